@@ -1,0 +1,6 @@
+package lordario.managers;
+
+/**
+ * Declares no fields or methods, so it carries no state.
+ */
+public class IftarPointsManager {}

@@ -1,0 +1,7 @@
+package lordario.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ConfigurationUtils {
+}
