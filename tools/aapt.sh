@@ -116,8 +116,9 @@ $APP_PKG" && continue
   if [ -f $d/R.txt ]; then echo "$p $d/R.txt" >> $X/rtxt.list; else EXTRA_PKGS+=($p); fi
 done
 R=$T/generated-sources/r; rm -rf $R $T/r-txt; mkdir -p $R $T/r-txt
-# com.telvino and the speech kit read the app's own resources through R classes of their own
-EXTRA_PKGS+=(com.telvino jp.dalrerex.ahclab.speechkit)
+# com.telvino, the speech kit, the image gallery and the Facebook stand-in read the app's own
+# resources through R classes of their own
+EXTRA_PKGS+=(com.telvino jp.dalrerex.ahclab.speechkit com.privovia.library com.facebook)
 EXTRA=(); [ ${#EXTRA_PKGS[@]} -gt 0 ] && EXTRA=(--extra-packages $(printf '%s\n' "${EXTRA_PKGS[@]}" | sort -u | paste -sd: -))
 ASSETS=(); [ -d $MAIN/assets ] && ASSETS=(-A $MAIN/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors \

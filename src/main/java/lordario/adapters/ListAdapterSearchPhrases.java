@@ -55,8 +55,8 @@ public class ListAdapterSearchPhrases extends BaseAdapter {
             inflatedView = vi.inflate(layoutResId, null);
 
             ViewHolder holder = new ViewHolder();
-            holder.tvPhrase = (TextView)inflatedView.findViewById(R.Id.tv_phrase);
-            holder.viewRecentPhraseSeparator = inflatedView.findViewById(R.Id.view_recent_phrases_separator);
+            holder.tvPhrase = (TextView)inflatedView.findViewById(R.id.tv_phrase);
+            holder.viewRecentPhraseSeparator = inflatedView.findViewById(R.id.view_recent_phrases_separator);
             inflatedView.setTag(holder);
         }
 

@@ -78,8 +78,8 @@ public class ListAdapterSearchRoute extends BaseAdapter implements Filterable {
             inflatedView = vi.inflate(layoutResId, null);
 
             ViewHolder holder = new ViewHolder();
-            holder.tvName = (TextView) inflatedView.findViewById(R.Id.tv_suggestion_item_name);
-            holder.tvAddress = (TextView) inflatedView.findViewById(R.Id.tv_suggestion_item_address);
+            holder.tvName = (TextView) inflatedView.findViewById(R.id.tv_suggestion_item_name);
+            holder.tvAddress = (TextView) inflatedView.findViewById(R.id.tv_suggestion_item_address);
             inflatedView.setTag(holder);
         }
         ViewHolder holder = (ViewHolder) inflatedView.getTag();

@@ -236,22 +236,22 @@ public class NearbyAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder
             super(view);
 
 
-            tv_bs_poi_details_name = (TextView) view.findViewById(R.Id.tv_bs_poi_details_name);
-            tv_desc = (TextView) view.findViewById(R.Id.tv_desc);
-            tv_rating = (TextView) view.findViewById(R.Id.tv_rating);
-            timeDistance = (TextView) view.findViewById(R.Id.txt_time);
-            tv_rating_count = (TextView) view.findViewById(R.Id.tv_rating_count);
-            tv_timing = (TextView) view.findViewById(R.Id.tv_timing);
-            iv_img = (ImageView) view.findViewById(R.Id.iv_img1);
-            iv_img2 = (ImageView) view.findViewById(R.Id.iv_img2);
-            iv_img3 = (ImageView) view.findViewById(R.Id.iv_img3);
-            bs_fab = (CardView) view.findViewById(R.Id.bs_fab);
-            cv_call_bottom = (CardView) view.findViewById(R.Id.cv_call_bottom);
-            cv_share = (CardView) view.findViewById(R.Id.cv_share);
+            tv_bs_poi_details_name = (TextView) view.findViewById(R.id.tv_bs_poi_details_name);
+            tv_desc = (TextView) view.findViewById(R.id.tv_desc);
+            tv_rating = (TextView) view.findViewById(R.id.tv_rating);
+            timeDistance = (TextView) view.findViewById(R.id.txt_time);
+            tv_rating_count = (TextView) view.findViewById(R.id.tv_rating_count);
+            tv_timing = (TextView) view.findViewById(R.id.tv_timing);
+            iv_img = (ImageView) view.findViewById(R.id.iv_img1);
+            iv_img2 = (ImageView) view.findViewById(R.id.iv_img2);
+            iv_img3 = (ImageView) view.findViewById(R.id.iv_img3);
+            bs_fab = (CardView) view.findViewById(R.id.bs_fab);
+            cv_call_bottom = (CardView) view.findViewById(R.id.cv_call_bottom);
+            cv_share = (CardView) view.findViewById(R.id.cv_share);
 
-            tv_viewMore = (TextView) view.findViewById(R.Id.tv_viewMore);
-            iv_fav = (ImageView) view.findViewById(R.Id.iv_fav);
-            rb_value = (RatingBar) view.findViewById(R.Id.rb_poi);
+            tv_viewMore = (TextView) view.findViewById(R.id.tv_viewMore);
+            iv_fav = (ImageView) view.findViewById(R.id.iv_fav);
+            rb_value = (RatingBar) view.findViewById(R.id.rb_poi);
 
         }
 

@@ -105,15 +105,15 @@ public class NearbyAdapterBottomBar extends RecyclerView.Adapter<RecyclerView.Vi
 
 
 
-            tv_bs_poi_details_name = (TextView) view.findViewById(R.Id.tv_bs_poi_details_name);
-            tv_add = (TextView) view.findViewById(R.Id.tv_add);
-            tv_rating = (TextView) view.findViewById(R.Id.tv_rating);
-            rating_value = (RatingBar) view.findViewById(R.Id.rating_value);
-            tv_rating_count = (TextView) view.findViewById(R.Id.tv_rating_count);
-            tv_open = (TextView) view.findViewById(R.Id.tv_open);
-            tv_timing = (TextView) view.findViewById(R.Id.tv_timing);
+            tv_bs_poi_details_name = (TextView) view.findViewById(R.id.tv_bs_poi_details_name);
+            tv_add = (TextView) view.findViewById(R.id.tv_add);
+            tv_rating = (TextView) view.findViewById(R.id.tv_rating);
+            rating_value = (RatingBar) view.findViewById(R.id.rating_value);
+            tv_rating_count = (TextView) view.findViewById(R.id.tv_rating_count);
+            tv_open = (TextView) view.findViewById(R.id.tv_open);
+            tv_timing = (TextView) view.findViewById(R.id.tv_timing);
 
-            iv_img = (ImageView) view.findViewById(R.Id.iv_img);
+            iv_img = (ImageView) view.findViewById(R.id.iv_img);
 
 
 

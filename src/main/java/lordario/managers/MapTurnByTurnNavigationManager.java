@@ -403,7 +403,7 @@ public class MapTurnByTurnNavigationManager implements GoogleApiClient.Connectio
             listNodePoints.clear();
         }
 
-        ArrayList<Location> listNodePointsAllRoutes = mapRouteOverviewManager.getListNodePointsAllRoutes();
+        ArrayList<LngLat> listNodePointsAllRoutes = mapRouteOverviewManager.getListNodePointsAllRoutes();
         if (listNodePointsAllRoutes != null) {
             listNodePointsAllRoutes.clear();
         }

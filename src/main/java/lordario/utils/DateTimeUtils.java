@@ -246,18 +246,18 @@ public class DateTimeUtils {
 		return diffYears;
 	}
 
-	public static CharSequence getFormatValueFromDate(String date, String pattern) {
+	public static String getFormatValueFromDate(String date, String pattern) {
 		try {
-			return DateFormat.format(pattern, getDateFromDateString(date));
+			return DateFormat.format(pattern, getDateFromDateString(date)).toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return null;
 	}
 
-	public static CharSequence getFormatValueFromDate(Date date, String pattern) {
+	public static String getFormatValueFromDate(Date date, String pattern) {
 		try {
-			return DateFormat.format(pattern, date);
+			return DateFormat.format(pattern, date).toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -132,9 +132,9 @@ public class ActivityOfflineMaps extends AppCompatActivity implements
   {
     getMenuInflater().inflate(R.menu.menu_offline_downloads, menu);
     // The action view must be attached before the switch inside it can be looked up.
-    menu.findItem(R.Id.menu_item_switch).setActionView(R.layout.offline_maps_switch_layout);
-    swMapsOffline = menu.findItem(R.Id.menu_item_switch).getActionView().findViewById(
-        R.Id.switch_offline_maps);
+    menu.findItem(R.id.menu_item_switch).setActionView(R.layout.offline_maps_switch_layout);
+    swMapsOffline = menu.findItem(R.id.menu_item_switch).getActionView().findViewById(
+        R.id.switch_offline_maps);
     swMapsOffline.setOnCheckedChangeListener(this);
     // The switch exists only from this point on, so any sync attempted before this in onResume has
     // been a no-op.
@@ -285,7 +285,7 @@ public class ActivityOfflineMaps extends AppCompatActivity implements
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
   {
     int id = buttonView.getId();
-    if (id == R.Id.switch_offline_maps)
+    if (id == R.id.switch_offline_maps)
     {
       OfflineMap downloadedMap = MyApplication.getInstance().getDatabaseHandler()
           .getDownloadedMap(this);
@@ -299,11 +299,11 @@ public class ActivityOfflineMaps extends AppCompatActivity implements
       }
       // Each call also unchecks the related switch whenever it is checked, so turning offline mode
       // off does not restore street view, satellite or live traffic.
-      setNavigationViewMenuItemEnabled(R.Id.mi_drawer_item_street_view,
+      setNavigationViewMenuItemEnabled(R.id.mi_drawer_item_street_view,
           ActivityMain.getSwitchStreetView(), !isChecked);
-      setNavigationViewMenuItemEnabled(R.Id.mi_drawer_item_satellite_view,
+      setNavigationViewMenuItemEnabled(R.id.mi_drawer_item_satellite_view,
           ActivityMain.getSwitchSatelliteView(), !isChecked);
-      setNavigationViewMenuItemEnabled(R.Id.mi_drawer_item_live_traffic,
+      setNavigationViewMenuItemEnabled(R.id.mi_drawer_item_live_traffic,
           ActivityMain.getSwitchLiveTraffic(), !isChecked);
 
       // The preference is written only inside this guard. Without the fragment chain the switch
@@ -359,9 +359,9 @@ public class ActivityOfflineMaps extends AppCompatActivity implements
   private void initViews()
   {
     context = this;
-    Toolbar toolBar = findViewById(R.Id.toolbar_offline_maps);
-    rvOfflineMaps = findViewById(R.Id.recycler_view_offline_maps);
-    mNavigationView = findViewById(R.Id.main_navigation_view);
+    Toolbar toolBar = findViewById(R.id.toolbar_offline_maps);
+    rvOfflineMaps = findViewById(R.id.recycler_view_offline_maps);
+    mNavigationView = findViewById(R.id.main_navigation_view);
     setSupportActionBar(toolBar);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)

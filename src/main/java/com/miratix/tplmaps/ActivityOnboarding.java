@@ -27,9 +27,9 @@ public class ActivityOnboarding extends AppCompatActivity implements OnBoardingC
 
             super.onCreate(savedInstanceState);
          setContentView(R.layout.welcome_layout);
-        guest=(TextView) findViewById(R.Id.guest);
-        btn_login_new = (Button) findViewById(R.Id.btn_login_new);
-        btn_signup_new = (Button) findViewById(R.Id.btn_signup_new);
+        guest=(TextView) findViewById(R.id.guest);
+        btn_login_new = (Button) findViewById(R.id.btn_login_new);
+        btn_signup_new = (Button) findViewById(R.id.btn_signup_new);
         btn_login_new.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {

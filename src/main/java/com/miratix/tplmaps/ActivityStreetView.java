@@ -277,7 +277,7 @@ public class ActivityStreetView extends PLView implements PLRoadNameReceived {
      * The parameter is a menu resource id.
      */
     private void setToolbar(int activity_main_options_menu) {
-        Toolbar toolbarStreetView = findViewById(R.Id.tb_street_view);
+        Toolbar toolbarStreetView = findViewById(R.id.tb_street_view);
         toolbarStreetView.inflateMenu(activity_main_options_menu);
         toolbarStreetView.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -289,12 +289,12 @@ public class ActivityStreetView extends PLView implements PLRoadNameReceived {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
-                    case R.Id.mi_navigate:
+                    case R.id.mi_navigate:
                         MyApplication.sendActionEvent("Navigation through Street Vision", "Navigation_Feature");
                         navigateToCurrentStreetVisionHotspot(true);
                         break;
 
-                    case R.Id.mi_share_sv:
+                    case R.id.mi_share_sv:
                         shareCurrentStreetVision();
                         break;
                 }
@@ -322,8 +322,8 @@ public class ActivityStreetView extends PLView implements PLRoadNameReceived {
         // Set content view
         ViewGroup root = (ViewGroup) getLayoutInflater().inflate(R.layout.activity_street_view, null);
         // The road-name card stays hidden until onRoadNameReceived shows it.
-        cvRoadName = root.findViewById(R.Id.cv_streetview_road_name);
-        tvRoadName = root.findViewById(R.Id.tv_streetview_road_name);
+        cvRoadName = root.findViewById(R.id.cv_streetview_road_name);
+        tvRoadName = root.findViewById(R.id.tv_streetview_road_name);
         cvRoadName.setVisibility(View.GONE);
         // Index 0 puts the panorama view below the overlay views from the layout.
         root.addView(contentView, 0);

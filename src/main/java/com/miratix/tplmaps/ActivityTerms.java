@@ -67,7 +67,7 @@ public class ActivityTerms extends AppCompatActivity {
      * Initialize Views
      */
     private void initViews() {
-        Toolbar toolbar = findViewById(R.Id.toolbar_terms);
+        Toolbar toolbar = findViewById(R.id.toolbar_terms);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

@@ -46,22 +46,22 @@ public class ActivityVehicleInsight extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vehicleinsight);
 
-        bikefilled = findViewById(R.Id.bikefilled);
-        carfilled = findViewById(R.Id.carfilled);
-        topcard = findViewById(R.Id.topcard);
-        topcardbike = findViewById(R.Id.topcardbike);
-        topcardcar = findViewById(R.Id.topcardcar);
-        label_edit_car = findViewById(R.Id.label_edit_car);
-        tick_label_bike = findViewById(R.Id.tick_label_bike);
-        tv_editBike = findViewById(R.Id.tv_editBike);
-        tv_editcar = findViewById(R.Id.tv_editcar);
-        label_edit_bike = findViewById(R.Id.label_edit_bike);
-        tick_label_car = findViewById(R.Id.tick_label_car);
-        iv_back = findViewById(R.Id.iv_back);
-        swapeCardback = findViewById(R.Id.swapeCardback);
-        topcardcarback = findViewById(R.Id.topcardcarback);
-        swapeCardfront = findViewById(R.Id.swapeCardfront);
-        delete = findViewById(R.Id.delete);
+        bikefilled = findViewById(R.id.bikefilled);
+        carfilled = findViewById(R.id.carfilled);
+        topcard = findViewById(R.id.topcard);
+        topcardbike = findViewById(R.id.topcardbike);
+        topcardcar = findViewById(R.id.topcardcar);
+        label_edit_car = findViewById(R.id.label_edit_car);
+        tick_label_bike = findViewById(R.id.tick_label_bike);
+        tv_editBike = findViewById(R.id.tv_editBike);
+        tv_editcar = findViewById(R.id.tv_editcar);
+        label_edit_bike = findViewById(R.id.label_edit_bike);
+        tick_label_car = findViewById(R.id.tick_label_car);
+        iv_back = findViewById(R.id.iv_back);
+        swapeCardback = findViewById(R.id.swapeCardback);
+        topcardcarback = findViewById(R.id.topcardcarback);
+        swapeCardfront = findViewById(R.id.swapeCardfront);
+        delete = findViewById(R.id.delete);
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

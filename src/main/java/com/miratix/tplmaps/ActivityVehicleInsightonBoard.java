@@ -25,11 +25,11 @@ public class ActivityVehicleInsightonBoard extends AppCompatActivity implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vehicle_insight);
-        btn_add=findViewById(R.Id.btn_add);
-        viewPager = findViewById(R.Id.viewpager);
-        ll_one = findViewById(R.Id.ll_one);
-        ll_two = findViewById(R.Id.ll_two);
-        ll_three = findViewById(R.Id.ll_three);
+        btn_add=findViewById(R.id.btn_add);
+        viewPager = findViewById(R.id.viewpager);
+        ll_one = findViewById(R.id.ll_one);
+        ll_two = findViewById(R.id.ll_two);
+        ll_three = findViewById(R.id.ll_three);
         // Matches page 0 so the indicator is correct before any page change.
         ll_one.setVisibility(View.VISIBLE);
         ll_two.setVisibility(View.GONE);

@@ -154,24 +154,24 @@ public class ChangePassword_new extends AppCompatActivity implements View.OnFocu
 
     }
     private void initViews() {
-        iv_back = (ImageView) findViewById(R.Id.iv_back);
-        etNewPass = (EditText) findViewById(R.Id.et_new_pass);
-        etConfirmNewPass = (EditText) findViewById(R.Id.et_confirm_pass_new);
-        tilNewPass = (TextInputLayout) findViewById(R.Id.til_new_pass);
-        tilConfirmNewPass = (TextInputLayout) findViewById(R.Id.til_confirm_pass_new);
-        iv_back = (ImageView) findViewById(R.Id.iv_back);
-        ll_appbar = (LinearLayout) findViewById(R.Id.ll_appbar);
-        btnSubmit = (Button) findViewById(R.Id.btn_submit);
-        tv_error_new_pass = (TextView) findViewById(R.Id.tv_error_new_pass);
-        tv_error_confirm_new_pass= (TextView) findViewById(R.Id.tv_error_confirm_pass);
-        l1 = (LinearLayout) findViewById(R.Id.l1);
-        l1_ = (LinearLayout) findViewById(R.Id.l1_);
-        l2 = (LinearLayout) findViewById(R.Id.l2);
-        l2_ = (LinearLayout) findViewById(R.Id.l2_);
-        l3 = (LinearLayout) findViewById(R.Id.l3);
-        l3_ = (LinearLayout) findViewById(R.Id.l3_);
-        l4 = (LinearLayout) findViewById(R.Id.l4);
-        l4_ = (LinearLayout) findViewById(R.Id.l4_);
+        iv_back = (ImageView) findViewById(R.id.iv_back);
+        etNewPass = (EditText) findViewById(R.id.et_new_pass);
+        etConfirmNewPass = (EditText) findViewById(R.id.et_confirm_pass_new);
+        tilNewPass = (TextInputLayout) findViewById(R.id.til_new_pass);
+        tilConfirmNewPass = (TextInputLayout) findViewById(R.id.til_confirm_pass_new);
+        iv_back = (ImageView) findViewById(R.id.iv_back);
+        ll_appbar = (LinearLayout) findViewById(R.id.ll_appbar);
+        btnSubmit = (Button) findViewById(R.id.btn_submit);
+        tv_error_new_pass = (TextView) findViewById(R.id.tv_error_new_pass);
+        tv_error_confirm_new_pass= (TextView) findViewById(R.id.tv_error_confirm_pass);
+        l1 = (LinearLayout) findViewById(R.id.l1);
+        l1_ = (LinearLayout) findViewById(R.id.l1_);
+        l2 = (LinearLayout) findViewById(R.id.l2);
+        l2_ = (LinearLayout) findViewById(R.id.l2_);
+        l3 = (LinearLayout) findViewById(R.id.l3);
+        l3_ = (LinearLayout) findViewById(R.id.l3_);
+        l4 = (LinearLayout) findViewById(R.id.l4);
+        l4_ = (LinearLayout) findViewById(R.id.l4_);
 
 
     }
@@ -282,11 +282,11 @@ public class ChangePassword_new extends AppCompatActivity implements View.OnFocu
     public void onFocusChange(View view, boolean hasFocus) {
         if (!hasFocus) {
             switch (view.getId()) {
-                case R.Id.et_current_pass:
+                case R.id.et_current_pass:
                     isValidNewPassword();
                     break;
 
-                case R.Id.et_repeat_pass:
+                case R.id.et_repeat_pass:
                     isValidConfirmPassword();
                     break;
             }

@@ -130,7 +130,7 @@ public class FragmentPoiDetails extends BaseFragment
     private TextView tvTimings;
     private TextView tvWebsite;
     private TextView tv_timing;
-    private TextView tvIsWheelchair, tvRating, tvBottomTitle, tv_rating_count;
+    private TextView tvIsWheelchair, tvRating, tvBottomTitle, tv_rating_count, tv_rating;
     private TextView tvPhotoCount;
     private TextView tvPhotosCount;
     private CardView cvNearByStreetVision;

@@ -341,27 +341,27 @@ public class FragmentProfileEdit extends BaseFragment
 
     private void initViews(View view) {
         context = requireActivity();
-        ll_dob_container = view.findViewById(R.Id.ll_dob_container);
-        ll_gender_conatainer = view.findViewById(R.Id.ll_gender_container);
-        this.rivUserImage = view.findViewById(R.Id.riv_edit_profile_user_image);
+        ll_dob_container = view.findViewById(R.id.ll_dob_container);
+        ll_gender_conatainer = view.findViewById(R.id.ll_gender_container);
+        this.rivUserImage = view.findViewById(R.id.riv_edit_profile_user_image);
         this.rivUserImage.setOnClickListener(this);
-        this.etName = view.findViewById(R.Id.et_edit_profile_name);
-        this.etDOB = view.findViewById(R.Id.et_edit_profile_dob);
-        this.et_email = view.findViewById(R.Id.et_email);
-        this.etPhone = view.findViewById(R.Id.et_phone);
-        tvErrorPhone = view.findViewById(R.Id.tv_error_phone);
-        tvErrorName = view.findViewById(R.Id.tv_error_name);
-        til_profile_change_pass = view.findViewById(R.Id.til_profile_change_pass);
-        this.etGender = view.findViewById(R.Id.tv_gender);
-        tv_change = view.findViewById(R.Id.tv_change);
-        iv_change = view.findViewById(R.Id.iv_change);
-        iv_signin_method = view.findViewById(R.Id.iv_signin_method);
-        crd_signin_method = view.findViewById(R.Id.crd_signin_method);
-        tv_change_password = view.findViewById(R.Id.tv_change_password);
-        tv_add_phone = view.findViewById(R.Id.tv_add_phone);
-        tv_save = view.findViewById(R.Id.tv_save);
-        btn_logout = view.findViewById(R.Id.btn_logout);
-        tv_delete_account = view.findViewById(R.Id.tv_delete_account);
+        this.etName = view.findViewById(R.id.et_edit_profile_name);
+        this.etDOB = view.findViewById(R.id.et_edit_profile_dob);
+        this.et_email = view.findViewById(R.id.et_email);
+        this.etPhone = view.findViewById(R.id.et_phone);
+        tvErrorPhone = view.findViewById(R.id.tv_error_phone);
+        tvErrorName = view.findViewById(R.id.tv_error_name);
+        til_profile_change_pass = view.findViewById(R.id.til_profile_change_pass);
+        this.etGender = view.findViewById(R.id.tv_gender);
+        tv_change = view.findViewById(R.id.tv_change);
+        iv_change = view.findViewById(R.id.iv_change);
+        iv_signin_method = view.findViewById(R.id.iv_signin_method);
+        crd_signin_method = view.findViewById(R.id.crd_signin_method);
+        tv_change_password = view.findViewById(R.id.tv_change_password);
+        tv_add_phone = view.findViewById(R.id.tv_add_phone);
+        tv_save = view.findViewById(R.id.tv_save);
+        btn_logout = view.findViewById(R.id.btn_logout);
+        tv_delete_account = view.findViewById(R.id.tv_delete_account);
         // Sign-in method decides which controls are shown and how Save behaves.
         via = AppPreferences.getInstance(requireContext()).getUserLoggedVia();
 
@@ -939,11 +939,11 @@ public class FragmentProfileEdit extends BaseFragment
     public void onClick(View v) {
         this.hideKeyboardFromActivity();
         switch (v.getId()) {
-            case R.Id.tv_gender: {
+            case R.id.tv_gender: {
                 showBottomSheetGender();
                 break;
             }
-            case R.Id.et_edit_profile_dob: {
+            case R.id.et_edit_profile_dob: {
                 prepareAndShowDatePickerDialog();
                 break;
             }
@@ -1061,7 +1061,7 @@ public class FragmentProfileEdit extends BaseFragment
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.Id.mi_ed_profile_save) {
+        if (item.getItemId() == R.id.mi_ed_profile_save) {
             saveProfileTasks();
             return true;
         } else {

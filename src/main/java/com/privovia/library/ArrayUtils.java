@@ -3,6 +3,7 @@ package com.privovia.library;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import lordario.utils.StringUtils;
 
 public class ArrayUtils {
 

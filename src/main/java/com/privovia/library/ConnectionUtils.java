@@ -3,6 +3,7 @@ package com.privovia.library;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import lordario.utils.CommonUtilities;
 
 public class ConnectionUtils {
 

@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
+import lordario.utils.CommonUtilities;
 
 /**
  * Instance methods use the context given to the constructor; static helpers take their own

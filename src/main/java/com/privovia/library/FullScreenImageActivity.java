@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import lordario.utils.StringUtils;
 
 /**
  * Full-screen pager over the ImageGallery images. Nothing is loaded unless the launching intent

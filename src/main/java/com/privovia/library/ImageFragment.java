@@ -19,6 +19,7 @@ import androidx.palette.graphics.Palette;
 import com.jsibbold.zoomage.ZoomageView;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
+import lordario.utils.StringUtils;
 
 /**
  * Full-screen page for one gallery image. The position comes from the fragment arguments and the
@@ -192,9 +193,9 @@ public class ImageFragment extends Fragment {
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final ProgressBar pbFullScreenImage = (ProgressBar) view.findViewById(R.id_2.pb_full_screen_image);
-        final ZoomageView zvImage = (ZoomageView) view.findViewById(R.id_2.zv_image);
-        final RelativeLayout rlRootFullScreenImageLayout = (RelativeLayout) view.findViewById(R.id_2.rl_root_full_screen_image_layout);
+        final ProgressBar pbFullScreenImage = (ProgressBar) view.findViewById(R.id.pb_full_screen_image);
+        final ZoomageView zvImage = (ZoomageView) view.findViewById(R.id.zv_image);
+        final RelativeLayout rlRootFullScreenImageLayout = (RelativeLayout) view.findViewById(R.id.rl_root_full_screen_image_layout);
         // API 21 and up tint through a tint list. Older versions mutate the drawable first, so the
         // color filter does not change drawable state shared with other progress bars.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

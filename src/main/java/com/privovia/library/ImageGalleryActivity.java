@@ -29,7 +29,7 @@ public class ImageGalleryActivity extends AppCompatActivity implements OnRemoveP
         // Initialize Gallery
         final ImageGallery gallery = ImageGallery.with(this);
         // Grid view
-        RecyclerView rvImages = (RecyclerView) findViewById(R.id_2.rv_images);
+        RecyclerView rvImages = (RecyclerView) findViewById(R.id.rv_images);
         rvImages.setLayoutManager(new GridLayoutManager(this, gallery.getSpanCount()));
         // Define image spacing from layout
         rvImages.addItemDecoration(new GridItemDecoration(gallery.getSpanCount(), gallery.getCellSpacing(), false));
@@ -49,7 +49,7 @@ public class ImageGalleryActivity extends AppCompatActivity implements OnRemoveP
     }
 
     private void setToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id_2.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.gallery));
         toolbar.setTitleTextColor(ContextCompat.getColor(this, ImageGallery.with(this).getColorResToolbarTitle()));
         toolbar.setBackgroundColor(ContextCompat.getColor(this, ImageGallery.with(this).getColorResToolbarBg()));

@@ -54,6 +54,8 @@ public class Place implements Parcelable, Serializable {
 
 	private String ratingValue;
 
+	private String scalerank;
+
 	private String reviewsCount;
 
 	private String photosCount;
@@ -768,6 +770,10 @@ public class Place implements Parcelable, Serializable {
 	 * "4.5" clears the fetch flag to 0, while "0" or empty leaves it as it was; this never sets it
 	 * back to 1.
 	 */
+	public void setScalerank(String scalerank) {
+		this.scalerank = scalerank;
+	}
+
 	public void setRatingValue(String ratingValue) {
 		this.ratingValue = ratingValue;
 		if (!isCountStringZeroOrEmpty(ratingValue)){

@@ -125,7 +125,7 @@ public class ViewHelperSlidingPanelDetails implements View.OnLongClickListener {
     private ImageView ivNearByStreetVision;
 
     private TextView tvReviewLabel;
-    private TextView tvPhotoCount;
+    public TextView tvPhotoCount;
 
 
     private RecyclerView rvReviews;
