@@ -1,0 +1,65 @@
+package com.miratix.tplmaps;
+
+import android.app.Activity;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+
+import lordario.preferences.AppPreferences;
+
+/**
+ * Robolectric makes a new Application for each test but keeps the classes loaded, so the app's
+ * singletons (which a process creates once) would carry one test's context into the next: this
+ * rule clears them after each test. It also starts the app as a user does.
+ */
+public class AppTestRule extends ExternalResource {
+
+	/** Classes whose static {@code mInstance} is the process-wide singleton. */
+	private static final String[] SINGLETONS = {
+			"com.miratix.tplmaps.MyApplication", "com.miratix.tplmaps.HttpUtils.HttpRequestHandler",
+			"com.privovia.library.ImageGallery", "lordario.ads.database.AdsDatabaseHandler",
+			"lordario.ads.managers.AdsImageDownloadManager", "lordario.ads.preferences.AdsPreferences",
+			"lordario.constants.OfflineMapConstants", "lordario.constants.URLManager",
+			"lordario.databases.DatabaseHandler", "lordario.helper.EmailVerificationHelper",
+			"lordario.libPackages.deviceInfo.DeviceInfo", "lordario.libPackages.fileLogger.FileSessionLogger",
+			"lordario.libPackages.fileLogger.NavigationOnScreenLogger", "lordario.libPackages.okhttp.OKHttpHelper",
+			"lordario.libPackages.volley.RequestManager", "lordario.loaders.SearchResultsContentLoader",
+			"lordario.managers.ApplicationUpdateManager", "lordario.managers.BroadcastReceiverManager",
+			"lordario.managers.MyActivityManager", "lordario.managers.NotificationManager",
+			"lordario.managers.OnBoardingManager", "lordario.managers.StreetViewManager",
+			"lordario.managers.ToolbarManager", "lordario.modules.deeplink.DLManager",
+			"lordario.preferences.AppPreferences", "lordario.utils.GoogleAnalyticsUtils"};
+
+	@Override
+	protected void after() {
+		for (String name : SINGLETONS) clear(name, "mInstance");
+		clear("com.squareup.picasso.Picasso", "singleton");
+	}
+
+	private static void clear(String className, String fieldName) {
+		try {
+			Field f = Class.forName(className).getDeclaredField(fieldName);
+			if (!Modifier.isStatic(f.getModifiers())) return;
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(className + "." + fieldName, e);
+		}
+	}
+
+	/**
+	 * Starts the app from its launcher as on a later run (intro, language and feature slides
+	 * already seen) and returns the main screen it opens.
+	 */
+	public static ActivityMain startMain() {
+		AppPreferences prefs = AppPreferences.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+		prefs.setAppIntroShown(true);
+		prefs.setIsLanguageSettingsShown(true);
+		prefs.setNewFeatureAppIntroShown(true);
+		Activity launcher = Robolectric.buildActivity(ActivityDefaultLauncher.class).setup().get();
+		return (ActivityMain) Start.follow(launcher);
+	}
+}
