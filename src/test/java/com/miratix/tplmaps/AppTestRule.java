@@ -35,6 +35,11 @@ public class AppTestRule extends ExternalResource {
 
 	@Override
 	protected void after() {
+		clearSingletons();
+	}
+
+	/** Leaves the app's classes as a new process finds them. */
+	static void clearSingletons() {
 		for (String name : SINGLETONS) clear(name, "mInstance");
 		clear("com.squareup.picasso.Picasso", "singleton");
 	}
