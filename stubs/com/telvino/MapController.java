@@ -960,8 +960,10 @@ public class MapController {
         double fromX = mercX(from.longitude), dx = mercX(to.longitude) - fromX;
         dx -= Math.rint(dx);
         double fromY = mercY(from.latitude), toY = mercY(to.latitude);
-        out.longitude = lngOf(fromX + dx * e);
-        out.latitude = latOf(fromY + (toY - fromY) * e);
+        // A coordinate that does not move is kept as it is, not sent through the projection and
+        // back, so a move that changes nothing reports no camera change.
+        out.longitude = dx == 0 ? from.longitude : lngOf(fromX + dx * e);
+        out.latitude = toY == fromY ? from.latitude : latOf(fromY + (toY - fromY) * e);
         out.zoom = from.zoom + (to.zoom - from.zoom) * e;
         out.tilt = from.tilt + (to.tilt - from.tilt) * e;
         double dr = Math.IEEEremainder(to.rotation - from.rotation, 2 * Math.PI);

@@ -102,10 +102,13 @@ public class RVAdapterFavoritePlaces extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Always inflates the home/work layout and returns a HeaderViewHolder, whatever viewType is.
+     * Inflates the home/work layout for the header row and the place layout for every other row.
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == TYPE_ITEM) {
+            return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_favorite, parent, false));
+        }
 
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_item_home_work_locations, parent, false);
@@ -334,7 +337,7 @@ public class RVAdapterFavoritePlaces extends RecyclerView.Adapter<RecyclerView.V
     private void performItemViewCreateTasks(final ItemViewHolder holder, int position) {
 
         final Place place = getItem(position);
-        holder.cvItemMain.setVisibility(View.GONE);
+        holder.cvItemMain.setVisibility(mAction.equals("action_favorite_places") ? View.GONE : View.VISIBLE); // favourites show in the list below
         holder.tvPlaceName.setText(place.getName());
         holder.tvCatName.setText(place.getSubCategoryName());
 

@@ -808,13 +808,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 		place.setCountry(cursor.getString(cursor.getColumnIndex("country")));
 
-		place.getPolyGeom().setCoordinates_db(cursor.getString(cursor.getColumnIndex("coordinates_polygon")));
-		// The same polygon text is kept twice: raw for the database and as a one-element list. The
-		// text is not split into points.
-		place.getPolyGeom().setCoordinates(Collections.singletonList(cursor.getString(cursor.getColumnIndex("coordinates_polygon"))));
+		if (!placeDataType.equalsIgnoreCase("cp")) {// the contributed places table has no polygon columns
+			place.getPolyGeom().setCoordinates_db(cursor.getString(cursor.getColumnIndex("coordinates_polygon")));
+			// The same polygon text is kept twice: raw for the database and as a one-element list. The
+			// text is not split into points.
+			place.getPolyGeom().setCoordinates(Collections.singletonList(cursor.getString(cursor.getColumnIndex("coordinates_polygon"))));
 
 
-		place.getPolyGeom().setType(cursor.getString(cursor.getColumnIndex("polygon_type")));
+			place.getPolyGeom().setType(cursor.getString(cursor.getColumnIndex("polygon_type")));
+		}
 		if (placeDataType.equalsIgnoreCase("cp")) {// contributed places carry tags and contribution status
 			place.setTags(cursor.getString(cursor.getColumnIndex("place_tags")));
 			place.setContributedPOIStatus(cursor.getString(cursor.getColumnIndex("poi_contributed_status")));

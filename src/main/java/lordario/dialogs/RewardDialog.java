@@ -1,6 +1,7 @@
 package lordario.dialogs;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -63,7 +64,7 @@ public class RewardDialog {
 		popWindow.setOutsideTouchable(true);
 		popWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		popWindow.setAnimationStyle(R.style.PopupAnimation);
-		popWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+		popWindow.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
 		txtContinue.setOnClickListener(clickedView -> popWindow.dismiss());
 	}

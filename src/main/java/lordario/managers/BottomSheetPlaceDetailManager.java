@@ -2617,6 +2617,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
         }
         llAddReview.setOnClickListener(view -> onAddReviewClick(view));
         llAddLabel.setOnClickListener(view -> ActivityMain.getUserActivityNavigator().getBottomSheetPlaceDetailManager().addLabelDialog(poi));
+        llAddAsPoi.setOnClickListener(this);
         llFavorites.setOnClickListener(view -> onFavoriteClick(poi, view));
         llShare.setOnClickListener(view -> ActivityMain.getUserActivityNavigator().getBottomSheetPlaceDetailManager().shareDroppin(poi));
         llMore.setOnClickListener(view -> onMoreClick(view));

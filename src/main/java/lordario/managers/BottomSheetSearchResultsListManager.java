@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.miratix.tplmaps.ActivityMain;
@@ -19,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.Objects;
 import java.util.Stack;
 
+import lordario.adapters.PagerAdapterSearchResult;
 import lordario.helper.SearchedItemLogHelper;
 import lordario.structures.app.Place;
 import lordario.structures.userActivities.BaseUserActivity;
@@ -369,6 +371,9 @@ public class BottomSheetSearchResultsListManager extends BottomSheetBehavior.Bot
 
 					categoryWiseSearchedItem.add(searchedItem);
 				}
+				// One page of result cards per category, in the map fragment that holds the sheet.
+				mViewHelper.viewPager.setAdapter(new PagerAdapterSearchResult(FragmentManager.findFragment(mViewHelper.viewPager).getChildFragmentManager(), searchedItems, categoryWiseSearchedItems));
+				mViewHelper.tabLayout.setupWithViewPager(mViewHelper.viewPager);
 			}
 		} catch (Exception e) {
 		}

@@ -316,6 +316,7 @@ public class MapTurnByTurnNavigationManager implements GoogleApiClient.Connectio
             // On arrival the dialog is shown and the slider moves to the last page.
             // stopGPSNavigation then ends the log session and removes location updates, so no more
             // fixes are processed.
+            updateNotification(null, 0);
             dialogReachedToDestination(userLocation);
 
             setViewPagerCurrentItem(route.getListRouteDirections().size() - 1);
@@ -1783,6 +1784,7 @@ public class MapTurnByTurnNavigationManager implements GoogleApiClient.Connectio
                 if (distanceFromEnd > 10) {
 
                     String distanceText = "" + AppUtils.getDistanceStringFromMeters2(ConversionUtils.roundValueAsMultipleOf(Math.round(distanceFromEnd), DIST_MULTIPLE_OF));
+                    updateNotification(route, distanceFromEnd);
 
                     if (viewPagerNavigationSlider != null && viewPagerNavigationSlider.findViewWithTag(userSegmentIndex) != null) {
                         TextView tvDistance = viewPagerNavigationSlider.findViewWithTag(userSegmentIndex).findViewById(R.id.tv_map_navigation_turns_distance);

@@ -1249,10 +1249,15 @@ public class UserActivityNavigator
 
 	/**
 	 * The call in performUserMapSearchResultListActivityTask binds to this overload, because its
-	 * argument's static type is the list activity. Nothing is done here, so list pushes and peeks
-	 * leave the place detail bottom sheet as it is.
+	 * argument's static type is the list activity. It shows the results list sheet in the map
+	 * fragment's view, as the detail overload shows the place sheet.
 	 */
 	private void performTaskForSlidingPanel(UserMapSearchResultListActivity userMapResultActivity) {
-
+		FragmentMap mapFragment = (FragmentMap) getMyFragmentNavigator().getFragmentForTag(FragmentMap.TAG);
+		if(mapFragment != null && mapFragment.isAdded() && mapFragment.getView() != null) {
+			if(bottomSheetSearchResultsListManager == null)
+				bottomSheetSearchResultsListManager = new BottomSheetSearchResultsListManager(mapFragment.getContext());
+			bottomSheetSearchResultsListManager.createAndShowBottomSheet(mapFragment.getView().findViewById(R.id.coordinatorlayout), userMapResultActivity, true);
+		}
 	}
 }

@@ -54,6 +54,7 @@ public class NamazSeharNotificationService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         context = this;
+        calculateNamazTime(this);
 
         return Service.START_STICKY;
     }

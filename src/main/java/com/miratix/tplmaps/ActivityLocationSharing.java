@@ -165,6 +165,7 @@ public class ActivityLocationSharing extends AppCompatActivity implements Compou
                             // can only stop the share with this temporary token.
                             setTempAccessToken(access_token);
                             setTempShareId(share_id);
+                            AppPreferences.getInstance(ActivityLocationSharing.this).saveTempSelfShareId(share_id);
 
                             //broadcast to fragment location sharing
                             Intent intent = new Intent(SEND_FOLLOWER_DATA_BROADCAST);

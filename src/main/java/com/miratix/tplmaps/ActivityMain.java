@@ -27,6 +27,7 @@ import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -103,9 +104,11 @@ import lordario.libPackages.tangram.utils.TangramMapViewUtils;
 import lordario.locale.LocaleContextWrapper;
 import lordario.managers.ApplicationUpdateManager;
 import lordario.managers.BroadcastReceiverManager;
+import lordario.managers.DeviceInfoUpdateManager;
 import lordario.managers.LiveTrafficManager;
 import lordario.managers.MyActivityManager;
 import lordario.managers.NotificationManager;
+import lordario.managers.RecordedRouteManager;
 import lordario.managers.SearchManager;
 import lordario.managers.StreetViewManager;
 import lordario.managers.ToolbarManager;
@@ -124,6 +127,7 @@ import lordario.structures.app.LiveTrafficSegment;
 import lordario.structures.app.Notification;
 import lordario.structures.app.Place;
 import lordario.structures.app.Profile;
+import lordario.structures.app.RecordedRouteData;
 import lordario.structures.app.ToolbarProperties;
 import lordario.structures.userActivities.BaseUserActivity;
 import lordario.structures.userActivities.BaseUserMapActivity;
@@ -441,6 +445,52 @@ public class ActivityMain extends AppCompatActivity implements
         finish();
     }
 
+    /**
+     * The toolbar's actions for the screen under it: submit on the add/edit forms, share on the
+     * leaderboard, import of a GPX file on the recorded routes. The state comes from the screen's
+     * toolbar properties.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_toolbar_screen, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        ToolbarProperties properties = mToolbarManager != null ? mToolbarManager.getCurrentToolBarProperties() : null;
+        ToolbarManager.ToolBarMapState state = properties != null ? properties.getToolbarState() : null;
+        menu.findItem(R.id.mi_toolbar_submit).setVisible(state == ToolbarManager.ToolBarMapState.ADD_EDIT_POI);
+        menu.findItem(R.id.mi_toolbar_share).setVisible(state == ToolbarManager.ToolBarMapState.LEADERBOARD);
+        menu.findItem(R.id.mi_toolbar_import).setVisible(state == ToolbarManager.ToolBarMapState.RECORD_ROUTE
+                && getTopFragment() instanceof FragmentRecordedRouteList);
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        Fragment fragment = getTopFragment();
+        if (item.getItemId() == R.id.mi_toolbar_submit) {
+            if (fragment instanceof FragmentAddIftarPoint) {
+                ((FragmentAddIftarPoint) fragment).performSubmitDataTask();
+            } else if (fragment instanceof FragmentAddEditPOI) {
+                ((FragmentAddEditPOI) fragment).submitData();
+            }
+            return true;
+        } else if (item.getItemId() == R.id.mi_toolbar_share) {
+            if (fragment instanceof FragmentLeaderBoard) {
+                ((FragmentLeaderBoard) fragment).takeScreenshot();
+            }
+            return true;
+        } else if (item.getItemId() == R.id.mi_toolbar_import) {
+            if (fragment instanceof FragmentRecordedRouteList) {
+                ((FragmentRecordedRouteList) fragment).importGPXFile();
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     @Override
     public void attachBaseContext(Context newBase) {
         super.attachBaseContext(LocaleContextWrapper.wrap(newBase));
@@ -646,6 +696,7 @@ public class ActivityMain extends AppCompatActivity implements
         KeyValueConstants.lat = location.getLatitude();
         KeyValueConstants.lng = location.getLongitude();
         mLocationService.setLocationAndDeliver(location);
+        recordRoutePoint(location);
     }
 
     @Override
@@ -983,7 +1034,7 @@ public class ActivityMain extends AppCompatActivity implements
         // Only accounts signed up with an email have one to verify.
         if (mLlDrawerHeaderEmailVerif != null) {
             boolean isEmailAccount = !isSocialLogin(appPreferences.getUserLoggedVia());
-            boolean isNotVerified = mProfile != null && "0".equals(mProfile.getIsEmailVerified());
+            boolean isNotVerified = mProfile != null && !DatabaseHandler.getInstance(this).isEmailVerified();
             mLlDrawerHeaderEmailVerif.setVisibility(isEmailAccount && isNotVerified ? View.VISIBLE : View.GONE);
         }
     }
@@ -1609,6 +1660,13 @@ public class ActivityMain extends AppCompatActivity implements
         mActionBarDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbarNormal,
                 R.string.main_drawer_open, R.string.main_drawer_close);
         mDrawerLayout.addDrawerListener(mActionBarDrawerToggle);
+        // The header follows a sign-out made while this screen stays open.
+        mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                updateDrawerHeader();
+            }
+        });
 
         // Every toolbar's button goes through ToolbarManager: the drawer while the drawer icon is
         // shown, back otherwise.
@@ -1754,6 +1812,24 @@ public class ActivityMain extends AppCompatActivity implements
     }
 
     /**
+     * While a route is being recorded, each fix is stored as one of its points; the first point
+     * also names the route's start.
+     */
+    private void recordRoutePoint(Location location) {
+        AppPreferences appPreferences = AppPreferences.getInstance(this);
+        if (!appPreferences.isRouteRecording()) {
+            return;
+        }
+        String routeName = appPreferences.getNewRouteName();
+        DatabaseHandler databaseHandler = DatabaseHandler.getInstance(this);
+        if (databaseHandler.getRecorderRouteData(routeName).isEmpty()) {
+            new RecordedRouteManager(this).fetchSearchPlaceNameFromServer(location, true);
+        }
+        databaseHandler.insertRecordRouteDataConstraints(new RecordedRouteData(String.valueOf(location.getLatitude()),
+                String.valueOf(location.getLongitude()), routeName));
+    }
+
+    /**
      * Asks the user to switch location on in the device settings.
      */
     private void showLocationSettingsDialog() {
@@ -1791,6 +1867,8 @@ public class ActivityMain extends AppCompatActivity implements
             }
         }
 
+        // Registers the device (its details, then its FCM token) when it is new or the app was updated.
+        DeviceInfoUpdateManager.getInstance(getApplicationContext()).updateDeviceDetailsToServer(true);
         ApplicationUpdateManager.getInstance(this).checkForUpdates(true);
         UpdateMapResourcesManager.getInstance(getApplicationContext()).updateResouces();
 
@@ -2208,6 +2286,7 @@ public class ActivityMain extends AppCompatActivity implements
             mToolbarManager.updateToolbarProperties(((BaseFragment) fragment).getToolbar(), toolBarType);
             mToolbarManager.hideAllToolbarsExceptTag(toolBarType);
             mToolbarManager.showToolBar(toolBarType, 0);
+            invalidateOptionsMenu();
         } else {
             hideAllToolbars();
         }

@@ -42,6 +42,7 @@ import lordario.managers.MyActivityManager;
 import lordario.network.NetworkCallsHandler;
 import lordario.network.NetworkCallsProvider;
 import lordario.preferences.AppPreferences;
+import lordario.services.NamazSeharNotificationService;
 import lordario.utils.CommonUtilities;
 import lordario.utils.ConnectionUtils;
 import lordario.utils.DialogUtils;
@@ -173,7 +174,8 @@ public class ActivitySettings extends AppCompatActivity {
                     if (preference.getKey()
                             .equalsIgnoreCase(context.getString(R.string.key_sehar_notification_pref))
                             || preference.getKey().equalsIgnoreCase(context.getString(R.string.key_azan_pref))) {
-
+                        // An alert switched on (re)schedules the prayer and sehar alarms.
+                        if ((Boolean) value) context.startService(new Intent(context, NamazSeharNotificationService.class));
                     } else if (preference instanceof ListPreference) {
                         if (preference.getKey().equalsIgnoreCase(KEY_PREF_LANGUAGE)) {
                             ListPreference listPreference = (ListPreference) preference;
@@ -420,6 +422,8 @@ public class ActivitySettings extends AppCompatActivity {
             bindPreferenceSummaryToValue(preferenceAppLanguage);
             bindPreferenceSummaryToValue(preferenceClearSearchHistory);
             bindPreferenceSummaryToValue(preferenceChangePassword);
+            bindPreferenceSummaryToValue(findPreference(getString(R.string.key_azan_pref)));
+            bindPreferenceSummaryToValue(findPreference(getString(R.string.key_sehar_notification_pref)));
             // Must run after the preferences are configured so the screen shows them.
             setPreferenceScreen(preferenceScreen);
         }

@@ -539,7 +539,7 @@ public class ActivitySignIn extends AppCompatActivity implements View.OnClickLis
                 @Override
                 public void onError(Exception error) {
 
-                    mGoogleApiClient.clearDefaultAccountAndReconnect();
+                    if (mGoogleApiClient.isConnected()) mGoogleApiClient.clearDefaultAccountAndReconnect();
                     error.printStackTrace();
                     mProgressDialog.hide();
 
@@ -733,7 +733,7 @@ public class ActivitySignIn extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2) {
+        if (requestCode == 2 && resultCode == RESULT_OK) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleGoogleSignInResult(task);
         } else if (requestCode == 2) {

@@ -34,6 +34,8 @@ import com.google.android.gms.safetynet.SafetyNet;
 import com.google.android.gms.safetynet.SafetyNetApi;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.textfield.TextInputLayout;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
@@ -522,7 +524,13 @@ public class ActivitySignUp extends AppCompatActivity implements OnClickListener
 		final MaterialDialog pDialog = DialogUtils.createProgressDialog(this, null,
 				getString(R.string.dialog_please_wait), false, true);
 		
-		SafetyNet.getClient(this).verifyWithRecaptcha(getResources().getString(R.string.recaptcha_site_key))
+		Task<SafetyNetApi.RecaptchaTokenResponse> recaptcha;
+		try {
+			recaptcha = SafetyNet.getClient(this).verifyWithRecaptcha(getResources().getString(R.string.recaptcha_site_key));
+		} catch (IllegalArgumentException e) { // a blank site key is refused at once: it fails like a refused check
+			recaptcha = Tasks.forException(e);
+		}
+		recaptcha
 				.addOnSuccessListener(this, new OnSuccessListener<SafetyNetApi.RecaptchaTokenResponse>() {
 					@Override
 					public void onSuccess(SafetyNetApi.RecaptchaTokenResponse response) {
@@ -781,9 +789,7 @@ public class ActivitySignUp extends AppCompatActivity implements OnClickListener
 							String password = etPass.getText().toString();
 
 							// Request to server for signup
-							MaterialDialog pDialog = DialogUtils.createProgressDialog(this, null,
-									getString(R.string.dialog_please_wait), false, true);
-							requestToServerForSignup(userName, email, phone, password, pDialog);
+							showCaptcha(userName, email, phone, password);
 
 						} else {
 							CommonUtilities.toastLong(this, getResources().getString(R.string.please_wait));

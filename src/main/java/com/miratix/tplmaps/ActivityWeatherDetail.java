@@ -187,7 +187,7 @@ public class ActivityWeatherDetail extends AppCompatActivity {
 		}
 
 		CommonUtilities.log_i(TAG, "requestServerForForecast(): Fetching weather data");
-		String url = "http://203.0.113.10/ads_ci/getweatherforecast";
+		String url = "http://" + getString(R.string.local_services_host) + "/ads_ci/getweatherforecast";
 		CommonUtilities.log_i(TAG, "requestServerForForecast(): URL: " + url);
 
 		// Drops any queued forecast request so that only the newest response fills the views.

@@ -1871,6 +1871,9 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
                     CommonUtilities.hideShowSoftKeyboardFromFocusedView(requireActivity(), true);
                 }
                 break;
+            case R.id.et_add_poi_name:
+                buttonMissingPlaceNameTask();
+                break;
             case R.id.et_add_poi_subcategory:
                 showBottomSheetPOISubcategories();
                 break;

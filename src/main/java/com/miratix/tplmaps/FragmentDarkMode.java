@@ -113,11 +113,11 @@ public class FragmentDarkMode extends BaseFragment {
     }
 
     /**
-     * Pops back to and including the entry named after this class, so the fragment must be added
-     * to the back stack under that name. The bottom bar is shown again afterwards.
+     * Closes this screen as back does, through the user-activity stack, so the stack and the
+     * fragments stay in step. The bottom bar is shown again afterwards.
      */
     private void back(){
-        getActivity().getSupportFragmentManager().popBackStack(FragmentDarkMode.class.getSimpleName(),FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        ActivityMain.popUserActivity();
         ActivityMain.showBottomBar();
     }
     private void onBackClicked(View view) {

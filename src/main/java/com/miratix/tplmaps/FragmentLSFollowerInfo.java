@@ -31,12 +31,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import lordario.adapters.LSFollowersAdapter;
+import lordario.callback.LocatioDeleteCallbacks;
 import lordario.constants.URLManager;
 import lordario.libPackages.volley.RequestManager;
 import lordario.network.NetworkCallsHandler;
 import lordario.network.NetworkCallsProvider;
 import lordario.preferences.AppPreferences;
 import lordario.structures.app.LSFollower;
+import lordario.structures.app.LSSharer;
 import lordario.utils.CommonUtilities;
 import lordario.utils.ConnectionUtils;
 import lordario.utils.DeviceInfo;
@@ -45,7 +47,7 @@ import lordario.utils.DeviceInfo;
  * Fragment listing who follows the current location share. It loads the list from the server when
  * opened and on swipe-to-refresh, and shows the guest count and the total follower count.
  */
-public class FragmentLSFollowerInfo extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
+public class FragmentLSFollowerInfo extends Fragment implements SwipeRefreshLayout.OnRefreshListener, LocatioDeleteCallbacks {
     private static final String SERVICE_REQ_TAG_GET_FOLLOWERS_DATA = "request_server_get_followers_data";
     private static final String SEND_FOLLOWER_DATA_BROADCAST = "send_follower_data";
 
@@ -123,6 +125,7 @@ public class FragmentLSFollowerInfo extends Fragment implements SwipeRefreshLayo
         followersRecyclerView.setLayoutManager(layoutManager);
         followersRecyclerView.addItemDecoration(new DividerItemDecoration(FacebookSdk.getApplicationContext(), DividerItemDecoration.VERTICAL));
         followersRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        mFollowersAdapter = new LSFollowersAdapter(followersList, this);
         followersRecyclerView.setAdapter(mFollowersAdapter);
 
         setFollowersRecyclerView(followersRecyclerView);
@@ -342,6 +345,20 @@ public class FragmentLSFollowerInfo extends Fragment implements SwipeRefreshLayo
 
     public interface OnFragmentInteractionListener {
         void onFragmentInteraction(Uri uri);
+    }
+
+    /**
+     * This list holds no sharers.
+     */
+    @Override
+    public void onItemClickListener(LSSharer info) {
+    }
+
+    /**
+     * Rows here carry only the follower's name, so the server cannot be asked to unlink them.
+     */
+    @Override
+    public void onItemDeleteListener(LSFollower followerInfo) {
     }
 
     private void setFollowersRecyclerView(RecyclerView followersRecyclerView) {

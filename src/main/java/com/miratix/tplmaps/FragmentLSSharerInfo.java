@@ -24,8 +24,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lordario.adapters.LSSharerAdapter;
+import lordario.callback.LocatioDeleteCallbacks;
 import lordario.libPackages.tangram.layers.TangramLayerLiveLocationMarker;
 import lordario.managers.LiveLocationSharingManager;
+import lordario.structures.app.LSFollower;
 import lordario.structures.app.LSSharer;
 import lordario.structures.app.LiveLocationSharingData;
 import lordario.utils.CommonUtilities;
@@ -34,7 +36,7 @@ import lordario.utils.CommonUtilities;
  * Fragment listing sharers stored in the local database, with a per-row menu to follow, unfollow
  * or delete.
  */
-public class FragmentLSSharerInfo extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
+public class FragmentLSSharerInfo extends Fragment implements SwipeRefreshLayout.OnRefreshListener, LocatioDeleteCallbacks {
     // the fragment initialization parameters, e.g. ARG_ITEM_NUMBER
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -104,6 +106,7 @@ public class FragmentLSSharerInfo extends Fragment implements SwipeRefreshLayout
         sharersRecyclerView.setLayoutManager(layoutManager);
         sharersRecyclerView.addItemDecoration(new DividerItemDecoration(FacebookSdk.getApplicationContext(), DividerItemDecoration.VERTICAL));
         sharersRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        lsSharerAdapter = new LSSharerAdapter(sharersList, this);
         sharersRecyclerView.setAdapter(lsSharerAdapter);
 
         setSharersRecyclerView(sharersRecyclerView);
@@ -181,6 +184,28 @@ public class FragmentLSSharerInfo extends Fragment implements SwipeRefreshLayout
 
     public interface OnFragmentInteractionListener {
         void onFragmentInteraction(Uri uri);
+    }
+
+    /**
+     * The row's delete icon stops following the sharer, as the row menu's delete does: its row
+     * and its map marker go, and the list is reloaded.
+     */
+    @Override
+    public void onItemClickListener(LSSharer info) {
+        try {
+            MyApplication.getInstance().getDatabaseHandler().deleteLiveLocationSharerData(info.getSharerId());
+            LiveLocationSharingManager.getLocationMarkerHashMap().get(info.getSharerId()).removeCurrentLocationMarkerFromLayer();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        feedData();
+    }
+
+    /**
+     * This list holds no followers.
+     */
+    @Override
+    public void onItemDeleteListener(LSFollower followerInfo) {
     }
 
     /**

@@ -120,6 +120,7 @@ import lordario.interfaces.IMapNavigation;
 import lordario.interfaces.IMapUpdateCurrentLocationButtonState;
 import lordario.interfaces.ISearchRouteWayPoint;
 import lordario.libPackages.materialsearchview.MaterialSearchView;
+import lordario.libPackages.tangram.boundingbox.TangramBoundingBox;
 import lordario.libPackages.tangram.handler.TangramHttpHandler;
 import lordario.libPackages.tangram.layers.TangramLayerFavouriteMarker;
 import lordario.libPackages.tangram.layers.TangramLayerIftarPoints;
@@ -139,6 +140,7 @@ import lordario.managers.MapRouteOverviewManager;
 import lordario.managers.MapSearchManager;
 import lordario.managers.MapTurnByTurnNavigationManager;
 import lordario.managers.RecordedRouteManager;
+import lordario.managers.StreetViewManager;
 import lordario.managers.ToolbarManager;
 import lordario.modules.deeplink.DLManager;
 import lordario.modules.tplrouting.structures.TPLRouteDirection;
@@ -931,7 +933,7 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
 
 
     private ImageView getButtonCurrentLocation() {
-        return fabMapCurrentLocation;
+        return fabMapNavigate;
     }
 
 
@@ -4814,6 +4816,8 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
         showHideStreetViewLayer(selected);
         if (selected) {
             MyApplication.sendActionEvent("SideMenu StreetVision switch on", "Sidemenu_Item_Clicked");
+            // Asks the server whether the area in view has street view; offline the switch goes off.
+            StreetViewManager.getInstance(requireContext(), mapController).checkStreetViewAvailableInArea(new TangramBoundingBox(mMapView, mapController).getBoundingBoxForMapExtent());
         }
     }
 
@@ -4865,7 +4869,7 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
             updateCurrentLocationMarker(curLocation, false);
             // The camera follows the fix only when the button tag is the follow or tilt state;
             // zoom, tilt and rotation are kept over a 750 ms ease.
-            if (fabMapCurrentLocation.getTag().equals(requireContext().getString(R.string.button_current_location_state_follow)) || fabMapCurrentLocation.getTag().equals(requireContext().getString(R.string.button_current_location_state_tilt))) {
+            if (getButtonCurrentLocation().getTag().equals(requireContext().getString(R.string.button_current_location_state_follow)) || getButtonCurrentLocation().getTag().equals(requireContext().getString(R.string.button_current_location_state_tilt))) {
                 LngLat curPosition = TangramMapViewUtils.getLngLatFromLocation(curLocation);
 
                 CameraPosition cameraPosition = mapController.getCameraPosition();
@@ -6291,9 +6295,9 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
         }
 
         if (mapDropPinManager != null) {
-            // With the drop-pin activity on top, a pin is dropped at the current fix, which must
-            // then be non-null.
-            if (ActivityMain.getUserActivityNavigator().getLastUserActivity() instanceof UserDropPinActivity) {
+            // With the drop-pin activity on top, a pin is dropped at the current fix, if there is
+            // one yet.
+            if (ActivityMain.getUserActivityNavigator().getLastUserActivity() instanceof UserDropPinActivity && LocationService.mLocation != null) {
                 Location pressedLocation = new Location("Pressed Location");
                 pressedLocation.setLatitude(LocationService.mLocation.getLatitude());
                 pressedLocation.setLongitude(LocationService.mLocation.getLongitude());

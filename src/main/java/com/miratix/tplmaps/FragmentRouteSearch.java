@@ -130,7 +130,7 @@ public class FragmentRouteSearch extends BaseFragment implements OnItemClickList
         try {
             // This runs before init(), so the drop-pin path can only use state set in onAttach and
             // the activity's search view, not this fragment's views.
-            if (getArguments().getString("FromSaved").equals("true")) {
+            if ("true".equals(getArguments().getString("FromSaved"))) {
                 buttonDropPinTasks();
             }
             init(view);

@@ -1026,7 +1026,7 @@ public class FragmentSearch extends Fragment implements OnItemClickListener {
         place.setY(Double.valueOf(format.format(lat)));
         place.setFavoriteTypeTag("fav_pins");
         detailActivity.setPlace(place);
-
+        iSearch.onSearchResultDetailForMapView(detailActivity);
     }
 
     @Override

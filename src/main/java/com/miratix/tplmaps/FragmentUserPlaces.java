@@ -251,7 +251,7 @@ public class FragmentUserPlaces extends BaseFragment implements OnItemClickListe
 
     private void initList() {
         rvFavoritePlaces.setLayoutManager(new LinearLayoutManager(requireActivity()));
-        mListPlaces.clear();
+        if ("action_favorite_places".equals(mBundleAction)) mListPlaces.clear(); // favourites show in the list below
 
         rvAdapterFavoritePlaces = new RVAdapterFavoritePlaces(this, requireContext(), mBundleAction, mListPlaces, this,this);
         rvFavoritePlaces.setAdapter(rvAdapterFavoritePlaces);
@@ -1012,7 +1012,7 @@ public class FragmentUserPlaces extends BaseFragment implements OnItemClickListe
         // Replaces each listed place with the fetched one that has the same id. The matched entry
         // is removed from reviewedList, so each fetched item replaces at most one row, and the
         // caller's list comes back shorter.
-        if (mListPlaces != null && !mListPlaces.isEmpty()) {
+        if (reviewedList != null && mListPlaces != null && !mListPlaces.isEmpty()) {
             for (int i = 0; i < mListPlaces.size(); i++) {
                 Place oldPlace = mListPlaces.get(i);
                 String oldPlaceId = oldPlace.getId();

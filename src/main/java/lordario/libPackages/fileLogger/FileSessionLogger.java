@@ -45,9 +45,11 @@ public class FileSessionLogger {
     }
 
     public void i(String code , String text){
+        writeContent(LevelType.i, code, text);
     }
 
     public void e(String code , String text){
+        writeContent(LevelType.e, code, text);
     }
 
     /**

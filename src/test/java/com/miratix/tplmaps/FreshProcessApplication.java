@@ -1,14 +1,23 @@
 package com.miratix.tplmaps;
 
+import android.provider.Settings;
+
+import com.facebook.internal.FacebookInitProvider;
+
+import org.robolectric.Robolectric;
+
 /**
  * The tests' application (robolectric.properties): the app's own MyApplication, started as in a
  * new process. Robolectric keeps classes loaded from one test to the next, so the singletons
- * that a process creates once are cleared first.
+ * that a process creates once are cleared first; the device has an Android ID, as a real one
+ * has; and the manifest's start-up provider runs, which Robolectric does not install.
  */
 public class FreshProcessApplication extends MyApplication {
 	@Override
 	public void onCreate() {
 		AppTestRule.clearSingletons();
+		Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
+		Robolectric.setupContentProvider(FacebookInitProvider.class);
 		super.onCreate();
 	}
 }

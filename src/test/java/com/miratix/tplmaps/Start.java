@@ -43,6 +43,8 @@ public class Start {
 
 	@Test
 	public void run() throws Exception {
+		// the platform starts the manifest's providers with the process; Robolectric does not
+		Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class);
 		Activity screen = Robolectric.buildActivity(ActivityDefaultLauncher.class).setup().get();
 		show(screen, "launcher");
 		screen = follow(screen);

@@ -1,5 +1,8 @@
 package lordario.libPackages.retrofit.generators;
 
+import com.miratix.tplmaps.MyApplication;
+import com.miratix.tplmaps.R;
+
 import java.io.IOException;
 
 import okhttp3.Interceptor;
@@ -15,7 +18,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ServiceGenerator {
 
-    private static final String API_BASE_URL = "http://203.0.113.10:8082/";
+    private static final String API_BASE_URL = "http://" + MyApplication.getInstance().getString(R.string.local_services_host) + ":8082/";
     private static final OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
     private static final Retrofit.Builder builder =
             new Retrofit.Builder()
