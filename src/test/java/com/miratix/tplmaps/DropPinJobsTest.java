@@ -1,0 +1,131 @@
+package com.miratix.tplmaps;
+
+import static com.miratix.tplmaps.PlaceJobs.shown;
+import static com.miratix.tplmaps.PlaceJobs.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.graphics.PointF;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.telvino.LngLat;
+import com.telvino.MapController;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import jp.dalrerex.ahclab.speechkit.view.ListeningDialog;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+import lordario.widgets.ClearableAutoCompleteTextView;
+
+/** C5: a long press drops a pin and looks its place up; speech fills the drop-pin search box. */
+@RunWith(RobolectricTestRunner.class)
+public class DropPinJobsTest {
+	@Rule public AppTestRule app = new AppTestRule();
+	@Rule public PlaceJobsServer server = new PlaceJobsServer();
+
+	/** A finger held on the map until the long-press timeout passes, then lifted. */
+	private static void longPress(View view, float x, float y) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** C5: the pin at the pressed point, its coordinates and the place lookup with its answer. */
+	@Test
+	public void longPressDropsAPinAtThePressedPoint() {
+		server.answer("request_server_for_geocode_road_name", PlaceJobs.LIBERTY);
+		ActivityMain main = AppTestRule.startMain();
+		FragmentMap map = (FragmentMap) ActivityMain.getFragmentForTag(FragmentMap.TAG);
+		MapController controller = map.getMapController();
+		LngLat point = controller.screenPositionToLngLat(new PointF(200, 300));
+		longPress(main.findViewById(R.id.map), 200, 300);
+		server.settle();
+
+		assertNotNull(server.sent().toString(), server.sent("?lat=" + point.latitude + "&lng=" + point.longitude + "&access_token="));
+		assertTrue(shown(main.findViewById(R.id.drop_pin_layout)));
+		assertEquals("Near Liberty Market", texts(main.findViewById(R.id.tv_drop_pin_poi_name)).get(0));
+		DecimalFormat format = new DecimalFormat("##.#####");
+		assertEquals(format.format(point.latitude) + " , " + format.format(point.longitude), texts(main.findViewById(R.id.tv_drop_pin_poi_latlng)).get(0));
+		assertEquals(point.latitude, controller.getCameraPosition().getPosition().latitude, 1e-6);
+		PointF onScreen = controller.lngLatToScreenPosition(point);
+		Map<String, String> picked = new HashMap<>();
+		controller.setFeaturePickListener((properties, x, y) -> picked.putAll(properties));
+		controller.pickFeature(onScreen.x, onScreen.y);
+		ShadowLooper.idleMainLooper();
+		assertEquals("droppin", picked.get("type"));
+	}
+
+	/** C5 error path: an unanswered lookup leaves no pin sheet and no loading view. */
+	@Test
+	public void unansweredLookupShowsNoPin() {
+		ActivityMain main = AppTestRule.startMain();
+		longPress(main.findViewById(R.id.map), 200, 300);
+		server.settle();
+		assertNotNull(server.sent("&access_token="));
+		assertFalse(shown(main.findViewById(R.id.drop_pin_layout)));
+		assertFalse(shown(main.findViewById(R.id.layout_loading)));
+	}
+
+	/**
+	 * C5: the drop-pin search box's microphone opens the listening dialog; the platform
+	 * recogniser's speech becomes the box's text, which asks for suggestions.
+	 */
+	@Test
+	public void speechFillsTheDropPinSearchBox() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		ComponentName recognizer = new ComponentName("com.example.speech", "com.example.speech.Service");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(recognizer);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addIntentFilterForService(recognizer, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
+		AppTestRule.startMain();
+		FragmentSearch search = PlaceJobs.openSearch(server);
+		search.getView().findViewById(R.id.ll_route_search_choose_on_map).performClick();
+		server.settle();
+
+		FragmentMap map = (FragmentMap) ActivityMain.getFragmentForTag(FragmentMap.TAG);
+		ClearableAutoCompleteTextView box = map.getMapDropPinManager().getSearchView();
+		// The present drop-pin mode hides this box (showHideAddMissingPlaceViews), so the tap on its
+		// microphone is handed to the box's own touch handling.
+		long now = SystemClock.uptimeMillis();
+		box.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, box.getWidth(), box.getHeight() / 2f, 0));
+		ListeningDialog dialog = (ListeningDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		server.settle();
+		dialog.findViewById(jp.dalrerex.ahclab.speechkit.R.id.ib_mic).performClick();
+
+		Bundle results = new Bundle();
+		results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(" Liberty Market. ")));
+		shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+		assertEquals("Liberty Market", box.getText().toString());
+		assertFalse(dialog.isShowing());
+		Thread.sleep(700);
+		server.settle();
+		assertNotNull(server.sent("optimizedSearch?name=Liberty%20Market&"));
+	}
+}
