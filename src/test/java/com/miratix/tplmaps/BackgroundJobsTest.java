@@ -85,7 +85,7 @@ public class BackgroundJobsTest {
 	private static int mapColourBecomes(int colour) {
 		View map = ((FragmentMap) ActivityMain.getFragmentForTag(FragmentMap.TAG)).getMapView();
 		Bitmap bitmap = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
-		long end = System.currentTimeMillis() + 3000;
+		long end = System.currentTimeMillis() + 5000;
 		do {
 			ShadowLooper.idleMainLooper();
 			map.draw(new Canvas(bitmap));

@@ -23,7 +23,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.internal.FacebookInitProvider;
 import com.google.android.material.navigation.NavigationView;
 import com.telvino.LngLat;
 import com.telvino.MapController;
@@ -36,7 +35,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,9 +55,7 @@ public class LocationSharingJobsTest {
 	private final Application application = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void startProcessProviders() {
-		// The platform creates the manifest's providers as the process starts; Robolectric does not.
-		Robolectric.setupContentProvider(FacebookInitProvider.class);
+	public void allowLocation() {
 		shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		// Process-wide state of earlier tests (a new process starts without it).
 		LocationService.mLocation = null;

@@ -1,5 +1,8 @@
 package com.miratix.tplmaps;
 
+import static com.miratix.tplmaps.RouteTestSupport.DEST;
+import static com.miratix.tplmaps.RouteTestSupport.START;
+import static com.miratix.tplmaps.RouteTestSupport.TURN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.widget.TextView;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -20,8 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import lordario.managers.MapTurnByTurnNavigationManager;
 import lordario.structures.userActivities.UserMapTBTNavigationOverviewActivity;
@@ -33,25 +39,23 @@ public class NavigationJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();
 	@Rule public RoutingTestNetwork net = new RoutingTestNetwork();
 
-	private final RoutingJobsTest routing = new RoutingJobsTest();
 	private ActivityMain main;
 	private MapTurnByTurnNavigationManager nav;
 	private TextToSpeech tts;
 
 	@Before
 	public void startNavigation() throws Exception {
-		routing.clearRouteState();
-		routing.net = net;
-		main = routing.startWithLocation();
-		net.answer(url -> url.contains("&algorithm=djkstra") ? RouteResponses.forRequest(url) : null);
-		RoutingJobsTest.openPlannerTo(main, RoutingJobsTest.place("30", "Clock Tower", RoutingJobsTest.DEST));
+		// The speech engine a new process starts with (an earlier test's main screen keeps its own).
+		ReflectionHelpers.setStaticField(ActivityMain.class, "mTextToSpeech", null);
+		main = RouteTestSupport.startWithLocation();
+		net.answer((url, body) -> url.contains("&algorithm=djkstra") ? RouteResponses.forRequest(url) : null);
+		RouteTestSupport.openPlannerTo(main, RouteTestSupport.place("30", "Clock Tower", DEST));
 		net.settle();
-		FragmentMap fragmentMap = (FragmentMap) ActivityMain.getFragmentForTag(FragmentMap.TAG);
-		nav = fragmentMap.getMapTurnByTurnNavigationManager();
+		nav = RouteTestSupport.map().getMapTurnByTurnNavigationManager();
 		// The Start button takes taps once the sheet has been up for a moment.
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		View sheet = fragmentMap.getMapRouteOverviewManager().getBottomSheetRouteOverviewManager().getViewSheet();
-		RoutingJobsTest.click(sheet.findViewById(R.id.iv_route_overview_start_navigation));
+		View sheet = RouteTestSupport.map().getMapRouteOverviewManager().getBottomSheetRouteOverviewManager().getViewSheet();
+		RouteTestSupport.click(sheet.findViewById(R.id.iv_route_overview_start_navigation));
 		// The speech engine reports itself ready, as a device's does.
 		tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -63,32 +67,31 @@ public class NavigationJobsTest {
 		assertTrue(nav.isStartGPSNavigation());
 
 		// On Road A: the turn onto Road B is the current one, and its distance counts down.
-		drive(RoutingJobsTest.START);
+		drive(START);
 		assertEquals(1, nav.getUserSegmentIndex());
 		assertEquals("head north", spoken().get(0));
-		drive(RouteResponses.offset(RoutingJobsTest.START, 50, 0));
+		drive(RouteResponses.offset(START, 50, 0));
 		View page = nav.getViewPagerNavigationTurnSlider().findViewWithTag(1);
-		assertEquals("Turn right", RoutingJobsTest.text(page, R.id.tv_map_navigation_turns_text));
-		assertEquals("250 m", RoutingJobsTest.text(page, R.id.tv_nav_km));
+		assertEquals("Turn right", RouteTestSupport.text(page, R.id.tv_map_navigation_turns_text));
+		assertEquals("250 m", RouteTestSupport.text(page, R.id.tv_nav_km));
 		assertEquals("250 m - Turn right on Road B", notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		drive(RouteResponses.offset(RoutingJobsTest.START, 280, 0));
+		drive(RouteResponses.offset(START, 280, 0));
 		assertEquals("After 20 meters turn right", last(spoken()));
 
 		// At the corner the slider moves on to Road B.
-		drive(RouteResponses.offset(RoutingJobsTest.START, 299, 0));
+		drive(RouteResponses.offset(START, 299, 0));
 		assertEquals(2, nav.getUserSegmentIndex());
 		assertEquals(2, nav.getViewPagerNavigationTurnSlider().getCurrentItem());
 
 		// 200 m off the road: a new route from here is asked for, and followed.
-		double[] away = RouteResponses.offset(RoutingJobsTest.TURN, 200, 150);
+		double[] away = RouteResponses.offset(TURN, 200, 150);
 		drive(away);
 		net.settle();
 		assertEquals(main.getString(R.string.recalculating_route), last(spoken()));
 		List<String> reroutes = net.requested("&reroute=true");
 		assertEquals(1, reroutes.size());
-		assertTrue(reroutes.get(0).startsWith(away[0] + "%2C" + away[1] + "%3B" + RoutingJobsTest.DEST[0] + "%2C" + RoutingJobsTest.DEST[1] + "&"));
-		FragmentMap fragmentMap = (FragmentMap) ActivityMain.getFragmentForTag(FragmentMap.TAG);
-		assertEquals(away[0], fragmentMap.getMapRouteOverviewManager().getSelectedRoute().getListRouteDirections().get(1).getGeomPolyline().get(0).latitude, 1e-9);
+		assertTrue(reroutes.get(0).startsWith(away[0] + "%2C" + away[1] + "%3B" + DEST[0] + "%2C" + DEST[1] + "&"));
+		assertEquals(away[0], RouteTestSupport.map().getMapRouteOverviewManager().getSelectedRoute().getListRouteDirections().get(1).getGeomPolyline().get(0).latitude, 1e-9);
 		assertTrue(nav.isStartGPSNavigation());
 
 		// The notification's Exit ends the navigation and goes.
@@ -99,8 +102,27 @@ public class NavigationJobsTest {
 		assertNull(notification());
 	}
 
+	@Test
+	public void withinFifteenMetresOfTheDestinationTheArrivalIsToldAndNavigationStops() throws Exception {
+		drive(START);
+		drive(RouteResponses.offset(START, 299, 0));
+		drive(RouteResponses.offset(TURN, 0, 150));
+		assertTrue(nav.isStartGPSNavigation());
+		// 20 m short is not there yet; 10 m short is.
+		drive(RouteResponses.offset(DEST, 0, -20));
+		assertTrue(nav.isStartGPSNavigation());
+		drive(RouteResponses.offset(DEST, 0, -10));
+		String arrived = main.getString(R.string.you_have_reached_your_destination);
+		assertEquals(arrived, last(spoken()));
+		assertFalse(nav.isStartGPSNavigation());
+		assertEquals(arrived, ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+		assertEquals(3, nav.getViewPagerNavigationTurnSlider().getCurrentItem());
+		assertEquals(main.getString(R.string.subtext_notification_reached_dest), notification().extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
+		assertTrue(net.requested("&reroute=true").isEmpty());
+	}
+
 	private void drive(double[] latLng) {
-		RoutingJobsTest.giveLocation(main, latLng, 8);
+		RouteTestSupport.giveLocation(main, latLng, 8);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 

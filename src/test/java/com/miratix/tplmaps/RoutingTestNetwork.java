@@ -10,6 +10,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.NoCache;
 
 import java.lang.reflect.Field;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,34 +25,38 @@ import lordario.libPackages.volley.RequestManager;
 
 /**
  * Puts a request queue into the app's RequestManager whose network stays in this process: it
- * records each request's URL and answers it with what the test's responder gives for that URL,
- * or fails it as an unreachable host does (a null answer). Nothing leaves the machine.
+ * records each request's URL and form body and answers it with what the test's responder gives
+ * for them, or fails it as an unreachable host does (a null answer). Nothing leaves the machine.
  */
 public class RoutingTestNetwork extends ExternalResource {
 
 	private final List<String> urls = Collections.synchronizedList(new ArrayList<>());
+	private final List<String> bodies = Collections.synchronizedList(new ArrayList<>());
 	private final AtomicInteger pending = new AtomicInteger();
-	/** The body a URL is answered with, or null to fail it. */
+	/** The reply to a request (its URL and form body), or null to fail it. */
 	public interface Responder {
-		String answer(String url) throws Exception;
+		String answer(String url, String body) throws Exception;
 	}
 
-	private volatile Responder responder = url -> null;
+	private volatile Responder responder = (url, body) -> null;
 	private RequestQueue queue;
 
 	@Override
 	protected void before() throws Exception {
 		queue = new RequestQueue(new NoCache(), request -> {
 			String url = request.getUrl();
+			byte[] form = request.getBody();
+			String sent = form == null ? "" : URLDecoder.decode(new String(form, StandardCharsets.UTF_8), StandardCharsets.UTF_8);
 			urls.add(url);
-			String body;
+			bodies.add(sent);
+			String reply;
 			try {
-				body = responder.answer(url);
+				reply = responder.answer(url, sent);
 			} catch (Exception e) {
 				throw new IllegalStateException(url, e);
 			}
-			if (body == null) throw new NoConnectionError();
-			return new NetworkResponse(200, body.getBytes(StandardCharsets.UTF_8), false, 0, Collections.emptyList());
+			if (reply == null) throw new NoConnectionError();
+			return new NetworkResponse(200, reply.getBytes(StandardCharsets.UTF_8), false, 0, Collections.emptyList());
 		}, 1, new ExecutorDelivery(new Handler(Looper.getMainLooper())));
 		queue.addRequestEventListener((request, event) -> {
 			if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.incrementAndGet();
@@ -80,6 +85,15 @@ public class RoutingTestNetwork extends ExternalResource {
 		List<String> found = new ArrayList<>();
 		synchronized (urls) {
 			for (String url : urls) if (url.contains(text)) found.add(url);
+		}
+		return found;
+	}
+
+	/** The form bodies sent so far that contain the text. */
+	public List<String> sent(String text) {
+		List<String> found = new ArrayList<>();
+		synchronized (bodies) {
+			for (String body : bodies) if (body.contains(text)) found.add(body);
 		}
 		return found;
 	}

@@ -1,0 +1,110 @@
+package com.miratix.tplmaps;
+
+import static com.miratix.tplmaps.RouteTestSupport.click;
+import static com.miratix.tplmaps.RouteTestSupport.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import lordario.dialogs.BottomSheetCarDrive;
+import lordario.dialogs.BottomSheetItemsDialog;
+import lordario.dialogs.VehicleInsightSheetDialog;
+
+/** F6: vehicle insight from the drawer: its pages, the car and bike cards, and the add-vehicle sheets. */
+@RunWith(RobolectricTestRunner.class)
+public class VehicleJobsTest {
+	@Rule public AppTestRule app = new AppTestRule();
+	@Rule public RoutingTestNetwork net = new RoutingTestNetwork();
+
+	@Test
+	public void vehicleInsightShowsItsPagesThenTheCardsWhoseCarIsEditedAndDeleted() {
+		ActivityVehicleInsightonBoard onBoard = openFromDrawer();
+		onBoard.viewPager.setCurrentItem(2);
+		assertEquals(View.VISIBLE, onBoard.ll_three.getVisibility());
+		assertEquals(View.GONE, onBoard.ll_one.getVisibility());
+		onBoard.btn_add.performClick();
+		ActivityVehicleInsight insight = (ActivityVehicleInsight) next(onBoard);
+
+		// A swipe to the left shows the bike, to the right the car.
+		RouteTestSupport.touch(insight.topcard, 400, 200, -300, 0);
+		assertEquals(View.VISIBLE, insight.topcardbike.getVisibility());
+		assertEquals(View.GONE, insight.topcardcar.getVisibility());
+		RouteTestSupport.touch(insight.topcard, 100, 200, 300, 0);
+		assertEquals(View.VISIBLE, insight.topcardcar.getVisibility());
+
+		// The car's name is edited in place; its card turns to the back and returns.
+		click(insight.tv_editcar);
+		assertEquals(View.VISIBLE, insight.label_edit_car.getVisibility());
+		click(insight.tick_label_car);
+		assertEquals(View.VISIBLE, insight.tv_editcar.getVisibility());
+		click(insight.swapeCardfront);
+		assertEquals(View.VISIBLE, insight.topcardcarback.getVisibility());
+		click(insight.swapeCardback);
+		assertEquals(View.VISIBLE, insight.topcardcar.getVisibility());
+
+		// Delete confirms, then reopens the cards.
+		click(insight.delete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+		assertTrue(insight.isFinishing());
+		assertEquals(ActivityVehicleInsight.class.getName(), shadowOf(insight).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** No screen of the app opens the add-vehicle sheet, so it is shown here over vehicle insight. */
+	@Test
+	public void theAddVehicleSheetsTakeTheCarsTypeMakeAndConsumption() {
+		FragmentActivity onBoard = openFromDrawer();
+		new VehicleInsightSheetDialog().show(onBoard.getSupportFragmentManager(), "ModalBottomSheet");
+		click(sheet(onBoard).getView().findViewById(R.id.btn_add));
+		click(sheet(onBoard).getView().findViewById(R.id.car));
+		click(sheet(onBoard).getView().findViewById(R.id.sedan));
+		BottomSheetCarDrive carDrive = (BottomSheetCarDrive) sheet(onBoard);
+
+		// "Other" as the make asks for its name; "Yes" to consumption asks for the figure.
+		click(carDrive.textViewCarMake);
+		pick(carDrive.getChildFragmentManager(), "Other");
+		assertEquals("Other", carDrive.textViewCarMake.getText().toString());
+		assertEquals(View.VISIBLE, carDrive.editTextVMakeOther.getVisibility());
+		assertEquals(View.VISIBLE, carDrive.coordinatorLayoutCarDrive.getVisibility());
+		click(carDrive.textViewVehicleConsumption);
+		pick(carDrive.getChildFragmentManager(), "Yes");
+		assertEquals(View.VISIBLE, carDrive.editTextVConsumption.getVisibility());
+
+		// Adding ends on the success dialog, which opens the cards.
+		click(carDrive.btn_add);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_add).performClick();
+		assertEquals(ActivityVehicleInsight.class.getName(), shadowOf(onBoard).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static ActivityVehicleInsightonBoard openFromDrawer() {
+		ActivityMain main = AppTestRule.startMain();
+		((NavigationView) main.findViewById(R.id.main_navigation_view)).getMenu().performIdentifierAction(R.id.mi_drawer_item_vehicle_insight, 0);
+		return (ActivityVehicleInsightonBoard) next(main);
+	}
+
+	/** Picks the item in the list sheet that a form field opened. */
+	private static void pick(FragmentManager form, String item) {
+		BottomSheetItemsDialog items = (BottomSheetItemsDialog) form.findFragmentByTag("BottomSheetFragment");
+		click(RouteTestSupport.row(items.getView().findViewById(R.id.rvItemsList), item));
+	}
+
+	/** The add-vehicle sheet on screen: each step replaces the one before under one tag. */
+	private static DialogFragment sheet(FragmentActivity activity) {
+		ShadowLooper.idleMainLooper();
+		return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ModalBottomSheet");
+	}
+}
