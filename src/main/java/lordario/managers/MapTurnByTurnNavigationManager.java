@@ -2049,8 +2049,8 @@ public class MapTurnByTurnNavigationManager implements GoogleApiClient.Connectio
     }
 
     /**
-     * No dialog is shown. The method moves the origin to loc and immediately requests a route
-     * again from LocationService.mLocation.
+     * No dialog is shown. The method moves the origin to loc and clears the pending request, so
+     * the next fix that is still off the route asks again.
      */
     private void showErrorDialogForRouteFailure(final String message, final ArrayList<Place> globalPlaceWayPoints, final String tmpImpedanceAttrName, final Location loc) {
 
@@ -2058,7 +2058,7 @@ public class MapTurnByTurnNavigationManager implements GoogleApiClient.Connectio
         globalPlaceWayPoints.get(0).setX(loc.getLongitude());
         globalPlaceWayPoints.get(0).setY(loc.getLatitude());
 
-        fetchRouteFromServer(globalPlaceWayPoints, tmpImpedanceAttrName, LocationService.mLocation);
+        isRouteRequestInProgress = false;
     }
 
     private void speakOutIfNotMuted(String speakText) {
@@ -2678,8 +2678,7 @@ public class MapTurnByTurnNavigationManager implements GoogleApiClient.Connectio
             NavigationOnScreenLogger.getInstance().onLocationChanged(location);
             NavigationOnScreenLogger.getInstance().appendText("LocationUpdate: " + location.getLatitude() + "," + location.getLongitude());
 
-            // The fix is published globally before processing, because the route retry in
-            // showErrorDialogForRouteFailure reads LocationService.mLocation.
+            // The fix is published globally before processing.
             LocationService.mLocation = location;
 
             // Distance is accumulated before the navigation tasks, so the timeline and seekbar

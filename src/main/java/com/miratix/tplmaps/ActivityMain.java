@@ -84,6 +84,7 @@ import lordario.constants.GoogleAnalyticsConstants;
 import lordario.constants.JobSchedulerConstants;
 import lordario.constants.KeyValueConstants;
 import lordario.databases.DatabaseHandler;
+import lordario.dialogs.VehicleInsightSheetDialog;
 import lordario.helper.AddStopHelper;
 import lordario.helper.EmailVerificationHelper;
 import lordario.interfaces.ClassILiveTraffic;
@@ -607,7 +608,7 @@ public class ActivityMain extends AppCompatActivity implements
         } else if (itemId == R.id.mi_drawer_item_drive_mode) {
             startActivity(new Intent(this, ActivityDriveMode.class));
         } else if (itemId == R.id.mi_drawer_item_vehicle_insight) {
-            startActivity(new Intent(this, ActivityVehicleInsightonBoard.class));
+            new VehicleInsightSheetDialog().show(getSupportFragmentManager(), "ModalBottomSheet");
         } else if (itemId == R.id.mi_drawer_item_weather) {
             startActivity(new Intent(this, ActivityWeatherDetail.class));
         } else if (itemId == R.id.mi_drawer_item_iftar_point) {

@@ -234,7 +234,7 @@ public class FragmentAccounts extends BaseFragment implements View.OnFocusChange
         // Social logins have no app password, so "change password" is hidden and only the provider
         // that was used shows as connected. Any other value hides both social bars and shows the
         // change-password option.
-        if (login_by.equals("facebook") || login_by.equals("google")) {
+        if ("facebook".equals(login_by) || "google".equals(login_by)) {
             tv_change_pass.setVisibility(View.GONE);
             tv_connect_social.setVisibility(View.VISIBLE);
 

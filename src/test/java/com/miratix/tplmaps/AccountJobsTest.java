@@ -241,6 +241,12 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void aGuestIsToldToSignInAndTheAccountScreenCloses() {
+		assertNull(openAccount(AppTestRule.startMain(), net));
+		assertEquals("You are not logged in", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void startRegistersTheDeviceAndTheBannerResendsOrChangesTheEmail() throws Exception {
 		AccountTestSupport.signIn("app", "0");
 		ActivityMain main = AppTestRule.startMain();

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.TextView;
@@ -119,6 +121,25 @@ public class NavigationJobsTest {
 		assertEquals(3, nav.getViewPagerNavigationTurnSlider().getCurrentItem());
 		assertEquals(main.getString(R.string.subtext_notification_reached_dest), notification().extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
 		assertTrue(net.requested("&reroute=true").isEmpty());
+	}
+
+	@Test
+	public void offTheRouteWithNoConnectionTheRerouteWaitsForTheNextFix() throws Exception {
+		drive(START);
+		drive(RouteResponses.offset(START, 299, 0));
+		ConnectivityManager connectivity = main.getSystemService(ConnectivityManager.class);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		drive(RouteResponses.offset(TURN, 200, 150));
+		assertTrue(net.requested("&reroute=true").isEmpty());
+
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		double[] away = RouteResponses.offset(TURN, 210, 150);
+		drive(away);
+		net.settle();
+		List<String> reroutes = net.requested("&reroute=true");
+		assertEquals(1, reroutes.size());
+		assertTrue(reroutes.get(0).startsWith(away[0] + "%2C" + away[1] + "%3B"));
 	}
 
 	private void drive(double[] latLng) {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import java.util.concurrent.TimeUnit;
+
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -21,24 +23,32 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import lordario.dialogs.BottomSheetBikeDrive;
 import lordario.dialogs.BottomSheetCarDrive;
 import lordario.dialogs.BottomSheetItemsDialog;
 import lordario.dialogs.VehicleInsightSheetDialog;
 
-/** F6: vehicle insight from the drawer: its pages, the car and bike cards, and the add-vehicle sheets. */
+/** F6: vehicle insight from the drawer: its pages, the add-vehicle sheets, then the car and bike cards. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();
 	@Rule public RoutingTestNetwork net = new RoutingTestNetwork();
 
 	@Test
-	public void vehicleInsightShowsItsPagesThenTheCardsWhoseCarIsEditedAndDeleted() {
-		ActivityVehicleInsightonBoard onBoard = openFromDrawer();
-		onBoard.viewPager.setCurrentItem(2);
-		assertEquals(View.VISIBLE, onBoard.ll_three.getVisibility());
-		assertEquals(View.GONE, onBoard.ll_one.getVisibility());
-		onBoard.btn_add.performClick();
-		ActivityVehicleInsight insight = (ActivityVehicleInsight) next(onBoard);
+	public void aBikeIsAddedThroughTheSheetsThenTheCardsAreEditedAndDeleted() {
+		ActivityMain main = openFromDrawer();
+		VehicleInsightSheetDialog pages = (VehicleInsightSheetDialog) sheet(main);
+		// The pages move on by themselves every 10 s; skip shows on the last.
+		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+		assertEquals(2, pages.viewPager.getCurrentItem());
+		assertEquals(View.VISIBLE, pages.ll_three.getVisibility());
+		assertEquals(View.VISIBLE, pages.btn_skip.getVisibility());
+		click(pages.btn_add);
+		click(sheet(main).getView().findViewById(R.id.bike));
+		click(sheet(main).getView().findViewById(R.id.standard));
+		click(((BottomSheetBikeDrive) sheet(main)).btn_add);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_add).performClick();
+		ActivityVehicleInsight insight = (ActivityVehicleInsight) next(main);
 
 		// A swipe to the left shows the bike, to the right the car.
 		RouteTestSupport.touch(insight.topcard, 400, 200, -300, 0);
@@ -64,15 +74,13 @@ public class VehicleJobsTest {
 		assertEquals(ActivityVehicleInsight.class.getName(), shadowOf(insight).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** No screen of the app opens the add-vehicle sheet, so it is shown here over vehicle insight. */
 	@Test
-	public void theAddVehicleSheetsTakeTheCarsTypeMakeAndConsumption() {
-		FragmentActivity onBoard = openFromDrawer();
-		new VehicleInsightSheetDialog().show(onBoard.getSupportFragmentManager(), "ModalBottomSheet");
-		click(sheet(onBoard).getView().findViewById(R.id.btn_add));
-		click(sheet(onBoard).getView().findViewById(R.id.car));
-		click(sheet(onBoard).getView().findViewById(R.id.sedan));
-		BottomSheetCarDrive carDrive = (BottomSheetCarDrive) sheet(onBoard);
+	public void theCarSheetsTakeTheCarsTypeMakeAndConsumption() {
+		ActivityMain main = openFromDrawer();
+		click(sheet(main).getView().findViewById(R.id.btn_add));
+		click(sheet(main).getView().findViewById(R.id.car));
+		click(sheet(main).getView().findViewById(R.id.sedan));
+		BottomSheetCarDrive carDrive = (BottomSheetCarDrive) sheet(main);
 
 		// "Other" as the make asks for its name; "Yes" to consumption asks for the figure.
 		click(carDrive.textViewCarMake);
@@ -87,13 +95,13 @@ public class VehicleJobsTest {
 		// Adding ends on the success dialog, which opens the cards.
 		click(carDrive.btn_add);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_add).performClick();
-		assertEquals(ActivityVehicleInsight.class.getName(), shadowOf(onBoard).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ActivityVehicleInsight.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	private static ActivityVehicleInsightonBoard openFromDrawer() {
+	private static ActivityMain openFromDrawer() {
 		ActivityMain main = AppTestRule.startMain();
 		((NavigationView) main.findViewById(R.id.main_navigation_view)).getMenu().performIdentifierAction(R.id.mi_drawer_item_vehicle_insight, 0);
-		return (ActivityVehicleInsightonBoard) next(main);
+		return main;
 	}
 
 	/** Picks the item in the list sheet that a form field opened. */
