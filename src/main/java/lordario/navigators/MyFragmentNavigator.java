@@ -208,6 +208,8 @@ public class MyFragmentNavigator implements FragmentManager.OnBackStackChangedLi
             if (mContext instanceof ActivityMain)
                 ((ActivityMain) mContext).finish();
         }
+        // The pop runs now, so the hides that follow no longer reach the removed fragment.
+        getFragmentManager().executePendingTransactions();
     }
 
     /**

@@ -19,6 +19,7 @@ import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.android.material.navigation.NavigationView;
 import com.telvino.LngLat;
 import com.telvino.MapController;
 
@@ -40,6 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
+import lordario.databases.DatabaseHandler;
+import lordario.structures.app.Place;
+import lordario.utils.DateTimeUtils;
 import lordario.widgets.ClearableAutoCompleteTextView;
 
 /** C5: a long press drops a pin and looks its place up; speech fills the drop-pin search box. */
@@ -79,6 +83,38 @@ public class DropPinJobsTest {
 		controller.pickFeature(onScreen.x, onScreen.y);
 		ShadowLooper.idleMainLooper();
 		assertEquals("droppin", picked.get("type"));
+	}
+
+	/**
+	 * B8: my places' work row opens a map of its own with a pin at the user's fix; done stores the
+	 * looked-up place as work, apart from home, and closes that map.
+	 */
+	@Test
+	public void workIsChosenOnAMapOfItsOwnAndKeptApartFromHome() {
+		AccountTestSupport.signIn("app", "1");
+		server.answer("request_server_for_geocode_road_name", PlaceJobs.LIBERTY);
+		DatabaseHandler db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
+		Place home = new Place();
+		home.setName("Home Street");
+		db.insertOrUpdateEnlistedFavorite(home, "home", DateTimeUtils.getCurrentTimeStamp());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		ActivityMain main = AppTestRule.startMain();
+		RouteTestSupport.giveLocation(main, RouteTestSupport.START, 0);
+		((NavigationView) main.findViewById(R.id.main_navigation_view)).getMenu().performIdentifierAction(R.id.mi_drawer_item_my_places, 0);
+		server.settle();
+		ActivityMain.getFragmentForTag(FragmentUserPlaces.TAG).getView().findViewById(R.id.ll_favorite_item_office).performClick();
+		server.settle();
+		FragmentMap workMap = (FragmentMap) main.getSupportFragmentManager().getFragments().get(2);
+		assertNotNull(server.sent("?lat=" + RouteTestSupport.START[0] + "&lng=" + RouteTestSupport.START[1] + "&access_token="));
+
+		workMap.getMapDropPinManager().btn_done.performClick();
+		server.settle();
+		assertEquals("Liberty Market", db.getEnlistedFavoritePlaceForTag("office").getName());
+		assertEquals("Home Street", db.getEnlistedFavoritePlaceForTag("home").getName());
+		assertFalse(workMap.isAdded());
+		View places = ActivityMain.getFragmentForTag(FragmentUserPlaces.TAG).getView();
+		assertTrue(shown(places));
+		assertTrue(texts(places.findViewById(R.id.tv_office_desc)).get(0).startsWith("Liberty Market"));
 	}
 
 	/** C5 error path: an unanswered lookup leaves no pin sheet and no loading view. */

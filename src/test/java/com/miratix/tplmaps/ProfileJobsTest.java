@@ -182,25 +182,6 @@ public class ProfileJobsTest {
 		}
 	}
 
-	@Test
-	public void homeAndWorkAreKeptApart() {
-		AccountTestSupport.signIn("app", "1");
-		ActivityMain main = AppTestRule.startMain();
-		DatabaseHandler db = DatabaseHandler.getInstance(main);
-		// A chooser hands the place with its tag to the main screen, which stores it.
-		drawer(main, R.id.mi_drawer_item_my_places);
-		main.onRouteWayPointSelected(place("105", "Home Street"), "home");
-		drawer(main, R.id.mi_drawer_item_my_places);
-		main.onRouteWayPointSelected(place("107", "Office Tower"), "office");
-		assertEquals("Home Street", db.getEnlistedFavoritePlaceForTag("home").getName());
-		assertEquals("Office Tower", db.getEnlistedFavoritePlaceForTag("office").getName());
-		View places = drawer(main, R.id.mi_drawer_item_my_places);
-		assertEquals("Office Tower", text(places, R.id.tv_office_desc));
-		chooseHome(main, places, "Remove", null);
-		assertNull(db.getEnlistedFavoritePlaceForTag("home"));
-		assertEquals("Office Tower", db.getEnlistedFavoritePlaceForTag("office").getName());
-	}
-
 	private View drawer(ActivityMain main, int item) {
 		((NavigationView) main.findViewById(R.id.main_navigation_view)).getMenu().performIdentifierAction(item, 0);
 		net.settle();
