@@ -41,12 +41,12 @@ import lordario.preferences.AppPreferences;
 /**
  * B1-B5 and B9 (issue 13): sign in, sign up, OTP, forgot and change password, the account screen
  * with log out, device registration and the email verification banner, each started from the
- * app's start. Every request goes to AccountTestSupport's network, which lets none leave.
+ * app's start. Every request goes to TestServer's network, which lets none leave.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();
-	@Rule public AccountTestSupport net = new AccountTestSupport();
+	@Rule public TestServer net = new TestServer();
 
 	@Test
 	public void signInSendsTheFormAndGoogleAndFacebookSignNoOneIn() throws Exception {
@@ -54,9 +54,9 @@ public class AccountJobsTest {
 		type(signIn, R.id.et_email, "Ann@Example.com");
 		type(signIn, R.id.et_password, "Secret1!");
 		signIn.findViewById(R.id.btn_login_new).performClick();
-		Request<?> login = net.last("request_server_login");
-		assertEquals(Request.Method.POST, login.getMethod());
-		assertEquals(Map.of("via", "app", "email", "ann@example.com", "password", "Secret1!"), AccountTestSupport.form(login));
+		TestServer.Sent login = net.last("request_server_login");
+		assertEquals(Request.Method.POST, login.request.getMethod());
+		assertEquals(Map.of("via", "app", "email", "ann@example.com", "password", "Secret1!"), login.form());
 		Dialog progress = ShadowDialog.getLatestDialog();
 		net.settle();
 		// The hidden URL fails in Volley: the wait ends and the screen stays, signed out.
@@ -111,7 +111,7 @@ public class AccountJobsTest {
 		// the sign-up request is sent, and the form can be sent again.
 		assertFalse(progress.isShowing());
 		assertNull(net.last("request_server_signup"));
-		assertTrue(net.sent.stream().noneMatch(r -> r.getUrl().contains("recaptcha")));
+		assertNull(net.sent("recaptcha"));
 		signUp.findViewById(R.id.btn_submit).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() != progress && ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(AppPreferences.getInstance(signUp).isUserLoggedIn());
@@ -147,7 +147,7 @@ public class AccountJobsTest {
 		edit.getView().findViewById(R.id.tv_change_password).performClick();
 		Activity otp = Start.follow(main);
 		assertEquals(ActivityVerificationOTP.class, otp.getClass());
-		Map<String, String> asked = AccountTestSupport.form(net.last("request_server_otp"));
+		Map<String, String> asked = net.last("request_server_otp").form();
 		assertEquals("ann@example.com", asked.get("email"));
 		assertEquals("CHANGE_PASSWORD", asked.get("type"));
 		assertEquals("token-7", asked.get("access_token"));
@@ -161,7 +161,7 @@ public class AccountJobsTest {
 		assertNull(net.last("request_server_verify"));
 		type(otp, R.id.et_otp, "1234");
 		otp.findViewById(R.id.btn_verify_otp).performClick();
-		assertEquals("1234", AccountTestSupport.form(net.last("request_server_verify")).get("otp"));
+		assertEquals("1234", net.last("request_server_verify").form().get("otp"));
 		net.settle();
 		assertShown(otp, R.id.tv_error_otp, R.string.str_otp_error_verify);
 		assertFalse(otp.isFinishing());
@@ -181,11 +181,11 @@ public class AccountJobsTest {
 		assertNull(net.last("request_forget_pass"));
 		type(forgot, R.id.et_email, "ann@example.com");
 		forgot.findViewById(R.id.btn_login_new).performClick();
-		assertEquals(Map.of("email", "ann@example.com"), AccountTestSupport.form(net.last("request_forget_pass")));
+		assertEquals(Map.of("email", "ann@example.com"), net.last("request_forget_pass").form());
 		net.settle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-		net.sent.clear();
+		net.sent().clear();
 		AccountTestSupport.signIn("app", "1");
 		Fragment account = openAccount(AppTestRule.startMain(), net);
 		account.getView().findViewById(R.id.tv_change_pass).performClick();
@@ -196,11 +196,11 @@ public class AccountJobsTest {
 		type(sheet.findViewById(R.id.et_repeat_pass), "Bcdefg2#");
 		sheet.findViewById(R.id.tv_submit).performClick();
 		assertNotNull(((TextInputLayout) sheet.findViewById(R.id.til_repeat_pass)).getError());
-		assertTrue(net.sent.stream().noneMatch(r -> "request_forget_pass".equals(r.getTag())));
+		assertNull(net.sent("request_forget_pass"));
 		type(sheet.findViewById(R.id.et_repeat_pass), "Bcdefg2@");
 		sheet.findViewById(R.id.tv_submit).performClick();
 		assertEquals(Map.of("current_password", "Abcdef1!", "new_password", "Bcdefg2@", "retype_password", "Bcdefg2@",
-				"email", "ann@example.com"), AccountTestSupport.form(net.last("request_forget_pass")));
+				"email", "ann@example.com"), net.last("request_forget_pass").form());
 		assertFalse(sheet.isShowing());
 	}
 
@@ -216,7 +216,7 @@ public class AccountJobsTest {
 		assertEquals(View.GONE, view.findViewById(R.id.rl_google_bar).getVisibility());
 
 		view.findViewById(R.id.tv_logout).performClick();
-		Map<String, String> stop = AccountTestSupport.form(net.last("BottomSHeetshareLocation"));
+		Map<String, String> stop = net.last("BottomSHeetshareLocation").form();
 		assertEquals("7", stop.get("user_id"));
 		assertEquals("token-7", stop.get("access_token"));
 		net.settle();
@@ -250,20 +250,20 @@ public class AccountJobsTest {
 	public void startRegistersTheDeviceAndTheBannerResendsOrChangesTheEmail() throws Exception {
 		AccountTestSupport.signIn("app", "0");
 		ActivityMain main = AppTestRule.startMain();
-		Map<String, String> device = AccountTestSupport.form(net.last("req_tag_update_device_details"));
+		Map<String, String> device = net.last("req_tag_update_device_details").form();
 		assertFalse(device.get("device_id").isEmpty());
 		assertEquals("token-7", device.get("access_token"));
-		assertEquals("1", AccountTestSupport.form(net.last("req_tag_user_login_status")).get("is_login"));
-		assertEquals("token-7", AccountTestSupport.form(net.last("request_tag_email_verif")).get("access_token"));
+		assertEquals("1", net.last("req_tag_user_login_status").form().get("is_login"));
+		assertEquals("token-7", net.last("request_tag_email_verif").form().get("access_token"));
 		View header = header(main);
 		assertEquals(View.VISIBLE, header.findViewById(R.id.ll_drawer_header_email_verif).getVisibility());
 
 		header.findViewById(R.id.tv_drawer_header_email_resend).performClick();
-		assertEquals("token-7", AccountTestSupport.form(net.last("request_tag_email_resend")).get("access_token"));
+		assertEquals("token-7", net.last("request_tag_email_resend").form().get("access_token"));
 		changeEmail(header, "new@example");
 		assertNull(net.last("request_tag_email_change"));
 		changeEmail(header, "new@example.com");
-		assertEquals("new@example.com", AccountTestSupport.form(net.last("request_tag_email_change")).get("email"));
+		assertEquals("new@example.com", net.last("request_tag_email_change").form().get("email"));
 		net.settle();
 		// Every answer is an error here: nothing is stored and the banner stays.
 		assertEquals("ann@example.com", AppPreferences.getInstance(main).getUserEmail());
@@ -296,7 +296,7 @@ public class AccountJobsTest {
 	}
 
 	/** Drawer, Settings, Account. */
-	private static Fragment openAccount(ActivityMain main, AccountTestSupport net) {
+	private static Fragment openAccount(ActivityMain main, TestServer net) {
 		((NavigationView) main.findViewById(R.id.main_navigation_view)).getMenu().performIdentifierAction(R.id.mi_drawer_item_settings, 0);
 		net.settle();
 		ActivityMain.getFragmentForTag(FragmentSettings.TAG).getView().findViewById(R.id.ll_account).performClick();
@@ -305,7 +305,7 @@ public class AccountJobsTest {
 	}
 
 	/** Drawer, Profile, Edit. */
-	static Fragment openProfileEdit(ActivityMain main, AccountTestSupport net) {
+	static Fragment openProfileEdit(ActivityMain main, TestServer net) {
 		((NavigationView) main.findViewById(R.id.main_navigation_view)).getMenu().performIdentifierAction(R.id.mi_drawer_item_profile, 0);
 		net.settle();
 		ActivityMain.getFragmentForTag(FragmentUserProfileScore.TAG).getView().findViewById(R.id.tv_edit).performClick();

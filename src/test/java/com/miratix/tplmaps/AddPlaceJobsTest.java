@@ -46,6 +46,7 @@ import lordario.structures.app.Place;
 @RunWith(RobolectricTestRunner.class)
 public class AddPlaceJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();
+	@Rule public TestServer server = new TestServer();
 	private final Application context = RuntimeEnvironment.getApplication();
 
 	/** The categories as the app's category sync leaves them in the database. */
@@ -76,7 +77,6 @@ public class AddPlaceJobsTest {
 		signIn(context);
 		syncedCategories();
 		ActivityMain main = AppTestRule.startMain();
-		SentRequests sent = SentRequests.record(main);
 		openPlaceSheet(main, street());
 		main.findViewById(R.id.ll_poi_details_addaspoi).performClick();
 		idle();
@@ -92,9 +92,9 @@ public class AddPlaceJobsTest {
 		((EditText) nameScreen.findViewById(R.id.et_missing_place_name)).setText("Corner Bakery");
 		Thread.sleep(5); // the check compares System.currentTimeMillis(), which the looper's clock does not move
 		idle();
-		String check = sent.body("request_server_poi_duplication_check");
+		String check = server.last("request_server_poi_duplication_check").body;
 		assertTrue(check, check.contains("text=Corner%2BBakery") && check.contains("lat=24.86") && check.contains("radius=150"));
-		sent.settle();
+		server.settle();
 		nameScreen.findViewById(R.id.iv_done).performClick();
 		shadowOf(main).receiveResult(naming.intent, Activity.RESULT_OK, shadowOf(nameScreen).getResultIntent());
 		idle();

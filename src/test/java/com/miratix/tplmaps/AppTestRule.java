@@ -8,7 +8,10 @@ import java.lang.reflect.Modifier;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
+import lordario.libPackages.tangram.utils.TangramMapViewUtils;
+import lordario.managers.LiveTrafficManager;
 import lordario.preferences.AppPreferences;
+import lordario.services.LocationService;
 
 /**
  * Robolectric makes a new Application for each test but keeps the classes loaded, so the app's
@@ -42,6 +45,13 @@ public class AppTestRule extends ExternalResource {
 	static void clearSingletons() {
 		for (String name : SINGLETONS) clear(name, "mInstance");
 		clear("com.squareup.picasso.Picasso", "singleton");
+		clear("lordario.managers.DeviceInfoUpdateManager", "mDeviceInfoUpdateManager");
+		clear("lordario.managers.UserServerLoginSessionManager", "mDeviceInfoUpdateManager");
+		clear("lordario.network.NetworkCallsHandler", "networkCallsHandler");
+		TangramMapViewUtils.isCameraAnimationInProgress = false;
+		LiveTrafficManager.isLiveTrafficOn = false;
+		LocationService.mLocation = null;
+		FragmentMap.isZoomedOnCurrentLocation = false;
 	}
 
 	private static void clear(String className, String fieldName) {

@@ -57,7 +57,7 @@ import lordario.utils.DateTimeUtils;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();
-	@Rule public ServerReplies server = new ServerReplies();
+	@Rule public TestServer server = new TestServer();
 
 	private final TimeZone zone = TimeZone.getDefault();
 	private final Application application = RuntimeEnvironment.getApplication();
@@ -171,7 +171,7 @@ public class BackgroundJobsTest {
 		ad.setStatus(application.getString(R.string.status_delivered));
 		ad.setDateTimeDelivered("2024-05-01 10:00:00");
 		DatabaseHandler.getInstance(application).insertOrUpdateAdNotification(ad);
-		server.reply("req_tag_ad_status_sync", "{\"status\":\"200\"}");
+		server.answer("req_tag_ad_status_sync", "{\"status\":\"200\"}");
 
 		AppTestRule.startMain();
 		List<WorkInfo> work = WorkManagerImpl.getInstance(application)
@@ -181,10 +181,10 @@ public class BackgroundJobsTest {
 
 		// The platform's job fires: the task runs MyNetworkGCMTaskService.
 		WorkManagerImpl.getInstance(application).startWork(work.get(0).getId().toString());
-		server.settle();
-		List<Map<String, String>> sent = server.sent("req_tag_ad_status_sync");
+		server.settle(0);
+		List<TestServer.Sent> sent = server.all("req_tag_ad_status_sync");
 		assertEquals(1, sent.size());
-		assertTrue(sent.get(0).get("stats").contains("\"ad_id\":\"71\",\"status\":\"delivered\""));
+		assertTrue(sent.get(0).form().get("stats").contains("\"ad_id\":\"71\",\"status\":\"delivered\""));
 		assertNotEquals("", AppPreferences.getInstance(application).getAdNotificationStatSyncTimeStamp());
 	}
 

@@ -63,6 +63,7 @@ import lordario.structures.app.Place;
 @RunWith(RobolectricTestRunner.class)
 public class ContributionJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();
+	@Rule public TestServer server = new TestServer();
 	private final Application context = RuntimeEnvironment.getApplication();
 
 	@After
@@ -126,7 +127,6 @@ public class ContributionJobsTest {
 	public void iftarPointWithItsDonationIsSentFromTheToolbar() throws Exception {
 		signIn(context);
 		ActivityMain main = AppTestRule.startMain();
-		SentRequests server = SentRequests.record(main);
 		openFromDrawer(main, R.id.mi_drawer_item_iftar_point);
 		FragmentAddIftarPoint form = (FragmentAddIftarPoint) ActivityMain.getFragmentForTag(FragmentAddIftarPoint.TAG);
 		View v = form.getView();
@@ -144,7 +144,7 @@ public class ContributionJobsTest {
 		// Without a place on the map nothing is sent.
 		toolbarAction(main, R.id.mi_toolbar_submit);
 		assertEquals(View.VISIBLE, v.findViewById(R.id.tv_add_iftar_error_location).getVisibility());
-		assertNull(server.body("req_tag_add_iftar_point"));
+		assertNull(server.last("req_tag_add_iftar_point"));
 
 		v.findViewById(R.id.btn_add_iftar_drop_pin).performClick();
 		idle();
@@ -156,7 +156,7 @@ public class ContributionJobsTest {
 		idle();
 		assertTrue(((TextView) v.findViewById(R.id.btn_add_iftar_drop_pin)).getText().toString().contains("Clock Tower Square"));
 		toolbarAction(main, R.id.mi_toolbar_submit);
-		String body = server.body("req_tag_add_iftar_point");
+		String body = server.last("req_tag_add_iftar_point").body;
 		assertTrue(body, body.contains("name=Street+Kitchen") && body.contains("phone=03001234567%3B0211234567")
 				&& body.contains("lat=24.85") && body.contains("lng=67.01") && body.contains("donation=1"));
 		server.settle();
@@ -242,7 +242,7 @@ public class ContributionJobsTest {
 	public void leaderboardShowsEachUsersScoreAndIsSharedAsAScreenshot() throws Exception {
 		signIn(context);
 		ActivityMain main = AppTestRule.startMain();
-		SentRequests server = SentRequests.record(main).reply("request_server_profile_gamified", LEADERBOARD);
+		server.answer("request_server_profile_gamified", LEADERBOARD);
 		openFromDrawer(main, R.id.mi_drawer_item_leaderboard);
 		server.settle();
 		Fragment board = ActivityMain.getFragmentForTag(FragmentLeaderBoard.class.getSimpleName());
@@ -270,7 +270,7 @@ public class ContributionJobsTest {
 	public void navigationRewardShowsThePointsAndAddsThem() throws Exception {
 		signIn(context);
 		ActivityMain main = AppTestRule.startMain();
-		SentRequests server = SentRequests.record(main).reply("request_server_live_nav_score", "{\"status\":\"1\",\"points\":\"15\"}");
+		server.answer("request_server_live_nav_score", "{\"status\":\"1\",\"points\":\"15\"}");
 		// As the turn-by-turn navigation reports a finished trip (MapTurnByTurnNavigationManager).
 		new GamificationManager(main).fetchLiveNavScore("car", 24.86, 67.0, 24.9, 67.1, 12.5);
 		server.settle();

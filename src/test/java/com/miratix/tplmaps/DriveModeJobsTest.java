@@ -32,7 +32,7 @@ import lordario.structures.app.DriveModeSession;
 @RunWith(RobolectricTestRunner.class)
 public class DriveModeJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();
-	@Rule public RoutingTestNetwork net = new RoutingTestNetwork();
+	@Rule public TestServer net = new TestServer();
 
 	/** Whether the drive service takes a finished drive (it does not while unreachable). */
 	private volatile boolean finishTaken = false;
@@ -64,7 +64,7 @@ public class DriveModeJobsTest {
 		// On: the service gives the drive its id, then each fix moves the needle.
 		ToggleButton toggle = driveMode.findViewById(R.id.tb_drive_mode_switch);
 		RouteTestSupport.click(toggle);
-		net.settle();
+		net.settle(0);
 		assertTrue(toggle.isChecked());
 		drive(driveMode, RouteTestSupport.START, 10);
 		View screen = driveMode.getWindow().getDecorView();
@@ -76,15 +76,15 @@ public class DriveModeJobsTest {
 		assertEquals("12.6", RouteTestSupport.text(screen, R.id.tv_drive_mode_mileage_total));
 		// Every 8 s the latest fix goes to the service with the drive's id and its speed in km/h.
 		ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
-		net.settle();
-		List<String> sync = net.sent("lat=");
-		assertTrue(sync.get(sync.size() - 1).contains("speed=54"));
-		assertTrue(sync.get(sync.size() - 1).contains("drive_id=41"));
+		net.settle(0);
+		List<TestServer.Sent> sync = net.all("lat=");
+		assertTrue(sync.get(sync.size() - 1).body.contains("speed=54"));
+		assertTrue(sync.get(sync.size() - 1).body.contains("drive_id=41"));
 
 		// Leaving: the finish can't reach the service, so the session stays on the device.
 		driveMode.onBackPressed();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		net.settle();
+		net.settle(0);
 		assertTrue(driveMode.isFinishing());
 		AppPreferences preferences = AppPreferences.getInstance(main);
 		assertFalse(preferences.isDriveModeDataSynced());
@@ -96,8 +96,8 @@ public class DriveModeJobsTest {
 		finishTaken = true;
 		ActivityDriveMode again = openDriveMode(main);
 		assertTrue(preferences.isDriveModeDataSynced());
-		assertEquals(2, net.sent("avg_speed=").size());
-		assertTrue(net.sent("avg_speed=").get(1).contains("drive_id=41"));
+		assertEquals(2, net.all("avg_speed=").size());
+		assertTrue(net.all("avg_speed=").get(1).body.contains("drive_id=41"));
 		assertEquals(View.VISIBLE, again.findViewById(R.id.container_drive_mode_speedometer).getVisibility());
 	}
 
@@ -106,7 +106,7 @@ public class DriveModeJobsTest {
 		NavigationView drawer = main.findViewById(R.id.main_navigation_view);
 		drawer.getMenu().performIdentifierAction(R.id.mi_drawer_item_drive_mode, 0);
 		ActivityDriveMode driveMode = (ActivityDriveMode) RouteTestSupport.next(main);
-		net.settle();
+		net.settle(0);
 		return driveMode;
 	}
 

@@ -50,7 +50,7 @@ import lordario.widgets.ClearableAutoCompleteTextView;
 @RunWith(RobolectricTestRunner.class)
 public class DropPinJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();
-	@Rule public PlaceJobsServer server = new PlaceJobsServer();
+	@Rule public TestServer server = new TestServer();
 
 	/** A finger held on the map until the long-press timeout passes, then lifted. */
 	private static void longPress(View view, float x, float y) {

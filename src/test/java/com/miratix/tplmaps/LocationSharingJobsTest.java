@@ -50,7 +50,7 @@ import lordario.structures.app.LiveLocationSharingData;
 @RunWith(RobolectricTestRunner.class)
 public class LocationSharingJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();
-	@Rule public ServerReplies server = new ServerReplies();
+	@Rule public TestServer server = new TestServer();
 
 	private final Application application = RuntimeEnvironment.getApplication();
 
@@ -106,11 +106,11 @@ public class LocationSharingJobsTest {
 		signIn();
 		long now = System.currentTimeMillis() / 1000;
 		DatabaseHandler.getInstance(application).insertLiveLocationSharingConstraints(sharer("s9", "Hina", now + 3600));
-		server.reply("request_server_add_share", "{\"status\":\"1\",\"share\":{\"share_id\":\"s1\",\"expiry\":\"" + (now + 3600)
+		server.answer("request_server_add_share", "{\"status\":\"1\",\"share\":{\"share_id\":\"s1\",\"expiry\":\"" + (now + 3600)
 				+ "\",\"access_token\":\"t1\",\"share_url\":\"https://maps.example/ls/s1\",\"poll_time\":10}}");
-		server.reply("request_server_send_location", "{\"status\":\"1\"}");
-		server.reply("request_server_get_followers_data", "{\"status\":\"1\",\"members\":[{\"name\":\"Bilal\"}],\"total_guests\":\"2\"}");
-		server.reply("request_server_stop_send_location", "{\"status\":\"1\"}");
+		server.answer("request_server_send_location", "{\"status\":\"1\"}");
+		server.answer("request_server_get_followers_data", "{\"status\":\"1\",\"members\":[{\"name\":\"Bilal\"}],\"total_guests\":\"2\"}");
+		server.answer("request_server_stop_send_location", "{\"status\":\"1\"}");
 		ActivityMain main = AppTestRule.startMain();
 		giveLocation(main, 33.6844, 73.0479);
 		ActivityLocationSharing sharing = (ActivityLocationSharing) openLocationSharing(main);
@@ -118,7 +118,7 @@ public class LocationSharingJobsTest {
 
 		// The share button: the server's link goes to the platform's share sheet once confirmed.
 		sharing.findViewById(R.id.fab).performClick();
-		server.settle();
+		server.settle(0);
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
@@ -131,23 +131,23 @@ public class LocationSharingJobsTest {
 
 		// A second later the location goes to the share, and the followers of the share are listed.
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		server.settle();
-		Map<String, String> pushed = server.sent("request_server_send_location").get(0);
+		server.settle(0);
+		Map<String, String> pushed = server.sent("request_server_send_location").form();
 		assertEquals("s1", pushed.get("share_id"));
 		assertEquals("33.6844", pushed.get("lat"));
 		for (Fragment page : sharing.getSupportFragmentManager().getFragments()) {
 			if (page instanceof FragmentLSFollowerInfo) ((FragmentLSFollowerInfo) page).onRefresh();
 		}
-		server.settle();
-		assertEquals("s1", server.sent("request_server_get_followers_data").get(0).get("share_id"));
+		server.settle(0);
+		assertEquals("s1", server.sent("request_server_get_followers_data").form().get("share_id"));
 		assertEquals("Bilal;", names(sharing.findViewById(R.id.follower_list_view)));
 		assertEquals(sharing.getString(R.string.total_number_of_followers) + " 3",
 				((TextView) sharing.findViewById(R.id.total_text)).getText().toString());
 
 		// Switched off: the server is told to stop and the state is stored.
 		sharingSwitch.performClick();
-		server.settle();
-		assertEquals("s1", server.sent("request_server_stop_send_location").get(0).get("share_id"));
+		server.settle(0);
+		assertEquals("s1", server.sent("request_server_stop_send_location").form().get("share_id"));
 		assertFalse(AppPreferences.getInstance(application).getLocationSharingSwitchState());
 		assertFalse(sharingSwitch.isEnabled());
 	}
@@ -172,7 +172,7 @@ public class LocationSharingJobsTest {
 		long now = System.currentTimeMillis() / 1000;
 		DatabaseHandler database = DatabaseHandler.getInstance(application);
 		database.insertLiveLocationSharingConstraints(sharer("old1", "Gone", now - 60));
-		server.reply("request_server_validate", "{\"status\":\"1\",\"data\":{\"poll_time\":5,\"expiry\":\"" + (now + 3600)
+		server.answer("request_server_validate", "{\"status\":\"1\",\"data\":{\"poll_time\":5,\"expiry\":\"" + (now + 3600)
 				+ "\",\"user_image_32\":\"\"}}");
 		ActivityMain main = AppTestRule.startMain();
 		giveLocation(main, 33.6844, 73.0479);
@@ -180,17 +180,17 @@ public class LocationSharingJobsTest {
 		// The link's share marker is hidden (blank) here, so the app takes the share id from
 		// wherever the blank marker splits the link; the server is asked about that id.
 		main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://maps.example/live/s7")));
-		server.settle();
-		String shareId = server.sent("request_server_validate").get(0).get("share_id");
+		server.settle(0);
+		String shareId = server.sent("request_server_validate").form().get("share_id");
 		List<LiveLocationSharingData> rows = database.getLiveLocationSharingData();
 		assertEquals(1, rows.size());
 		assertEquals(shareId, rows.get(0).getSharerId());
 
 		// The first poll draws the sharer's marker where the server says the sharer is.
-		server.reply("request_server_pull", pull(shareId, 33.7000, 73.0500));
+		server.answer("request_server_pull", pull(shareId, 33.7000, 73.0500));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		server.settle();
-		assertEquals(shareId, server.sent("request_server_pull").get(0).get("share_ids"));
+		server.settle(0);
+		assertEquals(shareId, server.sent("request_server_pull").form().get("share_ids"));
 		assertEquals("Ahmed", database.getLiveLocationSharingData().get(0).getSharerName());
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		MapController map = ((FragmentMap) ActivityMain.getFragmentForTag(FragmentMap.TAG)).getMapController();
@@ -198,9 +198,9 @@ public class LocationSharingJobsTest {
 		assertEquals(marker, shapeAt(map, 33.7000, 73.0500));
 
 		// A minute later the next poll moves it.
-		server.reply("request_server_pull", pull(shareId, 33.7030, 73.0500));
+		server.answer("request_server_pull", pull(shareId, 33.7030, 73.0500));
 		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
-		server.settle();
+		server.settle(0);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals(marker, shapeAt(map, 33.7030, 73.0500));
 		assertEquals(-1, shapeAt(map, 33.7000, 73.0500));

@@ -57,7 +57,7 @@ import lordario.structures.userActivities.UserMapSearchResultDetailActivity;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();
-	@Rule public MainScreenNetwork net = new MainScreenNetwork();
+	@Rule public TestServer net = new TestServer();
 
 	/** Starts the app as on a later run and lets the map's opening camera move end. */
 	private static ActivityMain start() {
@@ -349,9 +349,9 @@ public class MainScreenJobsTest {
 		ActivityMain main = start();
 		drawer(main, R.id.mi_drawer_item_live_traffic);
 		idle(1);
-		Request<?> request = net.find("&x_min=");
+		TestServer.Sent request = net.last("&x_min=");
 		assertNotNull(request);
-		assertTrue(request.getUrl().startsWith("?zoom=" + (int) camera().zoom));
+		assertTrue(request.url.startsWith("?zoom=" + (int) camera().zoom));
 		assertTrue(ActivityMain.getSwitchLiveTraffic().isChecked());
 		assertTrue(AppPreferences.getInstance(main).isTrafficOn());
 		assertTrue(LiveTrafficManager.isLiveTrafficOn);
@@ -373,9 +373,9 @@ public class MainScreenJobsTest {
 	public void deviceLimitCheckWithNoAnswerLeavesTheMapUsable() {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
 		ActivityMain main = start();
-		Request<?> request = net.find("check_device_status");
-		assertEquals(Request.Method.POST, request.getMethod());
-		assertTrue(new String(body(request)).contains("device_id=a1b2c3d4"));
+		TestServer.Sent request = net.sent("check_device_status");
+		assertEquals(Request.Method.POST, request.request.getMethod());
+		assertTrue(request.body.contains("device_id=a1b2c3d4"));
 		assertFalse(AppPreferences.getInstance(main).getUserLimit());
 		Dialog latest = ShadowDialog.getLatestDialog();
 		assertTrue(latest == null || !latest.isShowing());
@@ -390,17 +390,17 @@ public class MainScreenJobsTest {
 	@Test
 	public void blockedDeviceGetsTheLimitDialogOnEveryStart() {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
-		net.replies = url -> url.endsWith("check_device_status") ? "{\"status\":\"1\"}" : null;
+		net.answer((url, body) -> url.endsWith("check_device_status") ? "{\"status\":\"1\"}" : null);
 		ActivityMain main = start();
 		assertTrue(AppPreferences.getInstance(main).getUserLimit());
 		Dialog first = ShadowDialog.getLatestDialog();
 		assertTrue(first.isShowing());
 		assertFalse(shadowOf(first).isCancelable());
 
-		net.sent.clear();
+		net.sent().clear();
 		main.finish();
 		start();
-		assertNull(net.find("check_device_status"));
+		assertNull(net.last("check_device_status"));
 		assertNotSame(first, ShadowDialog.getLatestDialog());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
@@ -414,15 +414,7 @@ public class MainScreenJobsTest {
 		assertTrue(map().isMapReady());
 		assertTrue(ShadowDialog.getLatestDialog() instanceof InternetCheckDialog);
 		drawer(main, R.id.mi_drawer_item_live_traffic);
-		assertNull(net.find("check_device_status"));
-		assertNull(net.find("&x_min="));
-	}
-
-	private static byte[] body(Request<?> request) {
-		try {
-			return request.getBody();
-		} catch (com.android.volley.AuthFailureError e) {
-			throw new AssertionError(e);
-		}
+		assertNull(net.last("check_device_status"));
+		assertNull(net.last("&x_min="));
 	}
 }

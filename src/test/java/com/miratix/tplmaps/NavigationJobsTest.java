@@ -39,7 +39,7 @@ import lordario.structures.userActivities.UserMapTBTNavigationOverviewActivity;
 @Config(shadows = PlayServicesPresentShadow.class, instrumentedPackages = "com.google.android.gms.common")
 public class NavigationJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();
-	@Rule public RoutingTestNetwork net = new RoutingTestNetwork();
+	@Rule public TestServer net = new TestServer();
 
 	private ActivityMain main;
 	private MapTurnByTurnNavigationManager nav;
@@ -52,7 +52,7 @@ public class NavigationJobsTest {
 		main = RouteTestSupport.startWithLocation();
 		net.answer((url, body) -> url.contains("&algorithm=djkstra") ? RouteResponses.forRequest(url) : null);
 		RouteTestSupport.openPlannerTo(main, RouteTestSupport.place("30", "Clock Tower", DEST));
-		net.settle();
+		net.settle(0);
 		nav = RouteTestSupport.map().getMapTurnByTurnNavigationManager();
 		// The Start button takes taps once the sheet has been up for a moment.
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
@@ -88,11 +88,11 @@ public class NavigationJobsTest {
 		// 200 m off the road: a new route from here is asked for, and followed.
 		double[] away = RouteResponses.offset(TURN, 200, 150);
 		drive(away);
-		net.settle();
+		net.settle(0);
 		assertEquals(main.getString(R.string.recalculating_route), last(spoken()));
-		List<String> reroutes = net.requested("&reroute=true");
+		List<TestServer.Sent> reroutes = net.all("&reroute=true");
 		assertEquals(1, reroutes.size());
-		assertTrue(reroutes.get(0).startsWith(away[0] + "%2C" + away[1] + "%3B" + DEST[0] + "%2C" + DEST[1] + "&"));
+		assertTrue(reroutes.get(0).url.startsWith(away[0] + "%2C" + away[1] + "%3B" + DEST[0] + "%2C" + DEST[1] + "&"));
 		assertEquals(away[0], RouteTestSupport.map().getMapRouteOverviewManager().getSelectedRoute().getListRouteDirections().get(1).getGeomPolyline().get(0).latitude, 1e-9);
 		assertTrue(nav.isStartGPSNavigation());
 
@@ -120,7 +120,7 @@ public class NavigationJobsTest {
 		assertEquals(arrived, ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 		assertEquals(3, nav.getViewPagerNavigationTurnSlider().getCurrentItem());
 		assertEquals(main.getString(R.string.subtext_notification_reached_dest), notification().extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
-		assertTrue(net.requested("&reroute=true").isEmpty());
+		assertTrue(net.all("&reroute=true").isEmpty());
 	}
 
 	@Test
@@ -131,15 +131,15 @@ public class NavigationJobsTest {
 		NetworkInfo online = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		drive(RouteResponses.offset(TURN, 200, 150));
-		assertTrue(net.requested("&reroute=true").isEmpty());
+		assertTrue(net.all("&reroute=true").isEmpty());
 
 		shadowOf(connectivity).setActiveNetworkInfo(online);
 		double[] away = RouteResponses.offset(TURN, 210, 150);
 		drive(away);
-		net.settle();
-		List<String> reroutes = net.requested("&reroute=true");
+		net.settle(0);
+		List<TestServer.Sent> reroutes = net.all("&reroute=true");
 		assertEquals(1, reroutes.size());
-		assertTrue(reroutes.get(0).startsWith(away[0] + "%2C" + away[1] + "%3B"));
+		assertTrue(reroutes.get(0).url.startsWith(away[0] + "%2C" + away[1] + "%3B"));
 	}
 
 	private void drive(double[] latLng) {

@@ -42,7 +42,7 @@ import lordario.structures.app.Notification;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();
-	@Rule public ServerReplies server = new ServerReplies();
+	@Rule public TestServer server = new TestServer();
 
 	private final Application application = RuntimeEnvironment.getApplication();
 
@@ -148,7 +148,7 @@ public class NotificationJobsTest {
 	@Test
 	public void adNearTheUserIsDeliveredAsANotification() throws Exception {
 		shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		server.reply("req_tag_ad_notif", "{\"status\":\"1\",\"timestamp\":\"2024-05-01 00:00:00\",\"removed_ids\":[],\"data\":["
+		server.answer("req_tag_ad_notif", "{\"status\":\"1\",\"timestamp\":\"2024-05-01 00:00:00\",\"removed_ids\":[],\"data\":["
 				+ "{\"id\":\"77\",\"title\":\"Tea half price\",\"description\":\"Near you\",\"url\":\"\",\"date_started\":\"2020-01-01 00:00:00\","
 				+ "\"date_ended\":\"2099-01-01 00:00:00\",\"lat\":\"33.7300\",\"lng\":\"73.0931\",\"radius\":\"200\",\"date_created\":\"2024-05-01 00:00:00\"},"
 				+ "{\"id\":\"78\",\"title\":\"Far away\",\"description\":\"Not near\",\"url\":\"\",\"date_started\":\"2020-01-01 00:00:00\","
@@ -160,7 +160,7 @@ public class NotificationJobsTest {
 			started = shadowOf(application).getNextStartedService();
 		} while (!AdNotifLocationService.class.getName().equals(started.getComponent().getClassName()));
 		Robolectric.buildService(AdNotifLocationService.class, started).create().startCommand(0, 1);
-		server.settle();
+		server.settle(0);
 
 		// The service's next location is within the first ad's radius.
 		Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -168,7 +168,7 @@ public class NotificationJobsTest {
 		here.setLongitude(73.0931);
 		here.setTime(System.currentTimeMillis());
 		shadowOf(application.getSystemService(LocationManager.class)).simulateLocation(here);
-		server.settle();
+		server.settle(0);
 
 		assertEquals(1, tray().size());
 		android.app.Notification shown = tray().getNotification(77);

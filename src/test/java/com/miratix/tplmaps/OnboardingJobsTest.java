@@ -37,7 +37,7 @@ import lordario.preferences.AppPreferences;
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();
-	@Rule public MainScreenNetwork net = new MainScreenNetwork();
+	@Rule public TestServer net = new TestServer();
 
 	private AppPreferences prefs;
 	private LocaleList locales;

@@ -39,7 +39,7 @@ import lordario.structures.app.Place;
 @RunWith(RobolectricTestRunner.class)
 public class PlaceDetailsJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();
-	@Rule public PlaceJobsServer server = new PlaceJobsServer();
+	@Rule public TestServer server = new TestServer();
 
 	private static final String DETAILS = "{\"status\":\"1\",\"details\":[{\"phone\":\"04235761234\",\"cpd_address\":\"Mall Road, Lahore\","
 			+ "\"province\":\"Punjab\",\"city_name\":\"Lahore\",\"area\":\"Anarkali\",\"subarea\":\"Mall\",\"locname\":\"Cafe Blue\",\"fkey\":\"5001\","

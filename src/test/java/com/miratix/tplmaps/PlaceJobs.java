@@ -61,7 +61,7 @@ public final class PlaceJobs {
 	}
 
 	/** Starts the app with the location permission and gives the platform a fix. */
-	public static ActivityMain startAt(PlaceJobsServer server, double lat, double lng) {
+	public static ActivityMain startAt(TestServer server, double lat, double lng) {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
 		ActivityMain main = AppTestRule.startMain();
@@ -77,7 +77,7 @@ public final class PlaceJobs {
 	}
 
 	/** Taps the map's search bar and returns the search screen it opens. */
-	public static FragmentSearch openSearch(PlaceJobsServer server) {
+	public static FragmentSearch openSearch(TestServer server) {
 		((FragmentMap) ActivityMain.getFragmentForTag(FragmentMap.TAG)).LL_searchbar.performClick();
 		server.settle();
 		return (FragmentSearch) top();
@@ -87,7 +87,7 @@ public final class PlaceJobs {
 	 * Types into the search field. The screen asks for suggestions once 600 ms of the device's
 	 * clock have passed since the last key, so the test waits that long as a user would.
 	 */
-	public static void type(FragmentSearch search, String text, PlaceJobsServer server) throws InterruptedException {
+	public static void type(FragmentSearch search, String text, TestServer server) throws InterruptedException {
 		search.mMaterialSearchView.setText(text);
 		Thread.sleep(700);
 		server.settle();

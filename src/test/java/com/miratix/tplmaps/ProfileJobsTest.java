@@ -61,7 +61,7 @@ import lordario.utils.DateTimeUtils;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();
-	@Rule public AccountTestSupport net = new AccountTestSupport();
+	@Rule public TestServer net = new TestServer();
 
 	@Test
 	public void profileScreenShowsTheStoredProfileAndAsksForScoreAndReviews() throws Exception {
@@ -70,8 +70,8 @@ public class ProfileJobsTest {
 		drawer(main, R.id.mi_drawer_item_profile);
 		View view = ActivityMain.getFragmentForTag(FragmentUserProfileScore.TAG).getView();
 		assertEquals("Ann Lee", text(view, R.id.user_name));
-		assertEquals("token-7", AccountTestSupport.form(net.last("request_server_profile_gamified")).get("access_token"));
-		assertEquals("7", AccountTestSupport.form(net.last(FragmentUserProfileScore.TAG)).get("user_id"));
+		assertEquals("token-7", net.last("request_server_profile_gamified").form().get("access_token"));
+		assertEquals("7", net.last(FragmentUserProfileScore.TAG).form().get("user_id"));
 		// Both fail here: the wait ends and the stored profile stays on screen.
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("Ann Lee", text(view, R.id.user_name));
@@ -89,7 +89,7 @@ public class ProfileJobsTest {
 		type(view.findViewById(R.id.et_phone), "03111234567");
 		view.findViewById(R.id.tv_add_phone).performClick();
 		assertEquals("03111234567", profilePhone());
-		assertEquals("03111234567", AccountTestSupport.form(net.last("request_server_update_phone")).get("phone"));
+		assertEquals("03111234567", net.last("request_server_update_phone").form().get("phone"));
 
 		view.findViewById(R.id.tv_gender).performClick();
 		ShadowLooper.idleMainLooper();
@@ -109,7 +109,7 @@ public class ProfileJobsTest {
 		assertNull(net.last("request_server_delete"));
 		view.findViewById(R.id.tv_delete_account).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
-		Map<String, String> delete = AccountTestSupport.form(net.last("request_server_delete"));
+		Map<String, String> delete = net.last("request_server_delete").form();
 		assertEquals(Map.of("user_id", "7", "access_token", "token-7"), delete);
 		net.settle();
 		assertTrue(AppPreferences.getInstance(main).isUserLoggedIn());
@@ -130,7 +130,7 @@ public class ProfileJobsTest {
 		assertEquals("03111234567", profilePhone());
 		assertEquals("1991-01-02", DatabaseHandler.getInstance(main).getProfile("7", null).getDob());
 		assertEquals(1, ActivityMain.getUserActivityNavigator().getCount());
-		assertTrue(net.sent.stream().noneMatch(r -> "request_server_update_phone".equals(r.getTag())));
+		assertNull(net.sent("request_server_update_phone"));
 	}
 
 	@Test

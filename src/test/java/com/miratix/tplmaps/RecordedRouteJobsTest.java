@@ -49,7 +49,7 @@ import lordario.utils.FileUtils;
 @RunWith(RobolectricTestRunner.class)
 public class RecordedRouteJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();
-	@Rule public RoutingTestNetwork net = new RoutingTestNetwork();
+	@Rule public TestServer net = new TestServer();
 
 	@Test
 	public void aRouteRecordedFromLocationsIsListedRenamedExportedImportedReplayedAndDeleted() throws Exception {

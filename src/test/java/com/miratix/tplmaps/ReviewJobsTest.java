@@ -59,6 +59,7 @@ import lordario.utils.DateTimeUtils;
 @RunWith(RobolectricTestRunner.class)
 public class ReviewJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();
+	@Rule public TestServer server = new TestServer();
 	private final Application context = RuntimeEnvironment.getApplication();
 
 	private static final String FORM = FragmentAddReviewRevamp.class.getSimpleName();
@@ -77,25 +78,23 @@ public class ReviewJobsTest {
 	public void signedInUserWritesAReviewFromThePlaceSheet() throws Exception {
 		signIn(context);
 		ActivityMain main = AppTestRule.startMain();
-		SentRequests sent = SentRequests.record(main);
 		openPlaceSheet(main, place());
 		click(main, R.id.ll_poi_details_add_review);
 		View v = form();
 		((EditText) v.findViewById(R.id.et_dialog_add_review_text)).setText("Fresh bread every morning");
 		((RatingBar) v.findViewById(R.id.tv_dialog_add_review_ratingbar)).setRating(4f);
 		v.findViewById(R.id.btn_dialog_add_review_submit).performClick();
-		String body = sent.body(FORM);
+		String body = server.last(FORM).body;
 		assertNotNull(body);
 		assertTrue(body, body.contains("poi_id=501") && body.contains("rating=4.0")
 				&& body.contains("review=Fresh+bread+every+morning") && body.contains("access_token=token-77"));
-		sent.settle();
+		server.settle();
 		assertTrue(ActivityMain.getFragmentForTag(FORM) instanceof FragmentAddReviewRevamp);
 	}
 
 	@Test
 	public void guestIsAskedToSignInAndAReviewNeedsARating() throws Exception {
 		ActivityMain main = AppTestRule.startMain();
-		SentRequests server = SentRequests.record(main);
 		openPlaceSheet(main, place());
 		click(main, R.id.ll_poi_details_add_review);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof Signin_dialog);
@@ -107,7 +106,7 @@ public class ReviewJobsTest {
 		((EditText) form.findViewById(R.id.et_dialog_add_review_text)).setText("No stars given");
 		form.findViewById(R.id.btn_dialog_add_review_submit).performClick();
 		assertEquals(context.getString(R.string.plz_add_rating), ShadowToast.getTextOfLatestToast());
-		assertNull(server.body(FORM));
+		assertNull(server.last(FORM));
 	}
 
 	@Test
@@ -177,7 +176,6 @@ public class ReviewJobsTest {
 	public void reviewsAreLikedRepliedToReportedEditedRemovedAndHeard() throws Exception {
 		signIn(context);
 		ActivityMain main = AppTestRule.startMain();
-		SentRequests sent = SentRequests.record(main);
 		Place place = place();
 		String voice = "https://media.example/voice/902.mp3";
 		place.getListReviews().add(review(901, "12", "Great buns", ""));
@@ -190,31 +188,31 @@ public class ReviewJobsTest {
 		assertEquals(3, list.getAdapter().getItemCount());
 
 		row(list, 0).findViewById(R.id.tv_review_thumbs_up).performClick();
-		assertTrue(sent.body("request_server_for_like_to_review").contains("review_id=901"));
-		assertTrue(sent.body("request_server_for_like_to_review").contains("like=1"));
+		assertTrue(server.last("request_server_for_like_to_review").body.contains("review_id=901"));
+		assertTrue(server.last("request_server_for_like_to_review").body.contains("like=1"));
 
 		row(list, 0).findViewById(R.id.tv_review_reply).performClick();
 		View popup = shadowOf(context).getLatestPopupWindow().getContentView();
 		((EditText) popup.findViewById(R.id.et_write_reply)).setText("Thanks for the tip");
 		popup.findViewById(R.id.rl_send_reply).performClick();
-		assertTrue(sent.body("request_server_for_comment_to_review").contains("comment=Thanks+for+the+tip"));
+		assertTrue(server.last("request_server_for_comment_to_review").body.contains("comment=Thanks+for+the+tip"));
 		shadowOf(context).getLatestPopupWindow().dismiss();
 
 		row(list, 0).findViewById(R.id.iv_review_overflow_menu).performClick();
 		chooseFromMenu(0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		assertTrue(sent.body("report_as_spam_req").contains("review_id=901"));
+		assertTrue(server.last("report_as_spam_req").body.contains("review_id=901"));
 
 		row(list, 2).findViewById(R.id.iv_review_overflow_menu).performClick();
 		chooseFromMenu(0);
 		Dialog edit = ShadowDialog.getLatestDialog();
 		((EditText) edit.findViewById(R.id.et_dialog_add_review_text)).setText("Even better now");
 		edit.findViewById(R.id.btn_dialog_add_review_submit).performClick();
-		assertTrue(sent.body("edit_review_req").contains("review=Even+better+now"));
+		assertTrue(server.last("edit_review_req").body.contains("review=Even+better+now"));
 		row(list, 2).findViewById(R.id.iv_review_overflow_menu).performClick();
 		chooseFromMenu(1);
-		assertTrue(sent.body("remove_review_req").contains("review_id=903"));
+		assertTrue(server.last("remove_review_req").body.contains("review_id=903"));
 
 		View voiceRow = row(list, 1);
 		ShadowLooper.idleMainLooper();
@@ -222,7 +220,7 @@ public class ReviewJobsTest {
 		assertEquals("play", voiceRow.findViewById(R.id.fab_play_voice_input_review).getTag());
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		assertEquals("pause", voiceRow.findViewById(R.id.fab_play_voice_input_review).getTag());
-		sent.settle();
+		server.settle();
 	}
 
 	@Test
@@ -236,7 +234,6 @@ public class ReviewJobsTest {
 		grill.setReviewsCount("1");
 		MyApplication.getInstance().getDatabaseHandler().insertOrUpdatePlace(grill, DateTimeUtils.getCurrentTimeStamp());
 		ActivityMain main = AppTestRule.startMain();
-		SentRequests server = SentRequests.record(main);
 
 		// The full place page opens the restaurant form with the place id (FragmentPoiDetails).
 		Intent add = new Intent(context, ActivityAddReview.class).putExtra("key_bundle", grill.getId());
@@ -258,9 +255,9 @@ public class ReviewJobsTest {
 		form = Robolectric.buildActivity(ActivityAddReview.class, edit.intent).setup().get();
 		assertEquals("Good grills", ((EditText) form.findViewById(R.id.et_add_review_text)).getText().toString());
 		((EditText) form.findViewById(R.id.et_add_review_text)).setText("Even better grills");
-		server.reply("edit_review_req", "{\"status\":\"1\",\"data\":{\"review_time_modified\":\"2026-12-01 10:00:00\",\"sum_rating\":4.5}}");
+		server.answer("edit_review_req", "{\"status\":\"1\",\"data\":{\"review_time_modified\":\"2026-12-01 10:00:00\",\"sum_rating\":4.5}}");
 		shadowOf(form).clickMenuItem(R.id.mi_ed_profile_save);
-		assertTrue(server.body("edit_review_req").contains("review=Even+better+grills"));
+		assertTrue(server.last("edit_review_req").body.contains("review=Even+better+grills"));
 		server.settle();
 		assertTrue(form.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());

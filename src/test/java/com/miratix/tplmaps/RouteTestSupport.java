@@ -88,12 +88,12 @@ final class RouteTestSupport {
 	}
 
 	/** Checks that the last route request went from one point to the other, as the planner sends it. */
-	static void assertRouteRequested(RoutingTestNetwork net, double[] from, double[] to) {
-		net.settle();
-		List<String> requests = net.requested("&algorithm=djkstra");
+	static void assertRouteRequested(TestServer net, double[] from, double[] to) {
+		net.settle(0);
+		List<TestServer.Sent> requests = net.all("&algorithm=djkstra");
 		assertFalse("no route request", requests.isEmpty());
 		assertEquals(from[0] + "%2C" + from[1] + "%3B" + to[0] + "%2C" + to[1]
-				+ "&reroute=false&routetype=&heading=90&algorithm=djkstra&apiKey=", requests.get(requests.size() - 1));
+				+ "&reroute=false&routetype=&heading=90&algorithm=djkstra&apiKey=", requests.get(requests.size() - 1).url);
 	}
 
 	static Place place(String id, String name, double[] latLng) {

@@ -41,7 +41,7 @@ import lordario.structures.userActivities.UserMapRoutingOverviewActivity;
 @RunWith(RobolectricTestRunner.class)
 public class RoutingJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();
-	@Rule public RoutingTestNetwork net = new RoutingTestNetwork();
+	@Rule public TestServer net = new TestServer();
 
 	@Test
 	public void routePlannerTakesItsPlacesFromRouteSearchAndSendsEachRouteRequest() throws Exception {
@@ -81,7 +81,7 @@ public class RoutingJobsTest {
 		click(from);
 		click(top().getView().findViewById(R.id.ll_route_search_choose_on_map));
 		LngLat pin = RouteTestSupport.dragMap(60, 40);
-		net.settle();
+		net.settle(0);
 		click(mapView.findViewById(R.id.iv_droppin_location_yes));
 		assertRouteRequested(net, new double[]{pin.latitude, pin.longitude}, homeAt);
 		assertEquals("Gate 4", from.getText().toString());
@@ -108,7 +108,7 @@ public class RoutingJobsTest {
 		// A reply without a route: the planner says so.
 		net.answer((url, body) -> url.contains("&algorithm=djkstra") ? "{\"error\":\"no path\"}" : null);
 		openPlannerTo(main, place("30", "Clock Tower", DEST));
-		net.settle();
+		net.settle(0);
 		assertEquals(main.getString(R.string.str_unable_to_find_route_for_destination),
 				text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
 		ShadowDialog.getLatestDialog().dismiss();
@@ -121,7 +121,7 @@ public class RoutingJobsTest {
 						new RouteResponses.Leg(2, "Head east", "Road C", "0"), new RouteResponses.Leg(4, "Turn left", "Road D", "-2")));
 		net.answer((url, body) -> url.contains("&algorithm=djkstra") ? routes : null);
 		openPlannerTo(main, place("30", "Clock Tower", DEST));
-		net.settle();
+		net.settle(0);
 
 		UserMapRoutingOverviewActivity overview = (UserMapRoutingOverviewActivity) ActivityMain.getUserActivityNavigator().getLastUserActivity();
 		assertEquals(2, overview.getListRoutes().size());
@@ -153,9 +153,9 @@ public class RoutingJobsTest {
 		click(mapView.findViewById(R.id.tv_textStop));
 		assertTrue(top() instanceof FragmentSearch);
 		click(row(top().getView().findViewById(R.id.rv_recent_search), "Bus Stop"));
-		net.settle();
-		List<String> requests = net.requested("&algorithm=djkstra");
-		assertTrue(requests.get(requests.size() - 1).startsWith(START[0] + "%2C" + START[1] + "%3B" + busStop.getY() + "%2C"
+		net.settle(0);
+		List<TestServer.Sent> requests = net.all("&algorithm=djkstra");
+		assertTrue(requests.get(requests.size() - 1).url.startsWith(START[0] + "%2C" + START[1] + "%3B" + busStop.getY() + "%2C"
 				+ busStop.getX() + "%3B" + DEST[0] + "%2C" + DEST[1] + "&"));
 		overview = (UserMapRoutingOverviewActivity) ActivityMain.getUserActivityNavigator().getLastUserActivity();
 		assertEquals(3, overview.getListWayPointPlaces().size());

@@ -38,7 +38,7 @@ import lordario.structures.userActivities.UserMapSearchResultListActivity;
 @Config(shadows = ResourceNameShadow.class)
 public class SearchJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();
-	@Rule public PlaceJobsServer server = new PlaceJobsServer();
+	@Rule public TestServer server = new TestServer();
 
 	/** D1: local results and shortcuts; typed text asks for suggestions, whose host fails here. */
 	@Test

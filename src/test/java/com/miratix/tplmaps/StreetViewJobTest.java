@@ -50,7 +50,7 @@ import lordario.structures.userActivities.UserMapLocationActivity;
 @RunWith(RobolectricTestRunner.class)
 public class StreetViewJobTest {
 	@Rule public AppTestRule app = new AppTestRule();
-	@Rule public ServerReplies server = new ServerReplies();
+	@Rule public TestServer server = new TestServer();
 
 	private HttpServer panoramas;
 
@@ -101,8 +101,8 @@ public class StreetViewJobTest {
 		((NavigationView) main.findViewById(R.id.main_navigation_view)).getMenu()
 				.performIdentifierAction(R.id.mi_drawer_item_street_view, 0);
 		assertTrue(ActivityMain.getSwitchStreetView().isChecked() && AppPreferences.getInstance(main).isStreetViewOn());
-		server.settle();
-		assertTrue(server.sent("request_server_for_street_view_available").get(0).containsKey("lat_max"));
+		server.settle(0);
+		assertTrue(server.sent("request_server_for_street_view_available").form().containsKey("lat_max"));
 
 		// A tap on a street view line of the map asks for the panorama at the tapped point.
 		FragmentMap fragmentMap = (FragmentMap) ActivityMain.getFragmentForTag(FragmentMap.TAG);
@@ -149,11 +149,11 @@ public class StreetViewJobTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertFalse(screen.isFinishing());
 
-		server.reply("request_server_for_street_view_available",
+		server.answer("request_server_for_street_view_available",
 				"{\"status\":\"1\",\"data\":{\"isAvailable\":\"0\",\"lat\":\"33.70\",\"lng\":\"73.05\"}}");
 		((NavigationView) main.findViewById(R.id.main_navigation_view)).getMenu()
 				.performIdentifierAction(R.id.mi_drawer_item_street_view, 0);
-		server.settle();
+		server.settle(0);
 		AlertDialog unavailable = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(main.getString(R.string.str_street_view_unavailable_msg),
 				((TextView) unavailable.findViewById(android.R.id.message)).getText().toString());

@@ -32,7 +32,7 @@ import lordario.dialogs.VehicleInsightSheetDialog;
 @RunWith(RobolectricTestRunner.class)
 public class VehicleJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();
-	@Rule public RoutingTestNetwork net = new RoutingTestNetwork();
+	@Rule public TestServer net = new TestServer();
 
 	@Test
 	public void aBikeIsAddedThroughTheSheetsThenTheCardsAreEditedAndDeleted() {

@@ -18,7 +18,7 @@ import com.miratix.tplmaps.AppTestRule;
 import com.miratix.tplmaps.FragmentMap;
 import com.miratix.tplmaps.FragmentRecordedRouteList;
 import com.miratix.tplmaps.PlaceJobs;
-import com.miratix.tplmaps.PlaceJobsServer;
+import com.miratix.tplmaps.TestServer;
 import com.miratix.tplmaps.R;
 import com.telvino.CameraPosition;
 
@@ -39,7 +39,7 @@ import lordario.structures.userActivities.UserMapLocationActivity;
 @RunWith(RobolectricTestRunner.class)
 public class DLManagerTest {
 	@Rule public AppTestRule app = new AppTestRule();
-	@Rule public PlaceJobsServer server = new PlaceJobsServer();
+	@Rule public TestServer server = new TestServer();
 
 	private static final String HOST = "https://maps.invalid/";
 	private ActivityMain main;
