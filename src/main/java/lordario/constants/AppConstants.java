@@ -10,16 +10,16 @@ import lordario.structures.app.Place;
 public class AppConstants {
 
     /**
-     * Deep-link path marking a live location share; the share id follows it. Hidden value, left
-     * blank.
+     * Deep-link path marking a live location share; the share id follows it, as in
+     * ".../live-share/abc123". No other link kind contains it.
      */
-    public static final String URL_SHARE_LL = "";
+    public static final String URL_SHARE_LL = "live-share/";
 
     /**
-     * Deep-link path marking a multi-waypoint route; the waypoint text follows it. Hidden value,
-     * left blank.
+     * Deep-link path marking a multi-waypoint route; the waypoint text follows it, as in
+     * ".../waypoint-share/lat,lng;lat,lng&address=a;b". No other link kind contains it.
      */
-    public static final String URL_MULTI_WAYPOINT = "";
+    public static final String URL_MULTI_WAYPOINT = "waypoint-share/";
 
     /**
      * Start, destination and added stop of the route being planned. Null while unset.

@@ -623,7 +623,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			experienceDB = getReadableDatabase(strDbPassword);
 			cursor = experienceDB.rawQuery(strQuery, new String[]{favoritePlaceID});
 
-			if (cursor.moveToFirst()) {
+			// Only "fav_pins" rows hold coordinates. Any other favourite is read from its place
+			// through the join below.
+			if (cursor.moveToFirst() && !cursor.isNull(cursor.getColumnIndex("x"))) {
 				String strQueryForTable = "CREATE TABLE IF NOT EXISTS TABLE_FAVORITE_PLACES ("
 								+ "serial INTEGER PRIMARY KEY AUTOINCREMENT, "
 								+ "p_id TEXT, "
@@ -651,8 +653,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				place.setFavouriteSerial(Integer.parseInt(cursor.getString(cursor.getColumnIndex("serial"))));
 				place.setFKey(cursor.getString(cursor.getColumnIndex("fkey")));
 				place.setDateModified(cursor.getString(cursor.getColumnIndex("date_modified")));
-				// Coordinates are stored as TEXT. A null or non-numeric value throws while
-				// parsing.
+				// Coordinates are stored as TEXT. A non-numeric value throws while parsing.
 				double x = Double.parseDouble(cursor.getString(cursor.getColumnIndex("x")));
 				double y = Double.parseDouble(cursor.getString(cursor.getColumnIndex("y")));
 				place.setX(x);
@@ -661,7 +662,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			}
 			cursor.close();
 			experienceDB.close();
-			return place;
+			if (place != null)
+				return place;
 		}
 		// The favourite's own coordinates are aliased to fpX and fpY so that x and y still name
 		// the TABLE_PLACES_POI columns, which getPlaceObjectFromCursor reads for the place

@@ -26,6 +26,8 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import lordario.preferences.AppPreferences;
+
 /**
  * Bottom sheet for entering a car's make, model and consumption, with a back step to the car type
  * sheet and an add button.
@@ -108,21 +110,26 @@ public class BottomSheetCarDrive extends BottomSheetDialogFragment {
         dialog.show();
     }
 
+    /**
+     * Sends the car with the signed-in user's id, the chosen type and the sheet's fields. A make of
+     * "Other" is sent as the typed name. The success dialog shows once the server accepts it.
+     */
     public void addCar() {
+        String make = textViewCarMake.getText().toString();
         JSONObject jsonObject=new JSONObject();
         try {
-            jsonObject.put("user_id","");
-            jsonObject.put("category","");
-            jsonObject.put("type","");
-            jsonObject.put("make","");
-            jsonObject.put("model","");
-            jsonObject.put("mileage","");
+            jsonObject.put("user_id", AppPreferences.getInstance(requireContext()).getUserId());
+            jsonObject.put("category","car");
+            jsonObject.put("type",vehicleType);
+            jsonObject.put("make",make.equals("Other") ? editTextVMakeOther.getText().toString() : make);
+            jsonObject.put("model",textViewCarModel.getText().toString());
+            jsonObject.put("mileage",editTextVConsumption.getText().toString());
         }catch (JSONException e ){e.printStackTrace();}
 
         AppServices.Add_vehicle(BottomSheetCarDrive.class.getSimpleName(), jsonObject, new ServiceListener<JSONObject, JSONObject>() {
             @Override
             public void success(JSONObject jsonObject) {
-
+                showAddSuccessDialog(btn_add);
             }
 
             @Override
@@ -170,7 +177,7 @@ public class BottomSheetCarDrive extends BottomSheetDialogFragment {
         });
 
         btn_add.setOnClickListener(view1 -> {
-            showAddSuccessDialog(view1);
+            addCar();
         });
 
         if (vehicleType.equalsIgnoreCase("sedan")) {

@@ -34,30 +34,34 @@ public class BottomSheetCarType extends BottomSheetDialogFragment {
     }
 
     /**
-     * Sedan, hatchback, SUV and truck all open a new BottomSheetCarDrive the same way. None of
-     * them sets vehicleType, so it stays "".
+     * Sedan, hatchback, SUV and truck all open a new BottomSheetCarDrive the same way, each with
+     * its own vehicleType.
      */
     private void openDriveFromSedan(View v) {
         dismiss();
         BottomSheetCarDrive bottomSheetCarDrive = new BottomSheetCarDrive();
+        bottomSheetCarDrive.vehicleType = "sedan";
         bottomSheetCarDrive.show(requireActivity().getSupportFragmentManager(), "ModalBottomSheet");
     }
 
     private void openDriveFromHatchback(View view) {
         dismiss();
         BottomSheetCarDrive dialog = new BottomSheetCarDrive();
+        dialog.vehicleType = "hatchback";
         dialog.show(requireActivity().getSupportFragmentManager(), "ModalBottomSheet");
     }
 
     private void openDriveFromSuv(View v) {
         dismiss();
         BottomSheetCarDrive dialog = new BottomSheetCarDrive();
+        dialog.vehicleType = "suv";
         dialog.show(requireActivity().getSupportFragmentManager(), "ModalBottomSheet");
     }
 
     private void openDriveFromTruck(View view) {
         dismiss();
         BottomSheetCarDrive carDrive = new BottomSheetCarDrive();
+        carDrive.vehicleType = "truck";
         carDrive.show(getActivity().getSupportFragmentManager(), "ModalBottomSheet");
     }
 

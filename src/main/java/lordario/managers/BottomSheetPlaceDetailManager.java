@@ -1192,14 +1192,16 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
 
     /**
      * When there is no picked place, the detail object's place is used. The form reports back
-     * through onReviewAdded.
+     * through onReviewAdded of the sheet's manager at that time: the navigator builds a new one
+     * when the form closes.
      */
     private void openRatingReviewForm() {
         mObject.getPlace();
         if (mParamPlace == null) {
             mParamPlace = mObject.getPlace();
         }
-        Fragment fragment = new FragmentAddReviewRevamp(mContext, mParamPlace, (review, point, promoCode) -> onReviewAdded(review, point, promoCode), true);
+        Fragment fragment = new FragmentAddReviewRevamp(mContext, mParamPlace, (review, point, promoCode) ->
+                ActivityMain.getUserActivityNavigator().getBottomSheetPlaceDetailManager().onReviewAdded(review, point, promoCode), true);
         ActivityMain.addUserFragmentActivity(fragment, FragmentAddReviewRevamp.class.getSimpleName());
     }
 
@@ -1365,12 +1367,15 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
     }
 
     /**
-     * Reporting spam or closure requires a signed-in user. The method returns false for every
-     * item.
+     * More details opens the full place page. Reporting spam or closure requires a signed-in user.
+     * The method returns false for every item.
      */
     private boolean onOverflowItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
+            case R.id.mi_details:
+                loadFragmentDetails();
+                break;
             case R.id.mi_spam:
                 if (AppPreferences.getInstance(mContext).isUserLoggedIn()) {
                     reportPoiSpam();
@@ -2896,11 +2901,13 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
     }
 
     /**
-     * Menu selections go to onOverflowItemSelected.
+     * Menu selections go to onOverflowItemSelected. More details is offered only while the place
+     * page is not open.
      */
     public void showOverflowMenu(View anchorView) {
         PopupMenu popup = new PopupMenu(mContext, anchorView);
         popup.inflate(R.menu.menu_poi_detail);
+        popup.getMenu().findItem(R.id.mi_details).setVisible(ActivityMain.getFragmentForTag(FragmentPoiDetails.TAG) == null);
         popup.setOnMenuItemClickListener(item -> onOverflowItemSelected(item));
         popup.show();
     }

@@ -1002,6 +1002,8 @@ public class MapDropPinManager {
                                             mPlace.getSubCategoryName().equalsIgnoreCase("work")) {
                                         home_work_layout.setVisibility(View.VISIBLE);
                                         llLocationInfoBarWithSearch.setVisibility(View.VISIBLE);
+                                        // The bar holds the drop-pin search box.
+                                        showSearchView(true);
                                         llLocationInfoBar.setVisibility(View.GONE);
                                         iv_cross.setVisibility(View.VISIBLE);
                                         iv_map_layer_icon.setVisibility(View.GONE);

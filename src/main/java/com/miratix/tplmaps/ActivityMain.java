@@ -609,8 +609,6 @@ public class ActivityMain extends AppCompatActivity implements
             startActivity(new Intent(this, ActivityDriveMode.class));
         } else if (itemId == R.id.mi_drawer_item_vehicle_insight) {
             new VehicleInsightSheetDialog().show(getSupportFragmentManager(), "ModalBottomSheet");
-        } else if (itemId == R.id.mi_drawer_item_weather) {
-            startActivity(new Intent(this, ActivityWeatherDetail.class));
         } else if (itemId == R.id.mi_drawer_item_iftar_point) {
             openDrawerScreen(new FragmentAddIftarPoint(), FragmentAddIftarPoint.TAG);
         } else if (itemId == R.id.mi_drawer_item_location_sharing) {
@@ -2116,7 +2114,7 @@ public class ActivityMain extends AppCompatActivity implements
             TangramMapViewUtils.loadSceneFileAsync(this, mapController, sceneUpdates);
         } else {
             // Back to the chosen map style.
-            fragmentMap.updateMapStyleByCheckingSatellite(true, null);
+            fragmentMap.updateMapStyleByCheckingSatellite(true, AppPreferences.getInstance(this).getMapMode());
         }
     }
 

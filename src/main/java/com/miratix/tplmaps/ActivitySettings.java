@@ -194,6 +194,7 @@ public class ActivitySettings extends AppCompatActivity {
                             // Later changes are reported.
                             if (!isSettingLaunched)
                                 MyApplication.sendActionEvent("Settings Night Mode", "Settings_Feature");
+                            boolean isInitialBind = isSettingLaunched;
                             isSettingLaunched = false;
                             String stringValue = value.toString();
                             ListPreference listPreference = (ListPreference) preference;
@@ -202,7 +203,10 @@ public class ActivitySettings extends AppCompatActivity {
                             CharSequence entriesString = entries[index];
                             preference.setSummary(entriesString);
 
-                            ActivityMain.getFragmentForTag(FragmentMap.TAG);
+                            // A change restyles the map, which keeps the style as its map mode.
+                            FragmentMap fragmentMap = (FragmentMap) ActivityMain.getFragmentForTag(FragmentMap.TAG);
+                            if (fragmentMap != null && !isInitialBind)
+                                fragmentMap.mapType(Integer.parseInt(stringValue));
                         }
                     }
                     // Returning true lets the new value be saved.

@@ -873,8 +873,11 @@ public class FragmentAddReviewRevamp extends BaseFragment implements ClassIImage
 
                         // A status of "1" means the review was accepted, otherwise the "error"
                         // field is shown. In both cases the dialog closes and the screen is
-                        // popped. A malformed response only closes the dialog.
-                        if (response.getString("status").equalsIgnoreCase("1")) {
+                        // popped; an accepted review is then handed on, with its rating and the
+                        // points awarded, to the screen below. A malformed response only closes
+                        // the dialog.
+                        boolean isAccepted = response.getString("status").equalsIgnoreCase("1");
+                        if (isAccepted) {
                             CommonUtilities.showToastWithLayout(getActivity(), getResources().getString(R.string.str_poi_review_submitted_alert), R.drawable.review_icon, false);
                         } else {
                             CommonUtilities.toastShort(getActivity(), response.getString("error"));
@@ -883,6 +886,9 @@ public class FragmentAddReviewRevamp extends BaseFragment implements ClassIImage
                             mProgressDialog.dismiss();
                         }
                         ActivityMain.popUserActivity();
+                        if (isAccepted) {
+                            iAddReview.onReviewAdded(review, Double.parseDouble(review.getRatingValue()), response.optString("points", "0"));
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         if (mProgressDialog != null && mProgressDialog.isShowing()) {

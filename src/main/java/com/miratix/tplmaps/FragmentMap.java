@@ -186,6 +186,7 @@ import lordario.utils.PermissionUtils;
 import lordario.utils.PrayTime;
 import lordario.utils.StringUtils;
 import lordario.utils.TypeFaceUtils;
+import lordario.weather.handlers.WeatherTaskHandler;
 import lordario.widgets.ClearableAutoCompleteTextView;
 import lordario.widgets.ImageViewCompass;
 
@@ -450,6 +451,8 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
     private String mBundleAction;
 
     private RelativeLayout rlWeatherContainer;
+
+    private WeatherTaskHandler weatherTaskHandler;
 
     private MapView mMapView;
 
@@ -2466,6 +2469,8 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
         toolbarMap = view.findViewById(R.id.toolbar_map);
         rlBody = view.findViewById(R.id.rl_map_body);
         rlWeatherContainer = view.findViewById(R.id.map_weather_container);
+        // The widget shows only once weather is known, so its screen opens from there.
+        rlWeatherContainer.setOnClickListener(v -> startActivity(new Intent(requireContext(), ActivityWeatherDetail.class)));
 
         rlMapContentBody = view.findViewById(R.id.rl_map_content_body);
         rlToolBarSizedTransparentView = view.findViewById(
@@ -4618,6 +4623,8 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
     @Override
     public void onLocationUpdate(Location location) {
         DeviceInfoUpdateManager.getInstance(getContext()).updateDeviceLocation(location);
+        if (weatherTaskHandler != null)
+            weatherTaskHandler.performFetchWeatherDataTask(location);
         if (mapController != null && ActivityMain.getUserActivityNavigator() != null) {
             BaseUserActivity objectLastActivity = ActivityMain.getUserActivityNavigator().getLastUserActivity();
             if (objectLastActivity != null && !objectLastActivity.equals(UserMapRoutingOverviewActivity.class) && !objectLastActivity.equals(UserMapTBTNavigationOverviewActivity.class) && !mapTurnByTurnNavigationManager.isStartGPSNavigation()) {
@@ -4646,6 +4653,7 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
     public void onMapReady(final MapController mapController) {
         // Initializing MapController...
         this.mapController = mapController;
+        weatherTaskHandler = new WeatherTaskHandler(requireActivity(), requireView(), mapController);
 
         // Every scene update must be in this list before loadSceneFileAsync, because the scene is
         // loaded once with the whole list: user settings, SDK version, then Urdu locale.

@@ -1089,6 +1089,12 @@ public class FragmentNavigation extends BaseFragment implements AdapterView.OnIt
     public void setNavigationFormWayPoint(Place place, String field) {
 
         hmWayPoints.put(field, place);
+        // Kept where the add-stop path reads the start and destination, as after a search pick.
+        if (field.equals(TAG_FROM_LOCATION_FIELD)) {
+            AppConstants.mPlaceFrom = place;
+        } else if (field.equals(TAG_TO_LOCATION_FIELD)) {
+            AppConstants.mPlaceTo = place;
+        }
         saveStringWaypoint(field, place);
         findRoutesButtonTask();
 

@@ -516,6 +516,7 @@ public class FragmentPoiDetails extends BaseFragment
         cvNearByStreetVision.setVisibility(View.GONE);
 
         rvReviews = view.findViewById(R.id.rv_place_details_reviews);
+        scrollView = view.findViewById(R.id.nsv_poi_details);
         tvCallPhone = view.findViewById(R.id.tv_poi_details_call);
         tvW3w = view.findViewById(R.id.tv_poi_details_w3w);
         tvMailingAddress = view.findViewById(R.id.tv_poi_details_full_mailing_address);

@@ -196,6 +196,8 @@ public class WeatherTaskHandler {
     private void setWeather(Weather weather) {
 
         this.weather = weather;
+        // Kept for the weather screen, which opens from the widget.
+        AppPreferences.getInstance(context).setWeatherDetail(weather);
 
         //Load weather icon
         ImageLoader.getInstance().loadImage(weather.getWeatherIconURL(), new SimpleImageLoadingListener() {

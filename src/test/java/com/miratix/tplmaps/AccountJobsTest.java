@@ -121,9 +121,10 @@ public class AccountJobsTest {
 	public void signUpChecksNameEmailPhoneAndPassword() {
 		Activity signUp = Robolectric.buildActivity(ActivitySignUp.class).setup().get();
 		signUp.findViewById(R.id.btn_submit).performClick();
-		for (int id : new int[]{R.id.tv_error_name, R.id.tv_error_email, R.id.tv_error_phone, R.id.tv_error_pass}) {
-			assertEquals(View.VISIBLE, signUp.findViewById(id).getVisibility());
-		}
+		assertShown(signUp, R.id.tv_error_name, R.string.str_error_valid_username);
+		assertShown(signUp, R.id.tv_error_email, R.string.str_email_is_field);
+		assertShown(signUp, R.id.tv_error_phone, R.string.str_phone_is_required);
+		assertShown(signUp, R.id.tv_error_pass, R.string.str_password_is_empty);
 		fillSignUp(signUp, "03001234567", "Abcdef1!");
 		type(signUp, R.id.et_signup_email_new, "ann@");
 		signUp.findViewById(R.id.btn_submit).performClick();

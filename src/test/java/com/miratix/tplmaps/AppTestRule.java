@@ -2,8 +2,12 @@ package com.miratix.tplmaps;
 
 import android.app.Activity;
 
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -48,10 +52,26 @@ public class AppTestRule extends ExternalResource {
 		clear("lordario.managers.DeviceInfoUpdateManager", "mDeviceInfoUpdateManager");
 		clear("lordario.managers.UserServerLoginSessionManager", "mDeviceInfoUpdateManager");
 		clear("lordario.network.NetworkCallsHandler", "networkCallsHandler");
+		clear("com.google.android.gms.gcm.GcmNetworkManager", "sInstance");
+		stopWorkManager();
 		TangramMapViewUtils.isCameraAnimationInProgress = false;
 		LiveTrafficManager.isLiveTrafficOn = false;
 		LocationService.mLocation = null;
 		FragmentMap.isZoomedOnCurrentLocation = false;
+	}
+
+	/** Ends the work threads of the process's WorkManager and forgets it, as the process's end would. */
+	@SuppressWarnings("deprecation")
+	private static void stopWorkManager() {
+		WorkManagerImpl work = WorkManagerImpl.getInstance();
+		if (work != null) {
+			Configuration configuration = work.getConfiguration();
+			((ExecutorService) configuration.getExecutor()).shutdownNow();
+			((ExecutorService) configuration.getTaskExecutor()).shutdownNow();
+		}
+		clear("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance");
+		clear("androidx.work.impl.WorkManagerImpl", "sDefaultInstance");
+		clear("androidx.startup.AppInitializer", "sInstance");
 	}
 
 	private static void clear(String className, String fieldName) {

@@ -10,16 +10,10 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.view.View;
 
 import androidx.preference.PreferenceManager;
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -65,7 +59,6 @@ public class BackgroundJobsTest {
 	@After
 	public void restoreZone() {
 		TimeZone.setDefault(zone);
-		WorkManagerImpl.setDelegate(null);
 	}
 
 	/** Makes the device's local time of day the given hour, keeping the instant. */
@@ -79,24 +72,6 @@ public class BackgroundJobsTest {
 
 	private ShadowAlarmManager alarms() {
 		return shadowOf((AlarmManager) application.getSystemService(Context.ALARM_SERVICE));
-	}
-
-	/** The colour the map view shows once its scene has loaded (the style loads on a thread). */
-	private static int mapColourBecomes(int colour) {
-		View map = ((FragmentMap) ActivityMain.getFragmentForTag(FragmentMap.TAG)).getMapView();
-		Bitmap bitmap = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
-		long end = System.currentTimeMillis() + 5000;
-		do {
-			ShadowLooper.idleMainLooper();
-			map.draw(new Canvas(bitmap));
-			if (bitmap.getPixel(1, 1) == colour) break;
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				break;
-			}
-		} while (System.currentTimeMillis() < end);
-		return bitmap.getPixel(1, 1);
 	}
 
 	@Test
@@ -134,9 +109,9 @@ public class BackgroundJobsTest {
 		assertEquals(6, byCode.size());
 
 		// Fajr restyles the day map to the "10" style (vibrant).
-		assertEquals(Color.parseColor("#fbf8f3"), mapColourBecomes(Color.parseColor("#fbf8f3")));
+		assertEquals(Color.parseColor("#fbf8f3"), JobSteps.mapColourBecomes(Color.parseColor("#fbf8f3")));
 		byCode.get(NamazSeharNotificationService.CODE_FAJR).operation.send();
-		assertEquals(Color.parseColor("#fffbf5"), mapColourBecomes(Color.parseColor("#fffbf5")));
+		assertEquals(Color.parseColor("#fffbf5"), JobSteps.mapColourBecomes(Color.parseColor("#fffbf5")));
 	}
 
 	@Test
@@ -155,16 +130,13 @@ public class BackgroundJobsTest {
 		ActivityMain main = AppTestRule.startMain();
 		PreferenceManager.getDefaultSharedPreferences(main).edit()
 				.putString(main.getString(R.string.key_map_style_setting), "12").commit();
-		assertEquals(Color.parseColor("#fbf8f3"), mapColourBecomes(Color.parseColor("#fbf8f3")));
+		assertEquals(Color.parseColor("#fbf8f3"), JobSteps.mapColourBecomes(Color.parseColor("#fbf8f3")));
 		application.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
-		assertEquals(Color.parseColor("#242f3e"), mapColourBecomes(Color.parseColor("#242f3e")));
+		assertEquals(Color.parseColor("#242f3e"), JobSteps.mapColourBecomes(Color.parseColor("#242f3e")));
 	}
 
 	@Test
 	public void periodicSyncIsScheduledAtStartAndPostsTheAdStatistics() throws Exception {
-		// WorkManager as the merged manifest's start-up provider sets it up; here in memory, run in place.
-		Configuration configuration = new Configuration.Builder().setExecutor(Runnable::run).build();
-		WorkManagerImpl.setDelegate(new WorkManagerImpl(application, configuration, new WorkManagerTaskExecutor(Runnable::run), true));
 		AdNotification ad = new AdNotification();
 		ad.setAdId("71");
 		ad.setRadiusOffset("100");
@@ -173,14 +145,12 @@ public class BackgroundJobsTest {
 		DatabaseHandler.getInstance(application).insertOrUpdateAdNotification(ad);
 		server.answer("req_tag_ad_status_sync", "{\"status\":\"200\"}");
 
+		// WorkManager is the one the manifest's start-up provider made; the start enqueues the task.
 		AppTestRule.startMain();
-		List<WorkInfo> work = WorkManagerImpl.getInstance(application)
-				.getWorkInfosForUniqueWork("gcm:lordario.services.MyNetworkGCMTaskService:tag_task_periodic_log").get();
-		assertEquals(1, work.size());
-		assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
+		WorkInfo work = JobSteps.enqueuedWork(application, "gcm:lordario.services.MyNetworkGCMTaskService:tag_task_periodic_log");
 
 		// The platform's job fires: the task runs MyNetworkGCMTaskService.
-		WorkManagerImpl.getInstance(application).startWork(work.get(0).getId().toString());
+		JobSteps.runWork(application, work);
 		server.settle(0);
 		List<TestServer.Sent> sent = server.all("req_tag_ad_status_sync");
 		assertEquals(1, sent.size());

@@ -31,16 +31,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.android.material.navigation.NavigationView;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,11 +61,6 @@ public class ContributionJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();
 	@Rule public TestServer server = new TestServer();
 	private final Application context = RuntimeEnvironment.getApplication();
-
-	@After
-	public void dropWorkManager() {
-		WorkManagerImpl.setDelegate(null);
-	}
 
 	private static void openFromDrawer(ActivityMain main, int itemId) {
 		NavigationView drawer = main.findViewById(R.id.main_navigation_view);
@@ -166,9 +157,6 @@ public class ContributionJobsTest {
 	@Test
 	public void pendingPhotoStaysQueuedWhenThePeriodicUploadCannotStart() throws Exception {
 		signIn(context);
-		// WorkManager as the merged manifest's start-up provider sets it up; here in memory, run in place.
-		WorkManagerImpl.setDelegate(new WorkManagerImpl(context, new Configuration.Builder().setExecutor(Runnable::run).build(),
-				new WorkManagerTaskExecutor(Runnable::run), true));
 		PendingImage pending = new PendingImage();
 		pending.setPendingId("pending-1");
 		pending.setPlaceId("700");
@@ -181,10 +169,8 @@ public class ContributionJobsTest {
 		DatabaseHandler.getInstance(context).insertPendingImageData(pending);
 
 		AppTestRule.startMain();
-		List<WorkInfo> work = WorkManagerImpl.getInstance(context)
-				.getWorkInfosForUniqueWork("gcm:lordario.services.MyNetworkGCMTaskService:tag_task_periodic_log").get();
-		assertEquals(1, work.size());
-		WorkManagerImpl.getInstance(context).startWork(work.get(0).getId().toString());
+		WorkInfo work = JobSteps.enqueuedWork(context, "gcm:lordario.services.MyNetworkGCMTaskService:tag_task_periodic_log");
+		JobSteps.runWork(context, work);
 		idle();
 		// The photo address is hidden, so the upload request cannot be built: the photo waits for the next run.
 		List<PendingImage> left = DatabaseHandler.getInstance(context).getAllPendingImages();
@@ -210,8 +196,18 @@ public class ContributionJobsTest {
 		main.onBackPressed();
 		idle();
 
-		// A place made a favourite from its sheet is the user's latest activity.
+		// A place, then an address, made favourites from their sheets are the user's latest activity.
 		openPlaceSheet(main, place());
+		main.findViewById(R.id.ll_poi_details_favorite).performClick();
+		idle();
+		main.onBackPressed();
+		idle();
+		Place address = place();
+		address.setId("502");
+		address.setFKey("502");
+		address.setType("address");
+		address.setName("12 Mall Road");
+		openPlaceSheet(main, address);
 		main.findViewById(R.id.ll_poi_details_favorite).performClick();
 		idle();
 		main.onBackPressed();
@@ -223,10 +219,11 @@ public class ContributionJobsTest {
 			Thread.sleep(50);
 			idle();
 		}
-		assertEquals(2, list.getAdapter().getItemCount());
+		assertEquals(3, list.getAdapter().getItemCount());
 		String month = new java.text.SimpleDateFormat("MMMM, yyyy", java.util.Locale.ENGLISH).format(new java.util.Date());
 		assertEquals(month, ((TextView) row(list, 0).findViewById(R.id.tvTimelineDateHeader)).getText().toString());
-		assertEquals("Test Bakery", ((TextView) row(list, 1).findViewById(R.id.tvTimelineTitle)).getText().toString());
+		assertEquals("12 Mall Road", ((TextView) row(list, 1).findViewById(R.id.tvTimelineTitle)).getText().toString());
+		assertEquals("Test Bakery", ((TextView) row(list, 2).findViewById(R.id.tvTimelineTitle)).getText().toString());
 	}
 
 	private static String user(String id, String name, String points, String reviews) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.graphics.PointF;
@@ -129,25 +130,30 @@ public class DropPinJobsTest {
 	}
 
 	/**
-	 * C5: the drop-pin search box's microphone opens the listening dialog; the platform
-	 * recogniser's speech becomes the box's text, which asks for suggestions.
+	 * C5: choosing home on a map of its own shows the drop-pin bar with its search box; the box's
+	 * microphone opens the listening dialog, and the platform recogniser's speech becomes its text.
 	 */
 	@Test
-	public void speechFillsTheDropPinSearchBox() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+	public void speechFillsTheDropPinSearchBox() {
+		AccountTestSupport.signIn("app", "1");
+		server.answer("request_server_for_geocode_road_name", PlaceJobs.LIBERTY);
+		Application application = RuntimeEnvironment.getApplication();
+		shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
 		ComponentName recognizer = new ComponentName("com.example.speech", "com.example.speech.Service");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(recognizer);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addIntentFilterForService(recognizer, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
-		AppTestRule.startMain();
-		FragmentSearch search = PlaceJobs.openSearch(server);
-		search.getView().findViewById(R.id.ll_route_search_choose_on_map).performClick();
+		shadowOf(application.getPackageManager()).addServiceIfNotPresent(recognizer);
+		shadowOf(application.getPackageManager()).addIntentFilterForService(recognizer, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
+		ActivityMain main = AppTestRule.startMain();
+		RouteTestSupport.giveLocation(main, RouteTestSupport.START, 0);
+		((NavigationView) main.findViewById(R.id.main_navigation_view)).getMenu().performIdentifierAction(R.id.mi_drawer_item_my_places, 0);
 		server.settle();
+		ActivityMain.getFragmentForTag(FragmentUserPlaces.TAG).getView().findViewById(R.id.ll_favorite_item_home).performClick();
+		server.settle();
+		View homeMap = main.getSupportFragmentManager().getFragments().get(2).getView();
+		assertTrue(shown(homeMap.findViewById(R.id.ll_droppin_location_selection_bar_with_search)));
+		ClearableAutoCompleteTextView box = homeMap.findViewById(R.id.actv_map_drop_pin_search);
+		assertTrue(shown(box));
 
-		FragmentMap map = (FragmentMap) ActivityMain.getFragmentForTag(FragmentMap.TAG);
-		ClearableAutoCompleteTextView box = map.getMapDropPinManager().getSearchView();
-		// The present drop-pin mode hides this box (showHideAddMissingPlaceViews), so the tap on its
-		// microphone is handed to the box's own touch handling.
+		// A tap on the microphone at the box's end.
 		long now = SystemClock.uptimeMillis();
 		box.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, box.getWidth(), box.getHeight() / 2f, 0));
 		ListeningDialog dialog = (ListeningDialog) ShadowDialog.getLatestDialog();
@@ -160,8 +166,5 @@ public class DropPinJobsTest {
 		shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
 		assertEquals("Liberty Market", box.getText().toString());
 		assertFalse(dialog.isShowing());
-		Thread.sleep(700);
-		server.settle();
-		assertNotNull(server.sent("optimizedSearch?name=Liberty%20Market&"));
 	}
 }

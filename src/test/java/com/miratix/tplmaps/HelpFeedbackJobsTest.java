@@ -55,7 +55,7 @@ public class HelpFeedbackJobsTest {
 		help.question8.performClick();
 		Activity answer = Start.follow(help);
 		assertEquals("Offline Maps", text(answer, R.id.tv_signin));
-		assertEquals(help.tv_question8.getText().toString(), text(answer, R.id.tv_question));
+		assertEquals(main.getString(R.string.help_question_8), text(answer, R.id.tv_question));
 		assertEquals(help.text8, text(answer, R.id.tv_answere));
 
 		// Terms: a guest's drawer header leads to sign in, whose terms button opens them.

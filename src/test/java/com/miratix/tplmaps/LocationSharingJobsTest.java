@@ -177,11 +177,11 @@ public class LocationSharingJobsTest {
 		ActivityMain main = AppTestRule.startMain();
 		giveLocation(main, 33.6844, 73.0479);
 
-		// The link's share marker is hidden (blank) here, so the app takes the share id from
-		// wherever the blank marker splits the link; the server is asked about that id.
-		main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://maps.example/live/s7")));
+		// The server is asked about the share id that follows the link's live-share marker.
+		main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://maps.example/live-share/s7")));
 		server.settle(0);
 		String shareId = server.sent("request_server_validate").form().get("share_id");
+		assertEquals("s7", shareId);
 		List<LiveLocationSharingData> rows = database.getLiveLocationSharingData();
 		assertEquals(1, rows.size());
 		assertEquals(shareId, rows.get(0).getSharerId());

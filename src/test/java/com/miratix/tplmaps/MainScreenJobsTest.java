@@ -152,7 +152,7 @@ public class MainScreenJobsTest {
 				{R.id.mi_drawer_item_recorded_routes, FragmentRecordedRouteList.TAG},
 				{R.id.mi_drawer_item_iftar_point, FragmentAddIftarPoint.TAG}, {R.id.mi_drawer_item_settings, FragmentSettings.TAG},
 				{R.id.mi_drawer_item_offline_maps, ActivityOfflineMaps.class}, {R.id.mi_drawer_item_drive_mode, ActivityDriveMode.class},
-				{R.id.mi_drawer_item_weather, ActivityWeatherDetail.class}, {R.id.mi_drawer_item_preferences, ActivitySettings.class},
+				{R.id.mi_drawer_item_preferences, ActivitySettings.class},
 				{R.id.mi_drawer_item_language, ActivityLanguageSettings.class},
 				{R.id.mi_drawer_item_help_feedback, ActivityHelpAndFeedback.class},
 				{R.id.mi_drawer_item_profile, Signin_dialog.class}, {R.id.mi_drawer_item_my_places, Signin_dialog.class},

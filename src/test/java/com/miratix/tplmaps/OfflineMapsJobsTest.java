@@ -15,10 +15,8 @@ import android.view.View;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.telvino.LngLat;
 
@@ -27,10 +25,10 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,20 +53,12 @@ public class OfflineMapsJobsTest {
 	private static final int AREA = 5;
 
 	@Before
-	public void workManagerRunsInPlace() {
-		// WorkManager as the merged manifest's start-up provider sets it up; here in memory, run in place.
+	public void anEarlierDownload() {
 		Context context = RuntimeEnvironment.getApplication();
-		Configuration configuration = new Configuration.Builder().setExecutor(Runnable::run).build();
-		WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration, new WorkManagerTaskExecutor(Runnable::run), true));
 		// Robolectric numbers downloads from 0, a device's DownloadManager from 1 (its row ids),
 		// and the list takes only ids above 0: an earlier download takes 0.
 		ShadowDownloadManager.reset();
 		((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/earlier")));
-	}
-
-	@After
-	public void clearWorkManager() {
-		WorkManagerImpl.setDelegate(null);
 	}
 
 	@Test
@@ -163,12 +153,21 @@ public class OfflineMapsJobsTest {
 		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 		shadowOf(Looper.getMainLooper()).idle();
-		// The platform's job scheduler runs the unzip work the broadcast enqueued.
+		// The platform's job scheduler runs the unzip work that the broadcast enqueued in the app's
+		// WorkManager (made by the manifest's start-up provider), on its own threads.
 		WorkManagerImpl work = WorkManagerImpl.getInstance(context);
-		for (WorkInfo info : work.getWorkInfosByTag("offline_service_unzip").get()) {
-			if (info.getState() == WorkInfo.State.ENQUEUED) work.startWork(info.getId().toString());
-		}
+		JobSteps.await(() -> !unzipWork(work).isEmpty());
+		for (WorkInfo info : unzipWork(work)) work.startWork(info.getId().toString());
+		JobSteps.await(() -> unzipWork(work).stream().allMatch(info -> info.getState().isFinished()));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static List<WorkInfo> unzipWork(WorkManagerImpl work) {
+		try {
+			return work.getWorkInfosByTag("offline_service_unzip").get();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static ShadowDownloadManager downloads(Context context) {

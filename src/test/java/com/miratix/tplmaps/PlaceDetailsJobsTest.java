@@ -103,6 +103,26 @@ public class PlaceDetailsJobsTest {
 		assertEquals("Cafe Blue", ((Place) top().getArguments().getParcelable("key_navigation_to_object")).getName());
 	}
 
+	/** E2: "More details" in the sheet's menu opens the place page with its reviews and photos. */
+	@Test
+	public void moreDetailsOpensThePlacePageWithItsReviewsAndPhotos() throws Exception {
+		String review = "{\"review_id\":901,\"name\":\"Sara\",\"user_id\":\"9\",\"profile_image_url\":\"\",\"rating\":\"4\","
+				+ "\"rating_category_1\":\"0\",\"rating_category_2\":\"0\",\"rating_category_3\":\"0\",\"review_time\":\"2024-05-01 10:00:00\","
+				+ "\"review_time_modified\":\"2024-05-01 10:00:00\",\"review\":\"Great coffee\",\"audio_review\":\"\",\"review_likes\":0,\"comments_count\":0}";
+		answerDetails(true);
+		server.answer("getDetails", DETAILS.replace("\"review_count\":\"0\",\"all_reviews\":[]", "\"review_count\":\"1\",\"all_reviews\":[" + review + "]"));
+		ActivityMain main = openRecentPlace();
+		main.findViewById(R.id.ll_poi_details_more).performClick();
+		server.settle();
+		PlaceJobs.clickPopupItem(R.id.mi_details);
+		server.settle();
+		assertTrue(top() instanceof FragmentPoiDetails);
+		View page = top().getView();
+		RecyclerView reviews = page.findViewById(R.id.rv_place_details_reviews);
+		assertEquals(1, reviews.getAdapter().getItemCount());
+		assertEquals("2" + main.getString(R.string.photos), texts(page.findViewById(R.id.tv_poi_details_photos_count)).get(0));
+	}
+
 	/** E1 rule: a signed-in user's favourite is stored for that user, and a second tap removes it. */
 	@Test
 	public void favouriteIsStoredForTheSignedInUser() {

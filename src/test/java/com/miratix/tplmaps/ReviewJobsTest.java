@@ -35,6 +35,7 @@ import android.widget.RatingBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
@@ -50,7 +51,9 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import lordario.databases.DatabaseHandler;
 import lordario.dialogs.Signin_dialog;
+import lordario.preferences.AppPreferences;
 import lordario.structures.app.Place;
 import lordario.structures.app.Review;
 import lordario.utils.DateTimeUtils;
@@ -83,13 +86,19 @@ public class ReviewJobsTest {
 		View v = form();
 		((EditText) v.findViewById(R.id.et_dialog_add_review_text)).setText("Fresh bread every morning");
 		((RatingBar) v.findViewById(R.id.tv_dialog_add_review_ratingbar)).setRating(4f);
+		server.answer(FORM, "{\"status\":\"1\",\"points\":\"10\"}");
 		v.findViewById(R.id.btn_dialog_add_review_submit).performClick();
 		String body = server.last(FORM).body;
 		assertNotNull(body);
 		assertTrue(body, body.contains("poi_id=501") && body.contains("rating=4.0")
 				&& body.contains("review=Fresh+bread+every+morning") && body.contains("access_token=token-77"));
 		server.settle();
-		assertTrue(ActivityMain.getFragmentForTag(FORM) instanceof FragmentAddReviewRevamp);
+		// Accepted: the form closes, and the review is kept and listed under the user's reviews.
+		assertNull(ActivityMain.getFragmentForTag(FORM));
+		List<Place> reviewed = DatabaseHandler.getInstance(context).getReviewedPlacesForUser(0, null);
+		assertEquals(1, reviewed.size());
+		assertEquals("Test Bakery", reviewed.get(0).getName());
+		assertEquals("10", AppPreferences.getInstance(context).getPoints());
 	}
 
 	@Test

@@ -166,4 +166,36 @@ public class RoutingJobsTest {
 		assertRouteRequested(net, START, DEST);
 		assertEquals(2, ((UserMapRoutingOverviewActivity) ActivityMain.getUserActivityNavigator().getLastUserActivity()).getListWayPointPlaces().size());
 	}
+
+	/** F1: a destination chosen on the map stays when a stop is added after it. */
+	@Test
+	public void aStopKeepsTheDestinationChosenOnTheMap() throws Exception {
+		ActivityMain main = RouteTestSupport.startWithLocation();
+		Place busStop = place("31", "Bus Stop", RouteResponses.offset(START, 200, 200));
+		DatabaseHandler.getInstance(main).insertOrUpdateRecentlySearchedPlaceByConstraints(busStop, "2024-01-01 10:00:00");
+		String gate = "{\"status\":\"1\",\"data\":{\"id\":\"33\",\"fkey\":\"33\",\"name\":\"Gate 4\","
+				+ "\"city_name\":\"\",\"subarea\":\"\",\"area\":\"\",\"type\":\"POI\",\"province\":\"\"}}";
+		net.answer((url, body) -> url.contains("?lat=") ? gate : null);
+		openPlannerTo(main, place("30", "Clock Tower", DEST));
+		View mapView = map().getView();
+
+		// The destination field: a pin dropped on the map; now routes are found.
+		click(mapView.findViewById(R.id.tv_toTextNew));
+		click(top().getView().findViewById(R.id.ll_route_search_choose_on_map));
+		LngLat pin = RouteTestSupport.dragMap(60, 40);
+		net.settle(0);
+		String routes = RouteResponses.response(RouteResponses.lRoute(START, DEST, "fastest", 10));
+		net.answer((url, body) -> url.contains("?lat=") ? gate : url.contains("&algorithm=djkstra") ? routes : null);
+		click(mapView.findViewById(R.id.iv_droppin_location_yes));
+		assertRouteRequested(net, START, new double[]{pin.latitude, pin.longitude});
+
+		// A stop from the search screen's recent places goes before the chosen destination.
+		click(mapView.findViewById(R.id.iv_addStop));
+		click(mapView.findViewById(R.id.tv_textStop));
+		click(row(top().getView().findViewById(R.id.rv_recent_search), "Bus Stop"));
+		net.settle(0);
+		List<TestServer.Sent> requests = net.all("&algorithm=djkstra");
+		assertTrue(requests.get(requests.size() - 1).url.startsWith(START[0] + "%2C" + START[1] + "%3B" + busStop.getY() + "%2C"
+				+ busStop.getX() + "%3B" + pin.latitude + "%2C" + pin.longitude + "&"));
+	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import lordario.constants.KeyValueConstants;
@@ -39,6 +41,7 @@ import lordario.preferences.AppPreferences;
 
 /** J1: the settings screen from the drawer; J2: the settings menu's rows. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();
 
@@ -57,6 +60,14 @@ public class SettingsJobsTest {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
 		assertEquals("12", prefs.getString(main.getString(R.string.key_map_style_setting), ""));
 		assertEquals("Night", mapStyle.getSummary().toString());
+		// The map takes the chosen style, and comes back to it after satellite view.
+		int night = Color.parseColor("#242f3e");
+		assertEquals(night, JobSteps.mapColourBecomes(night));
+		ActivityMain.getSwitchSatelliteView().setChecked(true);
+		int satellite = Color.parseColor("#fffbf5");
+		assertEquals(satellite, JobSteps.mapColourBecomes(satellite));
+		ActivityMain.getSwitchSatelliteView().setChecked(false);
+		assertEquals(night, JobSteps.mapColourBecomes(night));
 
 		settings.findPreference(main.getString(R.string.key_sehar_notification_pref)).performClick();
 		settings.findPreference(main.getString(R.string.key_azan_pref)).performClick();

@@ -45,6 +45,7 @@ public class Start {
 	public void run() throws Exception {
 		// the platform starts the manifest's providers with the process; Robolectric does not
 		Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class);
+		Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class);
 		Activity screen = Robolectric.buildActivity(ActivityDefaultLauncher.class).setup().get();
 		show(screen, "launcher");
 		screen = follow(screen);

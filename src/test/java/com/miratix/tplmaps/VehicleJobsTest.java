@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import androidx.fragment.app.DialogFragment;
@@ -75,11 +76,12 @@ public class VehicleJobsTest {
 	}
 
 	@Test
-	public void theCarSheetsTakeTheCarsTypeMakeAndConsumption() {
+	public void theCarSheetsSendTheCarsTypeMakeAndConsumption() {
+		AccountTestSupport.signIn("app", "1");
 		ActivityMain main = openFromDrawer();
 		click(sheet(main).getView().findViewById(R.id.btn_add));
 		click(sheet(main).getView().findViewById(R.id.car));
-		click(sheet(main).getView().findViewById(R.id.sedan));
+		click(sheet(main).getView().findViewById(R.id.suv));
 		BottomSheetCarDrive carDrive = (BottomSheetCarDrive) sheet(main);
 
 		// "Other" as the make asks for its name; "Yes" to consumption asks for the figure.
@@ -92,8 +94,22 @@ public class VehicleJobsTest {
 		pick(carDrive.getChildFragmentManager(), "Yes");
 		assertEquals(View.VISIBLE, carDrive.editTextVConsumption.getVisibility());
 
-		// Adding ends on the success dialog, which opens the cards.
+		carDrive.editTextVMakeOther.setText("Proton");
+		click(carDrive.textViewCarModel);
+		pick(carDrive.getChildFragmentManager(), "Civic");
+		carDrive.editTextVConsumption.setText("12");
+
+		// The server is sent the car; its acceptance ends on the success dialog, which opens the cards.
+		net.answer("vehicles", "{\"status\":\"1\"}");
 		click(carDrive.btn_add);
+		net.settle();
+		Map<String, String> car = net.sent("vehicles").form();
+		assertEquals("7", car.get("user_id"));
+		assertEquals("car", car.get("category"));
+		assertEquals("suv", car.get("type"));
+		assertEquals("Proton", car.get("make"));
+		assertEquals("Civic", car.get("model"));
+		assertEquals("12", car.get("mileage"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_add).performClick();
 		assertEquals(ActivityVehicleInsight.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -4,19 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
-
-import java.lang.reflect.Field;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,53 +25,79 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import lordario.libPackages.volley.RequestManager;
 import lordario.preferences.AppPreferences;
 import lordario.weather.structures.Weather;
 import weatherstub.ForecastServer;
 
 /**
- * I9: the weather screen from the drawer, showing the current weather from the app's cache and the
- * 4-day forecast that the local forecast server (stubs/weatherstub) works out for its position.
+ * I9: the map's weather widget, filled from the current weather at the user's fix, and the
+ * weather screen that it opens, with the 4-day forecast that the local forecast server
+ * (stubs/weatherstub) works out for that position.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();
+	@Rule public TestServer server = new TestServer();
 
-	private ForecastServer server;
-	private RequestQueue queue;
-	private final AtomicInteger finished = new AtomicInteger();
+	private ForecastServer forecastServer;
+	private int port;
 
 	@Before
 	public void startForecastServer() throws Exception {
-		server = new ForecastServer(0);
-		int port = server.start();
+		forecastServer = new ForecastServer(0);
+		port = forecastServer.start();
 		// The forecast goes to port 80 of this machine (local_services_host); the test's server
-		// takes a free port, so the app's request queue forwards to it, as a port forward would.
-		queue = Volley.newRequestQueue(RuntimeEnvironment.getApplication(),
-				new HurlStack(url -> url.replace("http://127.0.0.1/", "http://127.0.0.1:" + port + "/")));
-		queue.addRequestFinishedListener(request -> finished.incrementAndGet());
+		// takes a free port, so the request is forwarded to it, as a port forward would.
+		server.answer(this::forward);
 	}
 
 	@After
 	public void stopForecastServer() {
-		queue.stop();
-		server.stop();
+		forecastServer.stop();
+	}
+
+	private String forward(String url, String body) throws IOException {
+		if (!url.startsWith("http://127.0.0.1/")) return null;
+		HttpURLConnection connection = (HttpURLConnection) new URL(url.replace("http://127.0.0.1/", "http://127.0.0.1:" + port + "/")).openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	@Test
-	public void weatherShowsTheCachedWeatherAndTheForecastForItsPosition() throws Exception {
-		Activity weather = openWeather(cached("31.55", "74.34"));
+	public void theWidgetShowsTheWeatherAtTheFixAndOpensItsForecast() throws Exception {
+		// The current weather's address is hidden: a stand-in answer, its icon an app image.
+		String icon = "drawable://" + R.drawable.app_logo;
+		server.answer("req_tag_weather_update", "{\"location\":{\"name\":\"Karachi\",\"region\":\"Sindh\",\"localtime\":\"2026-12-17 14:05\"},"
+				+ "\"current\":{\"temp_c\":24.6,\"feelslike_c\":23.0,\"is_day\":1,\"condition\":{\"text\":\"Sunny\",\"icon\":\"" + icon
+				+ "\",\"detailed_icon\":\"" + icon + "\",\"code\":1000}}}");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		ActivityMain main = AppTestRule.startMain();
+		RouteTestSupport.giveLocation(main, RouteTestSupport.START, 0);
+		server.settle();
+		View widget = main.findViewById(R.id.map_weather_container);
+		JobSteps.await(() -> widget.getVisibility() == View.VISIBLE);
+		assertEquals("25\u00b0 C", text(widget, R.id.map_weather_temp));
+		assertEquals(RouteTestSupport.START[0] + "", server.sent("req_tag_weather_update").form().get("lat"));
+
+		widget.performClick();
+		Activity weather = Start.follow(main);
+		assertTrue(weather instanceof ActivityWeatherDetail);
 		assertEquals("25\u00b0C", text(weather, R.id.tv_weather_current_temp));
 		assertEquals("Sunny", text(weather, R.id.tv_weather_current_condition));
 		assertEquals("17/12/2026", text(weather, R.id.tv_weather_update_date));
 
 		JobSteps.await(() -> weather.findViewById(R.id.container_weather_forecast).getVisibility() == View.VISIBLE);
-		JSONArray days = new JSONObject(ForecastServer.forecast(31.55, 74.34,
-				LocalDate.now(ForecastServer.solarZone(74.34)))).getJSONArray("weather_forecast");
+		double lng = RouteTestSupport.START[1];
+		JSONArray days = new JSONObject(ForecastServer.forecast(RouteTestSupport.START[0], lng,
+				LocalDate.now(ForecastServer.solarZone(lng)))).getJSONArray("weather_forecast");
 		assertEquals(Math.round(Float.parseFloat(days.getJSONObject(0).getString("min_temp"))) + "\u00b0C",
 				text(weather, R.id.tv_weather_temp_min));
 		int[] slots = {R.id.weather_day1, R.id.weather_day2, R.id.weather_day3, R.id.weather_day4};
@@ -86,31 +112,21 @@ public class WeatherJobsTest {
 
 	@Test
 	public void anAnswerWithoutDaysLeavesTheForecastHiddenAndRefreshTakesItsErrorPath() throws Exception {
-		// No valid position: the server answers status "0".
-		Activity weather = openWeather(cached("95", "74.34"));
-		JobSteps.await(() -> finished.get() == 1);
+		// The screen comes back with weather kept for a position that has no forecast: the server
+		// answers status "0".
+		AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setWeatherDetail(cached("95", "74.34"));
+		Activity weather = Robolectric.buildActivity(ActivityWeatherDetail.class).setup().get();
+		server.settle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(1, server.all("getweatherforecast").size());
 		assertEquals(View.GONE, weather.findViewById(R.id.container_weather_forecast).getVisibility());
 
 		// The current weather's address is hidden (blank): the request fails and the cache stays.
 		shadowOf(weather).clickMenuItem(R.id.mi_weather_detail);
-		JobSteps.await(() -> finished.get() == 2);
+		server.settle();
+		assertEquals(1, server.all("req_tag_weather_update").size());
 		assertEquals("95", AppPreferences.getInstance(weather).getWeatherDetail().getLatitude());
 		assertEquals("25\u00b0C", text(weather, R.id.tv_weather_current_temp));
-	}
-
-	private Activity openWeather(Weather cachedWeather) throws Exception {
-		ActivityMain main = AppTestRule.startMain();
-		AppPreferences.getInstance(main).setWeatherDetail(cachedWeather);
-		RequestManager manager = RequestManager.getInstance(main);
-		manager.getRequestQueue().stop();
-		Field field = RequestManager.class.getDeclaredField("mRequestQueue");
-		field.setAccessible(true);
-		field.set(manager, queue);
-
-		Activity weather = JobSteps.openFromDrawer(main, R.id.mi_drawer_item_weather);
-		assertTrue(weather instanceof ActivityWeatherDetail);
-		return weather;
 	}
 
 	private static Weather cached(String lat, String lng) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.miratix.tplmaps.ActivityMain;
 import com.miratix.tplmaps.ActivityStreetView;
 import com.miratix.tplmaps.AppTestRule;
 import com.miratix.tplmaps.FragmentMap;
+import com.miratix.tplmaps.FragmentNavigation;
 import com.miratix.tplmaps.FragmentRecordedRouteList;
 import com.miratix.tplmaps.PlaceJobs;
 import com.miratix.tplmaps.TestServer;
@@ -65,6 +67,18 @@ public class DLManagerTest {
 
 		open("place?pid=5001&name=Cafe%20Blue&lat=31.5497&lng=74.3436&target_url=x");
 		assertNotNull(server.sent("getDetails_v0.9?fkey=5001&type=poi&"));
+		// Neither a live share nor a route of waypoints.
+		assertNull(server.sent("request_server_validate"));
+		assertFalse(top() instanceof FragmentNavigation);
+	}
+
+	/** J5, F1: waypoint-share opens the planner and asks for the route through the link's points. */
+	@Test
+	public void waypointLinkOpensThePlannerWithItsPoints() {
+		main = AppTestRule.startMain();
+		open("waypoint-share/31.52,74.35;31.50,74.38;31.47,74.41&address=Canal;Model%20Town");
+		assertTrue(top() instanceof FragmentNavigation);
+		assertNotNull(server.sent().toString(), server.sent("31.52%2C74.35%3B31.50%2C74.38%3B31.47%2C74.41"));
 	}
 
 	/** J5: route-share asks for the route, loc-share looks the point up, sv-share opens street view. */
