@@ -1192,16 +1192,14 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
 
     /**
      * When there is no picked place, the detail object's place is used. The form reports back
-     * through onReviewAdded of the sheet's manager at that time: the navigator builds a new one
-     * when the form closes.
+     * through onReviewAdded.
      */
     private void openRatingReviewForm() {
         mObject.getPlace();
         if (mParamPlace == null) {
             mParamPlace = mObject.getPlace();
         }
-        Fragment fragment = new FragmentAddReviewRevamp(mContext, mParamPlace, (review, point, promoCode) ->
-                ActivityMain.getUserActivityNavigator().getBottomSheetPlaceDetailManager().onReviewAdded(review, point, promoCode), true);
+        Fragment fragment = new FragmentAddReviewRevamp(mContext, mParamPlace, (review, point, promoCode) -> onReviewAdded(review, point, promoCode), true);
         ActivityMain.addUserFragmentActivity(fragment, FragmentAddReviewRevamp.class.getSimpleName());
     }
 
@@ -2349,8 +2347,11 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
         mObject.getPlace().setReviewsCount("" + mObject.getPlace().getListReviews().size());
         // The rating shown becomes the value the form returned, not a recalculated average.
         mObject.getPlace().setRatingValue("" + point);
-        mViewHelper.setViews(mObject.getPlace(), !ConnectionUtils.isInternetConnectionAvailable(mContext, false));
-        mViewHelper.setSpaceHeight(mViewHelper.getViewSheet(), mViewHelper.getSpaceHeight());
+        // Only a sheet built through the view helper is refreshed here.
+        if (mViewHelper != null) {
+            mViewHelper.setViews(mObject.getPlace(), !ConnectionUtils.isInternetConnectionAvailable(mContext, false));
+            mViewHelper.setSpaceHeight(mViewHelper.getViewSheet(), mViewHelper.getSpaceHeight());
+        }
 
         DatabaseHandler.getInstance(mContext).insertOrUpdatePlace(mObject.getPlace(), DateTimeUtils.getCurrentTimeStamp());
 

@@ -35,7 +35,10 @@ import androidx.work.WorkInfo;
 
 import com.google.android.material.navigation.NavigationView;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -222,8 +225,10 @@ public class ContributionJobsTest {
 		assertEquals(3, list.getAdapter().getItemCount());
 		String month = new java.text.SimpleDateFormat("MMMM, yyyy", java.util.Locale.ENGLISH).format(new java.util.Date());
 		assertEquals(month, ((TextView) row(list, 0).findViewById(R.id.tvTimelineDateHeader)).getText().toString());
-		assertEquals("12 Mall Road", ((TextView) row(list, 1).findViewById(R.id.tvTimelineTitle)).getText().toString());
-		assertEquals("Test Bakery", ((TextView) row(list, 2).findViewById(R.id.tvTimelineTitle)).getText().toString());
+		// Both within the same second: either may come first.
+		Set<String> titles = new HashSet<>();
+		for (int i = 1; i <= 2; i++) titles.add(((TextView) row(list, i).findViewById(R.id.tvTimelineTitle)).getText().toString());
+		assertEquals(new HashSet<>(Arrays.asList("12 Mall Road", "Test Bakery")), titles);
 	}
 
 	private static String user(String id, String name, String points, String reviews) {

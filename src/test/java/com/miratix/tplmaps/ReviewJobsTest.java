@@ -87,6 +87,7 @@ public class ReviewJobsTest {
 		((EditText) v.findViewById(R.id.et_dialog_add_review_text)).setText("Fresh bread every morning");
 		((RatingBar) v.findViewById(R.id.tv_dialog_add_review_ratingbar)).setRating(4f);
 		server.answer(FORM, "{\"status\":\"1\",\"points\":\"10\"}");
+		int points = Integer.parseInt(AppPreferences.getInstance(context).getPoints());
 		v.findViewById(R.id.btn_dialog_add_review_submit).performClick();
 		String body = server.last(FORM).body;
 		assertNotNull(body);
@@ -98,7 +99,7 @@ public class ReviewJobsTest {
 		List<Place> reviewed = DatabaseHandler.getInstance(context).getReviewedPlacesForUser(0, null);
 		assertEquals(1, reviewed.size());
 		assertEquals("Test Bakery", reviewed.get(0).getName());
-		assertEquals("10", AppPreferences.getInstance(context).getPoints());
+		assertEquals(String.valueOf(points + 10), AppPreferences.getInstance(context).getPoints());
 	}
 
 	@Test
