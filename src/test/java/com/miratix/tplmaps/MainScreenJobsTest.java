@@ -319,6 +319,8 @@ public class MainScreenJobsTest {
 		assertEquals("Raster", scene("sources.satellite.type", "Raster"));
 		drawer(main, R.id.mi_drawer_item_satellite_view);
 		assertEquals("null", scene("sources.satellite.type", "null"));
+		// Back to the style the user chose.
+		assertEquals("'#242f3e'", scene("scene.background.color", "'#242f3e'"));
 	}
 
 	/** C3: the dark mode screen (Settings, map style) restyles the map and closes back to it. */

@@ -60,13 +60,8 @@ public class SettingsJobsTest {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
 		assertEquals("12", prefs.getString(main.getString(R.string.key_map_style_setting), ""));
 		assertEquals("Night", mapStyle.getSummary().toString());
-		// The map takes the chosen style, and comes back to it after satellite view.
+		// The map takes the chosen style.
 		int night = Color.parseColor("#242f3e");
-		assertEquals(night, JobSteps.mapColourBecomes(night));
-		ActivityMain.getSwitchSatelliteView().setChecked(true);
-		int satellite = Color.parseColor("#fffbf5");
-		assertEquals(satellite, JobSteps.mapColourBecomes(satellite));
-		ActivityMain.getSwitchSatelliteView().setChecked(false);
 		assertEquals(night, JobSteps.mapColourBecomes(night));
 
 		settings.findPreference(main.getString(R.string.key_sehar_notification_pref)).performClick();
