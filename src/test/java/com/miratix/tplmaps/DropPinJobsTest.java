@@ -131,10 +131,11 @@ public class DropPinJobsTest {
 
 	/**
 	 * C5: choosing home on a map of its own shows the drop-pin bar with its search box; the box's
-	 * microphone opens the listening dialog, and the platform recogniser's speech becomes its text.
+	 * microphone opens the listening dialog, and the platform recogniser's speech becomes its text,
+	 * which asks for suggestions.
 	 */
 	@Test
-	public void speechFillsTheDropPinSearchBox() {
+	public void speechFillsTheDropPinSearchBox() throws InterruptedException {
 		AccountTestSupport.signIn("app", "1");
 		server.answer("request_server_for_geocode_road_name", PlaceJobs.LIBERTY);
 		Application application = RuntimeEnvironment.getApplication();
@@ -166,5 +167,8 @@ public class DropPinJobsTest {
 		shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
 		assertEquals("Liberty Market", box.getText().toString());
 		assertFalse(dialog.isShowing());
+		Thread.sleep(700); // the search waits for the typing to pause, by the wall clock
+		server.settle();
+		assertNotNull(server.sent().toString(), server.sent("optimizedSearch?name=Liberty%20Market&"));
 	}
 }
