@@ -10,11 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.graphics.PointF;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -65,14 +62,7 @@ public class LocationSharingJobsTest {
 
 	/** The device reports this point to the screen's location requests (allowed before the start). */
 	private static void giveLocation(Activity screen, double lat, double lng) {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(lat);
-		here.setLongitude(lng);
-		here.setAccuracy(5);
-		here.setTime(System.currentTimeMillis());
-		here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(screen.getSystemService(LocationManager.class)).simulateLocation(here);
-		ShadowLooper.idleMainLooper();
+		RouteTestSupport.giveLocation(screen, new double[]{lat, lng}, 0);
 	}
 
 	private static void signIn() {

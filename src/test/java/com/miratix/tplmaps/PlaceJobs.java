@@ -3,9 +3,6 @@ package com.miratix.tplmaps;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,13 +62,7 @@ public final class PlaceJobs {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
 		ActivityMain main = AppTestRule.startMain();
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lng);
-		location.setAccuracy(5);
-		location.setTime(System.currentTimeMillis());
-		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(main.getSystemService(LocationManager.class)).simulateLocation(location);
+		RouteTestSupport.giveLocation(main, new double[]{lat, lng}, 0);
 		server.settle();
 		return main;
 	}
