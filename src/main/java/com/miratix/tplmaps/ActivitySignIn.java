@@ -635,7 +635,7 @@ public class ActivitySignIn extends AppCompatActivity implements View.OnClickLis
 
                                 mProgressDialog.dismiss();
 
-                                mGoogleApiClient.clearDefaultAccountAndReconnect();
+                                if (mGoogleApiClient.isConnected()) mGoogleApiClient.clearDefaultAccountAndReconnect();
 
                                 ActivityMain.showBottomBar();
 
@@ -676,7 +676,7 @@ public class ActivitySignIn extends AppCompatActivity implements View.OnClickLis
 
                             } else {
 
-                                mGoogleApiClient.clearDefaultAccountAndReconnect();
+                                if (mGoogleApiClient.isConnected()) mGoogleApiClient.clearDefaultAccountAndReconnect();
 
                                 CommonUtilities.showToastWithLayout(ActivitySignIn.this, getString(R.string.str_invalid_email_password), R.drawable.ic_error_icon, true);
 

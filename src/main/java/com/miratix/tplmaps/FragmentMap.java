@@ -4623,7 +4623,7 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
     @Override
     public void onLocationUpdate(Location location) {
         DeviceInfoUpdateManager.getInstance(getContext()).updateDeviceLocation(location);
-        if (weatherTaskHandler != null)
+        if (weatherTaskHandler != null && location != null)
             weatherTaskHandler.performFetchWeatherDataTask(location);
         if (mapController != null && ActivityMain.getUserActivityNavigator() != null) {
             BaseUserActivity objectLastActivity = ActivityMain.getUserActivityNavigator().getLastUserActivity();

@@ -77,6 +77,50 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void aGoodEmailLoginStoresTheSessionAndOpensTheMapSignedIn() {
+		net.answer("request_server_login", "{\"status\":\"1\",\"data\":{\"user_id\":\"7\",\"name\":\"Ann Lee\","
+				+ "\"email\":\"ann@example.com\",\"phone\":\"03001234567\",\"via\":\"app\",\"access_token\":\"token-7\","
+				+ "\"is_verified\":\"1\",\"address\":\"\",\"x\":\"\",\"y\":\"\",\"profile_image_url\":\"\",\"dob\":\"1990-05-07\","
+				+ "\"gender\":\"Female\",\"profession\":\"\",\"reviews_count\":\"2\",\"checkins_count\":\"1\","
+				+ "\"contributions_count\":\"3\",\"city_id\":\"\",\"leaderboard\":{\"min_limit\":\"0\",\"max_limit\":\"100\","
+				+ "\"points\":\"40\",\"level_name\":\"Explorer\",\"level\":\"1\"}}}");
+		Activity signIn = logIn();
+		assertEquals(signIn.getString(R.string.str_login_successful_alert), toastText());
+		assertTrue(signIn.isFinishing());
+		ActivityMain main = (ActivityMain) Start.follow(signIn);
+		assertTrue(AppPreferences.getInstance(main).isUserLoggedIn());
+		assertEquals("token-7", AppPreferences.getInstance(main).getUserAccessToken());
+		main.getDrawerLayout().openDrawer(GravityCompat.START, false);
+		assertEquals("Ann Lee", text(header(main), R.id.tv_drawer_header_main_name));
+	}
+
+	@Test
+	public void aWrongPasswordIsToldAndTheSignInScreenStays() {
+		net.answer("request_server_login", "{\"status\":\"0\"}");
+		Activity signIn = logIn();
+		assertEquals(signIn.getString(R.string.str_invalid_email_password), toastText());
+		assertFalse(signIn.isFinishing());
+		assertFalse(AppPreferences.getInstance(signIn).isUserLoggedIn());
+	}
+
+	/** From the start, the drawer header's sign-in screen sends an email and password, and the answer is delivered. */
+	private Activity logIn() {
+		Activity signIn = openSignIn(AppTestRule.startMain());
+		type(signIn, R.id.et_email, "ann@example.com");
+		type(signIn, R.id.et_password, "Secret1!");
+		signIn.findViewById(R.id.btn_login_new).performClick();
+		net.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		return signIn;
+	}
+
+	/** The text of the latest toast, which the app lays out itself. */
+	private static String toastText() {
+		ViewGroup toast = (ViewGroup) ShadowToast.getLatestToast().getView();
+		return ((TextView) toast.getChildAt(toast.getChildCount() - 1)).getText().toString();
+	}
+
+	@Test
 	public void signInRefusesEmptyAndMalformedFieldsWithItsOwnMessages() {
 		Activity signIn = Robolectric.buildActivity(ActivitySignIn.class).setup().get();
 		signIn.findViewById(R.id.btn_login_new).performClick();

@@ -5,6 +5,7 @@ import static com.miratix.tplmaps.PlaceJobs.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.telvino.LngLat;
@@ -116,6 +118,28 @@ public class DropPinJobsTest {
 		View places = ActivityMain.getFragmentForTag(FragmentUserPlaces.TAG).getView();
 		assertTrue(shown(places));
 		assertTrue(texts(places.findViewById(R.id.tv_office_desc)).get(0).startsWith("Liberty Market"));
+	}
+
+	/** B8 with no fix yet: the home row's map opens and stays; the fix that comes later fills its weather widget's temperature. */
+	@Test
+	public void homeMapOpensWithoutAFixAndFillsItsWeatherWidgetOnceOneComes() {
+		AccountTestSupport.signIn("app", "1");
+		server.answer("req_tag_weather_update", "{\"location\":{\"name\":\"Lahore\",\"region\":\"Punjab\",\"localtime\":\"2026-12-17 14:05\"},"
+				+ "\"current\":{\"temp_c\":24.6,\"feelslike_c\":23.0,\"is_day\":1,\"condition\":{\"text\":\"Sunny\",\"icon\":\"\",\"detailed_icon\":\"\",\"code\":1000}}}");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		ActivityMain main = AppTestRule.startMain();
+		((NavigationView) main.findViewById(R.id.main_navigation_view)).getMenu().performIdentifierAction(R.id.mi_drawer_item_my_places, 0);
+		server.settle();
+		ActivityMain.getFragmentForTag(FragmentUserPlaces.TAG).getView().findViewById(R.id.ll_favorite_item_home).performClick();
+		server.settle();
+		FragmentMap homeMap = (FragmentMap) main.getSupportFragmentManager().getFragments().get(2);
+		assertTrue(homeMap.isAdded());
+		assertNull(server.sent("req_tag_weather_update"));
+
+		RouteTestSupport.giveLocation(main, RouteTestSupport.START, 0);
+		server.settle();
+		TextView temperature = homeMap.getView().findViewById(R.id.map_weather_temp);
+		assertEquals("25\u00b0 C", temperature.getText().toString());
 	}
 
 	/** C5 error path: an unanswered lookup leaves no pin sheet and no loading view. */
