@@ -55,6 +55,15 @@ public class DropPinJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();
 	@Rule public TestServer server = new TestServer();
 
+	/** Drawer, My places, then the home or work row: the map of its own that the row opens. */
+	private FragmentMap openRowMap(ActivityMain main, int row) {
+		((NavigationView) main.findViewById(R.id.main_navigation_view)).getMenu().performIdentifierAction(R.id.mi_drawer_item_my_places, 0);
+		server.settle();
+		ActivityMain.getFragmentForTag(FragmentUserPlaces.TAG).getView().findViewById(row).performClick();
+		server.settle();
+		return (FragmentMap) main.getSupportFragmentManager().getFragments().get(2);
+	}
+
 	/** A finger held on the map until the long-press timeout passes, then lifted. */
 	private static void longPress(View view, float x, float y) {
 		long down = SystemClock.uptimeMillis();
@@ -103,11 +112,7 @@ public class DropPinJobsTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		ActivityMain main = AppTestRule.startMain();
 		RouteTestSupport.giveLocation(main, RouteTestSupport.START, 0);
-		((NavigationView) main.findViewById(R.id.main_navigation_view)).getMenu().performIdentifierAction(R.id.mi_drawer_item_my_places, 0);
-		server.settle();
-		ActivityMain.getFragmentForTag(FragmentUserPlaces.TAG).getView().findViewById(R.id.ll_favorite_item_office).performClick();
-		server.settle();
-		FragmentMap workMap = (FragmentMap) main.getSupportFragmentManager().getFragments().get(2);
+		FragmentMap workMap = openRowMap(main, R.id.ll_favorite_item_office);
 		assertNotNull(server.sent("?lat=" + RouteTestSupport.START[0] + "&lng=" + RouteTestSupport.START[1] + "&access_token="));
 
 		workMap.getMapDropPinManager().btn_done.performClick();
@@ -124,15 +129,10 @@ public class DropPinJobsTest {
 	@Test
 	public void homeMapOpensWithoutAFixAndFillsItsWeatherWidgetOnceOneComes() {
 		AccountTestSupport.signIn("app", "1");
-		server.answer("req_tag_weather_update", "{\"location\":{\"name\":\"Lahore\",\"region\":\"Punjab\",\"localtime\":\"2026-12-17 14:05\"},"
-				+ "\"current\":{\"temp_c\":24.6,\"feelslike_c\":23.0,\"is_day\":1,\"condition\":{\"text\":\"Sunny\",\"icon\":\"\",\"detailed_icon\":\"\",\"code\":1000}}}");
+		server.answer("req_tag_weather_update", WeatherJobsTest.CURRENT_WEATHER);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		ActivityMain main = AppTestRule.startMain();
-		((NavigationView) main.findViewById(R.id.main_navigation_view)).getMenu().performIdentifierAction(R.id.mi_drawer_item_my_places, 0);
-		server.settle();
-		ActivityMain.getFragmentForTag(FragmentUserPlaces.TAG).getView().findViewById(R.id.ll_favorite_item_home).performClick();
-		server.settle();
-		FragmentMap homeMap = (FragmentMap) main.getSupportFragmentManager().getFragments().get(2);
+		FragmentMap homeMap = openRowMap(main, R.id.ll_favorite_item_home);
 		assertTrue(homeMap.isAdded());
 		assertNull(server.sent("req_tag_weather_update"));
 
@@ -169,11 +169,7 @@ public class DropPinJobsTest {
 		shadowOf(application.getPackageManager()).addIntentFilterForService(recognizer, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
 		ActivityMain main = AppTestRule.startMain();
 		RouteTestSupport.giveLocation(main, RouteTestSupport.START, 0);
-		((NavigationView) main.findViewById(R.id.main_navigation_view)).getMenu().performIdentifierAction(R.id.mi_drawer_item_my_places, 0);
-		server.settle();
-		ActivityMain.getFragmentForTag(FragmentUserPlaces.TAG).getView().findViewById(R.id.ll_favorite_item_home).performClick();
-		server.settle();
-		View homeMap = main.getSupportFragmentManager().getFragments().get(2).getView();
+		View homeMap = openRowMap(main, R.id.ll_favorite_item_home).getView();
 		assertTrue(shown(homeMap.findViewById(R.id.ll_droppin_location_selection_bar_with_search)));
 		ClearableAutoCompleteTextView box = homeMap.findViewById(R.id.actv_map_drop_pin_search);
 		assertTrue(shown(box));

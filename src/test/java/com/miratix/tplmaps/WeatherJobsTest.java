@@ -43,6 +43,11 @@ public class WeatherJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();
 	@Rule public TestServer server = new TestServer();
 
+	/** The current weather at a fix, as the hidden weather service answers it; its icon an app image. */
+	static final String CURRENT_WEATHER = "{\"location\":{\"name\":\"Karachi\",\"region\":\"Sindh\",\"localtime\":\"2026-12-17 14:05\"},"
+			+ "\"current\":{\"temp_c\":24.6,\"feelslike_c\":23.0,\"is_day\":1,\"condition\":{\"text\":\"Sunny\",\"icon\":\"drawable://" + R.drawable.app_logo
+			+ "\",\"detailed_icon\":\"drawable://" + R.drawable.app_logo + "\",\"code\":1000}}}";
+
 	private ForecastServer forecastServer;
 	private int port;
 
@@ -73,11 +78,8 @@ public class WeatherJobsTest {
 
 	@Test
 	public void theWidgetShowsTheWeatherAtTheFixAndOpensItsForecast() throws Exception {
-		// The current weather's address is hidden: a stand-in answer, its icon an app image.
-		String icon = "drawable://" + R.drawable.app_logo;
-		server.answer("req_tag_weather_update", "{\"location\":{\"name\":\"Karachi\",\"region\":\"Sindh\",\"localtime\":\"2026-12-17 14:05\"},"
-				+ "\"current\":{\"temp_c\":24.6,\"feelslike_c\":23.0,\"is_day\":1,\"condition\":{\"text\":\"Sunny\",\"icon\":\"" + icon
-				+ "\",\"detailed_icon\":\"" + icon + "\",\"code\":1000}}}");
+		// The current weather's address is hidden: a stand-in answer.
+		server.answer("req_tag_weather_update", CURRENT_WEATHER);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		ActivityMain main = AppTestRule.startMain();
 		RouteTestSupport.giveLocation(main, RouteTestSupport.START, 0);
