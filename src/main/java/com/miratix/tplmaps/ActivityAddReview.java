@@ -188,15 +188,21 @@ public class ActivityAddReview extends AppCompatActivity {
      */
     private int getDuration(String videoPath) {
         int durationSec = 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             Uri myUri = Uri.parse(videoPath);
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this, myUri);
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
             durationSec = Integer.parseInt(time);
         } catch (IllegalArgumentException | SecurityException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return durationSec;
     }
@@ -331,6 +337,7 @@ public class ActivityAddReview extends AppCompatActivity {
                 recordingTask();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 touchAddVoice = false;
                 stopRecording();
                 break;
@@ -437,6 +444,7 @@ public class ActivityAddReview extends AppCompatActivity {
             }
 
             multipartUploadRequest.startUpload();
+            if (dialog != null && dialog.isShowing()) dialog.dismiss();
         } catch (Exception exc) {
             exc.printStackTrace();
             if (dialog != null && dialog.isShowing()) dialog.dismiss();
@@ -530,6 +538,11 @@ public class ActivityAddReview extends AppCompatActivity {
             return;
         }
 
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+
         // Set before prepare so the touch listener starts returning true for this press.
         touchAddVoice = true;
         recorder = new MediaRecorder();
@@ -601,6 +614,7 @@ public class ActivityAddReview extends AppCompatActivity {
 
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         stopTimer();
