@@ -55,6 +55,7 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -1177,6 +1178,7 @@ public class ActivityDriveMode extends AppCompatActivity implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showNoInternetErrorView();
                 }
             }
         });
@@ -1243,7 +1245,7 @@ public class ActivityDriveMode extends AppCompatActivity implements
     private String getDistanceCovered() {
         // Rounds down to one decimal of kilometres, so the shown distance never runs ahead: 1299 m
         // gives "1.2", 999 m gives "0.9".
-        DecimalFormat df = new DecimalFormat("0.0");
+        DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
         df.setRoundingMode(RoundingMode.DOWN);
         return df.format(DISTANCE_COVERED / 1000d);
     }
@@ -1371,12 +1373,14 @@ public class ActivityDriveMode extends AppCompatActivity implements
             return;
         }
 
-        // From here the session counts as unfinished, so onDestroy saves it locally. The location
+        // Once a drive ID exists, the session counts as unfinished, so onDestroy saves it locally. The location
         // and tick baselines are then cleared so the first fix after a toggle adds no distance for
         // the paused gap, and the first tick counts a flat second.
-        isDriveModeFinished = false;
-        isDriveModeFinished = false;
-        isDriveModeFinished = false;
+        if (currentSession.getDriveID() != -1) {
+            isDriveModeFinished = false;
+            isDriveModeFinished = false;
+            isDriveModeFinished = false;
+        }
         // Make sure current location is null
         mLocation = null;
         // Set previous time as zero, for calculation
