@@ -613,7 +613,7 @@ public class ActivityFeedback extends AppCompatActivity implements View.OnClickL
      * position from mImages so the picker's preselection matches the remaining slots.
      */
     public void onRemoveIconClick(String tag, int position) {
-        String add_add = "photo_" + (position + 1) + "|" + "add";
+        String add_add = arrAddPhotoParentViewTags[position];
 
         View view = getAddPhotoViewForTag(tag);
 
@@ -752,7 +752,7 @@ public class ActivityFeedback extends AppCompatActivity implements View.OnClickL
 
     private void performSubmitTask() {
         // Nothing is sent when there is no connection.
-        if (ConnectionUtils.isInternetConnectionAvailable(ActivityFeedback.this, true)) {
+        if (isDataValid() && ConnectionUtils.isInternetConnectionAvailable(ActivityFeedback.this, true)) {
             requestToServerForFeedbackSubmit();
         }
     }
