@@ -123,8 +123,9 @@ public class ActivityForgotPassword extends AppCompatActivity
 
                 @Override
                 public void onError(Exception e) {
-                    pDialog.hide();
+                    pDialog.dismiss();
                     e.printStackTrace();
+                    CommonUtilities.showToastWithLayout(ActivityForgotPassword.this, "Request failed, please try again", R.drawable.ic_error_icon, true);
                 }
 
                 @Override
@@ -135,7 +136,7 @@ public class ActivityForgotPassword extends AppCompatActivity
                     try {
                         // Responses without a "{" are not parsed. In that case neither the reset
                         // dialog nor the error toast is shown, and the progress dialog is still
-                        // hidden.
+                        // dismissed.
                         if (response.contains("{")) {
                             JSONObject jsonObject = new JSONObject(response);
                             String status = jsonObject.getString("status");
@@ -156,7 +157,7 @@ public class ActivityForgotPassword extends AppCompatActivity
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    pDialog.hide();
+                    pDialog.dismiss();
                 }
             });
         }
