@@ -160,11 +160,6 @@ public class ActivityLocationSharing extends AppCompatActivity implements Compou
                             // for postDelayed.
                             final int poll_time = share_info.getInt("poll_time");
 
-                            // These values are kept in static fields so the stop request and the
-                            // fragments can reach them after this callback ends. A logged-out user
-                            // can only stop the share with this temporary token.
-                            setTempAccessToken(access_token);
-                            setTempShareId(share_id);
                             AppPreferences.getInstance(ActivityLocationSharing.this).saveTempSelfShareId(share_id);
 
                             //broadcast to fragment location sharing
@@ -189,6 +184,11 @@ public class ActivityLocationSharing extends AppCompatActivity implements Compou
 
                                                 switch (which) {
                                                     case DialogInterface.BUTTON_POSITIVE:
+                                                        // These values are kept in static fields so the stop request and the
+                                                        // fragments can reach them after this callback ends. A logged-out user
+                                                        // can only stop the share with this temporary token.
+                                                        setTempAccessToken(access_token);
+                                                        setTempShareId(share_id);
                                                         Intent sendIntent = new Intent();
                                                         sendIntent.setAction(Intent.ACTION_SEND);
                                                         sendIntent.setType("text/plain");
@@ -210,8 +210,8 @@ public class ActivityLocationSharing extends AppCompatActivity implements Compou
 
                                                         // isPushingLocation is static, so only one push loop
                                                         // runs per process, even if the share is confirmed
-                                                        // again or the activity is recreated. Only the
-                                                        // failure paths in pushLocation reset it.
+                                                        // again or the activity is recreated. Switching
+                                                        // sharing off and the end of the loop reset it.
                                                         if (!getIsPushingLocation()) {
 
                                                             getSwLocationSharing().setChecked(true);
@@ -494,6 +494,8 @@ public class ActivityLocationSharing extends AppCompatActivity implements Compou
                             // check, one offline run also ends the loop.
                             handler.postDelayed(this, pollingTime * 1000);
                         }
+                    } else {
+                        setIsPushingLocation(false);
                     }
                 }
             }, 1000);
@@ -683,6 +685,7 @@ public class ActivityLocationSharing extends AppCompatActivity implements Compou
                 // again only when a new share is confirmed.
                 if (!isChecked) {
                     stopLocationSharing();
+                    setIsPushingLocation(false);
 
                     swLocationSharing.setEnabled(false);
                     AppPreferences.getInstance(this).saveLocationSharingSwitchState(false);
