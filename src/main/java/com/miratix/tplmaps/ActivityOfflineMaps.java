@@ -199,6 +199,12 @@ public class ActivityOfflineMaps extends AppCompatActivity implements
     {
       LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverUpdateOfflineSwitch);
     }
+    // A later instance may already hold the static switch; only this screen's own is dropped.
+    if (swMapsOffline != null && swMapsOffline.getRootView() == getWindow().getDecorView())
+    {
+      swMapsOffline.setOnCheckedChangeListener(null);
+      swMapsOffline = null;
+    }
   }
 
   @Override
@@ -385,10 +391,14 @@ public class ActivityOfflineMaps extends AppCompatActivity implements
   {
     // The list is cleared and refilled in place because the adapter holds this same instance from
     // initList.
-    offlineMaps.clear();
     ArrayList<OfflineMap> list = MyApplication.getInstance().getDatabaseHandler()
         .getOfflineMaps(this, 0);
-    offlineMaps.addAll(list);
+    // Locked like the adapter's refresh, so its download timer never reads a half-filled list.
+    synchronized (offlineMaps)
+    {
+      offlineMaps.clear();
+      offlineMaps.addAll(list);
+    }
     listAdapterOfflineMaps.notifyDataSetChanged();
   }
 
@@ -663,7 +673,9 @@ public class ActivityOfflineMaps extends AppCompatActivity implements
         CommonUtilities.toastLong(context, getString(R.string.str_enable_offline_switch));
       }
       swMapsOffline.setEnabled(true);
+      swMapsOffline.setOnCheckedChangeListener(null);
       swMapsOffline.setChecked(AppPreferences.getInstance(this).isOfflineModeEnabled());
+      swMapsOffline.setOnCheckedChangeListener(this);
     }
     // The map controller always follows the stored preference, not the switch.
     if (ActivityMain.getUserActivityNavigator() != null &&
