@@ -117,8 +117,9 @@ public class ActivitySignIn extends AppCompatActivity implements View.OnClickLis
     private String getTrackingDistinctId() {
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         String distinctId = prefs.getString(MIXPANEL_DISTINCT_ID_NAME, null);
-        if (distinctId == null) {
-            distinctId = AppPreferences.getInstance(this).getUserEmail();
+        String userEmail = AppPreferences.getInstance(this).getUserEmail();
+        if (distinctId == null || !distinctId.equals(userEmail)) {
+            distinctId = userEmail;
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(MIXPANEL_DISTINCT_ID_NAME, distinctId);
             editor.commit();
@@ -165,6 +166,8 @@ public class ActivitySignIn extends AppCompatActivity implements View.OnClickLis
 
             performLoginTask("google", new String[]{email, name, imageUrl});
         } catch (Exception e) {
+            CommonUtilities.log_e(TAG, e.toString());
+            CommonUtilities.toastShort(this, getString(R.string.unable_to_receive_account_info));
         }
     }
 
@@ -541,7 +544,7 @@ public class ActivitySignIn extends AppCompatActivity implements View.OnClickLis
 
                     if (mGoogleApiClient.isConnected()) mGoogleApiClient.clearDefaultAccountAndReconnect();
                     error.printStackTrace();
-                    mProgressDialog.hide();
+                    mProgressDialog.dismiss();
 
                 }
 
@@ -688,7 +691,8 @@ public class ActivitySignIn extends AppCompatActivity implements View.OnClickLis
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-
+                        mProgressDialog.dismiss();
+                        CommonUtilities.toastShort(ActivitySignIn.this, getString(R.string.unable_to_receive_account_info));
 
                     }
 
@@ -706,6 +710,7 @@ public class ActivitySignIn extends AppCompatActivity implements View.OnClickLis
 
 
     private void signOut() {
+        mGoogleSignInClient.signOut();
         if (mGoogleApiClient.isConnected()) {
             Auth.GoogleSignInApi.signOut(mGoogleApiClient);
             mGoogleApiClient.disconnect();
