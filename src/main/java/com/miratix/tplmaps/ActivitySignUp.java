@@ -86,6 +86,8 @@ public class ActivitySignUp extends AppCompatActivity implements OnClickListener
 	private EditText etUserName, etEmail, etPhone, etPass,etConfirmPass;
 	
 	private boolean isCaptchaRequested = false;
+
+	private GoogleApiClient googleApiClient;
 	
 	private ImageView iv_cross_email, iv_cross_name;
 	public TextView tv_error_pass,tv_signup,tv_error_name,tv_error_phone,btn_signin_new;
@@ -120,12 +122,13 @@ public class ActivitySignUp extends AppCompatActivity implements OnClickListener
 	private String getTrackingDistinctId() {
 		final SharedPreferences prefs = getPreferences(Activity.MODE_PRIVATE);
 
-		// if no tracking id is stored, use the user's email. otherwise return the tracking id directly
+		// if no tracking id is stored, or it is another user's, use the user's email. otherwise return the tracking id directly
 		String trackingId = prefs.getString(MIXPANEL_DISTINCT_ID_NAME, null);
+		// retrieve email from the user settings.
+		String userEmail = AppPreferences.getInstance(this).getUserEmail();
 
-		if (trackingId == null) {
-			// retrieve email from the user settings.
-			trackingId = AppPreferences.getInstance(this).getUserEmail();
+		if (trackingId == null || !trackingId.equals(userEmail)) {
+			trackingId = userEmail;
 			final SharedPreferences.Editor editor = prefs.edit();
 			editor.putString(MIXPANEL_DISTINCT_ID_NAME, trackingId);
 			editor.commit();
@@ -393,7 +396,7 @@ public class ActivitySignUp extends AppCompatActivity implements OnClickListener
 			tv_error_phone.setVisibility(View.GONE);
 			etPhone.setBackground(getResources().getDrawable(R.drawable.background_edittext));
 		}
-		if(Integer.parseInt(etPhone.getText().toString().substring(2,3))>4){
+		if(!TextUtils.isDigitsOnly(etPhone.getText().toString().substring(0,3)) || Integer.parseInt(etPhone.getText().toString().substring(2,3))>4){
 			tv_error_phone.setVisibility(View.VISIBLE);
 			tv_error_phone.setText("Invalid phone number");
 			etPhone.setBackground(getResources().getDrawable(R.drawable.background_edittext_error));
@@ -556,6 +559,7 @@ public class ActivitySignUp extends AppCompatActivity implements OnClickListener
 						if (e instanceof ApiException) {
 							ApiException apiException = (ApiException) e;
 							apiException.getStatusCode();
+							CommonUtilities.toastLong(ActivitySignUp.this, e.getMessage());
 						} else {
 							CommonUtilities.log_e(TAG, "Error: " + e.getMessage());
 						}
@@ -816,8 +820,9 @@ public class ActivitySignUp extends AppCompatActivity implements OnClickListener
 		
 		initViews();
 
-		new GoogleApiClient.Builder(this).addApi(SafetyNet.API).addConnectionCallbacks(this)
-				.addOnConnectionFailedListener(this).build().connect();
+		googleApiClient = new GoogleApiClient.Builder(this).addApi(SafetyNet.API).addConnectionCallbacks(this)
+				.addOnConnectionFailedListener(this).build();
+		googleApiClient.connect();
 	}
 
 	@Override
@@ -825,6 +830,10 @@ public class ActivitySignUp extends AppCompatActivity implements OnClickListener
 		super.onDestroy();
 
 		RequestManager.getInstance(this).getRequestQueue().cancelAll(SERVICE_REQ_TAG_SIGNUP);
+
+		if (googleApiClient != null) {
+			googleApiClient.disconnect();
+		}
 
 		// Removing current Activity from ActivityManager
 		MyActivityManager.getInstance().removeActivity((Activity) this);

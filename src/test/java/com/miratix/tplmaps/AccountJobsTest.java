@@ -177,6 +177,9 @@ public class AccountJobsTest {
 		type(signUp, R.id.et_signup_phone, "05001234567");
 		signUp.findViewById(R.id.btn_submit).performClick();
 		assertEquals("Invalid phone number", text(signUp, R.id.tv_error_phone));
+		type(signUp, R.id.et_signup_phone, "+923001234567");
+		signUp.findViewById(R.id.btn_submit).performClick();
+		assertEquals("Invalid phone number", text(signUp, R.id.tv_error_phone));
 		type(signUp, R.id.et_signup_phone, "");
 		type(signUp, R.id.et_signup_pass_new, "abcdefgh");
 		signUp.findViewById(R.id.btn_submit).performClick();
