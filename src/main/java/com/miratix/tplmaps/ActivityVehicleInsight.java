@@ -123,9 +123,10 @@ public class ActivityVehicleInsight extends AppCompatActivity {
             public void onSwipeTop() {
             }
 
-            // The back face of the car card is left as it is when swiping.
+            // The back face of the car card is hidden when swiping.
             public void onSwipeRight() {
                 topcardbike.setVisibility(View.GONE);
+                topcardcarback.setVisibility(View.GONE);
                 topcardcar.setVisibility(View.VISIBLE);
                 carfilled.setImageDrawable(getResources().getDrawable(R.drawable.ic_filled_bar));
                 bikefilled.setImageDrawable(getResources().getDrawable(R.drawable.ic_unfilled_bar));
@@ -133,6 +134,7 @@ public class ActivityVehicleInsight extends AppCompatActivity {
 
             public void onSwipeLeft() {
                 topcardbike.setVisibility(View.VISIBLE);
+                topcardcarback.setVisibility(View.GONE);
                 topcardcar.setVisibility(View.GONE);
                 bikefilled.setImageDrawable(getResources().getDrawable(R.drawable.ic_filled_bar));
                 carfilled.setImageDrawable(getResources().getDrawable(R.drawable.ic_unfilled_bar));
