@@ -77,6 +77,7 @@ public class ActivityVerificationOTP extends AppCompatActivity implements View.O
     private String mVerificationType;
     private CountDownTimer mResendTimer;
     private boolean isRequestInProgress = false;
+    private MaterialDialog mProgressDialog;
 
     @Override
     public void attachBaseContext(Context base) {
@@ -294,6 +295,7 @@ public class ActivityVerificationOTP extends AppCompatActivity implements View.O
         isRequestInProgress = true;
         final MaterialDialog pDialog = DialogUtils.createProgressDialog(this, null,
                 getString(R.string.dialog_please_wait), false, true);
+        mProgressDialog = pDialog;
 
         NetworkCallsHandler.getInstance(this).getServiceUrlVerifyUserLive(1, SERVICE_URL_VERIFY, params, 30000,
                 new NetworkCallsProvider.NetworkCallBacks() {
@@ -430,6 +432,7 @@ public class ActivityVerificationOTP extends AppCompatActivity implements View.O
         }
         RequestManager.getInstance(this).getRequestQueue().cancelAll(SERVICE_REQ_TAG_OTP);
         RequestManager.getInstance(this).getRequestQueue().cancelAll(SERVICE_REQ_TAG_VERIFY);
+        dismissDialog(mProgressDialog);
 
         // Removing current Activity from ActivityManager
         MyActivityManager.getInstance().removeActivity((Activity) this);
