@@ -39,10 +39,10 @@ import lordario.utils.DialogUtils;
 public class ChangePassword_new extends AppCompatActivity implements View.OnFocusChangeListener {
     private ImageView iv_back;
     public static TextView tv_error_new_pass,tv_error_confirm_new_pass;
-    private static  EditText etNewPass;
-    private static EditText etConfirmNewPass;
-    private static TextInputLayout tilNewPass;
-    private static TextInputLayout tilConfirmNewPass;
+    private EditText etNewPass;
+    private EditText etConfirmNewPass;
+    private TextInputLayout tilNewPass;
+    private TextInputLayout tilConfirmNewPass;
     private static String SERVICE_URL_CHANGE_PASS;
     private static final String SERVICE_REQ_TAG_CHANGE_PASS = "request_change_pass";
     private Button btnSubmit;
@@ -152,6 +152,16 @@ public class ChangePassword_new extends AppCompatActivity implements View.OnFocu
             }
         });
 
+    }
+    @Override
+    protected void onDestroy() {
+        if (tv_error_new_pass == findViewById(R.id.tv_error_new_pass)) {
+            tv_error_new_pass = null;
+        }
+        if (tv_error_confirm_new_pass == findViewById(R.id.tv_error_confirm_pass)) {
+            tv_error_confirm_new_pass = null;
+        }
+        super.onDestroy();
     }
     private void initViews() {
         iv_back = (ImageView) findViewById(R.id.iv_back);
@@ -349,14 +359,14 @@ public class ChangePassword_new extends AppCompatActivity implements View.OnFocu
                             // Reached after the success path, the error path and a caught
                             // JSONException alike, so the dialog never stays open after a
                             // response.
-                            pDialog.hide();
+                            pDialog.dismiss();
                         }
 
                         @Override
                         public void onError(Exception e) {
 
-                            // Network failures only hide the dialog; the user gets no message.
-                            pDialog.hide();
+                            // Network failures only dismiss the dialog; the user gets no message.
+                            pDialog.dismiss();
                             e.printStackTrace();
                         }
                     });
