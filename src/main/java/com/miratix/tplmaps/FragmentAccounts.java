@@ -66,8 +66,8 @@ public class FragmentAccounts extends BaseFragment implements View.OnFocusChange
 
     /**
      * These views are static and shared with ChangePass. setupDialog repoints them to the newly
-     * inflated sheet each time it runs, and the static validators read them. The validators must
-     * therefore only run after a ChangePass sheet has been set up.
+     * inflated sheet each time it runs, and the static validators read them. ChangePass clears
+     * them when its view is destroyed, so the validators must only run while a sheet is set up.
      */
     private static TextInputLayout tilCurrentPass;
     private static TextInputLayout tilNewPass;
@@ -442,14 +442,14 @@ public class FragmentAccounts extends BaseFragment implements View.OnFocusChange
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // This runs after the catch, so the progress dialog is hidden whether parsing
+                    // This runs after the catch, so the progress dialog is dismissed whether parsing
                     // succeeds or fails.
-                    pDialog.hide();
+                    pDialog.dismiss();
                 }
 
                 @Override
                 public void onError(Exception error) {
-                    pDialog.hide();
+                    pDialog.dismiss();
                     error.printStackTrace();
                 }
             });
@@ -538,6 +538,19 @@ public class FragmentAccounts extends BaseFragment implements View.OnFocusChange
 
             dialog.setContentView(contentView);
 
+        }
+
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            tilCurrentPass = null;
+            tilNewPass = null;
+            tilRepeatPass = null;
+            etCurrentPass = null;
+            etNewPass = null;
+            etRepeatPass = null;
+            tvCancel = null;
+            tvSubmit = null;
         }
     }
 
