@@ -837,7 +837,7 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
         //Tags
         if (mTagsList.size() > 0) {
             CommonUtilities.log_i(TAG, "Tag: " + getStringForTags());
-            if (!mPlace.equals(getStringForTags())) {
+            if (!getStringForTags().equals(mPlace.getTags())) {
                 place.setTags(getStringForTags());
                 isEdit = true;
             }
@@ -1243,8 +1243,8 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Chooses the default timing text from fixed lists of category ids. Only the two text views
-     * change, not the mTimings fields sent to the server.
+     * Chooses the default timing text from fixed lists of category ids. The two text views take
+     * the category text; the mTimings fields change only through the switch listener.
      */
     private void setCatBasedDefaultTime(CategoryModel catItemSelected) {
 
@@ -1275,9 +1275,9 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Parses "hh:mm am/pm" into the hour fields used to seed the picker. The suffix is only
-     * stripped, so "06:00 pm" gives hourEnd 6, not 18. Null or empty input leaves the previous
-     * values. Text without ":" or with non-digits throws.
+     * Parses "hh:mm am/pm" into the hour fields used to seed the picker. A pm suffix adds 12 to
+     * hours below 12 and 12 am gives 0, so "06:00 pm" gives hourEnd 18. Null or empty input
+     * leaves the previous values. Text without ":" or with non-digits throws.
      */
     private void setSelectedHoursAndMinutes(String openTime, String closeTime) {
 
@@ -1287,6 +1287,8 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
 
         openTime = openTime.toLowerCase();
         closeTime = closeTime.toLowerCase();
+        boolean openPm = openTime.contains("pm");
+        boolean closePm = closeTime.contains("pm");
         if (openTime.contains("am")) {
             openTime = openTime.replace("am", "");
         } else {
@@ -1294,6 +1296,11 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
         }
         String openData[] = openTime.split(":");
         hourStart = Integer.parseInt(openData[0].trim());
+        if (openPm && hourStart < 12) {
+            hourStart += 12;
+        } else if (!openPm && hourStart == 12) {
+            hourStart = 0;
+        }
         minStart = Integer.parseInt(openData[1].trim());
         if (closeTime.contains("am")) {
             closeTime = closeTime.replace("am", "");
@@ -1304,6 +1311,11 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
 
         String closingData[] = closeTime.split(":");
         hourEnd = Integer.parseInt(closingData[0].trim());
+        if (closePm && hourEnd < 12) {
+            hourEnd += 12;
+        } else if (!closePm && hourEnd == 12) {
+            hourEnd = 0;
+        }
         minEnd = Integer.parseInt(closingData[1].trim());
     }
 
@@ -1617,6 +1629,7 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
      */
     private void submitDataTask() {
         Place tempPlace;
+        boolean sent = false;
         if (mAction.equals("action_poi_add")) {
             tempPlace = getInputPlaceObject();
             if (tempPlace != null && !StringUtils.isValidString
@@ -1625,6 +1638,7 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
                         addedPhotosUriVisit, tempPlace,
                         etName.getText().toString());
                 addPOITask.execute(URLManager.getInstance(mContext).getServiceUrlAddPoiLive());
+                sent = true;
 
             } else if (errorView != null && svMain != null) {
                 errorView.requestFocus();
@@ -1642,10 +1656,14 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
                             addedPhotosUriVisit, tempPlace,
                             etName.getText().toString());
                     editPOITask.execute(URLManager.getInstance(mContext).getServiceUrlEditPoiLive());
+                    sent = true;
                 }
             }
         }
         MyApplication.sendActionEvent("AddMissingPlaces Submit button clicked", "AddMissingPlace_Feature");
+        if (!sent) {
+            return;
+        }
         etName.setText("");
         etSubcategories.setText("");
         tvDropPin.setText("");
@@ -1814,7 +1832,7 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Only the two timing texts change here; the mTimings fields keep their values. Calling
+     * The two timing texts and the matching mTimings fields change here. Calling
      * setChecked with the current state does not fire the listener again, because CompoundButton
      * notifies only on a change.
      */
@@ -1822,10 +1840,18 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             timingSwitch.setChecked(true);
+            mTimingsNormalOpen = "12:00 am";
+            mTimingsNormalClose = "11:59 pm";
+            mTimingsWeekendOpen = "12:00 am";
+            mTimingsWeekendClose = "11:59 pm";
             tvTimingsNormal.setText("12:00 am To 11:59 pm");
             tvTimingsWeekend.setText("12:00 am To 11:59 pm");
         } else {
             timingSwitch.setChecked(false);
+            mTimingsNormalOpen = "09:00 am";
+            mTimingsNormalClose = "06:00 pm";
+            mTimingsWeekendOpen = "09:00 am";
+            mTimingsWeekendClose = "06:00 pm";
             tvTimingsNormal.setText("09:00 am To 06:00 pm");
             tvTimingsWeekend.setText("09:00 am To 06:00 pm");
         }
@@ -2138,11 +2164,11 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
             }
 
             if (!IS_24_HRS_FORMAT) {
-                if (hourOfDayStart < 0 || hourOfDayStart >= 12) {
+                if (hourOfDayStart < 0 || hourOfDayStart > 12) {
                     hourOfDayStart = (hourOfDayStart - 12);
                 }
 
-                if (hourOfDayEnd < 0 || hourOfDayEnd >= 12) {
+                if (hourOfDayEnd < 0 || hourOfDayEnd > 12) {
                     hourOfDayEnd = (hourOfDayEnd - 12);
                 }
             }
