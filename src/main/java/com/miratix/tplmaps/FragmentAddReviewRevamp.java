@@ -152,6 +152,16 @@ public class FragmentAddReviewRevamp extends BaseFragment implements ClassIImage
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        stopTimer();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
+        touchAddVoice = false;
         // The selection is cleared so a recreated view starts with no photos.
         mImages.clear();
     }
@@ -400,9 +410,10 @@ public class FragmentAddReviewRevamp extends BaseFragment implements ClassIImage
                 }
             }
 
-            if (ivAddDelete != null) {
-                ivAddDelete.setImageResource(R.drawable.addpoi_uploadphoto_delete);
-                ivAddDelete.setTag(arrRemovePhotoParentViewTags[imageIndex]);
+            ImageView ivSlotAction = aView.findViewById(R.id.iv_add_edit_add_delete_action);
+            if (ivSlotAction != null) {
+                ivSlotAction.setImageResource(R.drawable.addpoi_uploadphoto_delete);
+                ivSlotAction.setTag(arrRemovePhotoParentViewTags[imageIndex]);
                 aView.setTag(arrRemovePhotoParentViewTags[imageIndex]);// Tag defines the Images will be set to this view
             }
         }
@@ -734,6 +745,7 @@ public class FragmentAddReviewRevamp extends BaseFragment implements ClassIImage
             return;
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         stopTimer();
@@ -789,10 +801,10 @@ public class FragmentAddReviewRevamp extends BaseFragment implements ClassIImage
 
     private int getDuration(String pathString) {
         int timeInMilliSeconds = 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
 
             Uri uri = Uri.parse(pathString);
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this.mContext, uri);
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // A missing or non-numeric duration throws NumberFormatException, which is an
@@ -802,6 +814,12 @@ public class FragmentAddReviewRevamp extends BaseFragment implements ClassIImage
             e.printStackTrace();
         } catch (SecurityException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return timeInMilliSeconds;
     }
