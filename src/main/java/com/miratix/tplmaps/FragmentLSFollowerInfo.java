@@ -154,6 +154,12 @@ public class FragmentLSFollowerInfo extends Fragment implements SwipeRefreshLayo
     }
 
     @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(FacebookSdk.getApplicationContext()).unregisterReceiver(mMessageReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mListener = null;
@@ -267,12 +273,13 @@ public class FragmentLSFollowerInfo extends Fragment implements SwipeRefreshLayo
 
                 @Override
                 public void onError(Exception e) {
-                    if (requireActivity() != null && isAdded()) {
+                    if (getActivity() != null && isAdded()) {
                         swipeRefreshLayout.setRefreshing(false);
                         // On a failed request the list is cleared and the sharing switch is turned
                         // off and disabled.
                         if (!followersList.isEmpty() || followersList != null) {
                             followersList.clear();
+                            mFollowersAdapter.notifyDataSetChanged();
                             ActivityLocationSharing.getSwLocationSharing().setChecked(false);
                             ActivityLocationSharing.getSwLocationSharing().setEnabled(false);
                         }
@@ -334,6 +341,7 @@ public class FragmentLSFollowerInfo extends Fragment implements SwipeRefreshLayo
             } else {
                 if (!followersList.isEmpty() || followersList != null) {
                     followersList.clear();
+                    mFollowersAdapter.notifyDataSetChanged();
                     ActivityLocationSharing.getSwLocationSharing().setChecked(false);
                     ActivityLocationSharing.getSwLocationSharing().setEnabled(false);
                 }
