@@ -154,6 +154,12 @@ public class FragmentLSSharerInfo extends Fragment implements SwipeRefreshLayout
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        lsSharerAdapter = null;
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mListener = null;
@@ -230,10 +236,10 @@ public class FragmentLSSharerInfo extends Fragment implements SwipeRefreshLayout
 
             // Follow or unfollow is offered only when the expired flag is not "false"; otherwise
             // both are hidden. A null flag throws here, and the menu is then not shown.
-            if(isFollow.equals("true") && !isExpired.equals("false")) {
+            if(isFollow.equals("false") && !isExpired.equals("false")) {
                     unFollowItem.setVisible(false);
                     followItem.setVisible(true);
-            } else if(isFollow.equals("false") && !isExpired.equals("false")) {
+            } else if(isFollow.equals("true") && !isExpired.equals("false")) {
                 followItem.setVisible(false);
                 unFollowItem.setVisible(true);
             } else {
