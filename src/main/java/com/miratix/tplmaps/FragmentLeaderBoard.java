@@ -158,7 +158,7 @@ public class FragmentLeaderBoard extends BaseFragment implements ILeaderBoardSco
     // region interface implemented methods
     @Override
     public void onLeaderBoardJsonResponse(RootLeaderboard rootLeaderboard) {
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getFragmentManager());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
         // Tab strip rules: with 0 or 1 tab it is hidden, with 2 tabs it is fixed width, and with 3
         // or more it scrolls.
         if (rootLeaderboard.getListTabs().size() < 2) {
