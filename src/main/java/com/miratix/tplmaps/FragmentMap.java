@@ -86,11 +86,13 @@ import com.telvino.TouchInput;
 import java.io.File;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -504,8 +506,8 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
      */
     private final Handler PostPushLocationHandler = new Handler();
     /**
-     * Every tap puts its key into this one shared props object before tracking, so a later track
-     * call also carries keys set by earlier taps.
+     * Each tap renews this props object before putting its key, so a track call carries only
+     * that tap's key.
      */
     public JSONObject props = new JSONObject();
     private boolean isLoading = false;
@@ -981,9 +983,9 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
                 distance = distance + distance2;
             }
         }
-        // Rounds to at most two decimals using the default locale's separator, for example 1.2349
+        // Rounds to at most two decimals with a dot separator in every locale, for example 1.2349
         // becomes "1.23" and 3.0 becomes "3".
-        DecimalFormat df2 = new DecimalFormat("#.##");
+        DecimalFormat df2 = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         String finalDistance = df2.format(distance);
         return finalDistance;
     }
@@ -2111,7 +2113,7 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
                                     } else {
                                         fav_icon_fill.setVisibility(View.GONE);
                                         fav_icon.setVisibility(View.VISIBLE);
-                                        MyApplication.getInstance().getDatabaseHandler().deleteFavoritePlace(place);
+                                        MyApplication.getInstance().getDatabaseHandler().deleteFavoritePlace(poi_);
                                         mTangramLayerMarker.removeAllMarkersFromLayer();
                                         // Markers are removed before favourites are cleared and
                                         // reloaded, which also removes this sheet's pin marker.
@@ -2816,9 +2818,7 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
         //if user navigation is turn by turn navigation then its current location button will work differently
         if(ActivityMain.mUserActivityNavigator.getLastUserActivity().getClass() == UserMapTBTNavigationOverviewActivity.class){
             if(mapTurnByTurnNavigationManager.isStartGPSNavigation()) {
-                    // props is a shared field, so this key stays set for later events tracked with
-                    // the same object.
-                    try {props.put("Button_Nav_LocateMe",true);} catch (JSONException e) {e.printStackTrace();}
+                    try {props = new JSONObject(); props.put("Button_Nav_LocateMe",true);} catch (JSONException e) {e.printStackTrace();}
                 mMixpanel.track("Navigation Screen",props);
                 // The marker lock takes the landscape flag so the viewport offset follows the
                 // screen orientation.
@@ -2926,8 +2926,10 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
                                 // A transport error turns sharing off everywhere: the switch is
                                 // unchecked and disabled, the saved switch state and the static
                                 // flag are cleared, and follower data is wiped.
-                                getSwLocationSharing().setChecked(false);
-                                getSwLocationSharing().setEnabled(false);
+                                if (getSwLocationSharing() != null) {
+                                    getSwLocationSharing().setChecked(false);
+                                    getSwLocationSharing().setEnabled(false);
+                                }
                                 AppPreferences.getInstance(FacebookSdk.getApplicationContext()).saveLocationSharingSwitchState(false);
                                 setIsPushingLocation(false);
                                 FragmentLSFollowerInfo.clearData();
@@ -2978,6 +2980,7 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
         try {
             final Runnable r = new Runnable() {
                 public void run() {
+                    final Runnable self = this;
                     boolean isInternetConnectionAvailable = ConnectionUtils.isInternetConnectionAvailable(FacebookSdk.getApplicationContext(),true);
                     if (isInternetConnectionAvailable && LocationService.mLocation != null) {
                         try {
@@ -3008,7 +3011,8 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
                             public void onError(Exception error) {
 
                                 AppPreferences.getInstance(getActivity()).saveLocationSharingSwitchState(false);
-                                setIsPushingLocation(true);
+                                setIsPushingLocation(false);
+                                PostPushLocationHandler.removeCallbacks(self);
                                 FragmentLSFollowerInfo.clearData();
                                 CommonUtilities.log_v(getClass().getSimpleName() + " VolleyError: ", "" + error);
                             }
@@ -3022,14 +3026,16 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
                                         if (jsonObject.getString("status").equals("0")) {
                                             jsonObject.getString("error");
                                             AppPreferences.getInstance(getActivity()).saveLocationSharingSwitchState(false);
-                                            setIsPushingLocation(true);
+                                            setIsPushingLocation(false);
+                                            PostPushLocationHandler.removeCallbacks(self);
                                             FragmentLSFollowerInfo.clearData();
                                         }
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     AppPreferences.getInstance(getActivity()).saveLocationSharingSwitchState(false);
-                                    setIsPushingLocation(true);
+                                    setIsPushingLocation(false);
+                                    PostPushLocationHandler.removeCallbacks(self);
                                     FragmentLSFollowerInfo.clearData();
                                 }
                             }
@@ -3360,6 +3366,7 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
                 if (progress != null && progress.isShowing()) {
                     progress.dismiss();
                 }
+                timer.cancel();
             }
         }, 3500);
 
@@ -3893,7 +3900,8 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
                 @Override
                 public void onClick(View view) {
                     try {
-                        // props and the static mMixpanel must be set before this handler runs.
+                        // The static mMixpanel must be set before this handler runs.
+                        props = new JSONObject();
                         props.put("Button_Nav_Stop", true);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -3928,6 +3936,7 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
         // ignored.
         if (buttonView.getId() == R.id.tb_map_mute_voice) {
             try {
+                props = new JSONObject();
                 props.put("Button_Nav_MuteSpeaker", true);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -3993,6 +4002,7 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
             // Search starts with no from, to or stop place, so no earlier route carries into it.
             case R.id.LL_searchbar:
                 try {
+                    props = new JSONObject();
                     props.put("Landing_Input_Search", true);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -4020,6 +4030,7 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
                 MyApplication.sendActionEvent("Button_Sidemenu","Button_Sidemenu");
                 getActivityMainFromContext().getDrawerLayout().openDrawer(GravityCompat.START);
                 try {
+                    props = new JSONObject();
                     props.put("Landing_Button_Hamburger", true);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -4122,6 +4133,7 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
 
             case R.id.iv_map_layer_icon:
                 try {
+                    props = new JSONObject();
                     props.put("Landing_Button_MapMode", true);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -4138,6 +4150,7 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
 
             case R.id.iv_nav:
                 try {
+                    props = new JSONObject();
                     props.put("Landing_Button_Saved", true);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -4176,6 +4189,7 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
 
             case R.id.fab_map_navigate:
                 try {
+                    props = new JSONObject();
                     props.put("Landing_Button_Locateme", true);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -4438,6 +4452,9 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
         HImagePicker.getInstance().onDestroy();
         dismissDialogIftarDetails();
         if (mTangramLayerMarker != null) {
@@ -4515,8 +4532,9 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
         decimalFormat.setRoundingMode(RoundingMode.DOWN);
         String stringObjectPlaceLat = decimalFormat.format(objectPlaceToBeRemove.getY());
         String stringObjectPlaceLong = decimalFormat.format(objectPlaceToBeRemove.getX());
-        favouritePlacesList = new ArrayList<>();
-        favouritePlacesList.add(objectPlaceToBeRemove);
+        if (favouritePlacesList == null) {
+            favouritePlacesList = new ArrayList<>();
+        }
         int i = favouritePlacesList.size();
         for (int index = 0; index < favouritePlacesList.size(); index++) {
             Place objectCurrentPlace = favouritePlacesList.get(index);
@@ -4535,8 +4553,9 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
         if (favouritePlacesList != null && favouritePlacesList.size() > 0) {
 
             favouritePlacesList = MyApplication.getInstance().getDatabaseHandler().getFavoritePlacesForUser(Integer.parseInt("0"), true);
-            tangramLayerFavouriteMarker.addFavouriteMarkers(favouritePlacesList);
         }
+        tangramLayerFavouriteMarker.removeAllMarkerFromLayer();
+        initFavouriteMarkerData();
     }
 
     public void onForceSwitchingStreetVision(boolean hard) {
@@ -4627,7 +4646,7 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
             weatherTaskHandler.performFetchWeatherDataTask(location);
         if (mapController != null && ActivityMain.getUserActivityNavigator() != null) {
             BaseUserActivity objectLastActivity = ActivityMain.getUserActivityNavigator().getLastUserActivity();
-            if (objectLastActivity != null && !objectLastActivity.equals(UserMapRoutingOverviewActivity.class) && !objectLastActivity.equals(UserMapTBTNavigationOverviewActivity.class) && !mapTurnByTurnNavigationManager.isStartGPSNavigation()) {
+            if (objectLastActivity != null && !(objectLastActivity instanceof UserMapRoutingOverviewActivity) && !(objectLastActivity instanceof UserMapTBTNavigationOverviewActivity) && !mapTurnByTurnNavigationManager.isStartGPSNavigation()) {
                 if (!isZoomedOnCurrentLocation) {
                     zoomToPreviousState();
                     // Saved bottom-left bounds stored as "0" mean no previous viewport exists, so
@@ -4779,7 +4798,7 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
                 float mHeading = ((float) (Math.toDegrees(orientation[0])
                         + mDeclination.getDeclination()) + 360) % 360;
 
-                TangramMapViewUtils.setCameraPositionEased(mapController, new LngLat(mapController.getCameraPosition().longitude, mapController.getCameraPosition().latitude), mapController.getCameraPosition().getZoom(), mapController.getCameraPosition().tilt, mHeading, 1800, null);
+                TangramMapViewUtils.setCameraPositionEased(mapController, new LngLat(mapController.getCameraPosition().longitude, mapController.getCameraPosition().latitude), mapController.getCameraPosition().getZoom(), mapController.getCameraPosition().tilt, (float) Math.toRadians(mHeading), 1800, null);
             }
         }
         // This block runs for every sensor event, not only inside the rotation-vector branch;
