@@ -68,6 +68,7 @@ public class FragmentNearby extends BaseFragment implements OnItemClickListener 
 
 	public String office="office", food="food", real="real";
 	private MaterialDialog mProgressDialog;
+	private Handler mHandler;
 
 
 	public FragmentNearby() {
@@ -98,6 +99,14 @@ public class FragmentNearby extends BaseFragment implements OnItemClickListener 
 	public void onItemClick(int position, Place place) {
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroyView();
+	}
+
 	/**
 	 * Does nothing when no connection is available. No list is filled and no later category is
 	 * requested.
@@ -126,6 +135,10 @@ public class FragmentNearby extends BaseFragment implements OnItemClickListener 
 					new NetworkCallsProvider.NetworkCallBacks() {
 						@Override
 						public void onSuccess(String resp) {
+							if (getView() == null) {
+								mProgressDialog.dismiss();
+								return;
+							}
 							try {
 								// Bodies without a brace are ignored, and the dialog is left as it
 								// is.
@@ -224,14 +237,14 @@ public class FragmentNearby extends BaseFragment implements OnItemClickListener 
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								mProgressDialog.hide();
+								mProgressDialog.dismiss();
 							}
 						}
 
 						@Override
 						public void onError(Exception errorCode) {
 							errorCode.printStackTrace();
-							mProgressDialog.hide();
+							mProgressDialog.dismiss();
 						}
 					});
 		}
@@ -242,7 +255,8 @@ public class FragmentNearby extends BaseFragment implements OnItemClickListener 
 	 * looper.
 	 */
 	private void callingService(final String category) {
-		Handler handler = new Handler();
+		mHandler = new Handler();
+		Handler handler = mHandler;
 		final Runnable r = new Runnable() {
 			public void run() {
 				getNearby(category);
@@ -299,7 +313,7 @@ public class FragmentNearby extends BaseFragment implements OnItemClickListener 
 				placesList.add(place);
 			}
 
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 
