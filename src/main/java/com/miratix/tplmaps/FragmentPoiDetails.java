@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -219,11 +220,21 @@ public class FragmentPoiDetails extends BaseFragment
         activity.onBackPressed();
     }
 
+    private Place copyPlace(Place place) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            place.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return (Place) Place.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
     /**
      * Opens the add/edit POI form for logged-in users and shows the sign-in dialog to everyone
-     * else. With reportAdd true, the live id moves into the contributed id and mPlace's own id
-     * becomes "-1". mPlace is the fragment's shared place object, so later photo deletes, photo
-     * reports and review forms in this fragment send "-1" as the place id.
+     * else. With reportAdd true, the form gets a copy of mPlace whose live id moves into the
+     * contributed id and whose own id becomes "-1". mPlace itself keeps its id.
      */
     private void callFragmentPOIEdit(boolean reportAdd) {
         if (AppPreferences.getInstance(requireContext()).isUserLoggedIn()) {
@@ -233,16 +244,18 @@ public class FragmentPoiDetails extends BaseFragment
             fragmentMap.getMapSearchManager().removeAllSearchedGraphicsFromMap();
             Fragment fragmentAddEditPOI = new FragmentAddEditPOI();
             Bundle args = new Bundle();
+            Place placeArg = mPlace;
             if (reportAdd) {
                 if (mPlace != null) {
-                    mPlace.setContributedPOILiveID(mPlace.getId());
-                    mPlace.setId("-1");
+                    placeArg = copyPlace(mPlace);
+                    placeArg.setContributedPOILiveID(mPlace.getId());
+                    placeArg.setId("-1");
                 }
                 args.putString("key_action", "action_poi_edit");
             } else {
                 args.putString("key_action", "action_poi_add");
             }
-            args.putParcelable("key_parcelable_data_obj", mPlace);
+            args.putParcelable("key_parcelable_data_obj", placeArg);
             fragmentAddEditPOI.setArguments(args);
             ActivityMain.addUserFragmentActivity(fragmentAddEditPOI, FragmentAddEditPOI.class.getSimpleName());
         } else
@@ -692,7 +705,7 @@ public class FragmentPoiDetails extends BaseFragment
                             // throw.
                             if (mPlace == null || !isAdded())
                                 return;
-                            if (mPlace.getListReviews() == null || mPlace.getListReviews().isEmpty())
+                            if (mPlace.getListImages() == null || mPlace.getListImages().isEmpty())
                                 return;
                             PlaceImage placeImage = mPlace.getListImages().get(position);
                             placeImage.setSpammed(true);
@@ -1054,7 +1067,7 @@ public class FragmentPoiDetails extends BaseFragment
     private void setViewsForDescription(Place mPlace) {
         cvDescription.setVisibility(View.VISIBLE);
         if (StringUtils.isValidString(mPlace.getDescription())) {
-            tvDescription.setVisibility(View.GONE);
+            tvDescription.setVisibility(View.VISIBLE);
             descBar.setVisibility(View.VISIBLE);
             tvDescription.setText(mPlace.getDescription());
         } else {
@@ -1179,14 +1192,17 @@ public class FragmentPoiDetails extends BaseFragment
     }
 
     /**
-     * The toggle and icon flip first. Then the bottom-sheet manager is asked to act on the place
+     * The toggle and icon flip first, except for a home or office place, which stays saved until
+     * its removal dialog is confirmed. Then the bottom-sheet manager is asked to act on the place
      * with false as its second argument.
      */
     public void performFavorite(Place place) {
 
         if (tbFavorite.isChecked()) {
-            tbFavorite.setChecked(false);
-            iv_fav.setImageDrawable(getResources().getDrawable(R.drawable.ic_bookmark_unsaved));
+            if (!place.getFavoriteTypeTag().equalsIgnoreCase("home") && !place.getFavoriteTypeTag().equalsIgnoreCase("office")) {
+                tbFavorite.setChecked(false);
+                iv_fav.setImageDrawable(getResources().getDrawable(R.drawable.ic_bookmark_unsaved));
+            }
         } else {
             tbFavorite.setChecked(true);
             iv_fav.setImageDrawable(getResources().getDrawable(R.drawable.ic_bookmark));
