@@ -598,8 +598,9 @@ public class FragmentProfileEdit extends BaseFragment
         }
         // Digit checks on the raw text: index 2 must be 0–4, index 0 must be 0 and index 1 must be
         // 0–3. For example, "03001234567" passes all three. A non-digit at any of these positions
-        // makes Integer.parseInt throw NumberFormatException, which is not caught here.
-        if ((Integer.parseInt(etPhone.getText().toString().substring(2, 3)) > 4)) {
+        // is reported as an invalid number before any of them is parsed.
+        if (!TextUtils.isDigitsOnly(etPhone.getText().toString().substring(0, 3))
+                || (Integer.parseInt(etPhone.getText().toString().substring(2, 3)) > 4)) {
             tvErrorPhone.setVisibility(View.VISIBLE);
             tvErrorPhone.setText("Invalid Phone Number");
             etPhone.setBackground(requireContext().getDrawable(R.drawable.background_edittext_error));
