@@ -31,8 +31,10 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 import org.xmlpull.v1.XmlPullParserException;
@@ -429,7 +431,7 @@ public class FragmentRecordedRouteList extends BaseFragment implements View.OnCl
                         fileName = "";
                     }
                     /* WayPoints insertion */
-                    if (parsedGpx.getWayPoints().size() > 0) {
+                    if (parsedGpx.getWayPoints().size() > 0 && DatabaseHandler.getInstance(requireContext()).getRecorderRouteData(fileName).size() == 0) {
                         for (int i = 0; i < parsedGpx.getWayPoints().size(); i++) {
                             RecordedRouteWayPoints routeWayPoint = new RecordedRouteWayPoints();
                             routeWayPoint.setRouteName(parsedGpx.getWayPoints().get(i).getName());
@@ -611,7 +613,7 @@ public class FragmentRecordedRouteList extends BaseFragment implements View.OnCl
      * Creates color scales
      */
     private float[] getProportion(int nColor) {
-        DecimalFormat df = new DecimalFormat("#.#####");
+        DecimalFormat df = new DecimalFormat("#.#####", DecimalFormatSymbols.getInstance(Locale.ROOT));
         // The steps are evenly spaced, end at 1 and are rounded to five decimals. For nColor = 4
         // the array is {0.25, 0.5, 0.75, 1.0}. With nColor = 0 the division yields Infinity, but
         // the array is empty, so nothing is read from it.
