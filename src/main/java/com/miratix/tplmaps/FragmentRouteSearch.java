@@ -30,7 +30,9 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.math.RoundingMode;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -707,7 +709,7 @@ public class FragmentRouteSearch extends BaseFragment implements OnItemClickList
         // RoundingMode.DOWN truncates toward zero to six decimals rather than rounding. For
         // example, 33.7123459 becomes "33.712345" and -73.1234567 becomes "-73.123456". The same
         // truncated text feeds both the name and the stored coordinates.
-        DecimalFormat df = new DecimalFormat("##.000000");
+        DecimalFormat df = new DecimalFormat("##.000000", DecimalFormatSymbols.getInstance(Locale.US));
         df.setRoundingMode(RoundingMode.DOWN);
         if (isForWhat3Words) {
             place.setName(what3word);
