@@ -38,8 +38,10 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -439,7 +441,7 @@ public class FragmentSearch extends Fragment implements OnItemClickListener {
                     lvSearchSuggestion.setVisibility(View.GONE);
                     rvRecentSearches.setVisibility(View.VISIBLE);
                     textrecent.setVisibility(View.VISIBLE);
-                    ll_quick_search.setVisibility(View.VISIBLE);
+                    ll_quick_search.setVisibility(AppConstants.home_work ? View.GONE : View.VISIBLE);
 
                 }
 
@@ -1012,7 +1014,7 @@ public class FragmentSearch extends Fragment implements OnItemClickListener {
         Place place = new Place();
         // RoundingMode.DOWN truncates toward zero to six decimals. For example, 74.3587659 becomes
         // "74.358765" and 31.5 becomes "31.500000".
-        DecimalFormat format = new DecimalFormat("##.000000");
+        DecimalFormat format = new DecimalFormat("##.000000", DecimalFormatSymbols.getInstance(Locale.US));
         format.setRoundingMode(RoundingMode.DOWN);
         if (isW3W) {
             place.setName(W3WData);
@@ -1200,7 +1202,7 @@ public class FragmentSearch extends Fragment implements OnItemClickListener {
 
     private void setCardViewSearchPhrasesVisibility(boolean isVisible) {
         if (isVisible) {
-            cvSearchPhrases.setVisibility(View.GONE);
+            cvSearchPhrases.setVisibility(View.VISIBLE);
         } else {
             cvSearchPhrases.setVisibility(View.GONE);
         }

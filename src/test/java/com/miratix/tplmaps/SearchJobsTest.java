@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -105,7 +106,14 @@ public class SearchJobsTest {
 		main.searchQueryTextSubmitTasks("park");
 		Thread.sleep(1000 - System.currentTimeMillis() % 1000);
 		main.searchQueryTextSubmitTasks("cafe");
-		main.searchQueryTextSubmitTasks("31.5204, 74.3587");
+		// Coordinates from a device that writes decimals with a comma.
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			main.searchQueryTextSubmitTasks("31.5204, 74.3587");
+		} finally {
+			Locale.setDefault(before);
+		}
 		server.settle();
 		List<String> phrases = new ArrayList<>();
 		for (Place p : DatabaseHandler.getInstance(main).getRecentSearchPhrases(0)) phrases.add(p.getName());
