@@ -86,6 +86,7 @@ public class FragmentUserPlaces extends BaseFragment implements OnItemClickListe
     private String currentAction = null;
     private ImageView iv_back;
     private LinearLayout ll_view;
+    private Dialog signinDialog;
     /**
      * Static, so the flag is shared by every instance and survives this fragment.
      */
@@ -195,6 +196,7 @@ public class FragmentUserPlaces extends BaseFragment implements OnItemClickListe
     }
 
     private void hideEmptyStateView() {
+        currentAction = null;
         if (emptyStateView != null) {
             emptyStateView.setVisibility(View.GONE);
         }
@@ -315,6 +317,7 @@ public class FragmentUserPlaces extends BaseFragment implements OnItemClickListe
             @Override
             public void onClick(View v) {
                 try {
+                    props = new JSONObject();
                     props.put("Saved_Button_Back", true);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -700,6 +703,8 @@ public class FragmentUserPlaces extends BaseFragment implements OnItemClickListe
         try {
             if (reviewUpdateHelper != null)
                 reviewUpdateHelper.dismissReviewReplyPopupWindow();
+            if (signinDialog != null)
+                signinDialog.dismiss();
             if (rvAdapterFavoritePlaces != null) {
                 rvAdapterFavoritePlaces.pauseCurrentPlayingAudio();
             }
@@ -723,7 +728,7 @@ public class FragmentUserPlaces extends BaseFragment implements OnItemClickListe
                 rvAdapterFavoritePlaces.notifyDataSetChanged();
             }
         }
-        updateEditedUIAndProfile(contributions, profile, isForceFetched);
+        updateEditedUIAndProfile(contributions, profile, true);
     }
 
     /**
@@ -754,6 +759,7 @@ public class FragmentUserPlaces extends BaseFragment implements OnItemClickListe
             mListPlaces = new ArrayList<Place>();
         }
         mListPlaces.add(0, place);
+        hideEmptyStateView();
         rvAdapterFavoritePlaces.notifyDataSetChanged();
     }
 
@@ -833,9 +839,9 @@ public class FragmentUserPlaces extends BaseFragment implements OnItemClickListe
     @Override
     public void onItemDeleteListener(Place mPlace, int position) {
 
-        // props is one shared object that is never cleared, so each tracked event also carries
-        // every flag set by earlier clicks.
+        // props is renewed before each event, so it carries only this click's flag.
         try {
+            props = new JSONObject();
             props.put("Button_Saved_DeleteFavourite", true);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -880,6 +886,7 @@ public class FragmentUserPlaces extends BaseFragment implements OnItemClickListe
     public void onItemEditListener(Place mPlace, int position) {
 
         try {
+            props = new JSONObject();
             props.put("Button_Saved_EditFavourite", true);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -932,13 +939,15 @@ public class FragmentUserPlaces extends BaseFragment implements OnItemClickListe
         // Records this screen on the shared constant on every resume.
         AppConstants.WHICH_BOTTOM_SCREEN = "saved";
 
-        // While the user is logged out, the sign-in dialog is shown again on every resume. Its
-        // window background is made transparent so only the dialog's own layout is drawn.
+        // While the user is logged out, the sign-in dialog is shown on resume unless it is already
+        // showing. Its window background is made transparent so only the dialog's own layout is drawn.
         if (AppPreferences.getInstance(getActivity()).isUserLoggedIn() == false) {
-            Dialog dialog = new Signin_dialog(getActivity());
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            if (signinDialog == null || !signinDialog.isShowing()) {
+                signinDialog = new Signin_dialog(getActivity());
+                signinDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            dialog.show();
+                signinDialog.show();
+            }
 
         }
 
