@@ -173,7 +173,7 @@ public class FragmentUserProfileScore extends BaseFragment implements SeekBar.On
                 }
 
                 if (mProgressDialog != null && mProgressDialog.isShowing())
-                    mProgressDialog.hide();
+                    mProgressDialog.dismiss();
             }
 
             @Override
@@ -182,7 +182,7 @@ public class FragmentUserProfileScore extends BaseFragment implements SeekBar.On
                     JSONObject responseObject = new JSONObject(response);
 
                     // The status is compared as the string "1". A missing "status", or a missing
-                    // "error" on failure, throws JSONException, and the dialog is then hidden
+                    // "error" on failure, throws JSONException, and the dialog is then dismissed
                     // below.
                     if (responseObject.getString("status").equals("1")) {
 
@@ -245,7 +245,7 @@ public class FragmentUserProfileScore extends BaseFragment implements SeekBar.On
                         }
 
                         if (mProgressDialog != null && mProgressDialog.isShowing())
-                            mProgressDialog.hide();
+                            mProgressDialog.dismiss();
                     } else {
                         String errorMsg = responseObject.getString("error");
                         CommonUtilities.toastShort(requireContext(), errorMsg);
@@ -257,7 +257,7 @@ public class FragmentUserProfileScore extends BaseFragment implements SeekBar.On
                 // Runs on every path out of the try, including a JSON parse failure, so the
                 // progress dialog never stays up after a response.
                 if (mProgressDialog != null && mProgressDialog.isShowing())
-                    mProgressDialog.hide();
+                    mProgressDialog.dismiss();
             }
         });
     }
