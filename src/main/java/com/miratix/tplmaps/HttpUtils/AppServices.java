@@ -46,11 +46,24 @@ public class AppServices {
 
             @Override
             public void error(VolleyError error) {
-
+                reportError(listener, error);
             }
 
 
         });
+    }
+
+
+    private static void reportError(ServiceListener<JSONObject, JSONObject> listener, VolleyError error)
+    {
+        try{
+            JSONObject result = new JSONObject();
+            result.put("message", String.valueOf(error.getMessage()));
+            listener.error(result);
+        }catch (Exception e)
+        {
+            e.printStackTrace();
+        }
     }
 
 
@@ -160,7 +173,7 @@ public class AppServices {
 
             @Override
             public void error(VolleyError error) {
-
+                reportError(listener, error);
             }
 
 
@@ -243,7 +256,7 @@ public class AppServices {
 
             @Override
             public void error(VolleyError error) {
-
+                reportError(listener, error);
             }
 
 
@@ -283,7 +296,7 @@ public class AppServices {
 
             @Override
             public void error(VolleyError error) {
-
+                reportError(listener, error);
             }
 
 
@@ -326,7 +339,7 @@ public class AppServices {
 
             @Override
             public void error(VolleyError error) {
-
+                reportError(listener, error);
             }
 
 
