@@ -1,5 +1,6 @@
 package com.miratix.tplmaps.HttpUtils;
 
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -28,12 +29,12 @@ public class RestAPI {
 
 
                             // The reply must parse as a JSON object. If parsing fails, the
-                            // exception is only printed, and listener gets neither success nor
-                            // error.
+                            // exception is printed and passed to listener as an error.
                             listener.success(new JSONObject(response));
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.error(new ParseError(e));
                         }
 
                     }
@@ -89,6 +90,7 @@ public class RestAPI {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.error(new ParseError(e));
                         }
 
                     }
@@ -141,6 +143,7 @@ public class RestAPI {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.error(new ParseError(e));
                         }
 
                     }
