@@ -98,6 +98,8 @@ public class MapLabelPickListener implements LabelPickListener {
                             String Fid = properties.get("id");
 
                             Place place = MyApplication.getInstance().getDatabaseHandler().getPlace(Fid);
+                            if (place == null)
+                                return;
                             place.setFavouriteId(MyApplication.getInstance().getDatabaseHandler().getFavoriteIdForPlaceId(place.getId()));
 
                             // "home-se" and "work-se" map to the Home and Office labels. Any other
@@ -206,6 +208,8 @@ public class MapLabelPickListener implements LabelPickListener {
 
                 // Runs after every branch above that did not return early. The early returns skip
                 // the margin update.
+                if (ActivityMain.getUserActivityNavigator() == null)
+                    return;
                 String simpleName = ActivityMain.getUserActivityNavigator().getLastUserActivity()
                         .getClass().getSimpleName();
 
