@@ -55,7 +55,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
         //Update the menu item on the toolbar:
         if (ImageGallery.with(this).getPhotoSpammedStatusesArray() != null) {
             // Negated so the report item is visible only for photos not yet marked as spammed.
-            boolean isSpammed = !ImageGallery.with(this).getPhotoSpammedStatusesArray()[mPositionToBeLoaded];
+            boolean isSpammed = mPositionToBeLoaded < ImageGallery.with(this).getPhotoSpammedStatusesArray().length && !ImageGallery.with(this).getPhotoSpammedStatusesArray()[mPositionToBeLoaded];
             if (ImageGallery.with(this).getPhotoSpammedStatusesArray() != null && mPositionToBeLoaded < ImageGallery.with(this).getPhotoSpammedStatusesArray().length) {
                 updateToolbarForMenuItems(isSpammed);
             } else {
@@ -200,11 +200,11 @@ public class FullScreenImageActivity extends AppCompatActivity {
             TextView tvAddedBy = findViewById(R.id.tv_added_by);
             tvAddedBy.setText(addedByString);
             //Show only if spammed
-            if (ImageGallery.with(this).getPhotoSpammedStatusesArray() != null && ImageGallery.with(this).getPhotoSpammedStatusesArray().length > 0) {
+            if (ImageGallery.with(this).getPhotoSpammedStatusesArray() != null && ImageGallery.with(this).getPhotoSpammedStatusesArray().length > position) {
                 boolean isPhotoSpammed = ImageGallery.with(this).getPhotoSpammedStatusesArray()[position];
                 findViewById(R.id.iv_photo_spammed).setVisibility(isPhotoSpammed ? View.VISIBLE : View.GONE);
             }
-        } else if (ImageGallery.with(this).getPhotoSpammedStatusesArray() != null && ImageGallery.with(this).getPhotoSpammedStatusesArray().length > 0) {
+        } else if (ImageGallery.with(this).getPhotoSpammedStatusesArray() != null && ImageGallery.with(this).getPhotoSpammedStatusesArray().length > position) {
             findViewById(R.id.rl_addedby_spam_shadow).setVisibility(View.VISIBLE);
             findViewById(R.id.tv_added_by).setVisibility(View.GONE);
             boolean isPhotoSpammed = ImageGallery.with(this).getPhotoSpammedStatusesArray()[position];
