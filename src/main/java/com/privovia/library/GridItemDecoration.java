@@ -23,6 +23,9 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view); // item position
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         // The column comes straight from the adapter position, so this holds only when no item
         // spans several columns.
         int column = position % spanCount; // item column
