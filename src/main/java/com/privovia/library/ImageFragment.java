@@ -40,7 +40,7 @@ public class ImageFragment extends Fragment {
     /**
      * Shows the spinner, then loads web URLs scaled to fit a viewSize-by-viewSize box while
      * keeping the aspect ratio. For example, viewSize 1080 and a 4000x3000 image gives 1080x810. A
-     * path that is not a web URL only clears the image.
+     * path that is not a web URL only clears the image and hides the spinner.
      */
     private void loadFullScreenImage(final ProgressBar pbFullScreenImage, final ZoomageView zvImage, String imagePath,
                                      int viewSize, final RelativeLayout rlRootFullScreenImageLayout) {
@@ -64,11 +64,12 @@ public class ImageFragment extends Fragment {
 
                 @Override
                 public void onError() {
-
+                    pbFullScreenImage.setVisibility(View.GONE);
                 }
             });
         } else {
             zvImage.setImageDrawable(null);
+            pbFullScreenImage.setVisibility(View.GONE);
         }
     }
 
