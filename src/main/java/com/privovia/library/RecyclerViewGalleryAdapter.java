@@ -116,6 +116,9 @@ public class RecyclerViewGalleryAdapter extends RecyclerView.Adapter<RecyclerVie
                             if (hasAddedBy && drawable instanceof BitmapDrawable) {
                                 Palette.from(((BitmapDrawable) drawable).getBitmap()).generate(new Palette.PaletteAsyncListener() {
                                     public void onGenerated(Palette palette) {
+                                        int pos = holder.getAdapterPosition();
+                                        if (pos == RecyclerView.NO_POSITION || pos >= mItems.size() || mItems.get(pos) != item)
+                                            return;
                                         int color = getStripColor(palette);
                                         if (color != 0)
                                             holder.tvAddedBy.setBackgroundColor(color);
