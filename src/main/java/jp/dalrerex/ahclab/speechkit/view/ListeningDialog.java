@@ -305,9 +305,9 @@ public class ListeningDialog extends Dialog implements Recognizer.Listener {
     }
 
     public void stopRecording() {
-        tvStatus.setText(isValidString(textStatus) ? textStatus : context.getString(R.string.please_wait_closing_connection));
         _currentRecognizer.stopRecording();
         onReady(State.READY);
+        tvStatus.setText(isValidString(textStatus) ? textStatus : context.getString(R.string.please_wait_closing_connection));
     }
 
     @Override
