@@ -98,6 +98,8 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // icon stay available.
         if (AppConstants.mPlaceFrom != null) {
             holder.iv_fav_show_more.setVisibility(View.GONE);
+        } else {
+            holder.iv_fav_show_more.setVisibility(View.VISIBLE);
         }
 
         holder.iv_delete.setOnClickListener(new View.OnClickListener() {
@@ -119,8 +121,9 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // A name containing "/" is read as "name/address", for example "Home / Street 5" gives
         // "Home" and "Street 5". Only the first two segments are shown, so text after a second
         // slash is not displayed.
+        holder.tvPlaceAddress.setVisibility(View.VISIBLE);
         if (place.getName().contains("/")) {
-            String[] name_address_split = place.getName().split("/");
+            String[] name_address_split = place.getName().split("/", -1);
             holder.tvPlaceName.setText(name_address_split[0].trim());
             holder.tvPlaceAddress.setText(name_address_split[1].trim());
 
@@ -400,8 +403,8 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void showRouteOverview(final Place mPlaceStop, final int position, OnItemClickListener listener) {
         // add event track
         try {
-            // props is a shared field, so this key is written again on every call with the same
-            // value.
+            // props is renewed before each event, so only this key is sent.
+            props = new JSONObject();
             props.put("Button_Saved_GoToFavourite", true);
         } catch (JSONException e) {
             e.printStackTrace();
