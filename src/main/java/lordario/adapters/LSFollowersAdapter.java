@@ -68,6 +68,8 @@ public class LSFollowersAdapter extends RecyclerView.Adapter<LSFollowersAdapter.
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         final LSFollower liveDataFollowersModel = followersList.get(position);
         holder.tvName.setText(liveDataFollowersModel.getFollowerName());
+        holder.profile_layout.setVisibility(View.VISIBLE);
+        holder.delete_loc.setVisibility(View.GONE);
         // Guest distances are shown as received. Other distances get a unit suffix, for example
         // "3.2" becomes "3.2 km".
         if (liveDataFollowersModel.getIsguest().equalsIgnoreCase("guest")) {
