@@ -73,6 +73,8 @@ public class LSSharerAdapter extends RecyclerView.Adapter<LSSharerAdapter.MyView
 		holder.tvName.setText(sdm.getSharerName());
 		holder.tvAddress.setText(sdm.getAddress());
 		holder.distance.setText(sdm.getDistance());
+		holder.profile_layout.setVisibility(View.VISIBLE);
+		holder.delete_loc.setVisibility(View.GONE);
 
 		PicassoUtils.displayImage(context, sdm.getImageUrl(), holder.profile);
 
