@@ -2,6 +2,8 @@ package lordario.adapters;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miratix.tplmaps.R;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -45,6 +48,7 @@ public class LeaderBoardListAdapter extends RecyclerView.Adapter<LeaderBoardList
     @Override
     public void onBindViewHolder(LeaderBoardViewHolder holder, int position) {
         UserData userData = null;
+        holder.userRank.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.rankTextSize);
         // Positions past the end of the data list can only be the appended row. Text colours are
         // set on every bind because holders are reused.
         if (position < listTabs.getData().size()) {
@@ -86,10 +90,13 @@ public class LeaderBoardListAdapter extends RecyclerView.Adapter<LeaderBoardList
         // check below sets it again.
         holder.itemView.setBackgroundResource(android.R.color.transparent);
         String profileImage = userData.getProfileImage();
-        // Image URLs ending in default.jpg are not loaded, and the view keeps whatever it already
-        // shows.
+        // Image URLs ending in default.jpg are not loaded, and the view shows the layout's own image.
         if (!profileImage.endsWith("default.jpg"))
             PicassoUtils.displayLeaderBoardProfileImage(mContext, profileImage, holder.userImage);
+        else {
+            Picasso.with(mContext).cancelRequest(holder.userImage);
+            holder.userImage.setImageDrawable(holder.defaultImage);
+        }
         // Runs last, so the current user's row ends up green with white text wherever it sits.
         if (listTabs.getUserData().getUserId().equals(userData.getUserId())) {
             holder.itemView.setBackgroundResource(com.telvino.R.color.app_color_greenish);
@@ -113,6 +120,8 @@ public class LeaderBoardListAdapter extends RecyclerView.Adapter<LeaderBoardList
         public final TextView txtPoints;
         public final TextView userPoints;
         public final CircleImageView userImage;
+        private final float rankTextSize;
+        private final Drawable defaultImage;
 
         public LeaderBoardViewHolder(View itemView) {
             super(itemView);
@@ -122,6 +131,8 @@ public class LeaderBoardListAdapter extends RecyclerView.Adapter<LeaderBoardList
             userPoints = itemView.findViewById(R.id.tv_user_points);
             userImage = itemView.findViewById(R.id.iv_profile_img);
             txtPoints = itemView.findViewById(R.id.tv_points_txt);
+            rankTextSize = userRank.getTextSize();
+            defaultImage = userImage.getDrawable();
         }
     }
 }
