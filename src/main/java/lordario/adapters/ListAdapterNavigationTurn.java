@@ -164,6 +164,7 @@ public class ListAdapterNavigationTurn extends RecyclerView.Adapter<ListAdapterN
                     workName.setName("");
                 }
 
+                holder.tvAddress.setText(arrivingFor);
                 try {
                     if (arrivingFor.split(" at ")[1].toLowerCase().trim().equals(homeName.getName().toLowerCase().trim())) {
                         holder.tvAddress.setText("You have arrived at " + " Home");
@@ -171,8 +172,8 @@ public class ListAdapterNavigationTurn extends RecyclerView.Adapter<ListAdapterN
                         holder.tvAddress.setText("You have arrived at " + " Work");
                     } else {
                         holder.tvAddress.setText("You have arrived at " + arrivingFor.split(" at ")[1]);
-                        // Addresses containing "/" are cut down to what follows "Near".
-                        if (holder.tvAddress.getText().toString().contains("/")) {
+                        // Addresses containing "/" and "Near" are cut down to what follows "Near".
+                        if (holder.tvAddress.getText().toString().contains("/") && holder.tvAddress.getText().toString().contains("Near")) {
                             holder.tvAddress.setText("You have arrived at " + holder.tvAddress.getText().toString().split("Near")[1]);
                         }
                     }
@@ -241,7 +242,8 @@ public class ListAdapterNavigationTurn extends RecyclerView.Adapter<ListAdapterN
             if((getItemCount() - 1) != position)
             {
                 // Setting icon
-                holder.ivIcon.setImageResource(maneuverItem.getResId());
+                if (!actualText.contains("Waypoint"))
+                    holder.ivIcon.setImageResource(maneuverItem.getResId());
             }
             else
                 holder.ivIcon.setImageResource(R.drawable.ic_finish_icon_new);
