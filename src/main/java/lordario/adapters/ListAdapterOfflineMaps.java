@@ -269,7 +269,7 @@ public class ListAdapterOfflineMaps extends RecyclerView.Adapter<ListAdapterOffl
                     int downloadedSoFar = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     // The long multiply keeps downloadedSoFar * 100 from overflowing int. Example:
                     // 30 MB of 60 MB gives 50, and the bar shows 25.
-                    int downloadProgress = (int) ((downloadedSoFar * 100L) / totalSize);
+                    int downloadProgress = totalSize > 0 ? (int) ((downloadedSoFar * 100L) / totalSize) : 0;
 
                     // Downloading fills the first half of the bar
                     showProgress(areaInProgress, (downloadProgress / 2), false);
@@ -279,6 +279,8 @@ public class ListAdapterOfflineMaps extends RecyclerView.Adapter<ListAdapterOffl
             }
 
         }
+        if (cursor != null)
+            cursor.close();
 
     }
 
@@ -415,10 +417,12 @@ public class ListAdapterOfflineMaps extends RecyclerView.Adapter<ListAdapterOffl
      */
     private OfflineMap getMapDownloadLoadInProgress() {
         OfflineMap map = null;
-        for (int i = 0; i < offlineMaps.size(); i++) {
-            if (offlineMaps.get(i).getStatus() == MAP_STATUS_DOWNLOADING || offlineMaps.get(i).getStatus() == MAP_STATUS_PAUSED) {
-                map = offlineMaps.get(i);
-                break;
+        synchronized (offlineMaps) {
+            for (int i = 0; i < offlineMaps.size(); i++) {
+                if (offlineMaps.get(i).getStatus() == MAP_STATUS_DOWNLOADING || offlineMaps.get(i).getStatus() == MAP_STATUS_PAUSED) {
+                    map = offlineMaps.get(i);
+                    break;
+                }
             }
         }
         return map;
@@ -625,9 +629,11 @@ public class ListAdapterOfflineMaps extends RecyclerView.Adapter<ListAdapterOffl
      * This must run on the UI thread because it notifies the RecyclerView.
      */
     private void refreshList() {
-        offlineMaps.clear();
         ArrayList<OfflineMap> temp = MyApplication.getInstance().getDatabaseHandler().getOfflineMaps(context, 0);
-        offlineMaps.addAll(temp);
+        synchronized (offlineMaps) {
+            offlineMaps.clear();
+            offlineMaps.addAll(temp);
+        }
         notifyDataSetChanged();
     }
 
