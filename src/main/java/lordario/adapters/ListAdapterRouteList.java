@@ -95,6 +95,7 @@ public class ListAdapterRouteList extends RecyclerView.Adapter<ListAdapterRouteL
 
         } catch (IOException e) {
             e.printStackTrace();
+            CommonUtilities.toastLong(mContext, "Could not export file");
         }
     }
 
@@ -193,9 +194,9 @@ public class ListAdapterRouteList extends RecyclerView.Adapter<ListAdapterRouteL
             @Override
             public boolean onLongClick(View v) {
                 showDialog(position);
-                // Returning false leaves the long press unconsumed, so the click listener below
-                // can also run when the finger is lifted.
-                return false;
+                // Returning true consumes the long press, so the click listener below does not
+                // also run when the finger is lifted.
+                return true;
             }
         });
 
