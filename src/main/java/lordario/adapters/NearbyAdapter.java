@@ -18,6 +18,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miratix.tplmaps.R;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,6 +96,10 @@ public class NearbyAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // and three or more fill all three and show "view more".
         if (mListPlaces.get(position).getListImages().size() > 0) {
 
+            Picasso.with(context).cancelRequest(holder.iv_img2);
+            Picasso.with(context).cancelRequest(holder.iv_img3);
+            holder.iv_img2.setImageDrawable(null);
+            holder.iv_img3.setImageDrawable(null);
             PicassoUtils.displayPOIImage(context, mListPlaces.get(position).getListImages().get(0).getImageUrl(), holder.iv_img);
             if (mListPlaces.get(position).getListImages().size() > 1) {
                 PicassoUtils.displayPOIImage(context, mListPlaces.get(position).getListImages().get(1).getImageUrl(), holder.iv_img2);
