@@ -62,8 +62,8 @@ public class NearbyAdapterBottomBar extends RecyclerView.Adapter<RecyclerView.Vi
         // This parse is outside the try block, so a non-numeric or null rating throws here.
         holder.rating_value.setRating(Float.valueOf(mListPlaces.get(position).getRatingValue()));
 
-        // The try covers only image loading. Any exception there is swallowed and leaves the image
-        // view as it was.
+        // The try covers only image loading. Any exception there, such as an empty image URL,
+        // cancels a pending load and shows the no-image picture.
         try {
 
             if(mListPlaces.get(position).getListImages().size()>0){
@@ -82,7 +82,8 @@ public class NearbyAdapterBottomBar extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
         } catch (Exception ex) {
-
+            Picasso.with(context).cancelRequest(holder.iv_img);
+            holder.iv_img.setImageResource(R.drawable.bg_no_image);
         }
 
     }
