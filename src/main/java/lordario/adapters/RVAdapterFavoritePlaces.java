@@ -220,10 +220,10 @@ public class RVAdapterFavoritePlaces extends RecyclerView.Adapter<RecyclerView.V
                 mBundle.putParcelable("FromSavedPlace", mFragment.placeOffice);
                 mFragmentmap.setArguments(mBundle);
                 ActivityMain.addUserFragmentActivity(mFragmentmap, FragmentMap.class.getSimpleName());
-                // props is shared by every click on this adapter and is never cleared. Each
-                // tracked "Saved Screen" event therefore carries every flag set so far, not just
-                // this one.
+                // props is replaced on every click on this adapter, so each tracked
+                // "Saved Screen" event carries only the flag of this click.
                 try {
+                    props = new JSONObject();
                     props.put("Button_Saved_EditWork", true);
                     FragmentMap.mMixpanel.track("Saved Screen", props);
                 } catch (JSONException e) {
@@ -234,6 +234,7 @@ public class RVAdapterFavoritePlaces extends RecyclerView.Adapter<RecyclerView.V
             headerViewHolder.edit_home.setOnClickListener(view -> {
                 AppConstants.SUB_CAT_NAME = "Home";
                 try {
+                    props = new JSONObject();
                     props.put("Button_Saved_EditHome", true);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -261,6 +262,7 @@ public class RVAdapterFavoritePlaces extends RecyclerView.Adapter<RecyclerView.V
                     MapDropPinManager.addressfrom = "Home";
                     if (mFragment.placeHome == null) {
                         try {
+                            props = new JSONObject();
                             props.put("Saved_Button_SetHome", true);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -275,6 +277,7 @@ public class RVAdapterFavoritePlaces extends RecyclerView.Adapter<RecyclerView.V
                         ActivityMain.addUserFragmentActivity(mFragmentmap, FragmentMap.class.getSimpleName());
                     } else {
                         try {
+                            props = new JSONObject();
                             props.put("Button_Saved_GoToHome", true);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -299,6 +302,7 @@ public class RVAdapterFavoritePlaces extends RecyclerView.Adapter<RecyclerView.V
 
                     if (mFragment.placeOffice == null) {
                         try {
+                            props = new JSONObject();
                             props.put("Saved_Button_SetWork", true);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -313,6 +317,7 @@ public class RVAdapterFavoritePlaces extends RecyclerView.Adapter<RecyclerView.V
                         ActivityMain.addUserFragmentActivity(mFragmentmap, FragmentMap.class.getSimpleName());
                     } else {
                         try {
+                            props = new JSONObject();
                             props.put("Button_Saved_GoToWork", true);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -386,10 +391,10 @@ public class RVAdapterFavoritePlaces extends RecyclerView.Adapter<RecyclerView.V
                 holder.llRating.setVisibility(View.GONE);
             }
 
-            // Precondition: for POIs the reviews count must parse as a number. It is parsed before
-            // the validity check below, so a null value throws NullPointerException and an empty
-            // one throws NumberFormatException.
+            // A null or empty reviews count hides the row; any other value for a POI must parse
+            // as a number.
             if (place.getType().equalsIgnoreCase("poi")
+                    && StringUtils.isValidString(place.getReviewsCount())
                     && !(Double.parseDouble(place.getReviewsCount()) <= 0)) {
                 if (StringUtils.isValidString(place.getReviewsCount())) {
                     holder.llReviews.setVisibility(View.VISIBLE);
@@ -538,6 +543,7 @@ public class RVAdapterFavoritePlaces extends RecyclerView.Adapter<RecyclerView.V
             }
 
             if (place.getType().equalsIgnoreCase("poi")
+                    && StringUtils.isValidString(place.getReviewsCount())
                     && !(Double.valueOf(place.getReviewsCount()) <= 0)) {
                 if (StringUtils.isValidString(place.getReviewsCount())) {
                     holder.llReviews.setVisibility(View.VISIBLE);
@@ -857,12 +863,12 @@ public class RVAdapterFavoritePlaces extends RecyclerView.Adapter<RecyclerView.V
 
 
     /**
-     * One number serves as both the list index and the adapter position to notify. In favorite
-     * mode, list index i sits at adapter position i + 1.
+     * position is the list index. In favorite mode, list index i sits at adapter position i + 1,
+     * which is the position notified.
      */
     public void remove(int position) {
         mListPlaces.remove(position);
-        notifyItemRemoved(position);
+        notifyItemRemoved(mAction.equals("action_favorite_places") ? position + 1 : position);
     }
 
     public void add(int position, Place place) {
@@ -872,13 +878,15 @@ public class RVAdapterFavoritePlaces extends RecyclerView.Adapter<RecyclerView.V
 
     /**
      * Moves the updated place to the top rather than replacing it in place. Updating index 3 of
-     * [a, b, c, d] gives [d', a, b, c], sent as a removal followed by an insertion at 0.
+     * [a, b, c, d] gives [d', a, b, c], sent as a removal followed by an insertion at the first
+     * place row.
      */
     public void updateItem(int position, Place place) {
+        int offset = mAction.equals("action_favorite_places") ? 1 : 0;
         mListPlaces.remove(position);
-        notifyItemRemoved(position);
+        notifyItemRemoved(position + offset);
         mListPlaces.add(0, place);
-        notifyItemInserted(0);
+        notifyItemInserted(offset);
     }
 
 }
