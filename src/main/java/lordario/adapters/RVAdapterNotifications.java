@@ -223,7 +223,7 @@ public class RVAdapterNotifications extends RecyclerView.Adapter<RecyclerView.Vi
 			// before the buttons are touched.
 			if(!shouldPopulateButtonComponents(notification.getType())) return ;
 
-			mPlace = getPlaceObject(notification.getUrl());
+			final Place place = getPlaceObject(notification.getUrl());
 
 			itemViewHolder.btn1.setOnClickListener(new View.OnClickListener() {
 
@@ -236,8 +236,8 @@ public class RVAdapterNotifications extends RecyclerView.Adapter<RecyclerView.Vi
 						return;
 					}
 
-					if (mPlace!=null) {
-						showBottomSheet(mPlace);
+					if (place!=null) {
+						showBottomSheet(place);
                 	}
 				}
 			});
@@ -252,7 +252,8 @@ public class RVAdapterNotifications extends RecyclerView.Adapter<RecyclerView.Vi
 						return;
 					}
 
-					if (mPlace!=null) {
+					if (place!=null) {
+						mPlace = place;
                 		callFragmentNavigation();
                 	}
 				}
