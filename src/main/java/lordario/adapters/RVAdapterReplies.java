@@ -54,7 +54,8 @@ public class RVAdapterReplies extends RecyclerView.Adapter<RVAdapterReplies.Repl
 
     public void add(int position, Comment comment) {
         replies.add(position, comment);
-        notifyItemInserted(position);
+        // Reply i sits at adapter position i + 1, after the header.
+        notifyItemInserted(position + 1);
     }
 
     @Override
