@@ -106,6 +106,8 @@ public class RecyclerViewAdapterRecentDestination extends RecyclerView.Adapter<R
         // The last row has no separator beneath it.
         if (localPosition == getItemCount() - 1) {
             viewHolder.separatorRecentDest.setVisibility(View.GONE);
+        } else {
+            viewHolder.separatorRecentDest.setVisibility(View.VISIBLE);
         }
     }
 
