@@ -261,7 +261,7 @@ public class RecyclerViewAdapterReviews extends RecyclerView.Adapter<RecyclerVie
 
             // set visibility of over flow menu
             if (AppPreferences.getInstance(mContext).isUserLoggedIn()) {
-                viewHolder.ivReviewOverFlowMenu.setVisibility(View.GONE);
+                viewHolder.ivReviewOverFlowMenu.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.ivReviewOverFlowMenu.setVisibility(View.GONE);
             }
