@@ -108,7 +108,7 @@ public class RecyclerViewAdapterSearch extends RecyclerView.Adapter<RecyclerView
                 viewHolder.llRating.setVisibility(View.GONE);
 
             // Reviews and photos rows show only for poi places with a count above zero.
-            if(place.getType().equalsIgnoreCase("poi") && !(Double.valueOf(place.getReviewsCount()) <= 0.0)){
+            if(place.getType().equalsIgnoreCase("poi") && StringUtils.isValidString(place.getReviewsCount()) && !(Double.valueOf(place.getReviewsCount()) <= 0.0)){
                 if(StringUtils.isValidString(place.getReviewsCount())){
                     viewHolder.llReviews.setVisibility(View.VISIBLE);
                     viewHolder.tvReviewsCount.setText(place.getReviewsCount());
@@ -117,7 +117,7 @@ public class RecyclerViewAdapterSearch extends RecyclerView.Adapter<RecyclerView
             }else
                 viewHolder.llReviews.setVisibility(View.GONE);
 
-            if(place.getType().equalsIgnoreCase("poi") && !(Double.valueOf(place.getPhotosCount()) <= 0.0)){
+            if(place.getType().equalsIgnoreCase("poi") && StringUtils.isValidString(place.getPhotosCount()) && !(Double.valueOf(place.getPhotosCount()) <= 0.0)){
                 if(StringUtils.isValidString(place.getPhotosCount())){
                     viewHolder.llPhoto.setVisibility(View.VISIBLE);
                     viewHolder.tvPhotoCount.setText(place.getPhotosCount());
