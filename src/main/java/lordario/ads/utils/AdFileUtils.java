@@ -52,10 +52,15 @@ public class AdFileUtils {
         if(adCacheDirectoryFile != null){
             String imgFilePath = adCacheDirectoryFile.getPath();
             try {
-                file = new File(imgFilePath, getRandomAdImageJPGFileName());
-                // False when a file with this name already exists. The bitmap is then not written,
-                // and the existing file is returned as it is.
+                String baseName = getRandomAdImageJPGFileName();
+                file = new File(imgFilePath, baseName);
+                // False when a file with this name already exists. A numbered name is then tried
+                // until a new file is created.
                 boolean newFile = file.createNewFile();
+                for (int i = 1; !newFile; i++) {
+                    file = new File(imgFilePath, baseName.replace(".jpg", "_" + i + ".jpg"));
+                    newFile = file.createNewFile();
+                }
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 // Quality 100 is the least compression. The whole JPEG is held in memory before it
                 // is written.
@@ -64,8 +69,12 @@ public class AdFileUtils {
 
                 if (newFile) {
                     FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(bitmapData);
-                    fos.flush();
+                    try {
+                        fos.write(bitmapData);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                 }
             } catch (Exception e){
                 file = null;
