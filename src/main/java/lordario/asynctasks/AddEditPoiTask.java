@@ -246,9 +246,8 @@ public class AddEditPoiTask extends AsyncTask<String, Void, String> {
      */
     private String sendingRequestToServer(String url) {
         String result = null;
+        HttpURLConnection httpClient = null;
         try {
-
-            HttpURLConnection httpClient;
 
             URL url1 = new URL(url);
             httpClient = (HttpURLConnection) url1.openConnection();
@@ -278,10 +277,13 @@ public class AddEditPoiTask extends AsyncTask<String, Void, String> {
             }
 
             OutputStream os = httpClient.getOutputStream();
-            if (httpEntity != null) {
-                httpEntity.writeTo(httpClient.getOutputStream());
+            try {
+                if (httpEntity != null) {
+                    httpEntity.writeTo(httpClient.getOutputStream());
+                }
+            } finally {
+                os.close();
             }
-            os.close();
             // getOutputStream has already connected, so this call has no further effect.
             httpClient.connect();
 
@@ -292,6 +294,10 @@ public class AddEditPoiTask extends AsyncTask<String, Void, String> {
 
         } catch (Exception e) {
             CommonUtilities.log_e(TAG, "sendingRequestToServer() ERROR: " + e.getMessage());
+        } finally {
+            if (httpClient != null) {
+                httpClient.disconnect();
+            }
         }
         return result;
     }
