@@ -131,10 +131,11 @@ public class CNGPakUploadPhotoTask extends AsyncTask<String, Void, String> {
 
     private String sendingRequestToServer() {
         String response = null;
+        HttpURLConnection conn = null;
 
         try {
             URL url = new URL(URLManager.getInstance(mContext).getServiceUrlCNGPakSubmit());
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // 25 s each for connecting and for reading.
             conn.setReadTimeout(25000);
             conn.setConnectTimeout(25000);
@@ -168,6 +169,10 @@ public class CNGPakUploadPhotoTask extends AsyncTask<String, Void, String> {
 
         } catch (Exception e) {
             CommonUtilities.log_e(TAG, "sendingRequestToServer() ERROR: " + e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return response;
