@@ -126,8 +126,8 @@ public class EditProfileTask extends AsyncTask<String, Void, String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // A file read failure returns null. sendingRequestToServer then writes no body and
-            // sets no content headers.
+            // A file read failure returns null. sendingRequestToServer then sends no request and
+            // returns a null response.
             return null;
         }
 
@@ -165,10 +165,11 @@ public class EditProfileTask extends AsyncTask<String, Void, String> {
 
     private String sendingRequestToServer() {
         String response = null;
+        HttpURLConnection conn = null;
 
         try {
             URL url = new URL(URLManager.getInstance(mContext).getServiceUrlEditProfile());
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // 25 s each for connecting and for reading.
             conn.setReadTimeout(25000);
             conn.setConnectTimeout(25000);
@@ -178,6 +179,9 @@ public class EditProfileTask extends AsyncTask<String, Void, String> {
             conn.setDoOutput(true);
 
             HttpEntity postContent = getMultiPartEntity();
+            if (postContent == null) {
+                return null;
+            }
             conn.setRequestProperty("Connection", "Keep-Alive");
 
             if (postContent != null) {
@@ -201,6 +205,10 @@ public class EditProfileTask extends AsyncTask<String, Void, String> {
 
         } catch (Exception e) {
             CommonUtilities.log_e(TAG, "sendingRequestToServer() ERROR: " + e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return response;
