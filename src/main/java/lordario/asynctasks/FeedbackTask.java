@@ -173,17 +173,24 @@ public class FeedbackTask extends AsyncTask<String, Void, String> {
                 connection.addRequestProperty(httpEntity.getContentType().getName(), httpEntity.getContentType().getValue());
             }
 
-            OutputStream os = connection.getOutputStream();
-            if (httpEntity != null) {
-                httpEntity.writeTo(connection.getOutputStream());
-            }
-            os.close();
-            connection.connect();
+            try {
+                OutputStream os = connection.getOutputStream();
+                try {
+                    if (httpEntity != null) {
+                        httpEntity.writeTo(connection.getOutputStream());
+                    }
+                } finally {
+                    os.close();
+                }
+                connection.connect();
 
-            int response = connection.getResponseCode();
-            if (response == HttpURLConnection.HTTP_OK) {
-                InputStream is = connection.getInputStream();
-                result = readStream(is);
+                int response = connection.getResponseCode();
+                if (response == HttpURLConnection.HTTP_OK) {
+                    InputStream is = connection.getInputStream();
+                    result = readStream(is);
+                }
+            } finally {
+                connection.disconnect();
             }
 
         } catch (Exception e) {
@@ -229,7 +236,7 @@ public class FeedbackTask extends AsyncTask<String, Void, String> {
                 }
             }
 
-            int totalImage = countImage + 1;
+            int totalImage = countImage;
             PendingImage pendingImage = getPendingImageObject(placeId, "feedback", images.toString(), pendingId, totalImage);
 
 
