@@ -133,11 +133,12 @@ public class POIAddPhotoTask extends AsyncTask<String, Void, String> {
      */
     private String sendingRequestToServer() {
         String result = null;
+        HttpURLConnection connection = null;
 
         try {
 
             URL url = new URL(URLManager.getInstance(mContext).getServiceUrlPoiAddPhoto());
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setReadTimeout(25000);
             connection.setConnectTimeout(25000);
             connection.setRequestMethod("POST");
@@ -158,8 +159,11 @@ public class POIAddPhotoTask extends AsyncTask<String, Void, String> {
                 connection.addRequestProperty(httpEntity.getContentType().getName(), httpEntity.getContentType().getValue());
 
                 OutputStream os = connection.getOutputStream();
-                httpEntity.writeTo(connection.getOutputStream());
-                os.close();
+                try {
+                    httpEntity.writeTo(os);
+                } finally {
+                    os.close();
+                }
                 connection.connect();
             }
 
@@ -173,6 +177,10 @@ public class POIAddPhotoTask extends AsyncTask<String, Void, String> {
 
             CommonUtilities.log_e(TAG, "sendingRequestToServer() ERROR: " + e.getMessage());
 
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return result;
     }
@@ -272,9 +280,8 @@ public class POIAddPhotoTask extends AsyncTask<String, Void, String> {
                             }
                         }
 
-                        // New images go to the front only when the place already has images, so an
-                        // empty list stays empty.
-                        if (mPlace != null && mPlace.getListImages().size() > 0) {
+                        // New images go to the front of the place's image list.
+                        if (mPlace != null) {
                             mPlace.getListImages().add(0, objPlaceImage);
 
                         }
