@@ -1406,6 +1406,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				while (cursor.moveToNext()) {
 					rowId = cursor.getInt(cursor.getColumnIndexOrThrow("serial"));
 				}
+				cursor.close();
 			}
 
 			if (rowId != -1)
@@ -2890,7 +2891,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		String selectQuery = "SELECT  * FROM TABLE_PLACES_POI WHERE p_id = ?;";
 		SQLiteDatabase DB = this.getReadableDatabase(strDbPassword);
 		Cursor cursor = DB.rawQuery(selectQuery, new String[]{String.valueOf(id)});
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			DB.close();
+			return null;
+		}
 		place = new Place();
 		place.setId(cursor.getString(cursor.getColumnIndex("p_id")));
 		place.setFKey(cursor.getString(cursor.getColumnIndex("fkey")));
@@ -3403,7 +3408,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			Cursor rawQuery = getReadableDatabase(this.strDbPassword).rawQuery(str2, selectionArgs);
 			if (rawQuery.moveToFirst()) {
 				do {
-					arrayList.add(getSharePlaceObjectFromCursor(rawQuery));
+					Place sharePlace = getSharePlaceObjectFromCursor(rawQuery);
+					if (sharePlace != null) {
+						arrayList.add(sharePlace);
+					}
 				} while (rawQuery.moveToNext());
 			}
 			rawQuery.close();
@@ -3422,17 +3430,23 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		// Newest modification date first, across pins and favourite places
 		Collections.sort(arrayList, new Comparator<Place>() {
 			public int compare(Place place, Place place2) {
-				Date date;
+				Date date = null;
 				Date date2 = null;
 				// The pattern and Locale.US must match how date_modified is stored, or parsing
-				// fails.
+				// fails. Places whose date cannot be parsed are placed last.
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 				try {
 					date2 = simpleDateFormat.parse(place.getDateModified());
-					date = simpleDateFormat.parse(place2.getDateModified());
-				} catch (ParseException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
-					date = null;
+				}
+				try {
+					date = simpleDateFormat.parse(place2.getDateModified());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (date == null || date2 == null) {
+					return date == null ? (date2 == null ? 0 : -1) : 1;
 				}
 				return date.compareTo(date2);
 			}
@@ -4247,6 +4261,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(languageType) });
 
 		if (cursor.getCount() > 0) {
+			cursor.close();
 			return true;
 		}
 

@@ -273,6 +273,7 @@ public class LocalDatabaseTest {
 		h.insertOrUpdatePlace(cafe, at(2, 10));
 		Place read = h.getPlace("101");
 		assertEquals("Cafe Aylanto Food & Drink 31.52", read.getName() + " " + read.getCategoryName() + " " + read.getY());
+		assertNull(h.getPlace("102"));
 	}
 
 	private static POISubcategory subcategory(int id, String name, int categoryId) {
