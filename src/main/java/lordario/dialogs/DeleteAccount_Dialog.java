@@ -118,18 +118,18 @@ public class DeleteAccount_Dialog extends Dialog implements android.view.View.On
                 @Override
                 public void onError(Exception e) {
                     e.printStackTrace();
-                    mProgressDialog.hide();
+                    mProgressDialog.dismiss();
                 }
 
                 @Override
                 public void onSuccess(String response) {
                     try {
-                        // The progress dialog is hidden even if logout throws.
+                        // The progress dialog is dismissed even if logout throws.
                         logout();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    mProgressDialog.hide();
+                    mProgressDialog.dismiss();
                 }
             });
         }
