@@ -154,6 +154,8 @@ public class AudioPlayer {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
