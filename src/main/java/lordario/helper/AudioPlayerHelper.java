@@ -53,6 +53,11 @@ public class AudioPlayerHelper {
      * Loading the same URL again replaces the earlier entry in the map.
      */
     public void loadAudio(final String voiceInputUrl, SeekBar seekBar) {
+        AudioPlayer oldAudioPlayer = audioPlayers.get(voiceInputUrl);
+        if (oldAudioPlayer != null && currentPlayingAudio == oldAudioPlayer) {
+            oldAudioPlayer.pause();
+            currentPlayingAudio = null;
+        }
         AudioPlayer newAudioPlayer = createAudioPlayer(voiceInputUrl, seekBar);
         audioPlayers.put(voiceInputUrl, newAudioPlayer);
     }
