@@ -211,7 +211,7 @@ public class EmailVerificationHelper {
         edittext.setSingleLine();
         // Keeps the field inline instead of opening the full-screen landscape editor.
         edittext.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-        edittext.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         edittext.setHint(context.getString(R.string.prompt_email));
 
         LinearLayout wrapper = new LinearLayout(context);
@@ -230,7 +230,7 @@ public class EmailVerificationHelper {
         alertDialogBuilder.setView(wrapper);
         alertDialogBuilder.setCancelable(true);
         // set positive button which submits the new email if it is valid
-        alertDialogBuilder.setPositiveButton(context.getString(R.string.label_submit), new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener submitListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The trimmed text is both validated and sent, so surrounding spaces never reach
@@ -242,7 +242,8 @@ public class EmailVerificationHelper {
                     edittext.setError(context.getString(R.string.str_email_is_invalid));
                 }
             }
-        });
+        };
+        alertDialogBuilder.setPositiveButton(context.getString(R.string.label_submit), submitListener);
         // set negative click listener - used to cancel the dialog without making any changes
         alertDialogBuilder.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
@@ -251,8 +252,15 @@ public class EmailVerificationHelper {
             }
         });
 
-        AlertDialog errorDialog = alertDialogBuilder.create();
+        final AlertDialog errorDialog = alertDialogBuilder.create();
         errorDialog.show();
+        // keeps the dialog open when the entered email is invalid
+        errorDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submitListener.onClick(errorDialog, DialogInterface.BUTTON_POSITIVE);
+            }
+        });
     }
 
     /**
