@@ -446,6 +446,7 @@ public class FavouritesSyncManager {
         }
         
         // Keeping a list of unsynced Favourites in the Database
+        localTimeStamp = MyApplication.getInstance().getDatabaseHandler().getSyncFavoritesTimestampForUser();
         ArrayList<Place> unSyncedFavorites = MyApplication.getInstance().getDatabaseHandler().getUpdatedFavoritePlaces(localTimeStamp, true);
         
         // Pack JSON to send to the Web Service
