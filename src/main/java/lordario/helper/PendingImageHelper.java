@@ -174,7 +174,7 @@ public class PendingImageHelper {
         UploadService.stopUpload(pendingImage.getPendingId());
 
         try {
-            final MultipartUploadRequest multipartUploadRequest = new MultipartUploadRequest(context, WEB_ADD_PHOTOURL);
+            final MultipartUploadRequest multipartUploadRequest = new MultipartUploadRequest(context, pendingImage.getPendingId(), WEB_ADD_PHOTOURL);
             // With zero retries a failed upload is not retried by the library. Files are kept
             // after upload; pushNotification deletes the file afterwards.
             multipartUploadRequest.setMethod("POST").setMaxRetries(0).setAutoDeleteFilesAfterSuccessfulUpload(false)
