@@ -113,9 +113,9 @@ public class ReviewAddHelper {
      */
     private int getDuration(String path) {
         int duration = 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             Uri uri = Uri.parse(path);
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(mContext, uri);
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             duration = Integer.parseInt(time);
@@ -123,6 +123,12 @@ public class ReviewAddHelper {
             e.printStackTrace();
         } catch (SecurityException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         return duration;
@@ -580,6 +586,7 @@ public class ReviewAddHelper {
 
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
 
