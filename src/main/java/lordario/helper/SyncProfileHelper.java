@@ -101,6 +101,9 @@ public class SyncProfileHelper {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ClassISyncProfile.getInstance().checkInsFetched(
+                            null, !StringUtils.isValidString(DatabaseHandler.getInstance(mContext).getSyncCheckinsTimestampForUser()));
+                    ClassISyncProfile.getInstance().failure(false);
                 }
             }
 
@@ -177,6 +180,9 @@ public class SyncProfileHelper {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ClassISyncProfile.getInstance().contributionsFetched(
+                            null, !StringUtils.isValidString(DatabaseHandler.getInstance(mContext).getSyncContributionsTimestampForUser()));
+                    ClassISyncProfile.getInstance().failure(false);
                 }
             }
 
@@ -246,6 +252,9 @@ public class SyncProfileHelper {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ClassISyncProfile.getInstance().reviewsFetched(
+                            null, !StringUtils.isValidString(DatabaseHandler.getInstance(mContext).getSyncReviewsTimestampForUser()));
+                    ClassISyncProfile.getInstance().failure(false);
                 }
             }
 
@@ -307,13 +316,13 @@ public class SyncProfileHelper {
 
     /**
      * Walks the array from last to first, so the returned list is in reverse array order. Each
-     * place and its review are written before the next entry is read. If one entry throws, the
-     * loop stops: rows already written stay, and the list holds only the entries processed so far.
+     * place and its review are written before the next entry is read. If one entry throws, it is
+     * skipped and the rest are still processed; rows already written stay.
      */
     private ArrayList<Place> parseAndSyncReviewsWithDatabase(JSONArray response, boolean isEditedReview) {
         ArrayList<Place> mUserReviewedPlaces = new ArrayList<>();
-        try {
-            for (int i = response.length() - 1; i >= 0; i--) {
+        for (int i = response.length() - 1; i >= 0; i--) {
+            try {
                 JSONObject jObj = response.getJSONObject(i);
                 Place poi = new Place();
                 poi.setId(jObj.getString("id").trim());
@@ -356,9 +365,9 @@ public class SyncProfileHelper {
                 userReview.setCommentsCount(jObj.optInt("comments_count"));
                 DatabaseHandler.getInstance(mContext).insertOrUpdateUserReview(userReview);
                 mUserReviewedPlaces.add(poi);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
         return mUserReviewedPlaces;
     }
@@ -366,7 +375,8 @@ public class SyncProfileHelper {
     /**
      * Updates existing contributed places only; it never inserts. temp_id becomes the local id and
      * "id" the live id. A place is returned only when updateContributedPlace does not return -1.
-     * The whole loop sits in one try, so the first JSONException skips all remaining entries.
+     * The whole loop sits in one try, so the first JSONException or NumberFormatException skips
+     * all remaining entries.
      */
     private ArrayList<Place> getEditedContributedPlaces(JSONArray array) {
         ArrayList<Place> userContributedPlaces = new ArrayList<>();
@@ -393,8 +403,7 @@ public class SyncProfileHelper {
                 place.setDescription(jObj.getString("description").trim());
                 place.setName(jObj.getString("locname").trim());
                 // lat and lng arrive as strings here and are parsed, so "31.5" works. Non-numeric
-                // text throws NumberFormatException, which the JSONException catch does not
-                // handle.
+                // text throws NumberFormatException, which the catch below also handles.
                 place.setX(Double.parseDouble(jObj.getString("lng")));
                 place.setY(Double.parseDouble(jObj.getString("lat")));
                 place.setContributedPOIStatus(jObj.getString("status").trim());
@@ -416,7 +425,7 @@ public class SyncProfileHelper {
                     userContributedPlaces.add(place);
 
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return userContributedPlaces;
