@@ -25,9 +25,12 @@ public class FileUtils {
 					File file = new File(appDir, fileName);
 					// The true flag opens the file in append mode, keeping earlier content.
 					FileWriter filewriter = new FileWriter(file, true);
-					filewriter.append(content);
-					filewriter.flush();
-					filewriter.close();
+					try {
+						filewriter.append(content);
+						filewriter.flush();
+					} finally {
+						filewriter.close();
+					}
 				}
 			}
 		} catch (IOException e) {
