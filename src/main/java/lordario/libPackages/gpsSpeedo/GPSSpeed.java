@@ -70,7 +70,7 @@ public class GPSSpeed{
             if (aPosition.hasSpeed())
                 speed = 1.0 * aPosition.getSpeed();
             else
-                speed = dist / timediff;
+                speed = timediff > 0 ? dist * 1000.0 / timediff : 0.0;
 
             // Advances to the oldest slot, which the next fix overwrites.
             counter = (counter + 1) % mDataPoints;
