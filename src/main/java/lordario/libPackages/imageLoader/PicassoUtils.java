@@ -92,6 +92,6 @@ public class PicassoUtils {
      * placeholder.
      */
     private static String getPath(String url) {
-        return TextUtils.isEmpty(url) ? null : url.trim();
+        return TextUtils.isEmpty(url) || TextUtils.isEmpty(url.trim()) ? null : url.trim();
     }
 }
