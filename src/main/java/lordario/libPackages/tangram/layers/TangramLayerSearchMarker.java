@@ -52,6 +52,7 @@ public class TangramLayerSearchMarker {
      */
     private Map<String, String> addPinMarker(Place markerResult) {
         List<LngLat> lngLatList = new ArrayList<>();
+        List<List<LngLat>> polygonParts = new ArrayList<>();
 
         LngLat markerPoint = new LngLat(markerResult.getX(), markerResult.getY());
         Map<String, String> pinMarkerProperties = new HashMap<>();
@@ -98,9 +99,11 @@ public class TangramLayerSearchMarker {
                 if(sizeCoordinate > 1 || firstCoordinates.length()>1) {
                     //Zoom level for the polygon
                     TangramMapConstants.ZOOM_LEVEL_FOR_POLYGON = 10;
-                    // Takes ring 0 of every polygon and appends all of them to one list, so the
-                    // parts are joined into a single ring when drawn.
+                    // Takes ring 0 of every polygon and keeps each one as a separate part, so
+                    // every part is drawn as its own polygon.
                     for (int a = 0; a < firstCoordinates.length(); a++) {
+                        List<LngLat> partList = new ArrayList<>();
+                        polygonParts.add(partList);
                         JSONArray coordinatesArray ;
                         if(markerResult.getPolyGeom().getCoordinates_db() != null){
                             coordinatesArray = new JSONArray(markerResult.getPolyGeom().getCoordinates_db()).getJSONArray(a).getJSONArray(0);
@@ -118,7 +121,7 @@ public class TangramLayerSearchMarker {
                             double longitude = coordinatePair.getDouble(0);
                             double latitude = coordinatePair.getDouble(1);
 
-                            lngLatList.add(new LngLat(longitude, latitude));
+                            partList.add(new LngLat(longitude, latitude));
                         }
                     }
                 }else{
@@ -167,10 +170,16 @@ public class TangramLayerSearchMarker {
             // Do nothing
         }
 
-        // Only SCALE results use the parsed outline, drawn as one polygon. All other results
-        // become a point at x/y, and their parsed points are dropped.
+        // Only SCALE results use the parsed outline, drawn as one polygon per part. All other
+        // results become a point at x/y, and their parsed points are dropped.
         if (markerResult.getType().equalsIgnoreCase("SCALE")) {
-            searchMarkersLayer.addPolygon(Collections.singletonList(lngLatList), pinMarkerProperties);
+            if (polygonParts.isEmpty()) {
+                searchMarkersLayer.addPolygon(Collections.singletonList(lngLatList), pinMarkerProperties);
+            } else {
+                for (List<LngLat> part : polygonParts) {
+                    searchMarkersLayer.addPolygon(Collections.singletonList(part), pinMarkerProperties);
+                }
+            }
         } else {
             searchMarkersLayer.addPoint(markerPoint, pinMarkerProperties);
         }
