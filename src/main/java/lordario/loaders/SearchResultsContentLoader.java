@@ -135,7 +135,7 @@ public class SearchResultsContentLoader {
             viewHolder.llReviews.setVisibility(View.GONE);
         }
 
-        if (objectToUpdate.getType().equalsIgnoreCase("poi") && Double.valueOf(objectToUpdate.getPhotosCount()) > 0.0) {
+        if (objectToUpdate.getType().equalsIgnoreCase("poi") && StringUtils.isValidString(objectToUpdate.getPhotosCount()) && Double.valueOf(objectToUpdate.getPhotosCount()) > 0.0) {
             if (StringUtils.isValidString(objectToUpdate.getPhotosCount())) {
                 viewHolder.llPhoto.setVisibility(View.VISIBLE);
                 viewHolder.tvPhotoCount.setText(objectToUpdate.getPhotosCount());
