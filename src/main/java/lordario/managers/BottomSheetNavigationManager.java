@@ -155,17 +155,17 @@ public class BottomSheetNavigationManager extends BottomSheetBehavior.BottomShee
 
             tv_loc_bottom_nav_card.setText(mapRouteOverviewManager.destination);
             String dis=" ("+AppUtils.getRoundDistanceStringFromMeters2WithLocalizedString(mContext, mapRouteOverviewManager.getSelectedRoute().getTotalLength());
-                // When the destination contains "/", only the text after the first "Near" is kept.
-                // If "Near" is absent, split returns one element and index 1 throws. Here that is
-                // caught below; in reloadBottomSheetNavigation it propagates.
-                if(tv_loc_bottom_nav_card.getText().toString().contains("/")){
+                // When the destination contains "/" and "Near", only the text after the first
+                // "Near" is kept.
+                if(tv_loc_bottom_nav_card.getText().toString().contains("/") && tv_loc_bottom_nav_card.getText().toString().contains("Near")){
                 tv_loc_bottom_nav_card.setText(tv_loc_bottom_nav_card.getText().toString().split("Near")[1]);
             }
-            // The formatted time is split on whitespace: token 0 goes to this view, token 1 to the
-            // next one. For "25 min" that gives "25" and " min". A single-token string throws at
-            // index 1.
-            tv_endtime_bottom_nav_card.setText(DateTimeUtils.getRouteTimeInDaysHourMinSecondFormatWithLocalizedString(mContext, mapRouteOverviewManager.getSelectedRoute().getTotalTime()).split("\\s")[0]);
-            tv_endtime_bottom_nav_card_time.setText(" "+DateTimeUtils.getRouteTimeInDaysHourMinSecondFormatWithLocalizedString(mContext, mapRouteOverviewManager.getSelectedRoute().getTotalTime()).split("\\s")[1]);
+            // The formatted time is split at the first whitespace: token 0 goes to this view, the
+            // rest to the next one. For "25 min" that gives "25" and " min". A single-token string
+            // leaves the next view empty.
+            String[] routeTimeParts = DateTimeUtils.getRouteTimeInDaysHourMinSecondFormatWithLocalizedString(mContext, mapRouteOverviewManager.getSelectedRoute().getTotalTime()).split("\\s", 2);
+            tv_endtime_bottom_nav_card.setText(routeTimeParts[0]);
+            tv_endtime_bottom_nav_card_time.setText(routeTimeParts.length > 1 ? " " + routeTimeParts[1] : "");
             tv_endtime_bottom_nav_card_distance.setText(dis + ")");
 
             // time
@@ -284,14 +284,20 @@ public class BottomSheetNavigationManager extends BottomSheetBehavior.BottomShee
         // This assumes initBottomSheetViews has already run; the view fields it uses are set only
         // there.
         bottomSheetBehavior.setHideable(false);
+        if (pCountDownTimer != null) {
+            pCountDownTimer.Cancel();
+        }
+        totaltimer = 0;
+        timer = false;
         tv_loc_bottom_nav_card.setText(mapRouteOverviewManager.destination);
 
         String dis=" ("+AppUtils.getRoundDistanceStringFromMeters2WithLocalizedString(mContext, mapRouteOverviewManager.getSelectedRoute().getTotalLength());
-        if(tv_loc_bottom_nav_card.getText().toString().contains("/")){
+        if(tv_loc_bottom_nav_card.getText().toString().contains("/") && tv_loc_bottom_nav_card.getText().toString().contains("Near")){
             tv_loc_bottom_nav_card.setText(tv_loc_bottom_nav_card.getText().toString().split("Near")[1]);
         }
-        tv_endtime_bottom_nav_card.setText(DateTimeUtils.getRouteTimeInDaysHourMinSecondFormatWithLocalizedString(mContext, mapRouteOverviewManager.getSelectedRoute().getTotalTime()).split("\\s")[0]);
-        tv_endtime_bottom_nav_card_time.setText(" "+DateTimeUtils.getRouteTimeInDaysHourMinSecondFormatWithLocalizedString(mContext, mapRouteOverviewManager.getSelectedRoute().getTotalTime()).split("\\s")[1]);
+        String[] routeTimeParts = DateTimeUtils.getRouteTimeInDaysHourMinSecondFormatWithLocalizedString(mContext, mapRouteOverviewManager.getSelectedRoute().getTotalTime()).split("\\s", 2);
+        tv_endtime_bottom_nav_card.setText(routeTimeParts[0]);
+        tv_endtime_bottom_nav_card_time.setText(routeTimeParts.length > 1 ? " " + routeTimeParts[1] : "");
         tv_endtime_bottom_nav_card_distance.setText(dis + ")");
         // time
         tv_time_from.setText(DateTimeUtils.addTimeToCurrentTime(0));
