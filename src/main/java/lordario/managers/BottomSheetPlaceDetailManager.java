@@ -14,6 +14,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -363,7 +364,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
                     CommonUtilities.toastLong(mContext, mContext.getString(R.string.str_no_internet));
                 }
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
-                    mProgressDialog.hide();
+                    mProgressDialog.dismiss();
                 }
             }
 
@@ -468,6 +469,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
             @Override
             public void onError(Exception error) {
                 error.printStackTrace();
+                showLoadingView(false, "");
             }
 
             @Override
@@ -481,6 +483,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
                     if (status.equals("0")) {
                         String errorStr = jsonObject.getString("msg");
                         CommonUtilities.toastShort(mContext, errorStr);
+                        showLoadingView(false, "");
                         return;
                     }
 
@@ -974,11 +977,11 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
     }
 
     /**
-     * Throws instead of returning false when the view helper, its sheet or the behavior is
-     * missing. setBottomSheetState reaches it only after its own check on the same three.
+     * Throws instead of returning false when the sheet view or the behavior is
+     * missing. setBottomSheetState reaches it only after its own check on the same two.
      */
     private boolean isBottomSheetHideable() {
-        if (mViewHelper == null || mViewHelper.getViewSheet() == null || mBottomSheetBehavior == null) {
+        if (mViewSheet == null || mBottomSheetBehavior == null) {
             throw new NullPointerException("Sheet view's instance is null");
         }
 
@@ -1090,7 +1093,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
                     CommonUtilities.toastLong(mContext, mContext.getString(R.string.str_no_internet));
                 }
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
-                    mProgressDialog.hide();
+                    mProgressDialog.dismiss();
                 }
             }
 
@@ -1104,7 +1107,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
                     if (status.equals("1")) {
                         CommonUtilities.toastShort(mContext, jsonObject.getString("msg"));
                         if (mProgressDialog != null && mProgressDialog.isShowing()) {
-                            mProgressDialog.hide();
+                            mProgressDialog.dismiss();
                         }
                     } else {
                         CommonUtilities.toastShort(mContext, jsonObject.getString("error"));
@@ -1118,7 +1121,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
                 // status and a parse failure. On error it is hidden whatever the error type; the
                 // toast appears only for network, server and timeout errors.
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
-                    mProgressDialog.hide();
+                    mProgressDialog.dismiss();
                 }
             }
         });
@@ -1133,6 +1136,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
         // toast below do not wait for it to finish.
         new Thread(this::removeFavoritePlace).start();
         tbFavorite.setChecked(false);
+        iv_fav.setImageDrawable(mContext.getDrawable(R.drawable.heart_png));
         ActivityMain.getUserActivityNavigator().popAllUserActivitiesExceptRoot();
         CommonUtilities.toastShort(mContext, msg);
     }
@@ -1459,7 +1463,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
                     CommonUtilities.toastLong(mContext, mContext.getString(R.string.str_no_internet));
                 }
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
-                    mProgressDialog.hide();
+                    mProgressDialog.dismiss();
                 }
             }
 
@@ -1474,7 +1478,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
                     if (status.equals("1")) {
                         CommonUtilities.toastShort(mContext, jsonObject.getString("success"));
                         if (mProgressDialog != null && mProgressDialog.isShowing()) {
-                            mProgressDialog.hide();
+                            mProgressDialog.dismiss();
                         }
                     } else {
                         CommonUtilities.toastShort(mContext, jsonObject.getString("error"));
@@ -1485,7 +1489,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
                 }
 
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
-                    mProgressDialog.hide();
+                    mProgressDialog.dismiss();
                 }
             }
         });
@@ -1532,7 +1536,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
                     CommonUtilities.toastLong(mContext, mContext.getString(R.string.str_no_internet));
                 }
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
-                    mProgressDialog.hide();
+                    mProgressDialog.dismiss();
                 }
             }
 
@@ -1547,7 +1551,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
                     if (status.equals("1")) {
                         CommonUtilities.toastShort(mContext, jsonObject.getString("success"));
                         if (mProgressDialog != null && mProgressDialog.isShowing()) {
-                            mProgressDialog.hide();
+                            mProgressDialog.dismiss();
                         }
                     } else {
                         CommonUtilities.toastShort(mContext, jsonObject.getString("error"));
@@ -1558,18 +1562,18 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
                 }
 
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
-                    mProgressDialog.hide();
+                    mProgressDialog.dismiss();
                 }
             }
         });
     }
 
     /**
-     * No-op without a view helper, its sheet and a behavior. Exceptions are printed, not thrown.
+     * No-op without a sheet view and a behavior. Exceptions are printed, not thrown.
      */
     private void setBottomSheetHideable(boolean val) {
         try {
-            if (mViewHelper == null || mViewHelper.getViewSheet() == null || mBottomSheetBehavior == null) {
+            if (mViewSheet == null || mBottomSheetBehavior == null) {
                 return;
             }
 
@@ -1604,7 +1608,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
     private void setViewsForDescription(Place poi) {
         cvDescription.setVisibility(View.VISIBLE);
         if (StringUtils.isValidString(poi.getDescription())) {
-            tvDescription.setVisibility(View.GONE);
+            tvDescription.setVisibility(View.VISIBLE);
             descBar.setVisibility(View.VISIBLE);
             tvDescription.setText(poi.getDescription());
         } else {
@@ -1917,10 +1921,15 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
             FragmentAddEditPOI fragment = new FragmentAddEditPOI();
             Bundle bundle = new Bundle();
             Place poi = lastPlaceDetailsActivity.getPlace();
-            // Edit mode rewrites the place object held by the stack entry. Its live id moves to
-            // contributedPOILiveID and its id becomes "-1" before it is passed to the form.
+            // Edit mode gives the form a copy of the stack entry's place. The copy's live id moves
+            // to contributedPOILiveID and its id becomes "-1"; the entry's place keeps its id.
             if (isClickFromEditOption) {
                 if (poi != null) {
+                    Parcel parcel = Parcel.obtain();
+                    poi.writeToParcel(parcel, 0);
+                    parcel.setDataPosition(0);
+                    poi = (Place) Place.CREATOR.createFromParcel(parcel);
+                    parcel.recycle();
                     poi.setContributedPOILiveID(poi.getId());
                     poi.setId("-1");
                 }
@@ -2022,13 +2031,13 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
     }
 
     /**
-     * Reports STATE_COLLAPSED whenever the view helper, its sheet or the behavior is missing,
+     * Reports STATE_COLLAPSED whenever the sheet view or the behavior is missing,
      * including after removeBottomSheet.
      */
     public int getBottomSheetState() {
         int state = BottomSheetBehavior.STATE_COLLAPSED;
         try {
-            if (mViewHelper == null || mViewHelper.getViewSheet() == null || mBottomSheetBehavior == null) {
+            if (mViewSheet == null || mBottomSheetBehavior == null) {
                 return state;
             }
 
@@ -2442,7 +2451,8 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
                 // tag must be non-null here because it is dereferenced directly.
                 boolean isHomeOfficeStateSet = place.getFavoriteTypeTag().equalsIgnoreCase("home") || place.getFavoriteTypeTag().equalsIgnoreCase("office");
                 if (isHomeOfficeStateSet) {
-                    showHomeOfficeRemovalDialog(isHome);
+                    showHomeOfficeRemovalDialog(place.getFavoriteTypeTag().equalsIgnoreCase("home"));
+                    return;
                 } else {
                     place.setIsFavourite(false);
 
@@ -2470,7 +2480,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
                 favoriteCheckedTasks(place);
             }
            // tbFavorite was read above to choose the branch. This step then flips it and swaps the
-           // heart icon after whichever branch ran.
+           // heart icon, unless the home/office removal dialog was opened.
            if (tbFavorite.isChecked()) {
                tbFavorite.setChecked(false);
                iv_fav.setImageDrawable(mContext.getDrawable(R.drawable.heart_png));
@@ -2528,7 +2538,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
 
     public void setBottomSheetState(int state) {
         try {
-            if (mViewHelper == null || mViewHelper.getViewSheet() == null || mBottomSheetBehavior == null) {
+            if (mViewSheet == null || mBottomSheetBehavior == null) {
                 return;
             }
 
@@ -2820,8 +2830,9 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
             if (place.getReviewsCount() != null) {
                 place.getReviewsCount();
             }
-            // Three tabs are appended on each call. The listener in init maps positions 0, 1 and 2
-            // to the overview, photos and reviews cards.
+            // The tabs are cleared and three are added on each call. The listener in init maps
+            // positions 0, 1 and 2 to the overview, photos and reviews cards.
+            tabLayout.removeAllTabs();
             tabLayout.addTab(tabLayout.newTab().setText("Overview"));
             tabLayout.addTab(tabLayout.newTab().setText("Photos"));
             tabLayout.addTab(tabLayout.newTab().setText("Reviews"));
@@ -2973,11 +2984,14 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
         fragmentMap = (FragmentMap) ActivityMain.getFragmentForTag(FragmentMap.TAG);
             if (fragmentMap != null) {
                 // Showing first tears down any sheet left from a previous show, so only one sheet
-                // view and one behavior are attached at a time.
+                // view and one behavior are attached at a time. The sheet view itself is kept and
+                // attached again below.
                 if (show) {
                     if (mBottomSheetBehavior != null){
+                        View sheet = mViewSheet;
                         removeBottomSheet();
                         removeBottomSheetView();
+                        mViewSheet = sheet;
                     }
 
                     params = new CoordinatorLayout.LayoutParams(CoordinatorLayout.LayoutParams.MATCH_PARENT, CoordinatorLayout.LayoutParams.MATCH_PARENT);

@@ -138,12 +138,12 @@ public class PlaceDetailsJobsTest {
 		assertFalse(db.isFavoritePlaceForUser(place));
 	}
 
-	/** E1 error path: the details' host fails here; the map keeps its loading view, no sheet. */
+	/** E1 error path: the details' host fails here; the map hides its loading view, no sheet. */
 	@Test
-	public void unansweredDetailsLeaveTheLoadingView() {
+	public void unansweredDetailsHideTheLoadingView() {
 		ActivityMain main = openRecentPlace();
 		assertNotNull(server.sent("getDetails_v0.9?fkey=5001&type=poi"));
-		assertTrue(texts(main.findViewById(R.id.layout_loading)).contains("Cafe Blue"));
+		assertFalse(shown(main.findViewById(R.id.layout_loading)));
 		assertNull(main.findViewById(R.id.tv_bs_poi_details_name));
 	}
 
