@@ -346,13 +346,14 @@ public class BottomSheetRouteOverviewManager extends BottomSheetBehavior.BottomS
             return;
         }
         mLastClickTime = SystemClock.elapsedRealtime();
+        props = new JSONObject();
         int id = v.getId();
 
         switch (id) {
             case R.id.cv_detail:
                 try {
-                    // props is a field, so a key set by one click stays in it and is sent again
-                    // with every later track call from this class.
+                    // props is renewed at the start of each click, so only this click's key is
+                    // sent.
                     props.put("Default_Button_Detail", true);
                 } catch (JSONException e) {
                     e.printStackTrace();
