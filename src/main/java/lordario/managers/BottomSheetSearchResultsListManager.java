@@ -376,6 +376,7 @@ public class BottomSheetSearchResultsListManager extends BottomSheetBehavior.Bot
 				mViewHelper.tabLayout.setupWithViewPager(mViewHelper.viewPager);
 			}
 		} catch (Exception e) {
+			CommonUtilities.log_e(TAG, "categoriesWiseSearch(): " + e.getMessage());
 		}
 	}
 
