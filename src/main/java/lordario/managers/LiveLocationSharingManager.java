@@ -10,6 +10,7 @@ import com.miratix.tplmaps.MyApplication;
 import com.telvino.LngLat;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -211,19 +212,16 @@ public class LiveLocationSharingManager {
                                                                 // sharer, so the count carries across polls.
                                                                 counter=eachData.getCounter();
 
-                                                                // This single field is shared by every sharer in the
-                                                                // loop. It is only set when null, so it holds the
-                                                                // first position seen since the last change.
-                                                                if(lngLat_old==null){
-                                                                    lngLat_old = new LngLat(Double.parseDouble(lng), Double.parseDouble(lat));
-                                                                }
+                                                                // Holds this sharer's position from its previous
+                                                                // poll, or null when none has been seen yet.
+                                                                lngLat_old = lastPositionHashMap.get(eachData.getSharerId());
                                                                 // The row is written with the stored counter first.
                                                                 // It is rewritten below if the counter changes.
                                                                 databaseHandler.updateLiveLocationSharingData(eachData.getSharerId(), updateNameAndIsExpired(sharerName, isExpired, lat, lng,counter));
                                                                 LngLat lngLat = new LngLat(Double.parseDouble(lng), Double.parseDouble(lat));
                                                                 lngLat_new = new LngLat(Double.parseDouble(lng), Double.parseDouble(lat));
                                                                 // Count consecutive polls in which the sharer's position did not change
-                                                                if(!firstTime) {
+                                                                if(!firstTime && lngLat_old != null) {
                                                                     if (lngLat_old.equals(lngLat_new)) {
 
                                                                         // Counts one more poll at the same position. For
@@ -236,13 +234,11 @@ public class LiveLocationSharingManager {
 
                                                                         counter = 0;
                                                                         databaseHandler.updateLiveLocationSharingData(eachData.getSharerId(), updateNameAndIsExpired(sharerName, isExpired, lat, lng,counter));
-                                                                        // Clearing the baseline makes the next poll's
-                                                                        // position the new reference point.
-                                                                        lngLat_old = null;
                                                                         String counterCheck3 = TAG + "COUNTERCHECK3else";
                                                                         counterCheck3 = String.valueOf(counter);
                                                                     }
                                                                 }
+                                                                lastPositionHashMap.put(eachData.getSharerId(), lngLat_new);
                                                                 if (fragmentMap != null && fragmentMap.isMapReady()) {
                                                                     CommonUtilities.log_v(TAG + " Images", eachData.getImageUrl() + "");
 
@@ -355,6 +351,7 @@ public class LiveLocationSharingManager {
     }
     public LngLat lngLat_old=null;
     public LngLat lngLat_new=null;
+    private final HashMap<String, LngLat> lastPositionHashMap = new HashMap<>();
 
     public List<LiveLocationSharingData> sharingDataList=new ArrayList<>();
     public int counter=0;
@@ -521,7 +518,7 @@ public class LiveLocationSharingManager {
                     if (ShareIds != null) {
                         // The contains check keeps an ID from being appended twice across repeated
                         // calls.
-                        if (!ShareIds.contains(eachData.getSharerId()))
+                        if (!Arrays.asList(ShareIds.split(",")).contains(eachData.getSharerId()))
                             ShareIds += "," + eachData.getSharerId();
                     } else {
                         ShareIds = eachData.getSharerId();
