@@ -202,13 +202,14 @@ public class LiveTrafficManager {
         if(appear) {
             progressDialogTT = DialogUtils.createProgressDialog(mContext, null, mContext.getString(R.string.dialog_please_wait), false, true);
             // A timer to dismiss the progress dialog, schedule for specific time
-            Timer timerDprogressDialog = new Timer();
+            final Timer timerDprogressDialog = new Timer();
             final Dialog finalProgressDialog = progressDialogTT;
             // Runs on the Timer thread, not the main thread.
             timerDprogressDialog.schedule(new TimerTask() {
                 public void run() {
                     if (finalProgressDialog != null && finalProgressDialog.isShowing())
                         finalProgressDialog.dismiss();
+                    timerDprogressDialog.cancel();
                 }
             }, 3000);
         }
