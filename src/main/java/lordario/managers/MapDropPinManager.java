@@ -104,6 +104,7 @@ public class MapDropPinManager {
     private LinearLayout llLocationInfoBarWithSearch;
 
     private CursorAdapterSearchSuggestions mCursorAdapterSearch;
+    private TextWatcher mSearchTextWatcher;
 
     private Activity mActivity;
     private boolean search = true;
@@ -475,7 +476,8 @@ public class MapDropPinManager {
             showSearchView(true);
 
             // Set Listeners
-            mSearchView.addTextChangedListener(new TextWatcher() {
+            mSearchView.removeTextChangedListener(mSearchTextWatcher);
+            mSearchTextWatcher = new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -492,7 +494,8 @@ public class MapDropPinManager {
                 @Override
                 public void afterTextChanged(Editable s) {
                 }
-            });
+            };
+            mSearchView.addTextChangedListener(mSearchTextWatcher);
 
             mSearchView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -622,6 +625,8 @@ public class MapDropPinManager {
         mSearchView.setOnItemSelectedListener(null);
 
         mSearchView.setOnEditorActionListener(null);
+
+        mSearchView.removeTextChangedListener(mSearchTextWatcher);
 
         // Remove Places Adapter
         mSearchView.setAdapter(null);
