@@ -133,10 +133,10 @@ private LinearLayout LL_stops;
         bottomSheetRouteOverviewManager.updateBottomSheetHeaderHeight((int) peekHeight);
         if (rlPageIndicatorViewTransparent != null)
         {
-            // Only the height of the existing layout params is changed; the view is then redrawn.
+            // Only the height of the existing layout params is changed; the params are then reapplied.
             ViewGroup.LayoutParams layoutParams = rlPageIndicatorViewTransparent.getLayoutParams();
             layoutParams.height = (int) peekHeight;
-            rlPageIndicatorViewTransparent.invalidate();
+            rlPageIndicatorViewTransparent.setLayoutParams(layoutParams);
         }
     }
     private RelativeLayout rlPageIndicatorView,rlPageIndicatorViewTransparent;
@@ -210,9 +210,9 @@ private LinearLayout LL_stops;
             @Override
             public void onClick(View v) {
 
-                // props is one shared object, so keys put by earlier taps are sent again with
-                // later events.
+                // props is renewed on each tap, so every event carries only its own key.
                 try {
+                    props = new JSONObject();
                     props.put("Default_Tap_AddStop", true);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -235,6 +235,7 @@ private LinearLayout LL_stops;
             public void onClick(View v) {
 
                 try {
+                    props = new JSONObject();
                     props.put("AddStop_Button_RemoveStop", true);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -257,6 +258,7 @@ private LinearLayout LL_stops;
             @Override
             public void onClick(View v) {
                 try {
+                    props = new JSONObject();
                     props.put("AddStop_Button_RemoveDestination", true);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -281,6 +283,7 @@ private LinearLayout LL_stops;
             public void onClick(View v) {
                 AppConstants.from_fromtext=false;
                 try {
+                    props = new JSONObject();
                     props.put("AddStop_Input", true);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -305,6 +308,7 @@ private LinearLayout LL_stops;
                 }
 
                 try {
+                    props = new JSONObject();
                     props.put("Default_Button_Back", true);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -364,6 +368,7 @@ private LinearLayout LL_stops;
             public void onClick(View v) {
                 AppConstants.from_fromtext=false;
                 try {
+                    props = new JSONObject();
                     props.put("Default_Input_Destination", true);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -387,6 +392,7 @@ private LinearLayout LL_stops;
             @Override
             public void onClick(View v) {
                 try {
+                    props = new JSONObject();
                     props.put("Default_Input_YourLocation", true);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -572,8 +578,6 @@ private LinearLayout LL_stops;
                     // getSelectedRouteLayer returns null until selectRoute marks one. The flag
                     // markers below therefore must be added only after this call.
                     selectRoute(0, isRefresh);
-                    // Recorded so later peek-height changes reselect the first route.
-                    pagerPosition = 0;
                     getSelectedRouteLayer().removeAllFlagMarkersFromLayer();
                     for (TangramLayerMultiWayPoints layersMultiWayPoint : waypointHashMapObjects.values())
                     {
@@ -829,6 +833,7 @@ private LinearLayout LL_stops;
             TangramMapViewUtils.setCameraPosition(mapController,  cameraPosition.getPosition(), cameraPosition.getZoom(), 0, 0, null);
 
             mUserMapRoutingOverviewActivity.setSelectedRouteIndex(routeIndex);
+            pagerPosition = routeIndex;
             // The route is read back through getSelectedRouteIndex after setting it, so the stored
             // index and the displayed route agree.
             TPLRoute route = mUserMapRoutingOverviewActivity.getListRoutes().get(mUserMapRoutingOverviewActivity.getSelectedRouteIndex());
