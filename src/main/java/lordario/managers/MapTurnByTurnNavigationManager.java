@@ -1407,6 +1407,9 @@ public class MapTurnByTurnNavigationManager implements GoogleApiClient.Connectio
             FileSessionLogger.getInstance(mContext).i(TAG, "Called: ValidSegmentSelection userLocationBearing = " + userLocation.getBearing());
 
             float bearingDiff = Math.abs(segmentBearing - userLocation.getBearing());
+            if (bearingDiff > 180) {
+                bearingDiff = 360 - bearingDiff;
+            }
             FileSessionLogger.getInstance(mContext).i(TAG, "Called: ValidSegmentSelection bearingDifference = " + bearingDiff);
             return !(bearingDiff > LIMIT_BEARING_LOCATION_SEGMENT);
         } else {
@@ -1538,6 +1541,9 @@ public class MapTurnByTurnNavigationManager implements GoogleApiClient.Connectio
         // The destination check runs before the speed gate, so arrival is still detected when the
         // user has stopped.
         checkForDestination(route, location, speedFactorForThresholds, routeNodePoints);
+        if (!startGPSNavigation) {
+            return;
+        }
         // 0.277 m/s is about 1 km/h. Slower fixes skip marker, distance and segment work, so a
         // standing device does not drift between segments or reverse on jitter.
         if (location.getSpeed() < 0.277) {
@@ -2136,8 +2142,8 @@ public class MapTurnByTurnNavigationManager implements GoogleApiClient.Connectio
     }
 
     /**
-     * Every second call returns early because of the isUpdated toggle, so the notification
-     * refreshes on alternate calls. A null route with distance 0 shows the arrival text. The
+     * Every second call with a route returns early because of the isUpdated toggle, so the
+     * notification refreshes on alternate calls. A null route with distance 0 shows the arrival text. The
      * distance prefix is left out when it reads "0 m".
      */
     private void updateNotification(TPLRoute tplRoute, float distance) {
@@ -2146,7 +2152,7 @@ public class MapTurnByTurnNavigationManager implements GoogleApiClient.Connectio
             mContext.startService(new Intent(mContext, NavigationNotificationService.class));
         }
 
-        if (isUpdated) {
+        if (isUpdated && tplRoute != null) {
             isUpdated = false;
             return;
         }
@@ -2359,10 +2365,11 @@ public class MapTurnByTurnNavigationManager implements GoogleApiClient.Connectio
                 String km = " (" + distanceText + "";
 
                 String routeTimeText = DateTimeUtils.getRouteTimeInDaysHourMinSecondFormatWithLocalizedString(mContext, mapRouteOverviewManager.getSelectedRoute().getTotalTime());
-                // The time text is split on whitespace into number and unit. For example, "12 min"
-                // gives "12" and " min". A "0" is shown as "1". The text needs two tokens,
-                // otherwise the outer catch skips the rest.
-                String result = routeTimeText.split("\\s")[0];
+                // The time text is split at the first whitespace into number and the rest. For
+                // example, "12 min" gives "12" and " min". A "0" is shown as "1". A single token
+                // leaves the unit empty.
+                String[] routeTimeParts = routeTimeText.split("\\s", 2);
+                String result = routeTimeParts[0];
 
                 if (result.equalsIgnoreCase("0")) {
                     tv_endtime_bottom_nav_card.setText("1");
@@ -2370,7 +2377,7 @@ public class MapTurnByTurnNavigationManager implements GoogleApiClient.Connectio
                     tv_endtime_bottom_nav_card.setText(result);
                 }
 
-                String min = " " + DateTimeUtils.getRouteTimeInDaysHourMinSecondFormatWithLocalizedString(mContext, mapRouteOverviewManager.getSelectedRoute().getTotalTime()).split("\\s")[1];
+                String min = routeTimeParts.length > 1 ? " " + routeTimeParts[1] : "";
                 tv_endtime_bottom_nav_card_time.setText(min);
                 tv_endtime_bottom_nav_card_distance.setText(km + ")");
 
@@ -2505,6 +2512,9 @@ public class MapTurnByTurnNavigationManager implements GoogleApiClient.Connectio
 
         final float angleOfCurrentSegment = getAngleBetweenRoutePoints(lastVisitedIndexOfGeometryMapper, lastVisitedIndexOfGeometryMapper + 1);
         float angleDifference = Math.abs(angleOfCurrentSegment - userLocation.getBearing());
+        if (angleDifference > 180) {
+            angleDifference = 360 - angleDifference;
+        }
         FileSessionLogger.getInstance(mContext).i(TAG, "Called: shouldNavigationMarkerStickToSegment bearingDifference = " + angleDifference);
 
         if (angleDifference > LIMIT_BEARING_LOCATION_SEGMENT) {
