@@ -152,9 +152,9 @@ public class NotificationManager {
         if (isFragmentOnTop(FragmentNotifications.TAG)) {
             RVAdapterNotifications rvAdapterNotifications = ((FragmentNotifications) ((UserFragmentActivity) ActivityMain.getUserActivityNavigator().getLastUserActivity()).getFragment()).getListAdapterNotifications();
 
-            // Pushed to position 0 only when the list is non-empty and its top item is not already
-            // this notification. An empty list is left untouched.
-            if (rvAdapterNotifications.getItemCount() > 0 && !rvAdapterNotifications.getItem(0).getNotificationId().equals(notification.getNotificationId())) {
+            // Pushed to position 0 when the list is empty or its top item is not already
+            // this notification.
+            if (rvAdapterNotifications.getItemCount() == 0 || !rvAdapterNotifications.getItem(0).getNotificationId().equals(notification.getNotificationId())) {
                 ((FragmentNotifications) ((UserFragmentActivity) ActivityMain.getUserActivityNavigator().getLastUserActivity()).getFragment()).getListAdapterNotifications().updateNotification(0, notification);
             }
         }
