@@ -1,6 +1,7 @@
 package lordario.managers;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -104,7 +105,7 @@ public class SearchManager {
             return;
         if (!ConnectionUtils.isInternetConnectionAvailable(mContext, true))
             return;
-        String autoSuggestUrl = "https://api.what3words.com/v2/autosuggest?addr=" + startQuery + "&key=YOUR_W3W_API_KEY&lang=en&format=json&display=full";
+        String autoSuggestUrl = "https://api.what3words.com/v2/autosuggest?addr=" + Uri.encode(startQuery) + "&key=YOUR_W3W_API_KEY&lang=en&format=json&display=full";
         // Cancels pending requests under the W3W tag before the new one is sent.
         RequestManager.getInstance(mContext).cancelAllRequestsForTag("SERVICE_REQ_TAG_W3W");
         NetworkCallsHandler.getInstance(mContext).getW3WService(0, autoSuggestUrl, 30000, new NetworkCallsProvider.NetworkCallBacks() {
