@@ -191,6 +191,8 @@ public class StreetViewManager {
                                 mProgressDialog.dismiss();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (mProgressDialog.isShowing())
+                                mProgressDialog.dismiss();
                         }
                     }
                 });
