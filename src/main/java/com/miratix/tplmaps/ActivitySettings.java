@@ -671,16 +671,16 @@ public class ActivitySettings extends AppCompatActivity {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                // Runs after the try block, so the progress dialog is hidden even
+                                // Runs after the try block, so the progress dialog is dismissed even
                                 // when parsing fails.
-                                pDialog.hide();
+                                pDialog.dismiss();
                             }
 
                             @Override
                             public void onError(Exception e) {
-                                // On a network error only the progress dialog is hidden. The
+                                // On a network error only the progress dialog is dismissed. The
                                 // password dialog stays open for another attempt.
-                                pDialog.hide();
+                                pDialog.dismiss();
                                 e.printStackTrace();
                             }
                         });
