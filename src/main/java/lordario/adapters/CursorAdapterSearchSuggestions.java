@@ -133,7 +133,7 @@ public class CursorAdapterSearchSuggestions extends CursorAdapter implements Fil
                 }
             }
 
-            if (!place.getType().equalsIgnoreCase("poi") || Double.valueOf(place.getReviewsCount()) <= 0) {
+            if (!place.getType().equalsIgnoreCase("poi") || !StringUtils.isValidString(place.getReviewsCount()) || Double.valueOf(place.getReviewsCount()) <= 0) {
                 layoutRviews.setVisibility(View.GONE);
             } else {
                 if (StringUtils.isValidString(place.getReviewsCount())) {
