@@ -14,7 +14,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -1925,11 +1924,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
             // to contributedPOILiveID and its id becomes "-1"; the entry's place keeps its id.
             if (isClickFromEditOption) {
                 if (poi != null) {
-                    Parcel parcel = Parcel.obtain();
-                    poi.writeToParcel(parcel, 0);
-                    parcel.setDataPosition(0);
-                    poi = (Place) Place.CREATOR.createFromParcel(parcel);
-                    parcel.recycle();
+                    poi = poi.copy();
                     poi.setContributedPOILiveID(poi.getId());
                     poi.setId("-1");
                 }

@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -220,17 +219,6 @@ public class FragmentPoiDetails extends BaseFragment
         activity.onBackPressed();
     }
 
-    private Place copyPlace(Place place) {
-        Parcel parcel = Parcel.obtain();
-        try {
-            place.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            return (Place) Place.CREATOR.createFromParcel(parcel);
-        } finally {
-            parcel.recycle();
-        }
-    }
-
     /**
      * Opens the add/edit POI form for logged-in users and shows the sign-in dialog to everyone
      * else. With reportAdd true, the form gets a copy of mPlace whose live id moves into the
@@ -247,7 +235,7 @@ public class FragmentPoiDetails extends BaseFragment
             Place placeArg = mPlace;
             if (reportAdd) {
                 if (mPlace != null) {
-                    placeArg = copyPlace(mPlace);
+                    placeArg = mPlace.copy();
                     placeArg.setContributedPOILiveID(mPlace.getId());
                     placeArg.setId("-1");
                 }

@@ -304,6 +304,21 @@ public class Place implements Parcelable, Serializable {
 		}
 	};
 
+	/**
+	 * A separate copy made through this class's own parcel form, so changes to it leave this
+	 * place as it is.
+	 */
+	public Place copy() {
+		Parcel parcel = Parcel.obtain();
+		try {
+			writeToParcel(parcel, 0);
+			parcel.setDataPosition(0);
+			return CREATOR.createFromParcel(parcel);
+		} finally {
+			parcel.recycle();
+		}
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;
