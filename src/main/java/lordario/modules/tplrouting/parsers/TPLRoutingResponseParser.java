@@ -104,13 +104,13 @@ public class TPLRoutingResponseParser
 								routeDirection.setTime(jsonObjectRouteDirectionValues.getDouble("t"));
 								routeDirection.setSegmentPriority(jsonObjectRouteDirectionValues.getInt("p"));
 
-								if (responseObject.has("en"))
+								if (jsonObjectRouteDirectionValues.has("en"))
 								{
 									int roundAboutExitNumber = jsonObjectRouteDirectionValues.getInt("en");
 									routeDirection.setRoundAboutExitNumber(roundAboutExitNumber);
 								}
 
-								if (responseObject.has("ta"))
+								if (jsonObjectRouteDirectionValues.has("ta"))
 								{
 									double roundAboutExitAngle = jsonObjectRouteDirectionValues.getDouble("ta");
 
