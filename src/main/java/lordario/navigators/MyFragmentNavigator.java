@@ -158,9 +158,12 @@ public class MyFragmentNavigator implements FragmentManager.OnBackStackChangedLi
 
         // Show the hidden fragment with provided tag.
         showHideFragmentForTag(fragmentTag, true);
-        // This runs even when no fragment was found for the tag and only an error was logged. In
-        // that case the list reports the tag as shown.
-        updateFragmentStateForTag(fragmentTag, false);
+        // This runs only when a fragment was found for the tag, so a missing fragment stays hidden
+        // in the list.
+        if(getFragmentForTag(fragmentTag) != null)
+        {
+            updateFragmentStateForTag(fragmentTag, false);
+        }
     }
 
     /**
@@ -318,6 +321,7 @@ public class MyFragmentNavigator implements FragmentManager.OnBackStackChangedLi
             if(fragmentState.tag.equals(fragmentTag))
             {
                 mListFragmentStates.remove(loopIndex);
+                loopIndex--;
             }
         }
     }
