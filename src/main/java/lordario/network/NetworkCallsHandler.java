@@ -121,7 +121,7 @@ public class NetworkCallsHandler implements NetworkCallsProvider {
      */
     private final String SERVICE_ROUTING_ESRI_TBT_NAV_MANAGER = "request_server_for_routing";
     private final String ACCEPT_ENCODING = "Accept-Encoding";
-    private final String ACCEPT_ENCODING_VALUE = "gzip, deflate";
+    private final String ACCEPT_ENCODING_VALUE = "gzip";
     private final String X_LANG = "X-Lang";
     private final String ENGLISH = "en";
     private final String URDU = "ur";
@@ -622,13 +622,15 @@ public class NetworkCallsHandler implements NetworkCallsProvider {
                 networkCallBacks.onSuccess(response);
             }
         }, new Response.ErrorListener() {
+            private final int usedSet = MapConstants.apiSet;
+
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Every failed request flips MapConstants.apiSet between 1 and 2, whatever the
-                // cause, including a ParseError from decompressGzip. Any value other than 1
-                // becomes 1. Two failures in a row return it to where it started. Concurrent
-                // failures each flip it, so the final value depends on how many errors arrive.
-                MapConstants.apiSet = MapConstants.apiSet == 1 ? (byte) 2 : 1;
+                // A failure flips MapConstants.apiSet between 1 and 2 only when the server could
+                // not be reached or answered 5xx, and only if no other failure has already
+                // switched away from the set in use when this request was built. Any value other
+                // than 1 becomes 1.
+                switchApiSet(usedSet, error);
                 error.printStackTrace();
                 networkCallBacks.onError(error);
                 String.valueOf(MapConstants.apiSet);
@@ -696,11 +698,13 @@ public class NetworkCallsHandler implements NetworkCallsProvider {
                 networkCallBacks.onSuccess(response);
             }
         }, new Response.ErrorListener() {
+            private final int usedSet = MapConstants.apiSet;
+
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Same apiSet flip as the with-params builder. Both builders must change together,
                 // or requests with and without params will switch differently.
-                MapConstants.apiSet = MapConstants.apiSet == 1 ? (byte) 2 : 1;
+                switchApiSet(usedSet, error);
                 error.printStackTrace();
                 networkCallBacks.onError(error);
                 String.valueOf(MapConstants.apiSet);
@@ -734,7 +738,7 @@ public class NetworkCallsHandler implements NetworkCallsProvider {
     /**
      * Inflates a gzip body into one String. It runs on Volley's parsing thread, not the main
      * thread. Any IOException, including a body that is not valid gzip despite the header, yields
-     * a ParseError, which reaches onError and flips apiSet.
+     * a ParseError, which reaches onError but does not flip apiSet.
      */
     private Response<String> decompressGzip(NetworkResponse response) {
         StringBuilder stringBuilder = new StringBuilder();
@@ -809,10 +813,9 @@ public class NetworkCallsHandler implements NetworkCallsProvider {
                     break;
                 case SERVICE_REQ_TAG_AD_STATUS_SYNC:
                 case SERVICE_REQ_TAG_AD_NOTIF:
-                    // Ad status sync and ad notification get 51 attempts, with the timeout
-                    // doubling each time. A failing server keeps these requests alive far longer
-                    // than any other tag.
-                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(mSocketTimeout, 50, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    // Ad status sync and ad notification get Volley's default retry count, with
+                    // the timeout doubling each time.
+                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(mSocketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     break;
                 case SERVICE_REQ_TAG_LIVE_TRAFFIC:
                 // SERVICE_ROUTING_ESRI_TBT_NAV_MANAGER holds the same string as this tag, so
@@ -838,6 +841,13 @@ public class NetworkCallsHandler implements NetworkCallsProvider {
         // The request is queued under TAG. Tags that share a string are indistinguishable to
         // anything that works by tag.
         RequestManager.getInstance(context).addToRequestQueue(stringRequest, TAG);
+    }
+
+    private static void switchApiSet(int usedSet, VolleyError error) {
+        boolean serverDown = error.networkResponse == null
+                ? !(error instanceof ParseError) : error.networkResponse.statusCode >= 500;
+        if (serverDown && MapConstants.apiSet == usedSet)
+            MapConstants.apiSet = MapConstants.apiSet == 1 ? (byte) 2 : 1;
     }
 
     /**
