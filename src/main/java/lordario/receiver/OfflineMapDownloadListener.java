@@ -63,13 +63,17 @@ public class OfflineMapDownloadListener extends BroadcastReceiver {
                     }
                 } else if (DownloadManager.STATUS_FAILED == (c.getInt(columnIndex))) {
                     // On failure, the in-progress map gets download id -1 and status 0 with a
-                    // fresh timestamp. This happens without checking that the failed id belongs to
-                    // that map.
-                    if (downloadingMap != null) {
+                    // fresh timestamp. This happens only when the failed id is the one recorded
+                    // for that map.
+                    if (downloadingMap != null
+                            && MyApplication.getInstance().getDatabaseHandler().getMapDownloadId(downloadingMap) == downloadId) {
                         MyApplication.getInstance().getDatabaseHandler().updateMapDownloadId(downloadingMap.getId(), -1);
                         MyApplication.getInstance().getDatabaseHandler().updateMapStatus(downloadingMap.getId(), 0, DateTimeUtils.getCurrentTimeStamp());
                     }
                 }
+            }
+            if (c != null) {
+                c.close();
             }
         } else if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)) {
             Intent mainActivity = new Intent(context, ActivityMain.class);

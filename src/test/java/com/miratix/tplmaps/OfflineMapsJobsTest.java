@@ -106,6 +106,11 @@ public class OfflineMapsJobsTest {
 		DatabaseHandler db = DatabaseHandler.getInstance(main);
 
 		tapDownload(screen);
+		// The earlier download failing leaves the area downloading.
+		shadowOf(downloads(main).getRequest(0)).setStatus(DownloadManager.STATUS_FAILED);
+		main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, db.getMapStatus(area()));
 		long id = db.getMapDownloadId(area());
 		shadowOf(downloads(main).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
 		main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
