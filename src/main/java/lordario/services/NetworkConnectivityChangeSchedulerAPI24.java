@@ -15,7 +15,7 @@ public class NetworkConnectivityChangeSchedulerAPI24 extends JobService {
     public boolean onStartJob(JobParameters params) {
         // Runs whenever the job fires and sends any images still queued for upload.
         PendingImageHelper.uploadPendingImages(this);
-        return true;
+        return false;
     }
 
     @Override
