@@ -131,6 +131,7 @@ public class OfflineMapsWorker extends Worker {
                     performUnzipTask(offlineMap);
                 }
             }
+            cursor.close();
         }
     }
 
@@ -212,6 +213,7 @@ public class OfflineMapsWorker extends Worker {
     private void unZipFolder(Context context, OfflineMap offlineMap) {
         InputStream inputStream = null;
         ZipInputStream zipInputStream = null;
+        ZipFile zip = null;
 
         try {
 
@@ -227,7 +229,7 @@ public class OfflineMapsWorker extends Worker {
             int oldProgress = 0;
 
             // Opened only for size(), the total entry count used for progress.
-            ZipFile zip = new ZipFile(zipFile);
+            zip = new ZipFile(zipFile);
             // Canonical paths resolve "..", so an entry such as "../x" lands outside and is
             // rejected below.
             String canonicalDestination = new File(destinationPath).getCanonicalPath();
@@ -263,6 +265,7 @@ public class OfflineMapsWorker extends Worker {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    throw ex;
                 } finally {
                     fos.close();
                 }
@@ -324,8 +327,11 @@ public class OfflineMapsWorker extends Worker {
             onUnzipFailed(offlineMap);
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            onUnzipFailed(offlineMap);
         } finally {
             try {
+                if (zip != null)
+                    zip.close();
                 if (zipInputStream != null)
                     zipInputStream.close();
                 if (inputStream != null)
