@@ -250,7 +250,7 @@ public class Notification implements Parcelable, Serializable {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                notificationInstance.setNotificationId(data.get("notification"));
+                notificationInstance.setNotificationId(data.get("notification_id"));
             }
 
             // The nested "notification" JSON above sets title and message first, and these

@@ -111,6 +111,12 @@ public class NotificationJobsTest {
 		assertTrue(detail instanceof ActivityNotificationDetail);
 		assertEquals("Ali liked your review", ((TextView) detail.findViewById(R.id.tv_notif_detail_title)).getText().toString());
 		assertEquals("1", stored().get(0).isRead());
+
+		// A message that also carries the nested notification keeps its own id.
+		Bundle nested = payload("502", "9", "Sara replied");
+		nested.putString("notification", "{\"title\":\"Sara replied\",\"body\":\"Sara replied body\"}");
+		service.onMessageReceived(new RemoteMessage(nested));
+		assertEquals("502", stored().get(0).getNotificationId());
 	}
 
 	@Test
