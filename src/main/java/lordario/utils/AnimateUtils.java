@@ -171,7 +171,7 @@ public class AnimateUtils
                             .setListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationStart(Animator animation) {
-                                    view.setVisibility(View.INVISIBLE);
+                                    view.setVisibility(View.VISIBLE);
                                 }
 
                                 @Override
