@@ -181,9 +181,9 @@ public class DateTimeUtils {
 	}
 
 	/**
-	 * Returns 1 when either string is invalid and -1 when d1 does not parse. A start in the past
-	 * is moved up to today. Clock times are cleared, and the fractional day count is cut toward
-	 * zero.
+	 * Returns 1 when either string is invalid and -1 when either date does not parse. A start in
+	 * the past is moved up to today. Clock times are cleared, and the fractional day count is
+	 * rounded to the nearest whole day.
 	 */
 	public static int getDiffOfDaysBetweenDates(String d1, String d2) {
 		if (!StringUtils.isValidString(d1) || !StringUtils.isValidString(d2)) {
@@ -204,7 +204,7 @@ public class DateTimeUtils {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		if (dateStart == null) {
+		if (dateStart == null || dateEnd == null) {
 			return -1;
 		}
 		int startDateYear = 0, startDateMonth = 0, startDateDay = 0;
@@ -241,7 +241,7 @@ public class DateTimeUtils {
 
 		float dayCount = (float) diff / (24 * 60 * 60 * 1000);
 
-		diffYears = (int) dayCount;
+		diffYears = Math.round(dayCount);
 
 		return diffYears;
 	}
@@ -417,7 +417,7 @@ public class DateTimeUtils {
 
 	/**
 	 * Only the largest nonzero unit is shown. Year, month and week come from the duration read as
-	 * an epoch timestamp in the local zone. So 40 days lands in the second month of 1970 and reads
+	 * an epoch timestamp in GMT. So 40 days lands in the second month of 1970 and reads
 	 * "1 month". Negative input returns the invalid-time string, and zero reads as a few seconds.
 	 */
 	private static String getTimeInHoursMinsSecondsFormatFromMilliSecondsWithLocalizedString(Context context, double time, boolean shortStrings) {
@@ -428,7 +428,7 @@ public class DateTimeUtils {
 			int minuteInt = (int) (time / 60000.0 % 60);
 			int hourInt = (int) (time / 3600000.0 % 24);
 			int dayInt = (int) (time / (24 * 60 * 60 * 1000));
-			Calendar mCalendar = Calendar.getInstance();
+			Calendar mCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 			mCalendar.setTimeInMillis((long) time);
 			int month = mCalendar.get(Calendar.MONTH);
 			// Weeks come from the day of month: the 15th gives (15-1)/7 = 2.
@@ -439,9 +439,9 @@ public class DateTimeUtils {
 				String delimiter = " ";
 				String tempTime = "" + year;
 				if (year > 1) {
-					formatedOutput = tempTime + delimiter + (!shortStrings ? context.getString(R.string.str_years) : context.getString(R.string.str_year_short)) + " ";
+					formatedOutput = tempTime + delimiter + (!shortStrings ? context.getString(R.string.str_years) : context.getString(R.string.str_years_short)) + " ";
 				} else {
-					formatedOutput = tempTime + delimiter + (!shortStrings ? context.getString(R.string.str_year) : context.getString(R.string.str_years_short)) + " ";
+					formatedOutput = tempTime + delimiter + (!shortStrings ? context.getString(R.string.str_year) : context.getString(R.string.str_year_short)) + " ";
 				}
 
 			} else if (month > 0) {

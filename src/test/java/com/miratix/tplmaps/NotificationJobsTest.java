@@ -22,6 +22,8 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,6 +39,7 @@ import lordario.databases.DatabaseHandler;
 import lordario.libPackages.firebase.MyFirebaseMessagingService;
 import lordario.services.AdNotifLocationService;
 import lordario.structures.app.Notification;
+import lordario.utils.DateTimeUtils;
 
 /** I1, I2, I4: push messages, the in-app notification handling and inbox, location-based ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +152,20 @@ public class NotificationJobsTest {
 		assertEquals(1, adapter.getItemCount());
 		assertEquals(1, stored().size());
 		assertEquals("Older news", stored().get(0).getTitle());
+
+		// Two hours old, on a device behind GMT, a new one reads in hours.
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(new SimpleTimeZone(-5 * 3600000, "behind"));
+		try {
+			Bundle recent = payload("603", "4", "Fresh news");
+			recent.putString("dateTime", DateTimeUtils.getTimeMilliSecToFormat(System.currentTimeMillis() - 2 * 3600000));
+			service.onMessageReceived(new RemoteMessage(recent));
+			list.layout(0, 0, 480, 1600);
+			TextView age = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_notification_datetime);
+			assertEquals("2 " + main.getString(R.string.str_hours), age.getText().toString().trim());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
