@@ -315,6 +315,11 @@ public class FileUtils {
             }
         } catch (IOException ex) {
             CommonUtilities.log_e(TAG, "error");
+        } finally {
+            try {
+                fis.close();
+            } catch (IOException ignored) {
+            }
         }
         return bos.toByteArray();
     }
