@@ -149,11 +149,12 @@ public class FeedbackTask extends AsyncTask<String, Void, String> {
      */
     private String sendingRequestToServer(String urlString) {
         String result = null;
+        HttpURLConnection connection = null;
 
         try {
 
             URL url = new URL(urlString);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             // Allows 25 seconds to connect and 25 seconds to read the reply.
             connection.setReadTimeout(25000);
             connection.setConnectTimeout(25000);
@@ -173,30 +174,30 @@ public class FeedbackTask extends AsyncTask<String, Void, String> {
                 connection.addRequestProperty(httpEntity.getContentType().getName(), httpEntity.getContentType().getValue());
             }
 
+            OutputStream os = connection.getOutputStream();
             try {
-                OutputStream os = connection.getOutputStream();
-                try {
-                    if (httpEntity != null) {
-                        httpEntity.writeTo(connection.getOutputStream());
-                    }
-                } finally {
-                    os.close();
-                }
-                connection.connect();
-
-                int response = connection.getResponseCode();
-                if (response == HttpURLConnection.HTTP_OK) {
-                    InputStream is = connection.getInputStream();
-                    result = readStream(is);
+                if (httpEntity != null) {
+                    httpEntity.writeTo(connection.getOutputStream());
                 }
             } finally {
-                connection.disconnect();
+                os.close();
+            }
+            connection.connect();
+
+            int response = connection.getResponseCode();
+            if (response == HttpURLConnection.HTTP_OK) {
+                InputStream is = connection.getInputStream();
+                result = readStream(is);
             }
 
         } catch (Exception e) {
 
             CommonUtilities.log_e(TAG, "sendingRequestToServer() ERROR: " + e.getMessage());
 
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return result;
     }

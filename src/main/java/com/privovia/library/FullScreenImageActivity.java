@@ -54,9 +54,9 @@ public class FullScreenImageActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_photo, menu);
         //Update the menu item on the toolbar:
         if (ImageGallery.with(this).getPhotoSpammedStatusesArray() != null) {
-            // Negated so the report item is visible only for photos not yet marked as spammed.
-            boolean isSpammed = mPositionToBeLoaded < ImageGallery.with(this).getPhotoSpammedStatusesArray().length && !ImageGallery.with(this).getPhotoSpammedStatusesArray()[mPositionToBeLoaded];
             if (ImageGallery.with(this).getPhotoSpammedStatusesArray() != null && mPositionToBeLoaded < ImageGallery.with(this).getPhotoSpammedStatusesArray().length) {
+                // Negated so the report item is visible only for photos not yet marked as spammed.
+                boolean isSpammed = !ImageGallery.with(this).getPhotoSpammedStatusesArray()[mPositionToBeLoaded];
                 updateToolbarForMenuItems(isSpammed);
             } else {
                 updateToolbarForMenuItems(false);
