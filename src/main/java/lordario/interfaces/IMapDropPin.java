@@ -11,7 +11,7 @@ public interface IMapDropPin {
     void onMapDropPin(UserDropPinActivity userDropPin);
 
     /**
-     * gamificationPoints arrives as a String, not a number.
+     * pathScreenshot is the path of the map screenshot taken at the pin.
      */
-    void onMapDropPinSelected(Place loc, String gamificationPoints);
+    void onMapDropPinSelected(Place loc, String pathScreenshot);
 }

@@ -4,7 +4,7 @@ import lordario.structures.app.Place;
 
 public interface ISearchRouteWayPoint {
     /**
-     * Passes the selected Place together with a separate location string.
+     * Passes the selected Place together with its way-point tag.
      */
-    void onRouteWayPointSelected(Place selectedWayPoint, String loc);
+    void onRouteWayPointSelected(Place selectedWayPoint, String wayPointTag);
 }

@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.net.Uri;
@@ -191,7 +192,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
     private long mLastClickTime = 0;
     public FragmentMap fragmentMap;
     public TabLayout tabLayout;
-    public ViewPager viewPager2;
+    public ViewPager viewPager;
     private LinearLayout ll_bottom_view;
 
     private RatingBar rbRating;
@@ -273,7 +274,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
         // Several numbers are separated by ';'. Example: "111;222" offers two choices. The first
         // is pre-selected, and the Call button reads the checked position.
         final List<String> phones = Arrays.asList(mObject.getPlace().getPhone().split(";"));
-        String[] sites = phones.toArray(new String[phones.size()]);
+        String[] phoneChoices = phones.toArray(new String[phones.size()]);
 
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override
@@ -296,7 +297,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
         builder.setTitle(mContext.getString(R.string.select_number))
                 .setPositiveButton(mContext.getString(R.string.call), dialogClickListener)
                 .setNegativeButton(mContext.getString(R.string.cancel), dialogClickListener)
-                .setSingleChoiceItems(sites, 0, null)
+                .setSingleChoiceItems(phoneChoices, 0, null)
                 .setCancelable(true);
 
         mAlertDialog = builder.create();
@@ -683,7 +684,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
      */
     private View init(View view) {
         tabLayout=view.findViewById(R.id.tabLayout);
-        viewPager2=view.findViewById(R.id.viewPager);
+        viewPager=view.findViewById(R.id.viewPager);
 
         llMailingAddress = view.findViewById(R.id.ll_poi_details_mailing_address);
         llMailingAddress.setOnLongClickListener(this);
@@ -749,8 +750,8 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
         view.invalidate();
         PoiDetailsAdapter poiAdapters = new PoiDetailsAdapter(mContext,((FragmentActivity)mContext).getSupportFragmentManager(),
                 tabLayout.getTabCount());
-        viewPager2.setAdapter(poiAdapters);
-        viewPager2.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.setAdapter(poiAdapters);
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         // Switching tabs only toggles the cards on this view. The ViewPager stays GONE and its
         // page just follows the tab index. Analytics events are sent on select, not on reselect.
@@ -766,14 +767,14 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
                     }
                     FragmentMap.mMixpanel.track("POI", params);
                     tvReviewLabel.setVisibility(View.GONE);
-                    viewPager2.setVisibility(View.GONE);
+                    viewPager.setVisibility(View.GONE);
                     cvDescription.setVisibility(View.VISIBLE);
                     cvNoReviews.setVisibility(View.VISIBLE);
                     cvPhotos.setVisibility(View.GONE);
                     rvReviews.setVisibility(View.VISIBLE);
                 } else {
-                    viewPager2.setVisibility(View.GONE);
-                    viewPager2.setCurrentItem(tab.getPosition());
+                    viewPager.setVisibility(View.GONE);
+                    viewPager.setCurrentItem(tab.getPosition());
                     if (tab.getPosition() == 1) {
                         JSONObject params = new JSONObject();
                         try {
@@ -813,14 +814,14 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
                 if (tab.getPosition() == 0) {
-                    viewPager2.setVisibility(View.GONE);
+                    viewPager.setVisibility(View.GONE);
                     cvDescription.setVisibility(View.VISIBLE);
                     cvNoReviews.setVisibility(View.VISIBLE);
                     cvPhotos.setVisibility(View.GONE);
                     rvReviews.setVisibility(View.VISIBLE);
                 } else {
-                    viewPager2.setVisibility(View.GONE);
-                    viewPager2.setCurrentItem(tab.getPosition());
+                    viewPager.setVisibility(View.GONE);
+                    viewPager.setCurrentItem(tab.getPosition());
                     if (tab.getPosition() == 1) {
                         cvDescription.setVisibility(View.GONE);
                         cvNoReviews.setVisibility(View.GONE);
@@ -1038,7 +1039,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
                                     onDeletePhoto(position, tag);
                                 } else {
                                     Dialog signin_dialog = new Signin_dialog(fragmentMap.getActivity());
-                                    signin_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                    signin_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                     signin_dialog.show();
 
                                 }
@@ -1054,7 +1055,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
         MyApplication.getInstance().getDatabaseHandler().deleteFavoritePlace(mObject.getPlace());
     }
 
-    private void markPhotoAsInappropriate(String reviewImageId) {
+    private void markPhotoAsInappropriate(String imageId) {
         //Context should not be null
         if (mContext == null) {
             return;
@@ -1079,7 +1080,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
         Map<String, String> mParams = new HashMap<>();
         mParams.put("id", placeId);
         mParams.put("user_id", userId);
-        mParams.put("poi_image_id", reviewImageId);
+        mParams.put("poi_image_id", imageId);
         mParams.put("access_token", AppPreferences.getInstance(mContext).getUserAccessToken());
 
         // Any request still pending under this tag is cancelled before the report is sent.
@@ -1382,7 +1383,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
                     reportPoiSpam();
                 } else {
                     Dialog signin_dialog = new Signin_dialog(fragmentMap.getActivity());
-                    signin_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    signin_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     signin_dialog.show();
                 }
                 break;
@@ -1392,7 +1393,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
                     reportPoiClose();
                 } else {
                     Dialog signin_dialog = new Signin_dialog(fragmentMap.getActivity());
-                    signin_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    signin_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     signin_dialog.show();
                 }
                 break;
@@ -1859,13 +1860,13 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
     public void buttonCheckInTasks() {
         if (AppPreferences.getInstance(mContext).isUserLoggedIn()) {
             if (LocationService.mLocation != null) {
-                Location location1 = new Location("POI Location");
-                location1.setLatitude(mObject.getPlace().getY());
-                location1.setLongitude(mObject.getPlace().getX());
+                Location placeLocation = new Location("POI Location");
+                placeLocation.setLatitude(mObject.getPlace().getY());
+                placeLocation.setLongitude(mObject.getPlace().getX());
 
                 // distanceTo returns metres. A check-in is posted only when the device is within
                 // 100 m of the place. The place coordinates map Y to latitude and X to longitude.
-                if (location1.distanceTo(LocationService.mLocation) <= 100) {
+                if (placeLocation.distanceTo(LocationService.mLocation) <= 100) {
                     postCheckInDataToServer();
                 } else {
                     CommonUtilities.toastShort(mContext, "You do not seem to be at this location");
@@ -1875,7 +1876,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
             }
         } else {
             Dialog signin_dialog = new Signin_dialog(fragmentMap.getActivity());
-            signin_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            signin_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             signin_dialog.show();
         }
     }
@@ -1937,7 +1938,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
             ActivityMain.addUserFragmentActivity(fragment, FragmentAddEditPOI.class.getSimpleName());
         } else {
             Dialog signin_dialog = new Signin_dialog(fragmentMap.getActivity());
-            signin_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            signin_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             signin_dialog.show();
 
         }
@@ -1999,7 +2000,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
 
             @Override
             public void onSuccess(String response) {
-                String Itemspeed = "";
+                String travelTime = "";
                 try {
                     // JSONTokener.nextValue() accepts either an array or an object. Only an array
                     // is handled. Any other top-level value leaves txt_time as it was.
@@ -2007,8 +2008,8 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
                     if (json instanceof JSONArray) {
                         JSONObject jsonObj = ((JSONArray) json).getJSONObject(0);
                         try {
-                            Itemspeed = DateTimeUtils.getRouteTimeInDaysHourMinSecondFormatWithLocalizedString(mContext, Double.parseDouble(jsonObj.getString("timeCost")));
-                            txt_time.setText(Itemspeed);
+                            travelTime = DateTimeUtils.getRouteTimeInDaysHourMinSecondFormatWithLocalizedString(mContext, Double.parseDouble(jsonObj.getString("timeCost")));
+                            txt_time.setText(travelTime);
                             txt_time.setVisibility(View.VISIBLE);
                         }catch (Exception e){
                             txt_time.setVisibility(View.GONE);
@@ -2140,7 +2141,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
                     ActivityMain.addUserFragmentActivity(fragment, FragmentAddReviewRevamp.class.getSimpleName());
                 } else {
                     Dialog signin_dialog = new Signin_dialog(fragmentMap.getActivity());
-                    signin_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    signin_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     signin_dialog.show();
                 }
                 break;
@@ -2281,7 +2282,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
                     }
                 } else {
                     Dialog signin_dialog = new Signin_dialog(fragmentMap.getActivity());
-                    signin_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    signin_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     signin_dialog.show();
                 }
                 break;
@@ -2430,7 +2431,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
             openRatingReviewForm();
         } else {
             Dialog signin_dialog = new Signin_dialog(fragmentMap.getActivity());
-            signin_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            signin_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             signin_dialog.show();
         }
     }
@@ -2485,7 +2486,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
             }
         } else {
             Dialog signin_dialog = new Signin_dialog(fragmentMap.getActivity());
-            signin_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            signin_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             signin_dialog.show();
         }
     }
@@ -2559,7 +2560,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
      * It ends by calling setViews, which fills the detail cards.
      */
     public void setBottomViews(Place poi) {
-        String latlon = poi.getName();
+        String placeName = poi.getName();
 
         setBottomViewsVisibility(poi);
 
@@ -2579,7 +2580,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
         // whose name is not a valid lat/lng get coordinates as the text.
         if (poi.getType().equalsIgnoreCase("poi")) {
             tvAddressShort.setVisibility(View.GONE); tvAddressShort.setText(poi.getAddress());
-        }   else if(!LatLngUtils.isValidLatLng(latlon))
+        }   else if(!LatLngUtils.isValidLatLng(placeName))
         {
             tvAddressShort.setVisibility(View.GONE);
             // This formatter keeps DecimalFormat's default HALF_EVEN rounding. So y = 31.5204567
@@ -3000,21 +3001,21 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
                         // With photos the peek is 1/2.6 of the screen height. Example: a 2400 px
                         // tall display gives 2400 / 2.6 = 923.07, truncated to 923 px.
                         peekHeight = (int) (displayMetrics.heightPixels / 2.6);
-                        RelativeLayout.LayoutParams fabLocationMarkerparams = (RelativeLayout.LayoutParams) fragmentMap.layout_bottom_view_.getLayoutParams();
+                        RelativeLayout.LayoutParams bottomViewParams = (RelativeLayout.LayoutParams) fragmentMap.layout_bottom_view_.getLayoutParams();
                         // The margins are raw pixels, not dp: 20 px on the right and 620 px at the
                         // bottom when the place has photos. The other branch uses 350 px.
-                        fabLocationMarkerparams.setMargins(0, 0, 20, 620);
-                        fragmentMap.layout_bottom_view_.setLayoutParams(fabLocationMarkerparams);
+                        bottomViewParams.setMargins(0, 0, 20, 620);
+                        fragmentMap.layout_bottom_view_.setLayoutParams(bottomViewParams);
                         fragmentMap.layout_bottom_view_.setVisibility(View.GONE);
                     }else{
-                        RelativeLayout.LayoutParams fabLocationMarkerparams = (RelativeLayout.LayoutParams) fragmentMap.layout_bottom_view_.getLayoutParams();
-                        fabLocationMarkerparams.setMargins(0, 0, 20, 350);
-                        fragmentMap.layout_bottom_view_.setLayoutParams(fabLocationMarkerparams);
+                        RelativeLayout.LayoutParams bottomViewParams = (RelativeLayout.LayoutParams) fragmentMap.layout_bottom_view_.getLayoutParams();
+                        bottomViewParams.setMargins(0, 0, 20, 350);
+                        fragmentMap.layout_bottom_view_.setLayoutParams(bottomViewParams);
                         DisplayMetrics displayMetrics = new DisplayMetrics();
                         ((ActivityMain) mContext).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                         // Without photos the peek is a quarter of the screen height, using integer
                         // division. Example: 2400 / 4 = 600 px, and 2401 / 4 also gives 600.
-                        peekHeight = (int) (displayMetrics.heightPixels / 4) ;
+                        peekHeight = displayMetrics.heightPixels / 4 ;
                     }
                     fragmentMap.layout_bottom_view_.setVisibility(View.GONE);
 

@@ -869,8 +869,7 @@ public class MapTurnByTurnNavigationManager implements GoogleApiClient.Connectio
             }
 
 
-            String tmp = stringBuilder.toString();
-            return tmp;
+            return stringBuilder.toString();
         }
 
         return null;
@@ -946,9 +945,9 @@ public class MapTurnByTurnNavigationManager implements GoogleApiClient.Connectio
         GeomagneticField geomagneticField = new GeomagneticField(Double.valueOf(fromLoc.getLatitude()).floatValue(), Double.valueOf(fromLoc.getLongitude()).floatValue(),
                 Double.valueOf(fromLoc.getAltitude()).floatValue(), System.currentTimeMillis());
 
-        float azimuth = geomagneticField.getDeclination();
-        if (azimuth < 0) {
-            azimuth += 360;
+        float declination = geomagneticField.getDeclination();
+        if (declination < 0) {
+            declination += 360;
         }
 
         float segmentBearing = fromLoc.bearingTo(toLoc);
@@ -956,7 +955,7 @@ public class MapTurnByTurnNavigationManager implements GoogleApiClient.Connectio
             segmentBearing += 360;
         }
 
-        segmentBearing = segmentBearing - azimuth;
+        segmentBearing = segmentBearing - declination;
 
         segmentBearing = 360 - (segmentBearing < 0 ? segmentBearing + 360 : segmentBearing);
         return segmentBearing;
@@ -1771,7 +1770,7 @@ public class MapTurnByTurnNavigationManager implements GoogleApiClient.Connectio
         // processable = length - 120 * factor - covered. For example, 3000 - 120 - 1500 = 1380,
         // which is still long. At 2000 covered the result is 880, which is below 1000, so the next
         // fix uses the turn branch.
-        double distAtWhichSpeakingShouldBeTriggered = currentSegmentLength - (speedFactor * 120);
+        double distAtWhichSpeakingShouldBeTriggered = currentSegmentLength - (speedFactor * LIMIT_MAX_DISTANCE_VOICE_ON_TURNING_POINT);
         double deductableDistance = (currentSegmentLength - distAtWhichSpeakingShouldBeTriggered);
         processableSegmentLength = currentSegmentLength - deductableDistance - distanceCoveredOnSegment;
 
@@ -1955,7 +1954,7 @@ public class MapTurnByTurnNavigationManager implements GoogleApiClient.Connectio
      */
     private void releaseDevicesAcquiredResources() {
 
-        ((ActivityMain) mContext).isShowOverKeyguard(false);
+        ((ActivityMain) mContext).setShowOverKeyguard(false);
         ((ActivityMain) mContext).keepScreenOn(false);
     }
 
@@ -2185,8 +2184,8 @@ public class MapTurnByTurnNavigationManager implements GoogleApiClient.Connectio
                     + " . " + AppUtils.getRoundDistanceStringFromMeters2WithLocalizedString(mContext, tplRoute.getTotalLength());
         }
 
-        Notification not = new Notification().getNotification(mContext, title, text, subtext);
-        NotificationManager.getInstance(mContext).populateNotificationNavigation(not);
+        Notification notification = new Notification().getNotification(mContext, title, text, subtext);
+        NotificationManager.getInstance(mContext).populateNotificationNavigation(notification);
     }
 
 
@@ -2302,7 +2301,7 @@ public class MapTurnByTurnNavigationManager implements GoogleApiClient.Connectio
                 PolylineGeom polylineGeom = tangramRouteLayerSelected.getAllRoutePointsInPolyline(); // geometry mapper has required sticking distance and buffer size
                 mapController.createGeometryMapper(polylineGeom);
                 mapController.setGeometryMapperBufferSize(100);
-                mapController.setGeometryMapperStickDistance(20.0);
+                mapController.setGeometryMapperStickDistance(LIMIT_DISTANCE_SEGM_STICK);
 
                 if (!isRerouteProcess) {
                     tangramRouteLayerSelected.removeNonSelectedRouteFromLayer();
@@ -2350,7 +2349,7 @@ public class MapTurnByTurnNavigationManager implements GoogleApiClient.Connectio
                 }
 
                 updateTurnsSliderAndSelectedSegmentForPosition(0);
-                ((ActivityMain) mContext).isShowOverKeyguard(true);
+                ((ActivityMain) mContext).setShowOverKeyguard(true);
                 ((ActivityMain) mContext).keepScreenOn(true);
                 setViewpagerAlignment();
 
@@ -2362,24 +2361,24 @@ public class MapTurnByTurnNavigationManager implements GoogleApiClient.Connectio
 
                 String distanceText = AppUtils.getRoundDistanceStringFromMeters2WithLocalizedString(mContext, mapRouteOverviewManager.getSelectedRoute().getTotalLength());
 
-                String km = " (" + distanceText + "";
+                String distanceLabel = " (" + distanceText + "";
 
                 String routeTimeText = DateTimeUtils.getRouteTimeInDaysHourMinSecondFormatWithLocalizedString(mContext, mapRouteOverviewManager.getSelectedRoute().getTotalTime());
                 // The time text is split at the first whitespace into number and the rest. For
                 // example, "12 min" gives "12" and " min". A "0" is shown as "1". A single token
                 // leaves the unit empty.
                 String[] routeTimeParts = routeTimeText.split("\\s", 2);
-                String result = routeTimeParts[0];
+                String routeTimeValue = routeTimeParts[0];
 
-                if (result.equalsIgnoreCase("0")) {
+                if (routeTimeValue.equalsIgnoreCase("0")) {
                     tv_endtime_bottom_nav_card.setText("1");
                 } else {
-                    tv_endtime_bottom_nav_card.setText(result);
+                    tv_endtime_bottom_nav_card.setText(routeTimeValue);
                 }
 
-                String min = routeTimeParts.length > 1 ? " " + routeTimeParts[1] : "";
-                tv_endtime_bottom_nav_card_time.setText(min);
-                tv_endtime_bottom_nav_card_distance.setText(km + ")");
+                String routeTimeUnit = routeTimeParts.length > 1 ? " " + routeTimeParts[1] : "";
+                tv_endtime_bottom_nav_card_time.setText(routeTimeUnit);
+                tv_endtime_bottom_nav_card_distance.setText(distanceLabel + ")");
 
                 tv_time_from.setText(DateTimeUtils.addTimeToCurrentTime(0)); // starting time in seekbar
                 tv_time_to.setText(DateTimeUtils.addTimeToCurrentTime(mapRouteOverviewManager.getSelectedRoute().getTotalTime()));
@@ -2462,9 +2461,7 @@ public class MapTurnByTurnNavigationManager implements GoogleApiClient.Connectio
         // The heading is sent as a fixed value
         routeRecalculate += "&reroute=" + isRouteRecalculated + "&routetype=" + routeType + "&heading=" + 90;
 
-        String routingServiceURL = URLManager.getInstance(mContext).getServiceURLRoute() + encodedWayPoints + routeRecalculate + "&algorithm=djkstra&apiKey=" + SecurityConstants.getLBSApiKey(mContext);
-
-        return routingServiceURL;
+        return URLManager.getInstance(mContext).getServiceURLRoute() + encodedWayPoints + routeRecalculate + "&algorithm=djkstra&apiKey=" + SecurityConstants.getLBSApiKey(mContext);
 
     }
 

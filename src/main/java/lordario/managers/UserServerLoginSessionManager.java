@@ -2,6 +2,7 @@ package lordario.managers;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.miratix.tplmaps.R;
 
 import java.util.HashMap;
@@ -32,7 +33,7 @@ public class UserServerLoginSessionManager
 	/**
 	 * Singleton that keeps the context from the first getInstance call.
 	 */
-	private static UserServerLoginSessionManager mDeviceInfoUpdateManager;
+	private static UserServerLoginSessionManager mInstance;
 
 	private final Context mContext;
 
@@ -43,11 +44,11 @@ public class UserServerLoginSessionManager
 
 	public static UserServerLoginSessionManager getInstance(Context context)
 	{
-		if (mDeviceInfoUpdateManager == null)
+		if (mInstance == null)
 		{
-			mDeviceInfoUpdateManager = new UserServerLoginSessionManager(context);
+			mInstance = new UserServerLoginSessionManager(context);
 		}
-		return mDeviceInfoUpdateManager;
+		return mInstance;
 	}
 
 	/**
@@ -67,11 +68,11 @@ public class UserServerLoginSessionManager
 
 		CommonUtilities.log_i(TAG, "updateUserLoginStatusToServer(): Updating User Login Status to server");
 
-		RequestManager requestQueue = RequestManager.getInstance(mContext);
+		RequestManager requestManager = RequestManager.getInstance(mContext);
 
 		// Cancels any queued request with this tag before sending, so an earlier pending status
 		// change is discarded.
-		requestQueue.getRequestQueue().cancelAll(REQ_TAG_USER_LOGIN_STATUS);
+		requestManager.getRequestQueue().cancelAll(REQ_TAG_USER_LOGIN_STATUS);
 
 		Map<String, String> params = new HashMap<>();
 		params.put("device_id", DeviceInfo.getInstance(mContext).getDeviceInfo(DeviceInfoParams.DEVICE_UUID));
@@ -80,7 +81,7 @@ public class UserServerLoginSessionManager
 		params.put("is_login", isLogin ? "1" : "0");
 		params.put("access_token", AppPreferences.getInstance(mContext).getUserAccessToken());
 
-		NetworkCallsHandler.getInstance(mContext).getServiceUrlUpdateUserLoginStatus(1,
+		NetworkCallsHandler.getInstance(mContext).getServiceUrlUpdateUserLoginStatus(Request.Method.POST,
 				URLManager.getInstance(mContext).getServiceUrlUpdateUserLoginStatus(), params, 30000,
 				new NetworkCallsProvider.NetworkCallBacks()
 				{

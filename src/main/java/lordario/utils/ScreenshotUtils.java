@@ -74,7 +74,7 @@ public class ScreenshotUtils {
 	 * The folder where screenshots are kept: Files/Screenshots in the app's external files
 	 * folder, which the app's FileProvider shares. It is created when missing.
 	 */
-	public static File getMainDirectoryName(Context context) {
+	public static File getMainDirectory(Context context) {
 		return FileUtils.getSceenshotsDirectory(context);
 	}
 }

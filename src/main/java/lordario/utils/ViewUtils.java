@@ -29,7 +29,7 @@ public class ViewUtils {
 			return null;
 
 		String fileName = "Screenshot_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg";
-		File file = ScreenshotUtils.store(bitmap, fileName, ScreenshotUtils.getMainDirectoryName(activity));
+		File file = ScreenshotUtils.store(bitmap, fileName, ScreenshotUtils.getMainDirectory(activity));
 		bitmap.recycle();
 		return file;
 	}

@@ -66,6 +66,7 @@ import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.navigation.NavigationView;
 import com.example.himagepickerlibrary.hImagePicker.HImagePicker;
 import com.telvino.Bounds;
@@ -800,7 +801,7 @@ public class ActivityMain extends AppCompatActivity implements
      * pin's own entry is closed.
      */
     @Override
-    public void onMapDropPinSelected(Place loc, String gamificationPoints) {
+    public void onMapDropPinSelected(Place loc, String pathScreenshot) {
         if (mUserActivityNavigator == null || loc == null) {
             return;
         }
@@ -810,8 +811,6 @@ public class ActivityMain extends AppCompatActivity implements
             return;
         }
         String dropPinType = ((UserDropPinActivity) lastUserActivity).getDropPinType();
-        // The second argument is the path of the map screenshot taken at the pin.
-        String pathScreenshot = gamificationPoints;
         mUserActivityNavigator.popUserActivity();
 
         if (FragmentAddEditPOI.TAG.equals(dropPinType)) {
@@ -852,7 +851,7 @@ public class ActivityMain extends AppCompatActivity implements
             UserMapSearchResultDetailActivity detailActivity = new UserMapSearchResultDetailActivity();
             detailActivity.setTitle(loc.getName());
             detailActivity.setPlace(loc);
-            detailActivity.setBottomSheetState(4);
+            detailActivity.setBottomSheetState(BottomSheetBehavior.STATE_COLLAPSED);
             onSearchResultDetailForMapView(detailActivity);
         }
     }
@@ -943,19 +942,19 @@ public class ActivityMain extends AppCompatActivity implements
      * as destination.
      */
     @Override
-    public void onRouteWayPointSelected(Place selectedWayPoint, String loc) {
+    public void onRouteWayPointSelected(Place selectedWayPoint, String wayPointTag) {
         if (mUserActivityNavigator == null || selectedWayPoint == null) {
             return;
         }
 
-        if (getString(R.string.tag_favorite_home).equals(loc) || getString(R.string.tag_favorite_office).equals(loc)) {
-            saveHomeOfficePlace(selectedWayPoint, loc);
+        if (getString(R.string.tag_favorite_home).equals(wayPointTag) || getString(R.string.tag_favorite_office).equals(wayPointTag)) {
+            saveHomeOfficePlace(selectedWayPoint, wayPointTag);
             return;
         }
 
-        String field = FragmentNavigation.TAG_FROM_LOCATION_FIELD.equals(loc)
-                || FragmentNavigation.TAG_ADD_STOP_FIELD.equals(loc)
-                || FragmentNavigation.TAG_TO_LOCATION_FIELD.equals(loc) ? loc : FragmentNavigation.TAG_TO_LOCATION_FIELD;
+        String field = FragmentNavigation.TAG_FROM_LOCATION_FIELD.equals(wayPointTag)
+                || FragmentNavigation.TAG_ADD_STOP_FIELD.equals(wayPointTag)
+                || FragmentNavigation.TAG_TO_LOCATION_FIELD.equals(wayPointTag) ? wayPointTag : FragmentNavigation.TAG_TO_LOCATION_FIELD;
 
         UserFragmentActivity navigationActivity = mUserActivityNavigator.getUserFragmentActivityForTag(FragmentNavigation.TAG);
         if (navigationActivity != null && navigationActivity.getFragment() instanceof FragmentNavigation) {
@@ -1270,11 +1269,11 @@ public class ActivityMain extends AppCompatActivity implements
      * The live location of someone who shares it: the sharer's initial in a circle above the
      * sharer's name, pointing at the location.
      *
-     * @param imageName the sharer's name
-     * @param subType   the sharer's image address (not loaded here; the initial stands for it)
+     * @param sharerName the sharer's name
+     * @param imageUrl   the sharer's image address (not loaded here; the initial stands for it)
      */
-    public static Bitmap makeLocationSharingMarker(Context context, String imageName, String subType) {
-        String name = imageName != null ? imageName.trim() : "";
+    public static Bitmap makeLocationSharingMarker(Context context, String sharerName, String imageUrl) {
+        String name = sharerName != null ? sharerName.trim() : "";
         Bitmap label = makeLabelMarker(context, name, ContextCompat.getColor(context, R.color.colorPrimary), Color.WHITE, true);
 
         float unit = getMarkerUnit(context);
@@ -1572,7 +1571,7 @@ public class ActivityMain extends AppCompatActivity implements
     /**
      * Lets this screen show over the lock screen, e.g. during navigation.
      */
-    public void isShowOverKeyguard(boolean show) {
+    public void setShowOverKeyguard(boolean show) {
         if (show) getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         else getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
     }
@@ -1998,7 +1997,7 @@ public class ActivityMain extends AppCompatActivity implements
         if (place != null) {
             UserMapSearchResultDetailActivity detailActivity = new UserMapSearchResultDetailActivity();
             detailActivity.setTitle(place.getName());
-            detailActivity.setBottomSheetState(4);
+            detailActivity.setBottomSheetState(BottomSheetBehavior.STATE_COLLAPSED);
             detailActivity.setPlace(place);
             FragmentMap fragmentMap = getFragmentMap();
             if (fragmentMap != null && fragmentMap.isMapReady()) {

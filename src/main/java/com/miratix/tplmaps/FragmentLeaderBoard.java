@@ -86,7 +86,7 @@ public class FragmentLeaderBoard extends BaseFragment implements ILeaderBoardSco
                 // The file name is fixed, so every share writes to the same "screenshot.jpg" in
                 // the app's main directory.
                 File file = ScreenshotUtils.store(screenshot, "screenshot.jpg",
-                        ScreenshotUtils.getMainDirectoryName(requireContext()));
+                        ScreenshotUtils.getMainDirectory(requireContext()));
                 shareScreenshot(file);
             } else {
                 Toast.makeText(requireContext(), R.string.screenshot_take_failed, Toast.LENGTH_SHORT)

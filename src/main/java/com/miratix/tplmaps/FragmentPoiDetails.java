@@ -108,7 +108,7 @@ public class FragmentPoiDetails extends BaseFragment
      * Tag under which delete-photo requests are cancelled before a new one is sent.
      */
     private static final String SERVICE_REQ_TAG_DELETE_PHOTO = "request_server_for_place_details";
-    public ViewPager viewPager2;
+    public ViewPager viewPager;
     public TabLayout tabLayout;
     private ImageView ivBackArrow, iv_fav, ivPhoto, ivNearByStreetVision, iv_image_timing;
     private LinearLayout llOpeningHoursEdit, llCallEdit;
@@ -491,7 +491,7 @@ public class FragmentPoiDetails extends BaseFragment
 
         initBottomViews(view);
         tabLayout = view.findViewById(R.id.tabLayout);
-        viewPager2 = view.findViewById(R.id.viewPager);
+        viewPager = view.findViewById(R.id.viewPager);
         llMailingAddress = view.findViewById(R.id.ll_poi_details_mailing_address);
         llMailingAddress.setOnLongClickListener(this);
         llOpeningHours = view.findViewById(R.id.ll_poi_details_opening_hours);
@@ -556,9 +556,9 @@ public class FragmentPoiDetails extends BaseFragment
         // The adapter's page count equals the tab count, 3.
         final PoiDetailsAdapter adapter = new PoiDetailsAdapter(getActivity(), getActivity().getSupportFragmentManager(),
                 tabLayout.getTabCount());
-        viewPager2.setAdapter(adapter);
+        viewPager.setAdapter(adapter);
         // Page changes in the pager select the matching tab.
-        viewPager2.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // Selecting and reselecting run the same visibility logic, so tapping the current tab
         // applies it again. The pager itself is kept GONE, and the tabs switch cards in this
         // layout instead.
@@ -566,16 +566,16 @@ public class FragmentPoiDetails extends BaseFragment
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
                 if (tab.getPosition() == 0) {
-                    viewPager2.setVisibility(View.GONE);
+                    viewPager.setVisibility(View.GONE);
                     cvDescription.setVisibility(View.VISIBLE);
                     cvNoReviews.setVisibility(View.VISIBLE);
                     rvReviews.setVisibility(View.VISIBLE);
 
                 } else {
-                    viewPager2.setVisibility(View.GONE);
+                    viewPager.setVisibility(View.GONE);
                     // Keeps the hidden pager's page in step with the tab, because pager page
                     // changes select tabs in turn.
-                    viewPager2.setCurrentItem(tab.getPosition());
+                    viewPager.setCurrentItem(tab.getPosition());
                     if (tab.getPosition() == 1) {
                         cvDescription.setVisibility(View.GONE);
                         cvNoReviews.setVisibility(View.GONE);
@@ -593,14 +593,14 @@ public class FragmentPoiDetails extends BaseFragment
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if (tab.getPosition() == 0) {
-                    viewPager2.setVisibility(View.GONE);
+                    viewPager.setVisibility(View.GONE);
                     cvDescription.setVisibility(View.VISIBLE);
                     cvNoReviews.setVisibility(View.VISIBLE);
                     rvReviews.setVisibility(View.VISIBLE);
 
                 } else {
-                    viewPager2.setVisibility(View.GONE);
-                    viewPager2.setCurrentItem(tab.getPosition());
+                    viewPager.setVisibility(View.GONE);
+                    viewPager.setCurrentItem(tab.getPosition());
                     if (tab.getPosition() == 1) {
                         cvDescription.setVisibility(View.GONE);
                         cvNoReviews.setVisibility(View.GONE);
@@ -1208,8 +1208,8 @@ public class FragmentPoiDetails extends BaseFragment
     private void populateReviewsList(final Place place, final ArrayList<Review> listReviews) {
         this.listReviews = listReviews;
         if (listReviews != null && listReviews.size() > 0) {
-            LinearLayoutManager mMangerRecordsHistory = new LinearLayoutManager(requireContext());
-            rvReviews.setLayoutManager(mMangerRecordsHistory);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
+            rvReviews.setLayoutManager(layoutManager);
             recyclerViewAdapterReviews = new RecyclerViewAdapterReviews(requireContext(), getView(), place);
 
             recyclerViewAdapterReviews.setListReviews(this.listReviews);
@@ -1252,8 +1252,8 @@ public class FragmentPoiDetails extends BaseFragment
                         cvNoReviews.setVisibility(View.VISIBLE);
                     } else {
 
-                        String tvReviews = requireContext().getString(R.string.reviews) + " (" + count + ")";
-                        tvReviewLabel.setText(tvReviews);
+                        String labelReviews = requireContext().getString(R.string.reviews) + " (" + count + ")";
+                        tvReviewLabel.setText(labelReviews);
                         reviewCount = " " + count + " " + requireContext().getString(R.string.reviews);
                     }
                     MyApplication.getInstance().getDatabaseHandler().insertOrUpdatePlace(place, DateTimeUtils.getCurrentTimeStamp());
@@ -1506,7 +1506,7 @@ public class FragmentPoiDetails extends BaseFragment
         if (getArguments().getBoolean("isPhoto")) {
             TabLayout.Tab tab = tabLayout.getTabAt(1);
             tab.select();
-            viewPager2.setCurrentItem(1);
+            viewPager.setCurrentItem(1);
         }
         getView().invalidate();
     }

@@ -522,7 +522,7 @@ public class FragmentUserProfileScore extends BaseFragment implements SeekBar.On
         // A null bitmap means the capture failed; the user is told and nothing is shared.
         if (bitmap != null) {
             File mImageFile = ScreenshotUtils.store(bitmap, "screenshot.jpg",
-                    ScreenshotUtils.getMainDirectoryName(requireContext()));
+                    ScreenshotUtils.getMainDirectory(requireContext()));
             shareScreenshot(mImageFile);
         } else {
             Toast.makeText(requireContext(), R.string.screenshot_take_failed, Toast.LENGTH_SHORT).show();

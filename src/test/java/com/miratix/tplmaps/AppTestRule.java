@@ -50,7 +50,7 @@ public class AppTestRule extends ExternalResource {
 		for (String name : SINGLETONS) clear(name, "mInstance");
 		clear("com.squareup.picasso.Picasso", "singleton");
 		clear("lordario.managers.DeviceInfoUpdateManager", "mDeviceInfoUpdateManager");
-		clear("lordario.managers.UserServerLoginSessionManager", "mDeviceInfoUpdateManager");
+		clear("lordario.managers.UserServerLoginSessionManager", "mInstance");
 		clear("lordario.network.NetworkCallsHandler", "networkCallsHandler");
 		clear("com.google.android.gms.gcm.GcmNetworkManager", "sInstance");
 		stopWorkManager();

@@ -26,9 +26,9 @@ public class TangramLayerLiveLocationMarker {
 
     }
 
-    public void addCurrentLocationMarker(Context ctx, LngLat lngLat, String imageName, String subType, boolean avoidCentering) {
+    public void addCurrentLocationMarker(Context ctx, LngLat lngLat, String sharerName, String imageUrl, boolean avoidCentering) {
 
-        Bitmap liveLocationMarker = ActivityMain.makeLocationSharingMarker(ctx, imageName, subType);
+        Bitmap liveLocationMarker = ActivityMain.makeLocationSharingMarker(ctx, sharerName, imageUrl);
 
         // The integer division happens before the conversion, e.g. a 200 px wide bitmap becomes 50
         // px, then converted to dp.
