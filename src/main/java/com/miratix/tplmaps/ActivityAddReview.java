@@ -25,6 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.File;
@@ -186,15 +187,15 @@ public class ActivityAddReview extends AppCompatActivity {
      * The value is the container duration in milliseconds, not seconds. Returns 0 when the source
      * cannot be read.
      */
-    private int getDuration(String videoPath) {
-        int durationSec = 0;
+    private int getDuration(String audioPath) {
+        int durationMillis = 0;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            Uri myUri = Uri.parse(videoPath);
+            Uri myUri = Uri.parse(audioPath);
             retriever.setDataSource(this, myUri);
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
-            durationSec = Integer.parseInt(time);
+            durationMillis = Integer.parseInt(time);
         } catch (IllegalArgumentException | SecurityException e) {
             e.printStackTrace();
         } finally {
@@ -204,7 +205,7 @@ public class ActivityAddReview extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        return durationSec;
+        return durationMillis;
     }
 
     /**
@@ -373,7 +374,7 @@ public class ActivityAddReview extends AppCompatActivity {
      * started, it falls back to the general all-files settings list. Both use request code 2296.
      */
     private void requestPermission() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -527,13 +528,13 @@ public class ActivityAddReview extends AppCompatActivity {
      */
     private void startRecording() {
         //check permission for record
-        if (Build.VERSION.SDK_INT >= 23 && !PermissionUtils.isRecordPermissionGranted(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionUtils.isRecordPermissionGranted(this)) {
             PermissionUtils.requestRecordPermission(this);
             return;
         }
 
         //check permission for storage
-        if (Build.VERSION.SDK_INT >= 23 && !PermissionUtils.isStoragePermissionGranted(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionUtils.isStoragePermissionGranted(this)) {
             PermissionUtils.requestStoragePermission(this);
             return;
         }
@@ -734,7 +735,7 @@ public class ActivityAddReview extends AppCompatActivity {
         params.put("access_token", AppPreferences.getInstance(this).getUserAccessToken());
 
         NetworkCallsHandler.getInstance(this).getServiceUrlEditReview(
-                1,
+                Request.Method.POST,
                 url,
                 params,
                 30000,

@@ -26,6 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.esafirm.imagepicker.model.Image;
 import com.example.himagepickerlibrary.hImagePicker.ClassIImagesPick;
 import com.example.himagepickerlibrary.hImagePicker.HImagePicker;
@@ -133,7 +134,7 @@ public class ActivityCNGPakHelper extends AppCompatActivity implements
 		// Cancels any earlier request under this tag, so only the latest response can reach the
 		// callbacks.
 		RequestManager.getInstance(this).cancelAllRequestsForTag("request_server_for_cng_contribution");
-		NetworkCallsHandler.getInstance(this).getServiceCngContributions(1, url, params, 30000, new NetworkCallsProvider.NetworkCallBacks() {
+		NetworkCallsHandler.getInstance(this).getServiceCngContributions(Request.Method.POST, url, params, 30000, new NetworkCallsProvider.NetworkCallBacks() {
 			@Override
 			public void onError(Exception e) {
 				e.printStackTrace();

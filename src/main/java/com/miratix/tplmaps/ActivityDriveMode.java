@@ -41,6 +41,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
@@ -742,7 +743,7 @@ public class ActivityDriveMode extends AppCompatActivity implements
         }
     }
 
-    private void isShowOverKeyguard(boolean show) {
+    private void setShowOverKeyguard(boolean show) {
         // Cleared again in onDestroy through setActivityWindow(false).
         if (show) getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         else getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
@@ -795,7 +796,7 @@ public class ActivityDriveMode extends AppCompatActivity implements
      */
     private void setActivityWindow(boolean isStarted) {
         // Apply policy
-        isShowOverKeyguard(isStarted);
+        setShowOverKeyguard(isStarted);
     }
 
     private void setConnectionStatusForGoogleApiClient(boolean canConnect) {
@@ -945,7 +946,7 @@ public class ActivityDriveMode extends AppCompatActivity implements
         mParams.put("user_id", AppPreferences.getInstance(this).getUserId());
         mParams.put("access_token", AppPreferences.getInstance(this).getUserAccessToken());
 
-        NetworkCallsHandler.getInstance(this).getServiceUrlStartDriveMode(1,
+        NetworkCallsHandler.getInstance(this).getServiceUrlStartDriveMode(Request.Method.POST,
                 serviceUrl,
                 mParams,
                 SERVICE_TIMEOUT, new NetworkCallsProvider.NetworkCallBacks() {
@@ -1074,7 +1075,7 @@ public class ActivityDriveMode extends AppCompatActivity implements
         mParams.put("points", currentSession.getPoints());
         mParams.put("access_token", AppPreferences.getInstance(this).getUserAccessToken());
 
-        NetworkCallsHandler.getInstance(this).getServiceUrlFinishDriveMode(1,
+        NetworkCallsHandler.getInstance(this).getServiceUrlFinishDriveMode(Request.Method.POST,
                 serviceUrl,
                 mParams,
                 SERVICE_TIMEOUT, new NetworkCallsProvider.NetworkCallBacks() {
@@ -1146,7 +1147,7 @@ public class ActivityDriveMode extends AppCompatActivity implements
         Map<String, String> mParams = new HashMap<>();
         mParams.put("user_id", AppPreferences.getInstance(this).getUserId());
 
-        NetworkCallsHandler.getInstance(this).getServiceUrlUserDriveSessions(1,
+        NetworkCallsHandler.getInstance(this).getServiceUrlUserDriveSessions(Request.Method.POST,
                 serviceUrl,
                 mParams,
                 SERVICE_TIMEOUT, new NetworkCallsProvider.NetworkCallBacks() {
@@ -1204,7 +1205,7 @@ public class ActivityDriveMode extends AppCompatActivity implements
         mParams.put("speed", speedKm + "");
         mParams.put("access_token", AppPreferences.getInstance(this).getUserAccessToken());
 
-        NetworkCallsHandler.getInstance(this).getServiceUrlDriveModeAddLocation(1,
+        NetworkCallsHandler.getInstance(this).getServiceUrlDriveModeAddLocation(Request.Method.POST,
                 serviceUrl,
                 mParams,
                 SERVICE_TIMEOUT, new NetworkCallsProvider.NetworkCallBacks() {

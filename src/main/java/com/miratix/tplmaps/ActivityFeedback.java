@@ -433,8 +433,7 @@ public class ActivityFeedback extends AppCompatActivity implements View.OnClickL
 
     private boolean isDataValid() {
         // Short-circuits: the feedback check runs only when the email is valid.
-        boolean isDataValid = isValidEmailAddress() && isValidFeedback();
-        return isDataValid;
+        return isValidEmailAddress() && isValidFeedback();
     }
 
     private boolean isValidEmailAddress() {
@@ -465,9 +464,7 @@ public class ActivityFeedback extends AppCompatActivity implements View.OnClickL
     }
 
     private boolean isValidFeedback() {
-        boolean isFeedbackValid = true;
-
-        return isFeedbackValid;
+        return true;
     }
 
     private void loadDefaults() {
@@ -479,10 +476,10 @@ public class ActivityFeedback extends AppCompatActivity implements View.OnClickL
     /**
      * Builds or rebuilds the slot view for tag. index must be 0 to 2 because it indexes both tag
      * arrays. The view's own tag comes from index, not from tag, so callers pass matching pairs.
-     * With imageUri null the view is an empty placeholder; otherwise it shows the photo and its
+     * With image null the view is an empty placeholder; otherwise it shows the photo and its
      * delete action.
      */
-    private void addPhotoViewForTag(final String tag, final Image imageUri, final int index) {
+    private void addPhotoViewForTag(final String tag, final Image image, final int index) {
         CommonUtilities.log_i(TAG, "addPhotoViewForTag() called");
 
         if (!StringUtils.isValidString(tag)) {
@@ -504,7 +501,7 @@ public class ActivityFeedback extends AppCompatActivity implements View.OnClickL
             llAddPhotoViewsContainer.removeView(viewExists);
 
             // Add the image view before removed
-            addPhotoViewForTag(tag, imageUri, index);
+            addPhotoViewForTag(tag, image, index);
         } else {
             CommonUtilities.log_i(TAG, "New View to be inflated");
             // Add view
@@ -520,7 +517,7 @@ public class ActivityFeedback extends AppCompatActivity implements View.OnClickL
             return;
         }
 
-        if (imageUri != null) {
+        if (image != null) {
             //set images/icons to be displayed on particular view...
             CommonUtilities.log_i(TAG, "Setting images and icons");
             if (mLayoutView.findViewById(R.id.iv_add_edit_photo) != null) {
@@ -529,7 +526,7 @@ public class ActivityFeedback extends AppCompatActivity implements View.OnClickL
                 try {
                     // The photo is decoded within a 600x600 bound to keep memory use low. If
                     // decoding fails, the slot keeps its default image.
-                    ivAddedPhoto.setImageBitmap(ImageUtils.getBitmapFromUri(this, Uri.fromFile(new File(imageUri.getPath())), 600, 600));
+                    ivAddedPhoto.setImageBitmap(ImageUtils.getBitmapFromUri(this, Uri.fromFile(new File(image.getPath())), 600, 600));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -613,12 +610,12 @@ public class ActivityFeedback extends AppCompatActivity implements View.OnClickL
      * position from mImages so the picker's preselection matches the remaining slots.
      */
     public void onRemoveIconClick(String tag, int position) {
-        String add_add = arrAddPhotoParentViewTags[position];
+        String addPhotoTag = arrAddPhotoParentViewTags[position];
 
         View view = getAddPhotoViewForTag(tag);
 
         if (view != null) {
-            hmAddedPhotosUri.remove(add_add);
+            hmAddedPhotosUri.remove(addPhotoTag);
             llAddPhotoViewsContainer.removeView(view);
             llAddPhotoViewsContainer.invalidate();
         }
@@ -735,7 +732,7 @@ public class ActivityFeedback extends AppCompatActivity implements View.OnClickL
         startActivityForResult(intentGalleryPick, REQUEST_CODE_IMAGE_PICKER);
     }
 
-    private void performTasksOnReceivingImage(int position, Image imageUri) {
+    private void performTasksOnReceivingImage(int position, Image image) {
         // Views past the third are ignored, so at most three slots ever show even if more images
         // were picked.
         if (llAddPhotoViewsContainer.getChildCount() >= 3) {
@@ -743,10 +740,10 @@ public class ActivityFeedback extends AppCompatActivity implements View.OnClickL
         } else if (llAddPhotoViewsContainer.getChildCount() < 3) {
             CommonUtilities.log_i(TAG, "Child count is less than 3");
             tagSelectedAddPhotoView = arrAddPhotoParentViewTags[position];
-            addPhotoViewForTag(tagSelectedAddPhotoView, imageUri, position);
+            addPhotoViewForTag(tagSelectedAddPhotoView, image, position);
             // The picked image is stored under the placeholder tag for its position, e.g. position
             // 0 uses "add_photo_1". This map is what gets uploaded.
-            hmAddedPhotosUri.put(tagSelectedAddPhotoView, imageUri);
+            hmAddedPhotosUri.put(tagSelectedAddPhotoView, image);
         }
     }
 
@@ -776,11 +773,9 @@ public class ActivityFeedback extends AppCompatActivity implements View.OnClickL
     }
 
     private void requestToServerForFeedbackSubmit() {
-        Feedback mFeedback = getValidFeedbackObject();
-
         // The task receives the live photo map, not a snapshot, so later changes on this screen
         // are visible to it.
-        FeedbackTask mFeedbackTask = new FeedbackTask(ActivityFeedback.this, hmAddedPhotosUri, mFeedback, getLayoutInflater());
+        FeedbackTask mFeedbackTask = new FeedbackTask(ActivityFeedback.this, hmAddedPhotosUri, getValidFeedbackObject(), getLayoutInflater());
         mFeedbackTask.execute(URLManager.getInstance(ActivityFeedback.this).getServiceUrlFeedback());
     }
 
@@ -790,9 +785,9 @@ public class ActivityFeedback extends AppCompatActivity implements View.OnClickL
 
         // resultCode 0 is Activity.RESULT_CANCELED and -1 is RESULT_OK. Only an OK result for
         // REQUEST_CODE_IMAGE_PICKER updates the slots.
-        if (resultCode == 0) return;
+        if (resultCode == RESULT_CANCELED) return;
 
-        if (images != null && requestCode == REQUEST_CODE_IMAGE_PICKER && resultCode == -1) {
+        if (images != null && requestCode == REQUEST_CODE_IMAGE_PICKER && resultCode == RESULT_OK) {
             // Replace the whole selection or append the first picked image
             if (mImages != null && fromCamera) {
                 mImages.clear();

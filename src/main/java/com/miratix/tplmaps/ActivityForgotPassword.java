@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -119,7 +120,7 @@ public class ActivityForgotPassword extends AppCompatActivity
             // not stack up responses.
             RequestManager.getInstance(this).getRequestQueue().cancelAll(SERVICE_REQ_TAG_FORGET_PASS);
 
-            NetworkCallsHandler.getInstance(this).getServiceUrlForgetPass(1, SERVICE_URL_FORGET_PASS, params, 30000, new NetworkCallsProvider.NetworkCallBacks() {
+            NetworkCallsHandler.getInstance(this).getServiceUrlForgetPass(Request.Method.POST, SERVICE_URL_FORGET_PASS, params, 30000, new NetworkCallsProvider.NetworkCallBacks() {
 
                 @Override
                 public void onError(Exception e) {

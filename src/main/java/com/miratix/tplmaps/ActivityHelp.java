@@ -82,43 +82,43 @@ public class ActivityHelp extends AppCompatActivity {
      * question is read from its TextView on each click, not cached.
      */
     private void showCategoriesHelp(View view) {
-        openBottomSheet(text2, tv_question2.getText().toString(), "Search");
+        openAnswerScreen(text2, tv_question2.getText().toString(), "Search");
     }
 
     private void showCallHelp(View view) {
-        openBottomSheet(text3, tv_question3.getText().toString(), "Search");
+        openAnswerScreen(text3, tv_question3.getText().toString(), "Search");
     }
 
     private void showGeolocationHelp(View view) {
-        openBottomSheet(text12, tv_question12.getText().toString(), "Possible problems");
+        openAnswerScreen(text12, tv_question12.getText().toString(), "Possible problems");
     }
 
     private void showPlaceDetailsHelp(View view) {
-        openBottomSheet(text4, tv_question4.getText().toString(), "Search");
+        openAnswerScreen(text4, tv_question4.getText().toString(), "Search");
     }
 
     private void showSharePlaceHelp(View view) {
-        openBottomSheet(text5, tv_question5.getText().toString(), "Search");
+        openAnswerScreen(text5, tv_question5.getText().toString(), "Search");
     }
 
     private void showDirectionsHelp(View view) {
-        openBottomSheet(text6, tv_question6.getText().toString(), "Routes");
+        openAnswerScreen(text6, tv_question6.getText().toString(), "Routes");
     }
 
     private void showCancelRouteHelp(View view) {
-        openBottomSheet(text7, tv_question7.getText().toString(), "Routes");
+        openAnswerScreen(text7, tv_question7.getText().toString(), "Routes");
     }
 
     private void showOfflineMapsHelp(View view) {
-        openBottomSheet(text8, tv_question8.getText().toString(), "Offline Maps");
+        openAnswerScreen(text8, tv_question8.getText().toString(), "Offline Maps");
     }
 
     /**
-     * Despite the name, this starts the HelpQuesAndAns activity. The answer comes first and the
+     * Starts the HelpQuesAndAns activity. The answer comes first and the
      * question second. The extra keys "ques", "ans" and "heading" must match what HelpQuesAndAns
      * reads, or it receives null.
      */
-    private void openBottomSheet(String answer, String question,String heading) {
+    private void openAnswerScreen(String answer, String question,String heading) {
         Intent i = new Intent(this, HelpQuesAndAns.class);
         i.putExtra("ques",question);
         i.putExtra("ans",answer);
@@ -130,18 +130,15 @@ public class ActivityHelp extends AppCompatActivity {
     }
 
     private void showAddMissingPlaceHelp(View view) {
-        String ques = tv_question9.getText().toString();
-        openBottomSheet(text9, ques, "General");
+        openAnswerScreen(text9, tv_question9.getText().toString(), "General");
     }
 
     private void showAddPhotoHelp(View view) {
-        String ques = tv_question10.getText().toString();
-        openBottomSheet(text10, ques, "General");
+        openAnswerScreen(text10, tv_question10.getText().toString(), "General");
     }
 
     private void showAddReviewHelp(View view) {
-        String ques = tv_question11.getText().toString();
-        openBottomSheet(text11, ques, "General");
+        openAnswerScreen(text11, tv_question11.getText().toString(), "General");
     }
 
     // On Back Pressed

@@ -249,10 +249,9 @@ public class ActivityLocationSharing extends AppCompatActivity implements Compou
                             // The type is stored as the enum ordinal, so reordering
                             // TimelineDataType changes the meaning of rows already saved.
                             final int type = Timeline.TimelineDataType.LIVE_LOCATION_SHARE.ordinal();
-                            final String context = share_url;
                             final String timeStamp = DateTimeUtils.getCurrentTimeStamp();
 
-                            MyApplication.getInstance().getDatabaseHandler().insertTimeline(new Timeline(user_id, context, type, timeStamp));
+                            MyApplication.getInstance().getDatabaseHandler().insertTimeline(new Timeline(user_id, share_url, type, timeStamp));
 
                         } else if (status.equals("0")) {
 
@@ -865,8 +864,7 @@ public class ActivityLocationSharing extends AppCompatActivity implements Compou
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View rootView = inflater.inflate(R.layout.fragment_activity_location_sharing, container, false);
-            return rootView;
+            return inflater.inflate(R.layout.fragment_activity_location_sharing, container, false);
         }
     }
 }

@@ -19,6 +19,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -124,7 +126,7 @@ public class ActivityMissingPlaceName extends AppCompatActivity {
         // cannot be submitted while a check is pending.
         showProgress();
         // Times out after 30000 ms, which ends in onError.
-        NetworkCallsHandler.getInstance(this).getResponseForDuplicationCheck(1, SERVICE_URL_POI_DUPLICATION_CHECK, params, 30000,
+        NetworkCallsHandler.getInstance(this).getResponseForDuplicationCheck(Request.Method.POST, SERVICE_URL_POI_DUPLICATION_CHECK, params, 30000,
                 new NetworkCallsProvider.NetworkCallBacks() {
                     @Override
                     public void onSuccess(String response) {

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.google.android.material.navigation.NavigationView;
 import com.telvino.LngLat;
 
@@ -242,7 +243,7 @@ public class ActivityOfflineMaps extends AppCompatActivity implements
     if (requestCode == 11)
     {
       // Below API 23, or with an empty result array, nothing happens.
-      if (Build.VERSION.SDK_INT >= 23 && grantResults.length > 0)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults.length > 0)
       {
         if (grantResults[0] == PackageManager.PERMISSION_DENIED)
         {
@@ -424,7 +425,7 @@ public class ActivityOfflineMaps extends AppCompatActivity implements
       RequestManager.getInstance(this).getRequestQueue().cancelAll(SERVICE_REQ_TAG_OFFLINE_MAPS);
 
       // Timeout of 30000 ms.
-      NetworkCallsHandler.getInstance(context).getServiceOfflineMaps(-1,
+      NetworkCallsHandler.getInstance(context).getServiceOfflineMaps(Request.Method.DEPRECATED_GET_OR_POST,
           SERVICE_URL_OFFLINE_MAPS,
           30000, new NetworkCallsProvider.NetworkCallBacks()
           {

@@ -98,9 +98,9 @@ public class ActivityOnboarding extends AppCompatActivity implements OnBoardingC
     }
 
     public void loadSignupActivity() {
-        Intent TermsActivity = new Intent(this, ActivitySignUp.class);
-        TermsActivity.putExtra("onboard","onboard");
-        startActivity(TermsActivity);
+        Intent signUpActivity = new Intent(this, ActivitySignUp.class);
+        signUpActivity.putExtra("onboard","onboard");
+        startActivity(signUpActivity);
         finish();
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
     }

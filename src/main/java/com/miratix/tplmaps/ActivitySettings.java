@@ -25,6 +25,7 @@ import androidx.preference.PreferenceScreen;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.HashMap;
@@ -642,7 +643,7 @@ public class ActivitySettings extends AppCompatActivity {
 
                 //  Handle Change Password service
                 NetworkCallsHandler.getInstance(context).getServiceUrlForgetPass(
-                        1,
+                        Request.Method.POST,
                         SERVICE_URL_CHANGE_PASS,
                         params,
                         30000,

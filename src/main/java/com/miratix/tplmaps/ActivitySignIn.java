@@ -21,6 +21,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -538,7 +539,7 @@ public class ActivitySignIn extends AppCompatActivity implements View.OnClickLis
             }
 
             // request method 1 is POST
-            NetworkCallsHandler.getInstance(this).getServiceUrlLoginLive(1, SERVICE_URL_LOGIN, params,30000,new NetworkCallsProvider.NetworkCallBacks() {
+            NetworkCallsHandler.getInstance(this).getServiceUrlLoginLive(Request.Method.POST, SERVICE_URL_LOGIN, params,30000,new NetworkCallsProvider.NetworkCallBacks() {
                 @Override
                 public void onError(Exception error) {
 

@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -593,7 +594,7 @@ public class ActivitySignUp extends AppCompatActivity implements OnClickListener
 				}
 				
 				NetworkCallsHandler.getInstance(ActivitySignUp.this).getServiceUrlSignUpLive(
-						-1, SERVICE_URL_SIGNUP, params, 30000,
+						Request.Method.DEPRECATED_GET_OR_POST, SERVICE_URL_SIGNUP, params, 30000,
 						new NetworkCallsProvider.NetworkCallBacks() {
 
 							@Override
@@ -675,9 +676,9 @@ public class ActivitySignUp extends AppCompatActivity implements OnClickListener
 											mMixpanel.getPeople().set("$name", AppPreferences.getInstance(context).getUsername());
 											mMixpanel.getPeople().set("$email", AppPreferences.getInstance(context).getUserEmail());
 
-											JSONObject jj=new JSONObject();
-											jj.put("SignUp_Button_Signup",true);
-											mMixpanel.track("Sign Up",jj);
+											JSONObject properties=new JSONObject();
+											properties.put("SignUp_Button_Signup",true);
+											mMixpanel.track("Sign Up",properties);
 
 										} else {
 											errorDetails = jsonObj.getString("error");
@@ -724,7 +725,7 @@ public class ActivitySignUp extends AppCompatActivity implements OnClickListener
 			params.put("secret", getResources().getString(R.string.recaptcha_secret_key));
 			params.put("response", userResponseToken);
 			
-			NetworkCallsHandler.getInstance(ActivitySignUp.this).captchaVerification(1,
+			NetworkCallsHandler.getInstance(ActivitySignUp.this).captchaVerification(Request.Method.POST,
 					"https://www.google.com/recaptcha/api/siteverify", params, 30000, new NetworkCallsProvider.NetworkCallBacks() {
 						
 						@Override

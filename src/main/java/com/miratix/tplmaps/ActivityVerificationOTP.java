@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -226,7 +227,7 @@ public class ActivityVerificationOTP extends AppCompatActivity implements View.O
         RequestManager.getInstance(this).getRequestQueue().cancelAll(SERVICE_REQ_TAG_OTP);
         tv_resend_otp.setEnabled(false);
 
-        NetworkCallsHandler.getInstance(this).getServiceUrlOTPLive(1, SERVICE_URL_OTP, getBaseParams(), 30000,
+        NetworkCallsHandler.getInstance(this).getServiceUrlOTPLive(Request.Method.POST, SERVICE_URL_OTP, getBaseParams(), 30000,
                 new NetworkCallsProvider.NetworkCallBacks() {
                     @Override
                     public void onSuccess(String response) {
@@ -297,7 +298,7 @@ public class ActivityVerificationOTP extends AppCompatActivity implements View.O
                 getString(R.string.dialog_please_wait), false, true);
         mProgressDialog = pDialog;
 
-        NetworkCallsHandler.getInstance(this).getServiceUrlVerifyUserLive(1, SERVICE_URL_VERIFY, params, 30000,
+        NetworkCallsHandler.getInstance(this).getServiceUrlVerifyUserLive(Request.Method.POST, SERVICE_URL_VERIFY, params, 30000,
                 new NetworkCallsProvider.NetworkCallBacks() {
                     @Override
                     public void onSuccess(String response) {

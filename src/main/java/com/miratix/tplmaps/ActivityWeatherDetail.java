@@ -21,6 +21,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.Request;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -197,7 +199,7 @@ public class ActivityWeatherDetail extends AppCompatActivity {
 		params.put("lat", "" + mWeather.getLatitude());
 		params.put("lng", "" + mWeather.getLongitude());
 
-		NetworkCallsHandler.getInstance(this).getweatherforecast(1, url, params, 5000,
+		NetworkCallsHandler.getInstance(this).getweatherforecast(Request.Method.POST, url, params, 5000,
 				new NetworkCallsProvider.NetworkCallBacks() {
 					@Override
 					public void onError(Exception e) {
@@ -285,7 +287,7 @@ public class ActivityWeatherDetail extends AppCompatActivity {
 		params.put("lng", "" + location.getLongitude());
 		params.put("access_token", AppPreferences.getInstance(this).getUserAccessToken());
 
-		NetworkCallsHandler.getInstance(this).getServiceUrlWeather(1, url, params, 5000,
+		NetworkCallsHandler.getInstance(this).getServiceUrlWeather(Request.Method.POST, url, params, 5000,
 				new NetworkCallsProvider.NetworkCallBacks() {
 					@Override
 					public void onError(Exception e) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.HashMap;
@@ -317,7 +318,6 @@ public class ChangePassword_new extends AppCompatActivity implements View.OnFocu
             requestParams.put("retype_password", retypePassword);
             requestParams.put("email", email);
 
-            int updateSocket = 1;
             final MaterialDialog pDialog = DialogUtils.createProgressDialog(appContext, null,
                     "Please wait…", false, true);
 
@@ -325,7 +325,7 @@ public class ChangePassword_new extends AppCompatActivity implements View.OnFocu
             RequestManager.getInstance(appContext).getRequestQueue().cancelAll(
                     SERVICE_REQ_TAG_CHANGE_PASS);
             // Service Call
-            NetworkCallsHandler.getInstance(appContext).getServiceUrlForgetPass(updateSocket,
+            NetworkCallsHandler.getInstance(appContext).getServiceUrlForgetPass(Request.Method.POST,
                     SERVICE_URL_CHANGE_PASS, requestParams,
                     30000,
                     new NetworkCallsProvider.NetworkCallBacks() {

@@ -19,6 +19,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -273,7 +274,7 @@ public class FragmentAccounts extends BaseFragment implements View.OnFocusChange
             auth.put("is_login", "0");
             RequestManager.getInstance(getActivity()).getRequestQueue()
                     .cancelAll(SERVICE_REQ_TAG_STOP_SEND_LOCATION);
-            NetworkCallsHandler.getInstance(getActivity()).stopLiveShareSendLocationURL(1,
+            NetworkCallsHandler.getInstance(getActivity()).stopLiveShareSendLocationURL(Request.Method.POST,
                     SERVICE_URL_STOP_SEND_LOCATION, auth, 30000, new NetworkCallsProvider.NetworkCallBacks() {
 
                         @Override
@@ -424,7 +425,7 @@ public class FragmentAccounts extends BaseFragment implements View.OnFocusChange
             // stack up.
             RequestManager.getInstance(context).getRequestQueue().cancelAll(SERVICE_REQ_TAG_CHANGE_PASS);
 
-            NetworkCallsHandler.getInstance(context).getServiceUrlForgetPass(1, SERVICE_URL_CHANGE_PASS, auth, 30000, new NetworkCallsProvider.NetworkCallBacks() {
+            NetworkCallsHandler.getInstance(context).getServiceUrlForgetPass(Request.Method.POST, SERVICE_URL_CHANGE_PASS, auth, 30000, new NetworkCallsProvider.NetworkCallBacks() {
 
                 @Override
                 public void onSuccess(String response) {
@@ -462,18 +463,18 @@ public class FragmentAccounts extends BaseFragment implements View.OnFocusChange
      * letters outside A-Z count too. The conversion uses the default locale.
      */
     private static boolean hasUpperCase(CharSequence s) {
-        String so = String.valueOf(s);
-        String su = so.toLowerCase();
-        return !so.equals(su);
+        String original = String.valueOf(s);
+        String lowercase = original.toLowerCase();
+        return !original.equals(lowercase);
     }
 
     /**
      * This mirrors hasUpperCase: "ABC1" gives false and "ABc" gives true.
      */
     private static boolean hasLowerCase(CharSequence s) {
-        String so = String.valueOf(s);
-        String su = so.toUpperCase();
-        return !so.equals(su);
+        String original = String.valueOf(s);
+        String uppercase = original.toUpperCase();
+        return !original.equals(uppercase);
     }
 
     /**
@@ -481,16 +482,14 @@ public class FragmentAccounts extends BaseFragment implements View.OnFocusChange
      * false and "pässword" gives true. An empty string matches the pattern and gives false.
      */
     private static boolean hasSymbol(CharSequence s) {
-        String so = String.valueOf(s);
-        return !so.matches("[A-Za-z0-9 ]*");
+        return !String.valueOf(s).matches("[A-Za-z0-9 ]*");
     }
 
     /**
      * The minimum is 8 characters, counting spaces.
      */
     private static boolean hasLength(CharSequence s) {
-        String so = String.valueOf(s);
-        return so.length() >= 8;
+        return String.valueOf(s).length() >= 8;
     }
 
 

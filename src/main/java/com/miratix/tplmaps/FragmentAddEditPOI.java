@@ -38,6 +38,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.borax12.materialdaterangepicker.time.RadialPickerLayout;
 import com.borax12.materialdaterangepicker.time.TimePickerDialog;
 import com.cunoraz.tagview.Tag;
@@ -367,7 +368,7 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
             pbPlaceName.setVisibility(View.VISIBLE);
         }
 
-        NetworkCallsHandler.getInstance(requireContext()).getResponseForDuplicationCheck(1, SERVICE_URL_POI_DUPLICATION_CHECK, map, 30000, new NetworkCallsProvider.NetworkCallBacks() {
+        NetworkCallsHandler.getInstance(requireContext()).getResponseForDuplicationCheck(Request.Method.POST, SERVICE_URL_POI_DUPLICATION_CHECK, map, 30000, new NetworkCallsProvider.NetworkCallBacks() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -2061,9 +2062,8 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
      * left when Urdu is enabled.
      */
     public void onPickClick() {
-        String temp = AppPreferences.getInstance(mContext).isUrduEnabled() ? "rtl" : "ltr";
         ConfigIPicker config = new ConfigIPicker(this)
-                .setLayoutDirection(temp)
+                .setLayoutDirection(AppPreferences.getInstance(mContext).isUrduEnabled() ? "rtl" : "ltr")
                 .setListener(this)
                 .setLimit(3)
                 .setShowCamera(false)
@@ -2074,15 +2074,15 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Removes the photo in slot positionstoast. The map key is rebuilt in "|add" form from the
+     * Removes the photo in slot position. The map key is rebuilt in "|add" form from the
      * position, matching performTasksOnReceivingImage. Example: position 1 gives "photo_2|add".
      */
-    public void onRemoveIconClick(String tag, int positionstoast) {
-        String temp = "photo_" + (positionstoast + 1) + "|add";
+    public void onRemoveIconClick(String tag, int position) {
+        String photoKey = "photo_" + (position + 1) + "|add";
 
         View layoutImageHoder = getAddPhotoViewForTag(tag);
         if (layoutImageHoder != null) {
-            hmAddedPhotosUri.remove(temp);
+            hmAddedPhotosUri.remove(photoKey);
             llAddPhotoViewsContainer.removeView(layoutImageHoder);
 
             llAddPhotoViewsContainer.invalidate();
@@ -2106,11 +2106,11 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
 
         // Keeps mImages in step with the slots. The later branches cover a list shorter than the
         // position, removing its last entry instead.
-        if (mImages != null && mImages.size() - 1 >= positionstoast) {
-            mImages.remove(positionstoast);
-        } else if (mImages != null && mImages.size() == 1 && (positionstoast == 1 || positionstoast == 2)) {
+        if (mImages != null && mImages.size() - 1 >= position) {
+            mImages.remove(position);
+        } else if (mImages != null && mImages.size() == 1 && (position == 1 || position == 2)) {
             mImages.remove(0);
-        } else if (mImages != null && mImages.size() == 2 && positionstoast == 2) {
+        } else if (mImages != null && mImages.size() == 2 && position == 2) {
             mImages.remove(1);
         }
     }

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageButton;
 
+import com.android.volley.Request;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -327,7 +329,7 @@ public class FragmentAddIftarPoint extends BaseFragment implements View.OnClickL
 		params.put("access_token", AppPreferences.getInstance(requireContext()).getUserAccessToken());
 
 		NetworkCallsHandler.getInstance(requireContext())
-				.getServiceUrlAddIftarPoint(1, url,
+				.getServiceUrlAddIftarPoint(Request.Method.POST, url,
 						params, 5000, new NetworkCallsProvider.NetworkCallBacks() {
 					@Override
 					public void onError(Exception e) {

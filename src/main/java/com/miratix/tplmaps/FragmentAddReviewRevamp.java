@@ -600,7 +600,7 @@ public class FragmentAddReviewRevamp extends BaseFragment implements ClassIImage
     }
 
     private void startRecording() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityMain activity = (ActivityMain) this.mContext;
             if (!PermissionUtils.isRecordPermissionGranted(activity)) {
                 PermissionUtils.requestRecordPermission(activity);

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.facebook.FacebookSdk;
 
 import java.util.ArrayList;
@@ -212,7 +213,7 @@ public class FragmentLSFollowerInfo extends Fragment implements SwipeRefreshLayo
                 postParams.put("access_token", ActivityLocationSharing.getTempAccessToken());
             }
 
-            NetworkCallsHandler.getInstance(requireContext()).getLiveShareFollowerData(1, SERVICE_URL_GET_FOLLOWERS_DATA, postParams, 30000, new NetworkCallsProvider.NetworkCallBacks() {
+            NetworkCallsHandler.getInstance(requireContext()).getLiveShareFollowerData(Request.Method.POST, SERVICE_URL_GET_FOLLOWERS_DATA, postParams, 30000, new NetworkCallsProvider.NetworkCallBacks() {
                 @Override
                 public void onSuccess(String response) {
                     // The spinner stops on every success reply, even one that is then ignored or

@@ -267,7 +267,7 @@ public class FragmentLSSharerInfo extends Fragment implements SwipeRefreshLayout
                                 // The database row is removed first, then the sharer's map marker,
                                 // then the list is reloaded.
                                 MyApplication.getInstance().getDatabaseHandler().deleteLiveLocationSharerData(sharerId);
-                                ((TangramLayerLiveLocationMarker) LiveLocationSharingManager.getLocationMarkerHashMap().get(sharerId)).removeCurrentLocationMarkerFromLayer();
+                                LiveLocationSharingManager.getLocationMarkerHashMap().get(sharerId).removeCurrentLocationMarkerFromLayer();
                                 feedData();
                             } catch (Exception e) {
                                 e.printStackTrace();

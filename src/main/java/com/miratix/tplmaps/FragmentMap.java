@@ -414,7 +414,7 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
     private int containerMapScaleStartX;
     private RelativeLayout rlMapButtons;
 
-    private int timeToHideMapButtons = 3000;
+    private int timeToHideMapButtons = TIME_MAP_BUTTONS_VISIBILITY;
 
     public ArrayList<Place> checkedInPlaces;
 
@@ -771,7 +771,7 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
             }
 
             // Uses a 30000 ms timeout. Failures reach onError, which ignores them.
-            NetworkCallsHandler.getInstance(FacebookSdk.getApplicationContext()).getLiveShareURLToRequestServer(1, SERVICE_URL_ADD_SHARE, params, 30000, new NetworkCallsProvider.NetworkCallBacks() {
+            NetworkCallsHandler.getInstance(FacebookSdk.getApplicationContext()).getLiveShareURLToRequestServer(Request.Method.POST, SERVICE_URL_ADD_SHARE, params, 30000, new NetworkCallsProvider.NetworkCallBacks() {
                 @Override
                 public void onSuccess(String response) {
                     try {
@@ -986,8 +986,7 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
         // Rounds to at most two decimals with a dot separator in every locale, for example 1.2349
         // becomes "1.23" and 3.0 becomes "3".
         DecimalFormat df2 = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
-        String finalDistance = df2.format(distance);
-        return finalDistance;
+        return df2.format(distance);
     }
 
     /**
@@ -1952,10 +1951,9 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
                                     // background is made transparent so only the dialog's own
                                     // layout shows.
                                     if (!AppPreferences.getInstance(getActivity()).isUserLoggedIn()) {
-                                        FragmentMap fm = FragmentMap.this;
-                                        Dialog showActiflyCustomtoast = new Signin_dialog(fm.getActivity());
-                                        showActiflyCustomtoast.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                                        showActiflyCustomtoast.show();
+                                        Dialog signinDialog = new Signin_dialog(FragmentMap.this.getActivity());
+                                        signinDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                        signinDialog.show();
 
                                     } else {
                                         // Editing starts from the label part only, so the "/near
@@ -1987,10 +1985,9 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
                                 @Override
                                 public void onClick(View view) {
                                     if (!AppPreferences.getInstance(getActivity()).isUserLoggedIn()) {
-                                        FragmentMap fm = FragmentMap.this;
-                                        Dialog showActiflyCustomtoast = new Signin_dialog(fm.getActivity());
-                                        showActiflyCustomtoast.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                                        showActiflyCustomtoast.show();
+                                        Dialog signinDialog = new Signin_dialog(FragmentMap.this.getActivity());
+                                        signinDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                        signinDialog.show();
                                     } else {
                                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                         imm.hideSoftInputFromWindow(drop_edittext_label.getWindowToken(), 0);
@@ -2034,8 +2031,7 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
                                             // then told only if its fragment is found; the lookup
                                             // returns null when that screen was never created.
                                             MyApplication.getInstance().getDatabaseHandler().updateFavouriteLabel(poi_, DateTimeUtils.getCurrentTimeStamp());
-                                            String trace = FragmentUserPlaces.TAG;
-                                            FragmentUserPlaces fragUserPlaces = (FragmentUserPlaces) ActivityMain.getUserActivityNavigator().getMyFragmentNavigator().getFragmentForTag(trace);
+                                            FragmentUserPlaces fragUserPlaces = (FragmentUserPlaces) ActivityMain.getUserActivityNavigator().getMyFragmentNavigator().getFragmentForTag(FragmentUserPlaces.TAG);
                                             if (fragUserPlaces != null) {
                                                 fragUserPlaces.onFavouriteLabelUpdate(poi_);
                                             }
@@ -2067,10 +2063,9 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
                                 public void onClick(View view) {
 
                                     if (!AppPreferences.getInstance(getActivity()).isUserLoggedIn()) {
-                                        FragmentMap fm = FragmentMap.this;
-                                        Dialog showActiflyCustomtoast = new Signin_dialog(fm.getActivity());
-                                        showActiflyCustomtoast.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                                        showActiflyCustomtoast.show();
+                                        Dialog signinDialog = new Signin_dialog(FragmentMap.this.getActivity());
+                                        signinDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                        signinDialog.show();
 
                                     } else {
                                         // Unlike the tick handler, the favourite icon accepts an
@@ -2090,8 +2085,7 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
                                         poi_.setIsFavourite(true);
                                         MyApplication.getInstance().getDatabaseHandler().updateFavouriteLabel(poi_, DateTimeUtils.getCurrentTimeStamp());
 
-                                        String trace = FragmentUserPlaces.TAG;
-                                        FragmentUserPlaces fragUserPlaces = (FragmentUserPlaces) ActivityMain.getUserActivityNavigator().getMyFragmentNavigator().getFragmentForTag(trace);
+                                        FragmentUserPlaces fragUserPlaces = (FragmentUserPlaces) ActivityMain.getUserActivityNavigator().getMyFragmentNavigator().getFragmentForTag(FragmentUserPlaces.TAG);
                                         if (fragUserPlaces != null) {
                                             fragUserPlaces.onFavouriteLabelUpdate(poi_);
                                         }
@@ -2105,10 +2099,9 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
                                 public void onClick(View view) {
 
                                     if (!AppPreferences.getInstance(getActivity()).isUserLoggedIn()) {
-                                        FragmentMap fm = FragmentMap.this;
-                                        Dialog showActiflyCustomtoast = new Signin_dialog(fm.getActivity());
-                                        showActiflyCustomtoast.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                                        showActiflyCustomtoast.show();
+                                        Dialog signinDialog = new Signin_dialog(FragmentMap.this.getActivity());
+                                        signinDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                        signinDialog.show();
 
                                     } else {
                                         fav_icon_fill.setVisibility(View.GONE);
@@ -2255,10 +2248,9 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
                                                 mMixpanel.track("Drop Pin", props);
 
                                                 if (!AppPreferences.getInstance(getActivity()).isUserLoggedIn()) {
-                                                    FragmentMap fm = FragmentMap.this;
-                                                    Dialog showActiflyCustomtoast = new Signin_dialog(fm.getActivity());
-                                                    showActiflyCustomtoast.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                                                    showActiflyCustomtoast.show();
+                                                    Dialog signinDialog = new Signin_dialog(FragmentMap.this.getActivity());
+                                                    signinDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                                    signinDialog.show();
                                                 } else {
                                                     drop_edittext_label.requestFocus();
                                                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -2304,10 +2296,9 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
                                             @Override
                                             public void onClick(View view) {
                                                 if (!AppPreferences.getInstance(getActivity()).isUserLoggedIn()) {
-                                                    FragmentMap fm = FragmentMap.this;
-                                                    Dialog showActiflyCustomtoast = new Signin_dialog(fm.getActivity());
-                                                    showActiflyCustomtoast.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                                                    showActiflyCustomtoast.show();
+                                                    Dialog signinDialog = new Signin_dialog(FragmentMap.this.getActivity());
+                                                    signinDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                                    signinDialog.show();
                                                 } else {
                                                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                                     imm.hideSoftInputFromWindow(drop_edittext_label.getWindowToken(), 0);
@@ -2337,8 +2328,7 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
                                                         place.setDateModified(DateTimeUtils.getCurrentTimeStamp());
                                                         place.setIsFavourite(true);
                                                         MyApplication.getInstance().getDatabaseHandler().updateFavouriteLabel(place, DateTimeUtils.getCurrentTimeStamp());
-                                                        String trace = FragmentUserPlaces.TAG;
-                                                        FragmentUserPlaces fragUserPlaces = (FragmentUserPlaces) ActivityMain.getUserActivityNavigator().getMyFragmentNavigator().getFragmentForTag(trace);
+                                                        FragmentUserPlaces fragUserPlaces = (FragmentUserPlaces) ActivityMain.getUserActivityNavigator().getMyFragmentNavigator().getFragmentForTag(FragmentUserPlaces.TAG);
                                                         if (fragUserPlaces != null) {
                                                             fragUserPlaces.onFavouriteLabelUpdate(place);
                                                         }
@@ -2366,10 +2356,9 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
                                             @Override
                                             public void onClick(View view) {
                                                 if (!AppPreferences.getInstance(getActivity()).isUserLoggedIn()) {
-                                                    FragmentMap fm = FragmentMap.this;
-                                                    Dialog showActiflyCustomtoast = new Signin_dialog(fm.getActivity());
-                                                    showActiflyCustomtoast.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                                                    showActiflyCustomtoast.show();
+                                                    Dialog signinDialog = new Signin_dialog(FragmentMap.this.getActivity());
+                                                    signinDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                                    signinDialog.show();
 
                                                 } else {
                                                     // As in the other favourite handler, an empty label
@@ -2386,8 +2375,7 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
                                                     place.setIsFavourite(true);
                                                     MyApplication.getInstance().getDatabaseHandler().updateFavouriteLabel(place, DateTimeUtils.getCurrentTimeStamp());
 
-                                                    String trace = FragmentUserPlaces.TAG;
-                                                    FragmentUserPlaces fragUserPlaces = (FragmentUserPlaces) ActivityMain.getUserActivityNavigator().getMyFragmentNavigator().getFragmentForTag(trace);
+                                                    FragmentUserPlaces fragUserPlaces = (FragmentUserPlaces) ActivityMain.getUserActivityNavigator().getMyFragmentNavigator().getFragmentForTag(FragmentUserPlaces.TAG);
                                                     if (fragUserPlaces != null) {
                                                         fragUserPlaces.onFavouriteLabelUpdate(place);
                                                     }
@@ -2402,10 +2390,9 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
                                             public void onClick(View view) {
 
                                                 if (!AppPreferences.getInstance(getActivity()).isUserLoggedIn()) {
-                                                    FragmentMap fm = FragmentMap.this;
-                                                    Dialog showActiflyCustomtoast = new Signin_dialog(fm.getActivity());
-                                                    showActiflyCustomtoast.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                                                    showActiflyCustomtoast.show();
+                                                    Dialog signinDialog = new Signin_dialog(FragmentMap.this.getActivity());
+                                                    signinDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                                    signinDialog.show();
                                                 } else {
 
                                                     fav_icon_fill.setVisibility(View.GONE);
@@ -2438,10 +2425,9 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
                                             @Override
                                             public void onClick(View view) {
                                                 if (!AppPreferences.getInstance(getActivity()).isUserLoggedIn()) {
-                                                    FragmentMap fm = FragmentMap.this;
-                                                    Dialog showActiflyCustomtoast = new Signin_dialog(fm.getActivity());
-                                                    showActiflyCustomtoast.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                                                    showActiflyCustomtoast.show();
+                                                    Dialog signinDialog = new Signin_dialog(FragmentMap.this.getActivity());
+                                                    signinDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                                    signinDialog.show();
 
                                                 } else {
                                                     addLabelDialog(place);
@@ -3465,11 +3451,11 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
         ActivityMain.getUserActivityNavigator().popUserActivity();
     }
 
-    private void testFav(ArrayList<Place> place) {
+    private void showSearchResultMarkers(ArrayList<Place> places) {
         // Each call builds a new layer and replaces the field, dropping the reference to the
         // previous layer.
         tangramLayerMarkerMapSearchResults = new TangramLayerSearchMarker(mMapView, mapController);
-        tangramLayerMarkerMapSearchResults.showSearchResultsOnMap(getActivity(), place);
+        tangramLayerMarkerMapSearchResults.showSearchResultsOnMap(getActivity(), places);
     }
 
     private void updateButtonCurrentLocationState(String state) {
@@ -4043,8 +4029,8 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
                 CommonUtilities.hideShowSoftKeyboardFromView(getActivity(), drop_edittext_label, true);
                 updateButtonCurrentLocationState(getString(R.string.button_current_location_state_normal));
                 layout_bottom_view_.setVisibility(View.VISIBLE);
-                ((RelativeLayout.LayoutParams) layout_bottom_view_.getLayoutParams()).setMargins(0, 0, (int)(35),
-                        (int)(10));
+                ((RelativeLayout.LayoutParams) layout_bottom_view_.getLayoutParams()).setMargins(0, 0, 35,
+                        10);
                 // Stop state is cleared only while stops are being added and nothing is stacked on
                 // the navigator; otherwise the route endpoints stay for the stacked screen.
                 if (AppConstants.ADD_STOPS && AppConstants.mPlaceStop != null && ActivityMain.mUserActivityNavigator.getCount() == 0)
@@ -4811,7 +4797,7 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
                     float value = Math.round(event.values[0]);
                     CameraPosition cameraPosition = mapController.getCameraPosition();
 
-                    TangramMapViewUtils.setCameraPositionEased(mapController, cameraPosition.getPosition(), (float) cameraPosition.getZoom(), 0f, value, 1500, null);
+                    TangramMapViewUtils.setCameraPositionEased(mapController, cameraPosition.getPosition(), cameraPosition.getZoom(), 0f, value, 1500, null);
 
 
             } else if (mapController != null && currentLocationButtonStateType == CurrentLocationButtonStateType.eCompass && isRotate) {
@@ -5239,30 +5225,29 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
         if (state == MapState.Navigation) {
             fabMapResumeNavigation.hide();
             rl_fit_screen.setVisibility(View.GONE);
-            // A value of 2 is Configuration.ORIENTATION_LANDSCAPE. It decides how the navigation
-            // marker is locked.
-            boolean isLandscapeMode = requireActivity().getResources().getConfiguration().orientation == 2;
+            // The orientation decides how the navigation marker is locked.
+            boolean isLandscapeMode = requireActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
             TangramMapViewUtils.lockTBTNavigationMarkerWithVP(mapController, isLandscapeMode);
             CameraPosition position = mapController.getCameraPosition();
             // Navigation jumps without easing to zoom 18 with tilt 0.85, keeping the current
             // rotation.
             TangramMapViewUtils.setCameraPosition(mapController, TangramMapViewUtils
-                    .getLngLatFromLocation(location), 18, 0.85f, position.getRotation(), null);
+                    .getLngLatFromLocation(location), ZOOM_LEVEL_CURRENT_LOCATOR_MARKER_NAVIGATION, TILT_LEVEL_CURRENT_LOCATOR_MARKER_NAVIGATION, position.getRotation(), null);
             zoomToCurrentLocationIfNotAlready();
         } else if (state == MapState.Normal) {
             LngLat center = TangramMapViewUtils.getLngLatFromLocation(location);
             // Normal eases to zoom 15, keeps the tilt and resets the rotation to 0.
-            TangramMapViewUtils.setCameraPositionEased(mapController, center, 15.0f,
+            TangramMapViewUtils.setCameraPositionEased(mapController, center, ZOOM_LEVEL_CURRENT_LOCATOR_MARKER,
                     mapController.getTilt(), 0.0f, getEasedValue(), null);
         } else if (state == MapState.Follow) {
             LngLat center = TangramMapViewUtils.getLngLatFromLocation(location);
             // Follow eases to zoom 15 with tilt 0 and keeps the current rotation.
-            TangramMapViewUtils.setCameraPositionEased(mapController, center, 15.0f,
+            TangramMapViewUtils.setCameraPositionEased(mapController, center, ZOOM_LEVEL_CURRENT_LOCATOR_MARKER,
                     0, mapController.getRotation(), getEasedValue(), null);
             zoomToCurrentLocationIfNotAlready();
         } else if (state == MapState.Tilt) {
             LngLat center = TangramMapViewUtils.getLngLatFromLocation(location);
-            TangramMapViewUtils.setCameraPositionEased(mapController, center, 17.0f,
+            TangramMapViewUtils.setCameraPositionEased(mapController, center, ZOOM_LEVEL_CURRENT_LOCATOR_MARKER_TILT,
                     0, mapController.getRotation(), getEasedValue(), null);
         } else if (state == MapState.Default) {
 
@@ -5270,7 +5255,7 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
             LngLat center = TangramMapViewUtils.getLngLatFromLocation(location);
             CameraPosition position = mapController.getCameraPosition();
             // Default jumps without easing, keeping both tilt and rotation.
-            TangramMapViewUtils.setCameraPosition(mapController, center, 15.0f, position
+            TangramMapViewUtils.setCameraPosition(mapController, center, ZOOM_LEVEL_CURRENT_LOCATOR_MARKER, position
                     .getTilt(), position.getRotation(), null);
         } else if (state == MapState.Compass) {
             // Compass only resets the rotation to 0. It needs the map view to exist and the map to
@@ -5316,7 +5301,7 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, REQ_CODE_LOCATION_SETTINGS);
             }
         });
     }
@@ -5400,7 +5385,7 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
         // "Home/", split("/") returns only ["Home"], so splitStartTime[1] throws and none of the
         // button listeners below are bound for this place.
         try {
-            LngLat p3 = new LngLat();
+            LngLat placeLngLat = new LngLat();
             // a favourite's name is stored as "label/place name"
             if (place.getName().contains("/")) {
                 splitStartTime = place.getName().split("/");
@@ -5410,16 +5395,16 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
 
             fav_icon_fill.setVisibility(View.VISIBLE);
             fav_icon.setVisibility(View.GONE);
-            p3.longitude = place.getX();
-            p3.latitude = place.getY();
+            placeLngLat.longitude = place.getX();
+            placeLngLat.latitude = place.getY();
 
             mTangramLayerMarker.removeAllMarkersFromLayer();
 
             // Prints latitude first, then longitude, with up to five fraction digits and no
             // trailing zeros. For example, 31.5203696 becomes "31.52037" and 74.0 becomes "74".
             // The decimal separator follows the default locale.
-            tv_drop_pin_poi_latlng.setText(new DecimalFormat("##.#####").format(p3.latitude) + " , " +
-                    new DecimalFormat("##.#####").format(p3.longitude));
+            tv_drop_pin_poi_latlng.setText(new DecimalFormat("##.#####").format(placeLngLat.latitude) + " , " +
+                    new DecimalFormat("##.#####").format(placeLngLat.longitude));
             layout_bottom_view_.setVisibility(View.GONE);
             droppinshow = true;
             // Listeners are rebound on every call. Each one captures the place passed to this
@@ -5656,21 +5641,21 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
         if (place == null)
             return;
         try {
-            LngLat p3 = new LngLat();
+            LngLat placeLngLat = new LngLat();
 
             drop_edit_label.setText("Dropped Pin");
             tv_drop_pin_poi_name.setText(place.getName());
 
             fav_icon_fill.setVisibility(View.GONE);
             fav_icon.setVisibility(View.VISIBLE);
-            p3.longitude = place.getX();
-            p3.latitude = place.getY();
+            placeLngLat.longitude = place.getX();
+            placeLngLat.latitude = place.getY();
             // The marker layer is null-checked here, but the handlers below use it directly.
             if (mTangramLayerMarker!=null)
             mTangramLayerMarker.removeAllMarkersFromLayer();
 
-            tv_drop_pin_poi_latlng.setText(new DecimalFormat("##.#####").format(p3.latitude) + " , " +
-                    new DecimalFormat("##.#####").format(p3.longitude));
+            tv_drop_pin_poi_latlng.setText(new DecimalFormat("##.#####").format(placeLngLat.latitude) + " , " +
+                    new DecimalFormat("##.#####").format(placeLngLat.longitude));
             layout_bottom_view_.setVisibility(View.GONE);
 
             drop_edit_label.setVisibility(View.VISIBLE);

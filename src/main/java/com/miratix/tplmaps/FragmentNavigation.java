@@ -372,12 +372,12 @@ public class FragmentNavigation extends BaseFragment implements AdapterView.OnIt
 
                             Toast.makeText(getActivity(),"Add Home location first", Toast.LENGTH_SHORT).show();
 
-                            FragmentUserPlaces FragmentUserPlaces = new FragmentUserPlaces();
+                            FragmentUserPlaces fragmentUserPlaces = new FragmentUserPlaces();
                             Bundle bundlee = new Bundle();
 
                             bundlee.putString("key_action", "action_favorite_places");
-                            FragmentUserPlaces.setArguments(bundlee);
-                            ActivityMain.addUserFragmentActivity(FragmentUserPlaces, FragmentUserPlaces.class.getSimpleName());
+                            fragmentUserPlaces.setArguments(bundlee);
+                            ActivityMain.addUserFragmentActivity(fragmentUserPlaces, FragmentUserPlaces.class.getSimpleName());
                         }
                     }
                 }
@@ -410,12 +410,12 @@ public class FragmentNavigation extends BaseFragment implements AdapterView.OnIt
 
                             Toast.makeText(getActivity(),"Add Office location first", Toast.LENGTH_SHORT).show();
 
-                            FragmentUserPlaces FragmentUserPlaces = new FragmentUserPlaces();
+                            FragmentUserPlaces fragmentUserPlaces = new FragmentUserPlaces();
                             Bundle bundlee = new Bundle();
 
                             bundlee.putString("key_action", "action_favorite_places");
-                            FragmentUserPlaces.setArguments(bundlee);
-                            ActivityMain.addUserFragmentActivity(FragmentUserPlaces, FragmentUserPlaces.class.getSimpleName());
+                            fragmentUserPlaces.setArguments(bundlee);
+                            ActivityMain.addUserFragmentActivity(fragmentUserPlaces, FragmentUserPlaces.class.getSimpleName());
                         }
                     }
                 }

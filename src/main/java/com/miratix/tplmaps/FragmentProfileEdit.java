@@ -656,7 +656,7 @@ public class FragmentProfileEdit extends BaseFragment
         if (this.targetUri != null) {
 
             DisplayMetrics dMetrics = context.getResources().getDisplayMetrics();
-            int max = (int) Math.max(dMetrics.widthPixels, dMetrics.heightPixels);
+            int max = Math.max(dMetrics.widthPixels, dMetrics.heightPixels);
             Bitmap baseBitmap = BitmapFactory.decodeFile(targetUri.getPath());
             int orientation = ImageProcessor.getImageOrientation(targetUri.getPath());
             baseBitmap = ImageProcessor.scaleAndRotate(baseBitmap, max, orientation);

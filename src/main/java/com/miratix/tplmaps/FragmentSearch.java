@@ -169,7 +169,7 @@ public class FragmentSearch extends Fragment implements OnItemClickListener {
                 fragmentMap.iv_menu_icon.setVisibility(View.GONE);
                 fragmentMap.ll_route_nav.setVisibility(View.GONE);
                 TopSheetBehavior mBehavor = TopSheetBehavior.from(fragmentMap.top_sheet);
-                mBehavor.setState(4);
+                mBehavor.setState(TopSheetBehavior.STATE_COLLAPSED);
                 fragmentMap.iv_cross.setVisibility(View.GONE);
             }
         }catch (Exception e){
@@ -271,8 +271,7 @@ public class FragmentSearch extends Fragment implements OnItemClickListener {
     }
 
     private View getEmptyStateView() {
-        final View view = mInflater.inflate(R.layout.layout_list_empty_state, mContainer, false);
-        return view;
+        return mInflater.inflate(R.layout.layout_list_empty_state, mContainer, false);
     }
 
     private MaterialSearchView getMaterialSearchView() {

@@ -168,9 +168,9 @@ public class MapLabelPickListener implements LabelPickListener {
                             iftarPoint.getDonation());
                 } else if (!fragmentMap.getMapTurnByTurnNavigationManager().isStartGPSNavigation()
                         && fragmentMap.noTopActivity()) {
-                    String d = properties.get("d");
+                    String name = properties.get("d");
                     String fKey = properties.get("i");
-                    String icat = properties.get("s");
+                    String subCategoryName = properties.get("s");
                     // Only point features open a place panel. Anything else is logged and dropped.
                     if (!properties.containsKey("GeomType")
                             || !properties.get("GeomType").equalsIgnoreCase("point")) {
@@ -178,27 +178,27 @@ public class MapLabelPickListener implements LabelPickListener {
                                 , "onFeaturePick: Invalid data attributes picked from map");
                         return;
                     }
-                    LngLat testLngLat = new LngLat(Double.valueOf(properties.get("Lng")),
+                    LngLat labelLngLat = new LngLat(Double.valueOf(properties.get("Lng")),
                             Double.valueOf(properties.get("Lat")));
                     // Latitude is kept as its absolute value, so a label with "Lat" -33.9 is
                     // placed at 33.9.
-                    testLngLat.latitude = Math.abs(testLngLat.latitude);
+                    labelLngLat.latitude = Math.abs(labelLngLat.latitude);
                     // A POI panel opens only when both the feature key "i" and the name "d" are
                     // present. The sub-category "s" is optional.
                     if (fKey != null) {
-                        if (d != null) {
+                        if (name != null) {
                             fKey = properties.get("i");
-                            fragmentMap.setToPosition(testLngLat);
+                            fragmentMap.setToPosition(labelLngLat);
                             Place place = new Place();
 
                             place.setFKey(fKey);
                             place.setType("poi");
-                            place.setName(d);
-                            place.setX(testLngLat.longitude);
-                            place.setY(testLngLat.latitude);
+                            place.setName(name);
+                            place.setX(labelLngLat.longitude);
+                            place.setY(labelLngLat.latitude);
 
-                            if (icat != null) {
-                                place.setSubCategoryName(icat);
+                            if (subCategoryName != null) {
+                                place.setSubCategoryName(subCategoryName);
                             }
                             fragmentMap.drop_pin_layout.setVisibility(View.GONE);
                             fragmentMap.showSlidingPanelDetail(place);

@@ -236,8 +236,8 @@ public class MyApplication extends MultiDexApplication  {
         // step.
         HttpRequestHandler.setAndroidContext(context = getApplicationContext());
 
-        LiveLocationSharingManager mLiveLocationSharingManagerLiveLocationSharingManager = new LiveLocationSharingManager(this);
-        mLiveLocationSharingManagerLiveLocationSharingManager.startLocationSharing(5);
+        LiveLocationSharingManager liveLocationSharingManager = new LiveLocationSharingManager(this);
+        liveLocationSharingManager.startLocationSharing(5);
 
         new FallbackRequestHandler().executeFallbackMechanism(this, 0, null);
 

@@ -23,9 +23,6 @@ public class OnBoardingThree extends Fragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view=inflater.inflate(R.layout.onboarding_layout_three, container, false);
-
-
-        return view;
+        return inflater.inflate(R.layout.onboarding_layout_three, container, false);
     }
 }

@@ -22,9 +22,6 @@ public class OnBoardingTwo extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view=inflater.inflate(R.layout.onboarding_layout_two, container, false);
-
-
-        return view;
+        return inflater.inflate(R.layout.onboarding_layout_two, container, false);
     }
 }

@@ -66,8 +66,7 @@ public class RestAPI {
 
             @Override
             public Map getHeaders() {
-                HashMap<String, String> headers = new HashMap<String, String>();
-                return headers;
+                return new HashMap<String, String>();
             }
         };
 
@@ -117,8 +116,7 @@ public class RestAPI {
 
             @Override
             public Map getHeaders() {
-                HashMap<String, String> headers = new HashMap<String, String>();
-                return headers;
+                return new HashMap<String, String>();
             }
         };
 
@@ -170,8 +168,7 @@ public class RestAPI {
 
             @Override
             public Map getHeaders() {
-                HashMap<String, String> headers = new HashMap<String, String>();
-                return headers;
+                return new HashMap<String, String>();
             }
         };
 
