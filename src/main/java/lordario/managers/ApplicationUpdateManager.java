@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.Request;
 import com.miratix.tplmaps.ActivityMain;
 import com.miratix.tplmaps.MyApplication;
 import com.miratix.tplmaps.R;
@@ -124,7 +125,7 @@ public class ApplicationUpdateManager {
             String serviceUrl = URLManager.getInstance(mContext).getServiceUrlCheckForUpdates();
 
             // Request method 1 (POST)
-            NetworkCallsHandler.getInstance(mContext).getServiceUrlCheckForUpdates(1, serviceUrl, data, 30000, new NetworkCallsProvider.NetworkCallBacks() {
+            NetworkCallsHandler.getInstance(mContext).getServiceUrlCheckForUpdates(Request.Method.POST, serviceUrl, data, 30000, new NetworkCallsProvider.NetworkCallBacks() {
                 @Override
                 public void onError(Exception error) {
                     error.printStackTrace();

@@ -71,13 +71,13 @@ public class BottomSheetNavigationDetails extends BottomSheetDialogFragment {
         tv_loc_bottom_nav_card.setText(mapRouteOverviewManager.destination);
         // The distance text opens with " (" here and is closed with ")" where it is set below,
         // giving e.g. " (5 km)".
-        String dummyHour = " (" + AppUtils.getRoundDistanceStringFromMeters2WithLocalizedString(mContext, mapRouteOverviewManager.getSelectedRoute().getTotalLength());
+        String distanceText = " (" + AppUtils.getRoundDistanceStringFromMeters2WithLocalizedString(mContext, mapRouteOverviewManager.getSelectedRoute().getTotalLength());
         // The formatted duration is split on whitespace. The first token goes to this view and the
         // second to the next one, so "25 min" gives "25" and " min". A string without a space
         // makes index 1 throw.
         tv_endtime_bottom_nav_card.setText(DateTimeUtils.getRouteTimeInDaysHourMinSecondFormatWithLocalizedString(mContext, (mapRouteOverviewManager.getSelectedRoute().getTotalTime())).split("\\s")[0]);
         tv_endtime_bottom_nav_card_time.setText(" " + DateTimeUtils.getRouteTimeInDaysHourMinSecondFormatWithLocalizedString(mContext, (mapRouteOverviewManager.getSelectedRoute().getTotalTime())).split("\\s")[1]);
-        tv_endtime_bottom_nav_card_distance.setText(dummyHour + ")");
+        tv_endtime_bottom_nav_card_distance.setText(distanceText + ")");
         tv_time_from.setText(DateTimeUtils.addTimeToCurrentTime(0));
         tv_time_to.setText(DateTimeUtils.addTimeToCurrentTime(mapRouteOverviewManager.getSelectedRoute().getTotalTime()));
         // The seek bar range is the total route length truncated to int, so progress must be set
@@ -89,7 +89,7 @@ public class BottomSheetNavigationDetails extends BottomSheetDialogFragment {
         listRouteDirections = new ArrayList<>();
         // The turn list is read from the activity's route list at its selected index, separately
         // from getSelectedRoute(), and its entries are copied into a new list.
-        TPLRoute selectedRoute = (TPLRoute) mapRouteOverviewManager.mUserMapRoutingOverviewActivity.getListRoutes().get(mapRouteOverviewManager.mUserMapRoutingOverviewActivity.getSelectedRouteIndex());
+        TPLRoute selectedRoute = mapRouteOverviewManager.mUserMapRoutingOverviewActivity.getListRoutes().get(mapRouteOverviewManager.mUserMapRoutingOverviewActivity.getSelectedRouteIndex());
         listRouteDirections.addAll(selectedRoute.getListRouteDirections());
 
         listAdapterNavigationTurn = new ListAdapterNavigationTurn(mContext, listRouteDirections);

@@ -100,7 +100,7 @@ public class BottomSheetRouteOverviewManager extends BottomSheetBehavior.BottomS
     /**
      * True once the turns-list event has been sent for the current drag session.
      */
-    private boolean isNavigationFormToolbarHidden = false;
+    private boolean isTurnsListEventSent = false;
 
     public BottomSheetRouteOverviewManager(Context context) {
         mContext = context;
@@ -218,7 +218,7 @@ public class BottomSheetRouteOverviewManager extends BottomSheetBehavior.BottomS
         // RecyclerView
         rvRouteOverviewTurningPoints = (RecyclerView) mViewSheet.findViewById(R.id.rv_route_details_turning_points_list);
 
-        shadowView = (View) mViewSheet.findViewById(R.id.shadow_view);
+        shadowView = mViewSheet.findViewById(R.id.shadow_view);
 
         tv_destination_place = (TextView) mViewSheet.findViewById(R.id.tv_destination_place);
         iv_current_loc = (ImageView) mViewSheet.findViewById(R.id.iv_current_loc);
@@ -311,7 +311,7 @@ public class BottomSheetRouteOverviewManager extends BottomSheetBehavior.BottomS
 
         // The selected route index must be valid for getListRoutes().
         initBottomSheetViews(userMapRoutingOverviewActivity.getListRoutes().get(userMapRoutingOverviewActivity.getSelectedRouteIndex()).getListRouteDirections());
-        isNavigationFormToolbarHidden = false;
+        isTurnsListEventSent = false;
     }
 
     /**
@@ -439,11 +439,11 @@ public class BottomSheetRouteOverviewManager extends BottomSheetBehavior.BottomS
        // hidden; dragging again from expanded sends nothing until the sheet returns to collapsed
        // or hidden.
        if (newState == BottomSheetBehavior.STATE_COLLAPSED || newState == BottomSheetBehavior.STATE_HIDDEN) {
-            if (isNavigationFormToolbarHidden) {
-                isNavigationFormToolbarHidden = false;
+            if (isTurnsListEventSent) {
+                isTurnsListEventSent = false;
             }
-        } else if (newState == BottomSheetBehavior.STATE_DRAGGING && !isNavigationFormToolbarHidden){
-            isNavigationFormToolbarHidden = true;
+        } else if (newState == BottomSheetBehavior.STATE_DRAGGING && !isTurnsListEventSent){
+            isTurnsListEventSent = true;
             MyApplication.sendActionEvent("RoutePreview Turns list Viewed", "Route_Preview_Feature");
         }
 

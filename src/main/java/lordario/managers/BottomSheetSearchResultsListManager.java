@@ -241,9 +241,9 @@ public class BottomSheetSearchResultsListManager extends BottomSheetBehavior.Bot
 		}
 
 		if (end <= searchedItems.size() - 1) {
-			ArrayList<Place> obsoleteSearchedItems = new ArrayList<Place>();
-			obsoleteSearchedItems.addAll(searchedItems.subList(start, end));
-			viewHelper.mAdapter.appendDataset(obsoleteSearchedItems);
+			ArrayList<Place> nextSearchedItems = new ArrayList<Place>();
+			nextSearchedItems.addAll(searchedItems.subList(start, end));
+			viewHelper.mAdapter.appendDataset(nextSearchedItems);
 
 			if (end == searchedItems.size() - 1) {
 				mViewHelper.mAdapter.removeFooterView();

@@ -2,6 +2,7 @@ package lordario.managers;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.miratix.tplmaps.R;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class CategorySyncManager {
         };
 
         NetworkCallsHandler.getInstance(mContext)
-                .getServiceUrlCategories(1, url, headers, 30000, networkCallbacks);
+                .getServiceUrlCategories(Request.Method.POST, url, headers, 30000, networkCallbacks);
     }
 
     /**

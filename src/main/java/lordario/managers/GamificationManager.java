@@ -3,6 +3,7 @@ package lordario.managers;
 import android.content.Context;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.miratix.tplmaps.R;
@@ -73,7 +74,7 @@ public class GamificationManager {
             params.put("access_token", AppPreferences.getInstance(requireContext()).getUserAccessToken());
 
             NetworkCallsHandler.getInstance(requireContext()).loadLeaderBoardFromServer(
-                    1,
+                    Request.Method.POST,
                     URLManager.getInstance(requireContext()).getUrlLeaderboardScore(),
                     params, 30000,
                     new NetworkCallsProvider.NetworkCallBacks() {
@@ -156,8 +157,8 @@ public class GamificationManager {
      * Sends one trip to the server for scoring and, if points were awarded, shows them and adds
      * them to the stored total.
      */
-    public  void    fetchLiveNavScore(final String sourceLocationSickLand, final double source_lat, final double source_lon,
-                                      final double destination_lat, final double destination_lon, final double distanceSickLand) {
+    public  void    fetchLiveNavScore(final String routeType, final double source_lat, final double source_lon,
+                                      final double destination_lat, final double destination_lon, final double distance) {
         if (ConnectionUtils.isInternetConnectionAvailable(requireContext(), true)) {
             mProgressDialog = DialogUtils.createProgressDialog(requireContext(), null, requireContext().getString(R.string.dialog_please_wait), false, true);
             // Cancels any live-nav scoring request still queued under this tag so only the newest
@@ -166,17 +167,17 @@ public class GamificationManager {
 
             Map<String, String> params = new HashMap<>();
             params.put("access_token", AppPreferences.getInstance(requireContext()).getUserAccessToken());
-            params.put("type", sourceLocationSickLand);
+            params.put("type", routeType);
             // Coordinates are sent as Java's double text form, e.g. 31.5204 becomes "31.5204" and
             // a distance of 1250 becomes "1250.0".
             params.put("s_lat", String.valueOf(source_lat));
             params.put("s_lng", String.valueOf(source_lon));
             params.put("f_lat", String.valueOf(destination_lat));
             params.put("f_lng", String.valueOf(destination_lon));
-            params.put("distance", String.valueOf(distanceSickLand));
+            params.put("distance", String.valueOf(distance));
 
             NetworkCallsHandler.getInstance(requireContext()).fetchLiveNavScore(
-                    1,
+                    Request.Method.POST,
                     URLManager.getInstance(requireContext()).getUrlLiveNavGamifiedScore(),
                     params, 30000,
                     new NetworkCallsProvider.NetworkCallBacks() {
@@ -270,7 +271,7 @@ public class GamificationManager {
 
             // Goes through the profile handler method but targets the leaderboard URL.
             NetworkCallsHandler.getInstance(requireContext()).loadUserProfileGamifiedFromServer(
-                    1,
+                    Request.Method.POST,
                     URLManager.getInstance(requireContext()).getUrlLeaderboardScore(),
                     params, 30000,
                     new NetworkCallsProvider.NetworkCallBacks() {
@@ -327,7 +328,7 @@ public class GamificationManager {
             params.put("access_token", AppPreferences.getInstance(requireContext()).getUserAccessToken());
 
             NetworkCallsHandler.getInstance(requireContext()).loadUserProfileGamifiedFromServer(
-                    1,
+                    Request.Method.POST,
                     URLManager.getInstance(requireContext()).getUrlUserProfileGamified(),
                     params, 30000,
                     new NetworkCallsProvider.NetworkCallBacks() {

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.Handler;
 
+import com.android.volley.Request;
 import com.miratix.tplmaps.ActivityMain;
 import com.miratix.tplmaps.FragmentMap;
 import com.miratix.tplmaps.MyApplication;
@@ -126,7 +127,7 @@ public class LiveLocationSharingManager {
 
                         // Drops queued requests carrying the pull tag before a new pull is issued.
                         RequestManager.getInstance(requireContext()).getRequestQueue().cancelAll(SERVICE_REQ_TAG_PULL);
-                        NetworkCallsHandler.getInstance(context).pullLiveShareSendLocationURL(1, SERVICE_URL_PULL, params,
+                        NetworkCallsHandler.getInstance(context).pullLiveShareSendLocationURL(Request.Method.POST, SERVICE_URL_PULL, params,
                                 30000, new NetworkCallsProvider.NetworkCallBacks() {
 
                                     @Override
@@ -178,12 +179,12 @@ public class LiveLocationSharingManager {
                                                                 // sharer ID. The catch below skips only this sharer,
                                                                 // and the loop goes on.
                                                                 String userjson = dataJsonObject.getString(eachData.getSharerId());
-                                                                JSONObject jsonObject1 = new JSONObject(userjson);
+                                                                JSONObject userJsonObject = new JSONObject(userjson);
 
-                                                                String sharerName = jsonObject1.getString("user_name");
-                                                                String lat = jsonObject1.getString("lat");
-                                                                String lng = jsonObject1.getString("lng");
-                                                                int expiredBoolean = jsonObject1.getInt("expired");
+                                                                String sharerName = userJsonObject.getString("user_name");
+                                                                String lat = userJsonObject.getString("lat");
+                                                                String lng = userJsonObject.getString("lng");
+                                                                int expiredBoolean = userJsonObject.getInt("expired");
 
 
                                                                 FragmentMap fragmentMap = (FragmentMap) ActivityMain.getFragmentForTag(FragmentMap.TAG);
@@ -360,16 +361,16 @@ public class LiveLocationSharingManager {
      * access_token values.
      */
     private String validateLiveShareSendLocationURL(String shareId) {
-        String validateData = URLManager.getInstance(requireContext()).getLiveShareValidateShare();
+        String validateUrl = URLManager.getInstance(requireContext()).getLiveShareValidateShare();
 
         try {
             if (AppPreferences.getInstance(requireContext()).isUserLoggedIn()) {
-                validateData += "?user_id=" + AppPreferences.getInstance(requireContext()).getUserId() +
+                validateUrl += "?user_id=" + AppPreferences.getInstance(requireContext()).getUserId() +
                         "&udid=" + DeviceInfo.getDeviceId(requireContext()) +
                         "&access_token=" + AppPreferences.getInstance(requireContext()).getUserAccessToken() +
                         "&share_id=" + shareId;
             } else {
-                validateData += "?user_id=" +
+                validateUrl += "?user_id=" +
                         "&udid=" + DeviceInfo.getDeviceId(requireContext()) +
                         "&access_token=" +
                         "&share_id=" + shareId;
@@ -379,7 +380,7 @@ public class LiveLocationSharingManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return validateData;
+        return validateUrl;
     }
 
     /**
@@ -414,7 +415,7 @@ public class LiveLocationSharingManager {
 
                 // Drops queued requests carrying the validate tag before a new one is issued.
                 RequestManager.getInstance(requireContext()).getRequestQueue().cancelAll(SERVICE_REQ_TAG_VALIDATE);
-                NetworkCallsHandler.getInstance(context).validateLiveShareSendLocationURL(1, SERVICE_URL_VALIDATE, params,
+                NetworkCallsHandler.getInstance(context).validateLiveShareSendLocationURL(Request.Method.POST, SERVICE_URL_VALIDATE, params,
                         30000, new NetworkCallsProvider.NetworkCallBacks() {
 
                             @Override

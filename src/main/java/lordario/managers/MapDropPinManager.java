@@ -22,6 +22,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.tarek360.instacapture.Instacapture;
 import com.tarek360.instacapture.listener.ScreenCaptureListener;
 import com.miratix.tplmaps.ActivityMain;
@@ -804,11 +805,11 @@ public class MapDropPinManager {
 
 
     /**
-     * This overload reverse geocodes into a new Place and hands it to placeObject. It does not
+     * This overload reverse geocodes into a new Place and hands it to geoCodeCallback. It does not
      * change mPlace, the marker or the info bars, and it shows the map loading view during the
-     * request. With no connection it returns without calling placeObject.
+     * request. With no connection it returns without calling geoCodeCallback.
      */
-    public void fetchSearchPlaceNameFromServer(Location location, IGeoCode placeObject) {
+    public void fetchSearchPlaceNameFromServer(Location location, IGeoCode geoCodeCallback) {
 
         if (!ConnectionUtils.isInternetConnectionAvailable(mActivity.getBaseContext(), true))
             return;
@@ -831,7 +832,7 @@ public class MapDropPinManager {
         params.put("access_token", AppPreferences.getInstance(mActivity).getUserAccessToken());
 
         NetworkCallsHandler.getInstance(mActivity)
-                .getServiceUrlGetPlaceInfo(1, url, params, 30000, new NetworkCallsProvider.NetworkCallBacks() {
+                .getServiceUrlGetPlaceInfo(Request.Method.POST, url, params, 30000, new NetworkCallsProvider.NetworkCallBacks() {
                     @Override
                     public void onSuccess(String output) {
 
@@ -841,12 +842,12 @@ public class MapDropPinManager {
 
                             JSONObject obj = new JSONObject(output);
 
-                            String success = obj.getString("status");
+                            String status = obj.getString("status");
 
                             // The status is compared as the string "1". Any other value reads
                             // "error" and toasts it. If "error" is absent, getString throws and
                             // the generic retry message is shown instead.
-                            if (success.equals("1")) {
+                            if (status.equals("1")) {
 
                                 JSONObject dataObject = obj.getJSONObject("data");
 
@@ -864,8 +865,8 @@ public class MapDropPinManager {
                                 // queried location, not from the response.
                                 place.setX(location.getLongitude());
                                 place.setY(location.getLatitude());
-                                if (placeObject != null)
-                                    placeObject.onAddressReceived(place);
+                                if (geoCodeCallback != null)
+                                    geoCodeCallback.onAddressReceived(place);
 
 
                             } else {
@@ -929,7 +930,7 @@ public class MapDropPinManager {
         mPlace = null;
 
         NetworkCallsHandler.getInstance(mActivity)
-                .getServiceUrlGetPlaceInfo(1, url, params, 30000, new NetworkCallsProvider.NetworkCallBacks() {
+                .getServiceUrlGetPlaceInfo(Request.Method.POST, url, params, 30000, new NetworkCallsProvider.NetworkCallBacks() {
                     @Override
                     public void onSuccess(String output) {
 
@@ -939,9 +940,9 @@ public class MapDropPinManager {
 
                             JSONObject obj = new JSONObject(output);
 
-                            String success = obj.getString("status");
+                            String status = obj.getString("status");
 
-                            if (success.equals("1")) {
+                            if (status.equals("1")) {
 
                                 JSONObject dataObject = obj.getJSONObject("data");
 
@@ -1207,8 +1208,8 @@ public class MapDropPinManager {
     /**
      * "office" makes the search button request an office location. Any other value requests home.
      */
-    public void setDropPinType(String parcelable) {
-        type = parcelable ;
+    public void setDropPinType(String dropPinType) {
+        type = dropPinType ;
     }
 
     /**
@@ -1276,7 +1277,7 @@ public class MapDropPinManager {
                     else if (searchResults.size() == 1) {
                         // This assumes the marker list holds LngLat values. The cast throws
                         // otherwise.
-                        LngLat lngLat = (LngLat) tangramLayerDropPin.getMarkerLngLatList().get(0);
+                        LngLat lngLat = tangramLayerDropPin.getMarkerLngLatList().get(0);
 
                         // Move Camera To The Only Result
                         TangramMapViewUtils.setCameraPositionEased(mapController, lngLat,

@@ -15,6 +15,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 
 import com.github.techisfun.android.topsheet.TopSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.rd.PageIndicatorView;
 import com.miratix.tplmaps.ActivityMain;
 import com.miratix.tplmaps.FragmentMap;
@@ -78,7 +79,7 @@ public class MapRouteOverviewManager
      * \brief Manage the bottom sheet demonstration
      */
     private BottomSheetRouteOverviewManager bottomSheetRouteOverviewManager;
-    private ILoadRouteOverviewControls iLoadSearchControls;
+    private ILoadRouteOverviewControls iLoadRouteOverviewControls;
     private ArrayList<TangramLayerRoute> tangramLayerRoutes;
     private TPLRoute selectedRoute;
     private String selectedRouteImpedanceAttrName;
@@ -471,7 +472,7 @@ private LinearLayout LL_stops;
             public void onOverviewBottomSheetStateChanged(int newState)
             {
                 // 4: bottom sheet collapsed
-                if (newState == 4)
+                if (newState == BottomSheetBehavior.STATE_COLLAPSED)
                 {
                     zoomToRoutes();
                 }
@@ -529,7 +530,7 @@ private LinearLayout LL_stops;
                 iMapUpdateCurrentLocationButtonState.onUpdateCurrentLocationButtonState(context.getString(R.string.button_current_location_state_normal));
 
                 // Load routing overview controls
-                iLoadSearchControls.onLoadRouteOverviewControls();
+                iLoadRouteOverviewControls.onLoadRouteOverviewControls();
 
                 // Fresh lists per call, so node points and layers from an earlier routing request
                 // do not mix with the new ones.
@@ -944,9 +945,9 @@ private LinearLayout LL_stops;
         this.iMapUpdateCurrentLocationButtonState = iMapUpdateCurrentLocationButtonState;
     }
 
-    public void setOnLoadRouteOverviewControlsListener(ILoadRouteOverviewControls iLoadSearchControls)
+    public void setOnLoadRouteOverviewControlsListener(ILoadRouteOverviewControls iLoadRouteOverviewControls)
     {
-        this.iLoadSearchControls = iLoadSearchControls;
+        this.iLoadRouteOverviewControls = iLoadRouteOverviewControls;
     }
 
     /**

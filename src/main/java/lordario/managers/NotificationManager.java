@@ -104,7 +104,7 @@ public class NotificationManager {
          * For a new like or reply on a feed, a generic message is shown instead of the notification message
          */
         String expandedMessage = notification.getMessage();
-        if (notification.getType() == 9) {
+        if (notification.getType() == Notification.TYPE_COMMENT_TO_REVIEW) {
             expandedMessage = mContext.getString(R.string.new_reply_or_like);
         }
 

@@ -3,6 +3,7 @@ package lordario.managers;
 import android.content.Context;
 import android.location.Location;
 
+import com.android.volley.Request;
 import com.miratix.tplmaps.R;
 
 import java.util.HashMap;
@@ -59,7 +60,7 @@ public class RecordedRouteManager {
 
         // Times out after 30000 ms. The coordinates and token go both in the URL query and in
         // params.
-        NetworkCallsHandler.getInstance(mContext).getServiceUrlGetPlaceInfo(1, url, params, 30000, new NetworkCallsProvider.NetworkCallBacks() {
+        NetworkCallsHandler.getInstance(mContext).getServiceUrlGetPlaceInfo(Request.Method.POST, url, params, 30000, new NetworkCallsProvider.NetworkCallBacks() {
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();

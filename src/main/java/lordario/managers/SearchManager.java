@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.miratix.tplmaps.R;
 
 import java.util.ArrayDeque;
@@ -108,7 +109,7 @@ public class SearchManager {
         String autoSuggestUrl = "https://api.what3words.com/v2/autosuggest?addr=" + Uri.encode(startQuery) + "&key=YOUR_W3W_API_KEY&lang=en&format=json&display=full";
         // Cancels pending requests under the W3W tag before the new one is sent.
         RequestManager.getInstance(mContext).cancelAllRequestsForTag("SERVICE_REQ_TAG_W3W");
-        NetworkCallsHandler.getInstance(mContext).getW3WService(0, autoSuggestUrl, 30000, new NetworkCallsProvider.NetworkCallBacks() {
+        NetworkCallsHandler.getInstance(mContext).getW3WService(Request.Method.GET, autoSuggestUrl, 30000, new NetworkCallsProvider.NetworkCallBacks() {
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();
@@ -140,9 +141,8 @@ public class SearchManager {
                                     if (locationObj != null) {
                                         String lng = locationObj.getString("lng");
                                         String lat = locationObj.getString("lat");
-                                        String data = lat + "," + lng;
                                         if (listener != null)
-                                            listener.onW3WSearchResponse(data);
+                                            listener.onW3WSearchResponse(lat + "," + lng);
                                         isLocationFound = true;
                                     }
                                 }

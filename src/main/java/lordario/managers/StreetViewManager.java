@@ -12,6 +12,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetView;
 import com.miratix.tplmaps.ActivityMain;
@@ -140,7 +141,7 @@ public class StreetViewManager {
 
         params.put("access_token", AppPreferences.getInstance(mContext).getUserAccessToken());
 
-        NetworkCallsHandler.getInstance(mContext).getServiceUrlStreetViewCheckAvailableInArea(1,
+        NetworkCallsHandler.getInstance(mContext).getServiceUrlStreetViewCheckAvailableInArea(Request.Method.POST,
                 URLManager.getInstance(mContext).getServiceUrlStreetViewCheckAvailableInArea(),
                 params,
                 30000,

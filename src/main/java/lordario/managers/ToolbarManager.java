@@ -121,9 +121,9 @@ public class ToolbarManager {
 	 * @param isDrawerIcon True if drawer icon needs to be set
 	 */
 	private void updateToolbarDrawerIcon(boolean isDrawerIcon, ToolBarType toolBarType) {
-		Toolbar tltBar = getToolbar(toolBarType);
+		Toolbar toolbar = getToolbar(toolBarType);
 
-		if (tltBar == null)
+		if (toolbar == null)
 			return;
 
 		if (getActivityMainFromContext() != null) {
@@ -133,8 +133,8 @@ public class ToolbarManager {
 				getActivityMainFromContext().getActionBarDrawerToggle().setDrawerIndicatorEnabled(true);
 			} else {
 				getActivityMainFromContext().getActionBarDrawerToggle().setDrawerIndicatorEnabled(false);
-				tltBar.setTitleTextColor(mContext.getResources().getColor(R.color.black));
-				tltBar.setNavigationIcon(com.miratix.tplmaps.R.drawable.ic_arrow_back_black);
+				toolbar.setTitleTextColor(mContext.getResources().getColor(R.color.black));
+				toolbar.setNavigationIcon(com.miratix.tplmaps.R.drawable.ic_arrow_back_black);
 			}
 		}
 	}
@@ -145,12 +145,12 @@ public class ToolbarManager {
 	 * @param title Title should have legit string value
 	 */
 	private void updateToolbarTitle(String title, ToolBarType tTag) {
-		Toolbar tQlBar = getToolbar(tTag);
+		Toolbar toolbar = getToolbar(tTag);
 
-		if (tQlBar == null)
+		if (toolbar == null)
 			return;
-		tQlBar.setTitle(title);
-		tQlBar.postInvalidate();
+		toolbar.setTitle(title);
+		toolbar.postInvalidate();
 	}
 
 	/**
@@ -221,13 +221,13 @@ public class ToolbarManager {
 	 */
 	public void hideAllToolbarsExceptTag(ToolBarType tag) {
 		for (Map.Entry<ToolBarType, Toolbar> entry : toolbars.entrySet()) {
-			ToolBarType qtag = entry.getKey();
-			Toolbar qlbr = entry.getValue();
+			ToolBarType toolbarType = entry.getKey();
+			Toolbar toolbar = entry.getValue();
 			// A tag with no stored toolbar leaves every toolbar GONE.
-			if (qtag == tag) {
-				qlbr.setVisibility(View.VISIBLE);
+			if (toolbarType == tag) {
+				toolbar.setVisibility(View.VISIBLE);
 			} else {
-				qlbr.setVisibility(View.GONE);
+				toolbar.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -5,9 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
+import com.android.volley.Request;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import lordario.constants.MapResourceConstants;
 import lordario.constants.URLManager;
 import lordario.network.NetworkCallsHandler;
 import lordario.network.NetworkCallsProvider;
@@ -47,7 +50,7 @@ public class UpdateMapResourcesManager {
 		String url = URLManager.getInstance(context).getBaseURLMapResources() + "/android";
 
 		NetworkCallsHandler.getInstance(context).getBaseURLMapResources
-				(0, url, 30000, new NetworkCallsProvider.NetworkCallBacks() {
+				(Request.Method.GET, url, 30000, new NetworkCallsProvider.NetworkCallBacks() {
 					@Override
 					public void onError(Exception e) {
 						e.printStackTrace();
@@ -95,7 +98,7 @@ public class UpdateMapResourcesManager {
 								// missing, this resource and all later ones are skipped, but
 								// services already started keep running.
 								intent.putExtra("url", jsonObject.getString("yaml_url"));
-								intent.putExtra("file_type", 9901);
+								intent.putExtra("file_type", MapResourceConstants.FILE_TYPE_YAML);
 								intent.putExtra("update_time", appTime);
 								context.startService(intent);
 							}
@@ -106,7 +109,7 @@ public class UpdateMapResourcesManager {
 											.after(getDateObjectForStringFormattedValue
 													(mapIconsUpdateTime)))) {
 								intent.putExtra("url", jsonObject.getString("map_icons"));
-								intent.putExtra("file_type", 9911);
+								intent.putExtra("file_type", MapResourceConstants.FILE_TYPE_MAP_ICONS);
 								intent.putExtra("update_time", iconsTime);
 								context.startService(intent);
 							}
@@ -117,7 +120,7 @@ public class UpdateMapResourcesManager {
 											.after(getDateObjectForStringFormattedValue
 													(mapSearchIconsUpdateTime)))) {
 								intent.putExtra("url", jsonObject.getString("search_icons"));
-								intent.putExtra("file_type", 9921);
+								intent.putExtra("file_type", MapResourceConstants.FILE__TYPE_MAP_SEARCH_ICONS);
 								intent.putExtra("update_time", searchIconsTime);
 								context.startService(intent);
 							}
@@ -128,7 +131,7 @@ public class UpdateMapResourcesManager {
 											.after(getDateObjectForStringFormattedValue
 													(mapRestIconsUpdateTime)))) {
 								intent.putExtra("url", jsonObject.getString("rest_icons"));
-								intent.putExtra("file_type", 9931);
+								intent.putExtra("file_type", MapResourceConstants.FILE__TYPE_MAP_REST_ICONS);
 								intent.putExtra("update_time", restIconsTime);
 								context.startService(intent);
 							}
