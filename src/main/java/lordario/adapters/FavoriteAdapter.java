@@ -112,11 +112,11 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // A fresh popup view and window are inflated on every bind, so each bound row owns its own
         // menu instance. The final true makes the popup focusable.
-        LayoutInflater layoutInflater1 = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View popupView1 = layoutInflater1.inflate(R.layout.layout_popup_menu, null);
-        final PopupWindow popupWindow1 = new PopupWindow(popupView1, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
+        LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final View popupView = layoutInflater.inflate(R.layout.layout_popup_menu, null);
+        final PopupWindow popupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
 
-        holder.iv_fav_show_more.setOnClickListener(v -> showOverflowMenu(popupView1, holder, popupWindow1, place, position, v));
+        holder.iv_fav_show_more.setOnClickListener(v -> showOverflowMenu(popupView, holder, popupWindow, place, position, v));
 
         // A name containing "/" is read as "name/address", for example "Home / Street 5" gives
         // "Home" and "Street 5". Only the first two segments are shown, so text after a second
@@ -157,20 +157,20 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * and then 624 after the 150 px shift left. The vertical position is 20 px above the icon's
      * bottom edge.
      */
-    private void showOverflowMenu(View popupView1, ItemViewHolder holder, PopupWindow popupWindow1, Place place, int position, View anchor) {
-        popupView1.measure(0, 0);
-        int popupWidth = popupView1.getMeasuredWidth();
+    private void showOverflowMenu(View popupView, ItemViewHolder holder, PopupWindow popupWindow, Place place, int position, View anchor) {
+        popupView.measure(0, 0);
+        int popupWidth = popupView.getMeasuredWidth();
         int[] loc = new int[2];
         holder.iv_fav_show_more.getLocationOnScreen(loc);
         int cursorX = loc[0];
         int cursorY = loc[1];
         int posX = cursorX + (holder.iv_fav_show_more.getWidth() / 2) - popupWidth / 2;
         int posY = cursorY + holder.iv_fav_show_more.getHeight() - 20;
-        popupWindow1.showAtLocation(holder.iv_fav_show_more, Gravity.NO_GRAVITY, posX - 150, posY);
+        popupWindow.showAtLocation(holder.iv_fav_show_more, Gravity.NO_GRAVITY, posX - 150, posY);
 
-        TextView tvEdit = popupView1.findViewById(R.id.tvEditMenu);
-        TextView tvDelete = popupView1.findViewById(R.id.tvDeleteMenu);
-        TextView tvShare = popupView1.findViewById(R.id.tvShareMenu);
+        TextView tvEdit = popupView.findViewById(R.id.tvEditMenu);
+        TextView tvDelete = popupView.findViewById(R.id.tvDeleteMenu);
+        TextView tvShare = popupView.findViewById(R.id.tvShareMenu);
 
         // Only names with an address part ("name/address") can be edited
         if (!place.getName().contains("/")) {
@@ -179,10 +179,10 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Listeners are attached after showAtLocation. This works because menu taps can only
         // arrive after the popup is on screen.
-        tvEdit.setOnClickListener(v1 -> editFromMenu(place, position, popupWindow1, v1));
-        tvDelete.setOnClickListener(v1 -> deleteFromMenu(place, position, popupWindow1, v1));
-        tvShare.setOnClickListener(v1 -> shareFromMenu(place, popupWindow1, v1));
-        popupWindow1.setBackgroundDrawable(null);
+        tvEdit.setOnClickListener(v1 -> editFromMenu(place, position, popupWindow, v1));
+        tvDelete.setOnClickListener(v1 -> deleteFromMenu(place, position, popupWindow, v1));
+        tvShare.setOnClickListener(v1 -> shareFromMenu(place, popupWindow, v1));
+        popupWindow.setBackgroundDrawable(null);
     }
 
     private void editFromMenu(Place place, int position, PopupWindow popupWindow, View v) {

@@ -69,14 +69,14 @@ public class LSSharerAdapter extends RecyclerView.Adapter<LSSharerAdapter.MyView
 
 	@Override
 	public void onBindViewHolder(final MyViewHolder holder, int position) {
-		final LSSharer sdm = sharersList.get(position);
-		holder.tvName.setText(sdm.getSharerName());
-		holder.tvAddress.setText(sdm.getAddress());
-		holder.distance.setText(sdm.getDistance());
+		final LSSharer sharer = sharersList.get(position);
+		holder.tvName.setText(sharer.getSharerName());
+		holder.tvAddress.setText(sharer.getAddress());
+		holder.distance.setText(sharer.getDistance());
 		holder.profile_layout.setVisibility(View.VISIBLE);
 		holder.delete_loc.setVisibility(View.GONE);
 
-		PicassoUtils.displayImage(context, sdm.getImageUrl(), holder.profile);
+		PicassoUtils.displayImage(context, sharer.getImageUrl(), holder.profile);
 
 
 		// This local context shadows the field. The swipe listener below uses the row view's own
@@ -84,13 +84,13 @@ public class LSSharerAdapter extends RecyclerView.Adapter<LSSharerAdapter.MyView
 		Context context = holder.tvName.getContext();
 
 		// get shared location
-		MyApplication.getInstance().getDatabaseHandler().getLiveLocationSharingFollowData(sdm.getSharerId());
+		MyApplication.getInstance().getDatabaseHandler().getLiveLocationSharingFollowData(sharer.getSharerId());
 		// get expried location
-		MyApplication.getInstance().getDatabaseHandler().getLiveLocationSharingExpiredData(sdm.getSharerId());
+		MyApplication.getInstance().getDatabaseHandler().getLiveLocationSharingExpiredData(sharer.getSharerId());
 
 		// The name is compared case-insensitively. Both branches set the warning icon's
 		// visibility, so a recycled row never keeps the previous sharer's icon.
-		if (sdm.getSharerName().equalsIgnoreCase("Anonymous")) {
+		if (sharer.getSharerName().equalsIgnoreCase("Anonymous")) {
 			holder.warning_sign.setVisibility(View.VISIBLE);
 		} else {
 			holder.warning_sign.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class LSSharerAdapter extends RecyclerView.Adapter<LSSharerAdapter.MyView
 			public void onClick(View v) {
 				// The delete icon reports through onItemClickListener, not onItemDeleteListener,
 				// and passes the sharer object.
-				locatioDeleteCallbacks.onItemClickListener(sdm);
+				locatioDeleteCallbacks.onItemClickListener(sharer);
 			}
 		});
 

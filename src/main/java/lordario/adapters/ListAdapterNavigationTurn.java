@@ -72,13 +72,13 @@ public class ListAdapterNavigationTurn extends RecyclerView.Adapter<ListAdapterN
     private ArrayList<TPLRouteDirection> getMergedInstructions(ArrayList<TPLRouteDirection> TPLRouteDirections) {
         ArrayList<TPLRouteDirection> list = cloneList(TPLRouteDirections);
 
-        TPLRouteDirection old;
+        TPLRouteDirection merged;
         List<Integer> itemToRemove = new ArrayList<>();
         for (int i = 1; i < list.size(); i++) {
             if (list.get(i).getText().equals(list.get(i - 1).getText()) && list.get(i).getRoadName().equals(list.get(i - 1).getRoadName())) {
-                old = list.get(i);
-                old.setLength(old.getLength() + list.get(i - 1).getLength());
-                list.set(i, old);
+                merged = list.get(i);
+                merged.setLength(merged.getLength() + list.get(i - 1).getLength());
+                list.set(i, merged);
                 itemToRemove.add(i - 1);
             }
         }
@@ -148,27 +148,27 @@ public class ListAdapterNavigationTurn extends RecyclerView.Adapter<ListAdapterN
                     arrivingFor = "Finish at " + BottomSheetRouteOverviewManager.tvRouteOverviewDistance.getText().toString();
                 }
                 actualText = arrivingFor;
-                Place homeName = MyApplication.getInstance().getDatabaseHandler().getEnlistedFavoritePlaceForTag(mContext.getString(R.string.tag_favorite_home));
-                Place workName = MyApplication.getInstance().getDatabaseHandler().getEnlistedFavoritePlaceForTag(mContext.getString(R.string.tag_favorite_office));
+                Place homePlace = MyApplication.getInstance().getDatabaseHandler().getEnlistedFavoritePlaceForTag(mContext.getString(R.string.tag_favorite_home));
+                Place workPlace = MyApplication.getInstance().getDatabaseHandler().getEnlistedFavoritePlaceForTag(mContext.getString(R.string.tag_favorite_office));
 
                 // A missing favorite becomes a blank-named Place, so the name comparisons below
                 // don't throw on null.
-                if(homeName == null)
+                if(homePlace == null)
                 {
-                    homeName = new Place();
-                    homeName.setName("");
+                    homePlace = new Place();
+                    homePlace.setName("");
                 }
-                if(workName == null)
+                if(workPlace == null)
                 {
-                    workName = new Place();
-                    workName.setName("");
+                    workPlace = new Place();
+                    workPlace.setName("");
                 }
 
                 holder.tvAddress.setText(arrivingFor);
                 try {
-                    if (arrivingFor.split(" at ")[1].toLowerCase().trim().equals(homeName.getName().toLowerCase().trim())) {
+                    if (arrivingFor.split(" at ")[1].toLowerCase().trim().equals(homePlace.getName().toLowerCase().trim())) {
                         holder.tvAddress.setText("You have arrived at " + " Home");
-                    } else if (arrivingFor.split(" at ")[1].toLowerCase().trim().equals(workName.getName().toLowerCase().trim())) {
+                    } else if (arrivingFor.split(" at ")[1].toLowerCase().trim().equals(workPlace.getName().toLowerCase().trim())) {
                         holder.tvAddress.setText("You have arrived at " + " Work");
                     } else {
                         holder.tvAddress.setText("You have arrived at " + arrivingFor.split(" at ")[1]);

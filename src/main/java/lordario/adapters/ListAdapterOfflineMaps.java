@@ -430,13 +430,11 @@ public class ListAdapterOfflineMaps extends RecyclerView.Adapter<ListAdapterOffl
 
     private ProgressBar getProgressBarViewOfMapObject(OfflineMap offlineMap) {
         // The key is the area id as a string, the same form onBindViewHolder uses.
-        ProgressBar progressBar = statusProgressBars.get(String.valueOf(offlineMap.getAreaId()));
-        return progressBar;
+        return statusProgressBars.get(String.valueOf(offlineMap.getAreaId()));
     }
 
     private TextView getTextViewOfMapObject(OfflineMap offlineMap) {
-        TextView textView = statusTextViews.get(String.valueOf(offlineMap.getAreaId()));
-        return textView;
+        return statusTextViews.get(String.valueOf(offlineMap.getAreaId()));
     }
 
     /**

@@ -198,10 +198,10 @@ public class NearbyAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public void onClick(DialogInterface dialog, int which) {
                 switch(which){
                     // -2 and -1 are the negative and positive button codes of DialogInterface.
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         dialog.dismiss();
                         break;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         ListView lw = ((AlertDialog)dialog).getListView();
                         // Item 0 is preselected, and tapping an item only checks it because that
                         // listener is null. So a checked position always exists when Call is

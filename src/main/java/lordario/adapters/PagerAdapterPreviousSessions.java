@@ -35,18 +35,18 @@ public class PagerAdapterPreviousSessions extends PagerAdapter {
 		// The tag records the page position on the view.
 		view.setTag(position);
 		
-		TextView field1 = (TextView) view.findViewById(R.id.tv_drive_mode_session_date);
-		TextView field2 = (TextView) view.findViewById(R.id.tv_drive_mode_session_duration);
-		TextView field3 = (TextView) view.findViewById(R.id.tv_drive_mode_session_max_speed);
-		TextView field4 = (TextView) view.findViewById(R.id.tv_drive_mode_session_avg_speed);
+		TextView tvDate = (TextView) view.findViewById(R.id.tv_drive_mode_session_date);
+		TextView tvDuration = (TextView) view.findViewById(R.id.tv_drive_mode_session_duration);
+		TextView tvMaxSpeed = (TextView) view.findViewById(R.id.tv_drive_mode_session_max_speed);
+		TextView tvAvgSpeed = (TextView) view.findViewById(R.id.tv_drive_mode_session_avg_speed);
 		
 		// The position must be below mSessions.size(), which getCount reports.
 		DriveModeSession session = mSessions.get(position);
-		field1.setText(session.getDate());
-		field2.setText(session.getDuration());
-		field3.setText(session.getPoints());
+		tvDate.setText(session.getDate());
+		tvDuration.setText(session.getDuration());
+		tvMaxSpeed.setText(session.getPoints());
 		// The average speed is followed by a space and the localized km/h unit.
-		field4.setText(session.getAvgSpeed() + " " + field3.getContext().getString(R.string.km_hr));
+		tvAvgSpeed.setText(session.getAvgSpeed() + " " + tvMaxSpeed.getContext().getString(R.string.km_hr));
 		
 		collection.addView(view);
 		return view;

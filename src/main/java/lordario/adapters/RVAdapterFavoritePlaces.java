@@ -286,11 +286,11 @@ public class RVAdapterFavoritePlaces extends RecyclerView.Adapter<RecyclerView.V
                         showRouteOverview(mFragment.placeHome);
                     }
                 } else {
-                    Dialog dialog3 = new Signin_dialog(mFragment.getActivity());
+                    Dialog dialog = new Signin_dialog(mFragment.getActivity());
                     // The transparent window background leaves only the dialog layout's own
                     // background visible.
-                    dialog3.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    dialog3.show();
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    dialog.show();
                 }
             });
 
@@ -326,9 +326,9 @@ public class RVAdapterFavoritePlaces extends RecyclerView.Adapter<RecyclerView.V
                         showRouteOverview(mFragment.placeOffice);
                     }
                 } else {
-                    Dialog dialog3 = new Signin_dialog(mFragment.getActivity());
-                    dialog3.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    dialog3.show();
+                    Dialog dialog = new Signin_dialog(mFragment.getActivity());
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    dialog.show();
                 }
 
             });

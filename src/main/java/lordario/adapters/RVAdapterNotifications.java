@@ -122,7 +122,7 @@ public class RVAdapterNotifications extends RecyclerView.Adapter<RecyclerView.Vi
 
 	// only type 1 notifications carry the map and navigate buttons
     private boolean shouldPopulateButtonComponents(int notificationType) {
-    	return notificationType == 1;
+    	return notificationType == Notification.TYPE_VIEW_POI;
 
     }
 
@@ -178,8 +178,8 @@ public class RVAdapterNotifications extends RecyclerView.Adapter<RecyclerView.Vi
         String message = notification.getMessage();
 
 		/// types 4, 5 and 9 show a relative time; the others show the local time and may have buttons
-		if (notification.getType() == 4
-				|| notification.getType() == 5 || notification.getType() == 9){
+		if (notification.getType() == Notification.TYPE_VIEW_URL
+				|| notification.getType() == Notification.TYPE_AD_NOTIFICATION || notification.getType() == Notification.TYPE_COMMENT_TO_REVIEW){
 
 			String summaryNews;
 			if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.N) {
@@ -190,7 +190,7 @@ public class RVAdapterNotifications extends RecyclerView.Adapter<RecyclerView.Vi
 
 			}
 
-			if(notification.getType() == 9){
+			if(notification.getType() == Notification.TYPE_COMMENT_TO_REVIEW){
 				message = mContext.getString(R.string.new_reply_or_like);
 			}
 
@@ -199,7 +199,7 @@ public class RVAdapterNotifications extends RecyclerView.Adapter<RecyclerView.Vi
 			// The result is in minutes. Type 5 measures from the modified time; the other types
 			// measure from the created time.
 			int notifArrivedTime = 0;
-			if (notification.getType() == 5) {
+			if (notification.getType() == Notification.TYPE_AD_NOTIFICATION) {
 				notifArrivedTime = DateTimeUtils.getTimeDiffInMinsFromCurrentTime(notification.getDateTimeModified());
 			} else {
 				notifArrivedTime = DateTimeUtils.getTimeDiffInMinsFromCurrentTime(notification.getDateTimeCreated());
@@ -211,7 +211,7 @@ public class RVAdapterNotifications extends RecyclerView.Adapter<RecyclerView.Vi
 
 			itemViewHolder.tvDesc.setText(message);
 
-			if(notification.getType() == 5){
+			if(notification.getType() == Notification.TYPE_AD_NOTIFICATION){
 				itemViewHolder.tvDateTime.setText(DateTimeUtils.getConvertedLocalTimeFromGMT0(mContext, notification.getDateTimeModified()));
 
 			} else {
@@ -275,9 +275,7 @@ public class RVAdapterNotifications extends RecyclerView.Adapter<RecyclerView.Vi
         // All types share one layout. ItemViewHolder shows or hides the button section based on
         // the type.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_notification, parent, false);
-        RecyclerView.ViewHolder viewHolder = null;
-        viewHolder = new ItemViewHolder(itemView, viewType);
-        return viewHolder;
+        return new ItemViewHolder(itemView, viewType);
     }
     
     @Override

@@ -46,7 +46,7 @@ public class CNGPakUploadPhotoTask extends AsyncTask<String, Void, String> {
      */
     private static final String TAG = CNGPakUploadPhotoTask.class.getSimpleName();
     private final Context mContext;
-    private final int mCaType;
+    private final int mReportType;
     private final String mImagePath;
     private final Location mLngLat;
     private final ActivityCNGPakHelper mWindow;
@@ -55,14 +55,14 @@ public class CNGPakUploadPhotoTask extends AsyncTask<String, Void, String> {
 
     private boolean isResponse = false;
 
-    public CNGPakUploadPhotoTask(Context context, int CaType, String imagePath,
+    public CNGPakUploadPhotoTask(Context context, int reportType, String imagePath,
                                  Location lngLat, String desc, ActivityCNGPakHelper window) {
         this.mContext = context;
         this.mImagePath = imagePath;
         this.mLngLat = lngLat;
         this.description = desc;
         this.mWindow = window;
-        this.mCaType = CaType;
+        this.mReportType = reportType;
     }
 
     /**
@@ -77,7 +77,7 @@ public class CNGPakUploadPhotoTask extends AsyncTask<String, Void, String> {
         multiPartContent.addPart("description", new StringBody(description, ContentType.TEXT_PLAIN));
         multiPartContent.addPart("lat", new StringBody(String.valueOf(mLngLat.getLatitude()), ContentType.TEXT_PLAIN));
         multiPartContent.addPart("lng", new StringBody(String.valueOf(mLngLat.getLongitude()), ContentType.TEXT_PLAIN));
-        multiPartContent.addPart("report_type", new StringBody(mCaType + "", ContentType.TEXT_PLAIN));
+        multiPartContent.addPart("report_type", new StringBody(mReportType + "", ContentType.TEXT_PLAIN));
         multiPartContent.addPart("access_token", new StringBody(AppPreferences.getInstance(mContext).getUserAccessToken(), ContentType.TEXT_PLAIN));
 
         return multiPartContent.build();

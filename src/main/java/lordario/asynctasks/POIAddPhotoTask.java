@@ -47,7 +47,7 @@ public class POIAddPhotoTask extends AsyncTask<String, Void, String> {
 
     private static final String TAG = POIAddPhotoTask.class.getSimpleName();
     private final Context mContext;
-    private final FragmentAddReviewRevamp mFragmentPoiDetails;
+    private final FragmentAddReviewRevamp mFragmentAddReview;
     private final Uri mUriImage;
     private final Place mPlace;
     /**
@@ -58,9 +58,9 @@ public class POIAddPhotoTask extends AsyncTask<String, Void, String> {
     private boolean isResponse = false;
 
 
-    public POIAddPhotoTask(Context mContext, FragmentAddReviewRevamp fragmentPoiDetails, Uri uriImage, Place place, String imgnName) {
+    public POIAddPhotoTask(Context mContext, FragmentAddReviewRevamp fragmentAddReview, Uri uriImage, Place place, String imgnName) {
         this.mContext = mContext;
-        this.mFragmentPoiDetails = fragmentPoiDetails;
+        this.mFragmentAddReview = fragmentAddReview;
         this.mUriImage = uriImage;
         this.mPlace = place;
         this.ImgName = imgnName;
@@ -85,13 +85,13 @@ public class POIAddPhotoTask extends AsyncTask<String, Void, String> {
 
                 String mFilePath = FileUtils.getPath(mContext, mUriImage);
 
-                File file1 = new File(mFilePath);
+                File file = new File(mFilePath);
 
                 // The whole file is read into memory and sent under the caller's part name, using
                 // the file's own name.
                 builder.addPart(
                         ImgName,
-                        new ByteArrayBody(FileUtils.getBytes(file1), file1.getName()));
+                        new ByteArrayBody(FileUtils.getBytes(file), file.getName()));
             }
         } catch (Exception e) {
             e.printStackTrace();

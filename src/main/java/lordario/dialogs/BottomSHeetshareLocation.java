@@ -95,10 +95,10 @@ public class BottomSHeetshareLocation extends BottomSheetDialogFragment implemen
     private LSFollowersAdapter mFollowersAdapter;
     private LSSharerAdapter lsSharerAdapter;
     /**
-     * Index of the next sharer in the fetch chain, bounded by followersize and reset to 0 each
+     * Index of the next sharer in the fetch chain, bounded by sharerCount and reset to 0 each
      * poll cycle.
      */
-    private int followerlist = 0;
+    private int sharerIndex = 0;
     private final List<LSSharer> sharersList = new ArrayList<>();
     private static final String SERVICE_REQ_TAG_ADD_SHARE = "request_server_add_share";
     private static String SERVICE_URL_ADD_SHARE = null;
@@ -115,8 +115,8 @@ public class BottomSHeetshareLocation extends BottomSheetDialogFragment implemen
     private TangramLayerLiveLocationMarker tangramLayerLiveLocationMarker;
     private static final HashMap<String, TangramLayerLiveLocationMarker> locationMarkerHashMap = new HashMap<>();
     private RecyclerView sharersRecyclerView;
-    private int size, size1;
-    private int tvTotalCount, tvGuestCount;
+    private int memberListSize, guestListSize;
+    private int totalCount, guestCount;
     private boolean isZoomLevelChecked = true;
 
     private static final String SERVICE_REQ_TAG_SEND_LOCATION = "request_server_send_location";
@@ -137,7 +137,7 @@ public class BottomSHeetshareLocation extends BottomSheetDialogFragment implemen
      * Static, so the push loop's state outlives this sheet. Any push failure clears it.
      */
     private static Boolean isPushingLocation = false;
-    private int followersize;
+    private int sharerCount;
     private final BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -176,16 +176,16 @@ public class BottomSHeetshareLocation extends BottomSheetDialogFragment implemen
         });
     }
 
-    private void feedData(String text, String text2) {
+    private void feedData(String distance, String address) {
         try {
             if (sharingDatas != null) {
 
-                // Uses the sharer at index followerlist. An out-of-range index throws and is
+                // Uses the sharer at index sharerIndex. An out-of-range index throws and is
                 // caught here, so that sharer gets no row.
-                prepareUserData(sharingDatas.get(followerlist).getSharerName(), "", sharingDatas.get(followerlist).getSharerId(), text, text2, sharingDatas.get(followerlist).getImageUrl());
+                prepareUserData(sharingDatas.get(sharerIndex).getSharerName(), "", sharingDatas.get(sharerIndex).getSharerId(), distance, address, sharingDatas.get(sharerIndex).getImageUrl());
             }
-        } catch (Exception br) {
-            br.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
 
@@ -195,14 +195,14 @@ public class BottomSHeetshareLocation extends BottomSheetDialogFragment implemen
      * Fills the follower row at pos with the distance and address between this device and that
      * follower.
      */
-    private void fetchLiveDataFromServer(String start_location, String compound_address_parents, String isguest, final int pos) {
+    private void fetchLiveDataFromServer(String start_location, String end_location, String isguest, final int pos) {
 
         String service_name = BottomSHeetshareLocation.class.getSimpleName();
 
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("start_location", start_location);
-            jsonObject.put("end_location", compound_address_parents);
+            jsonObject.put("end_location", end_location);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -265,14 +265,14 @@ public class BottomSHeetshareLocation extends BottomSheetDialogFragment implemen
      * One link of the sharer chain. It fetches the distance from a sharer to this device, adds
      * that sharer's row, then requests the next sharer.
      */
-    private void fetchLiveDataFromServer1(String start_location, String compound_address_parents, String text) {
+    private void fetchSharerLiveDataFromServer(String start_location, String end_location, String timeLabel) {
         CommonUtilities.showProgressDialogMain(getActivity(), true);
         String service_name = BottomSHeetshareLocation.class.getSimpleName();
 
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("start_location", start_location);
-            jsonObject.put("end_location", compound_address_parents);
+            jsonObject.put("end_location", end_location);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -299,27 +299,27 @@ public class BottomSHeetshareLocation extends BottomSheetDialogFragment implemen
                     DecimalFormat df = new DecimalFormat("#.##");
 
                     Distance = String.valueOf(df.format(Double.parseDouble(Distance)));
-                    // Each successful reply feeds the sharer at index followerlist and then
+                    // Each successful reply feeds the sharer at index sharerIndex and then
                     // requests the next one, so sharers are fetched one at a time in database
-                    // order. The chain ends when followerlist reaches followersize, or at the
+                    // order. The chain ends when sharerIndex reaches sharerCount, or at the
                     // first failed request, since error() does not continue it.
-                    if (followerlist < followersize) {
-                        feedData(Distance + " " + "Km", endlocationaddress + " " + text);
-                        followerlist++;
+                    if (sharerIndex < sharerCount) {
+                        feedData(Distance + " " + "Km", endlocationaddress + " " + timeLabel);
+                        sharerIndex++;
                         // Stop once every sharer has been fed
-                        if (followerlist < followersize) {
-                            String a = sharingDatas.get(followerlist).getLat()+";"+sharingDatas.get(followerlist).getLng();
-                            String b = LocationService.mLocation.getLatitude() + ";" + LocationService.mLocation.getLongitude();
-                            String c = "";
+                        if (sharerIndex < sharerCount) {
+                            String sharerLocation = sharingDatas.get(sharerIndex).getLat()+";"+sharingDatas.get(sharerIndex).getLng();
+                            String ownLocation = LocationService.mLocation.getLatitude() + ";" + LocationService.mLocation.getLongitude();
+                            String nextTimeLabel = "";
                             // The time label for every link of the chain comes from the first
                             // sharer's counter. Zero shows "Now"; any other value n shows "n
                             // minutes ago".
                             if (sharingDatas.get(0).getCounter() == 0) {
-                                c = "\u2022 Now";
-                                fetchLiveDataFromServer1(a, b, c);
+                                nextTimeLabel = "\u2022 Now";
+                                fetchSharerLiveDataFromServer(sharerLocation, ownLocation, nextTimeLabel);
                             }else{
-                                c = "\u2022 "+sharingDatas.get(0).getCounter()+" minutes ago";
-                                fetchLiveDataFromServer1(a, b, c);
+                                nextTimeLabel = "\u2022 "+sharingDatas.get(0).getCounter()+" minutes ago";
+                                fetchSharerLiveDataFromServer(sharerLocation, ownLocation, nextTimeLabel);
                             }
                         }
 
@@ -414,12 +414,12 @@ public class BottomSHeetshareLocation extends BottomSheetDialogFragment implemen
                                 // the push loop and the analytics event. The temp ids and the
                                 // timeline entry below are still saved.
                                 if (!share_url.isEmpty()) {
-                                    Intent intent2 = new Intent();
-                                    intent2.setAction(Intent.ACTION_SEND);
-                                    intent2.setType("text/plain");
-                                    intent2.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.live_location_share));
-                                    intent2.putExtra(Intent.EXTRA_TEXT, share_url);
-                                    startActivity(intent2);
+                                    Intent shareIntent = new Intent();
+                                    shareIntent.setAction(Intent.ACTION_SEND);
+                                    shareIntent.setType("text/plain");
+                                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.live_location_share));
+                                    shareIntent.putExtra(Intent.EXTRA_TEXT, share_url);
+                                    startActivity(shareIntent);
 
 
                                     AppPreferences.getInstance(getActivity()).saveLocationSharingSwitchState(true);
@@ -517,24 +517,24 @@ public class BottomSHeetshareLocation extends BottomSheetDialogFragment implemen
                             if (status.equals("1")) {
                                 JSONArray member_list = jsonObject.getJSONArray("members");
                                 JSONArray guest_list = jsonObject.getJSONArray("guests");
-                                JSONObject h = jsonObject.getJSONObject("host");
-                                sharerid = h.getString("share_id");
+                                JSONObject host = jsonObject.getJSONObject("host");
+                                sharerid = host.getString("share_id");
                                 try {
                                     String guest = jsonObject.getString("total_guests");
-                                    tvGuestCount = Integer.parseInt(guest);
+                                    guestCount = Integer.parseInt(guest);
 
 
-                                    size = member_list.length();
-                                    size1 = guest_list.length();
+                                    memberListSize = member_list.length();
+                                    guestListSize = guest_list.length();
                                     // The total uses the server's total_guests, not the number of
                                     // guest entries returned, so it can differ from the rows
                                     // shown. For example, 2 members and total_guests "3" give 5.
-                                    int abcd = size + Integer.parseInt(jsonObject.getString("total_guests"));
-                                    String abc = abcd + "";
-                                    tvTotalCount = Integer.parseInt(abc);
+                                    int total = memberListSize + Integer.parseInt(jsonObject.getString("total_guests"));
+                                    String totalText = total + "";
+                                    totalCount = Integer.parseInt(totalText);
 
 
-                                    for (int i = 0; i < size; i++) {
+                                    for (int i = 0; i < memberListSize; i++) {
 
                                         JSONObject jComments = member_list.getJSONObject(i);
                                         name = jComments.getString("name");
@@ -542,10 +542,10 @@ public class BottomSHeetshareLocation extends BottomSheetDialogFragment implemen
                                         udid = jComments.getString("udid");
                                         lat_string = jComments.getString("lat");
                                         long_string = jComments.getString("lng");
-                                        prepareUserData1(name, "", "", udid, profileimg, lat_string, long_string, "member");
+                                        prepareFollowerData(name, "", "", udid, profileimg, lat_string, long_string, "member");
 
                                     }
-                                    for (int i = 0; i < size1; i++) {
+                                    for (int i = 0; i < guestListSize; i++) {
                                         JSONObject jComments = guest_list.getJSONObject(i);
                                         udid = jComments.getString("udid");
                                         lat_string = jComments.getString("lat");
@@ -553,19 +553,19 @@ public class BottomSHeetshareLocation extends BottomSheetDialogFragment implemen
                                         // The guest payload has no name. The name passed is
                                         // whatever the field last held, and it is replaced with
                                         // "Anonymous" when this row's distance reply arrives.
-                                        prepareUserData1(name, "", "", udid, "", lat_string, long_string, "guest");
+                                        prepareFollowerData(name, "", "", udid, "", lat_string, long_string, "guest");
                                     }
                                     // One distance request per row, from this device's current
                                     // position to the follower's, both as "lat;lng". Each reply
                                     // fills the row at the same index.
                                     for (int i = 0; i < followersList.size(); i++) {
-                                        String a = LocationService.mLocation.getLatitude() + ";" + LocationService.mLocation.getLongitude();
-                                        String b = followersList.get(i).getLat_() + ";" + followersList.get(i).getLng_();
-                                        fetchLiveDataFromServer(a, b, followersList.get(i).getIsguest(),i);
+                                        String ownLocation = LocationService.mLocation.getLatitude() + ";" + LocationService.mLocation.getLongitude();
+                                        String followerLocation = followersList.get(i).getLat_() + ";" + followersList.get(i).getLng_();
+                                        fetchLiveDataFromServer(ownLocation, followerLocation, followersList.get(i).getIsguest(),i);
                                     }
                                     // A total of zero shows the empty state with the share button.
                                     // Any other total shows the list header.
-                                    if (abc.equalsIgnoreCase("0")) {
+                                    if (totalText.equalsIgnoreCase("0")) {
                                         noshareimg.setVisibility(View.VISIBLE);
                                         btn_share.setVisibility(View.VISIBLE);
                                         sheet_header.setVisibility(View.GONE);
@@ -682,7 +682,7 @@ public class BottomSHeetshareLocation extends BottomSheetDialogFragment implemen
 
     }
 
-    private void prepareUserData1(String name, String status, String shareid, String udid, String profileimg, String latitude, String longitude, String isguest) {
+    private void prepareFollowerData(String name, String status, String shareid, String udid, String profileimg, String latitude, String longitude, String isguest) {
         try {
             if (ConnectionUtils.isInternetConnectionAvailable(FacebookSdk.getApplicationContext(), true)) {
                 LSFollower myListData = new LSFollower(name, status, shareid, udid, sharerid, profileimg, latitude, longitude, isguest);
@@ -946,18 +946,18 @@ public class BottomSHeetshareLocation extends BottomSheetDialogFragment implemen
 
                     try {
                         // Only the first sharer is requested here, from the sharer's "lat;lng" to
-                        // this device's. fetchLiveDataFromServer1 walks the rest.
+                        // this device's. fetchSharerLiveDataFromServer walks the rest.
                         if (sharingDatas != null && sharingDatas.size() > 0) {
-                            followersize = sharingDatas.size();
-                            String a = sharingDatas.get(0).getLat()+";"+sharingDatas.get(0).getLng();
-                            String b = LocationService.mLocation.getLatitude() + ";" + LocationService.mLocation.getLongitude();
-                            String c = "";
+                            sharerCount = sharingDatas.size();
+                            String sharerLocation = sharingDatas.get(0).getLat()+";"+sharingDatas.get(0).getLng();
+                            String ownLocation = LocationService.mLocation.getLatitude() + ";" + LocationService.mLocation.getLongitude();
+                            String timeLabel = "";
                             if (sharingDatas.get(0).getCounter() == 0) {
-                                c = "\u2022 Now";
-                                fetchLiveDataFromServer1(a, b, c);
+                                timeLabel = "\u2022 Now";
+                                fetchSharerLiveDataFromServer(sharerLocation, ownLocation, timeLabel);
                             }else{
-                                c = "\u2022 "+sharingDatas.get(0).getCounter()+" minutes ago";
-                                fetchLiveDataFromServer1(a, b, c);
+                                timeLabel = "\u2022 "+sharingDatas.get(0).getCounter()+" minutes ago";
+                                fetchSharerLiveDataFromServer(sharerLocation, ownLocation, timeLabel);
                             }
 
 
@@ -966,7 +966,7 @@ public class BottomSHeetshareLocation extends BottomSheetDialogFragment implemen
                         }
                         // Resets the chain index and the sharer rows so the next cycle starts
                         // again from the first sharer and does not append to this cycle's rows.
-                        followerlist = 0;
+                        sharerIndex = 0;
                         sharersList.clear();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1060,7 +1060,7 @@ public class BottomSHeetshareLocation extends BottomSheetDialogFragment implemen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = (View) inflater.inflate(R.layout.share_sheet, container, false);
+        View view = inflater.inflate(R.layout.share_sheet, container, false);
         // The progress dialog opened here is closed by the follower and sharer callbacks.
         CommonUtilities.showProgressDialogMain(getActivity(), true);
         noshareimg = (ImageView) view.findViewById(R.id.noshareimg);

@@ -75,7 +75,7 @@ public class BottomSheetBikeDrive extends BottomSheetDialogFragment {
 
         // The view is inflated without a parent because the popup window hosts it. The final true
         // makes the popup focusable.
-        View popupInfoMsg = (View) getLayoutInflater().inflate(R.layout.layout_info_pop_up, null);
+        View popupInfoMsg = getLayoutInflater().inflate(R.layout.layout_info_pop_up, null);
         popupWindow = new PopupWindow(popupInfoMsg, LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT, true);
 
@@ -128,8 +128,8 @@ public class BottomSheetBikeDrive extends BottomSheetDialogFragment {
         coordinatorLayoutBikeDrive.setVisibility(View.GONE);
         String[] listItems = getResources().getStringArray(R.array.yes_no);
 
-        List<String> bike_modelList = Arrays.asList(listItems);
-        BottomSheetItemsDialog bottomSheetItemsDialog = new BottomSheetItemsDialog(bike_modelList, textViewVConsumptionBike, coordinatorLayoutBikeDrive,editTextVMakeOtherBike, false, editTextVConsumptionBike, true);
+        List<String> consumptionList = Arrays.asList(listItems);
+        BottomSheetItemsDialog bottomSheetItemsDialog = new BottomSheetItemsDialog(consumptionList, textViewVConsumptionBike, coordinatorLayoutBikeDrive,editTextVMakeOtherBike, false, editTextVConsumptionBike, true);
         bottomSheetItemsDialog.show(getChildFragmentManager(), "BottomSheetFragment");
     }
     private void showInfoPopup(View popupInfoMsg, View v){

@@ -51,9 +51,9 @@ public class BottomSheetBusinessTime extends BottomSheetDialogFragment {
      * The Context is kept for the time picker dialogs, and the listener receives the result on
      * submit.
      */
-    public BottomSheetBusinessTime(ItemEditTimeListener onItemClickListener, Context context1) {
+    public BottomSheetBusinessTime(ItemEditTimeListener onItemClickListener, Context context) {
         this.onItemClickListener = onItemClickListener;
-        this.context = context1;
+        this.context = context;
     }
 
     private void pickFridayClosing(View view) {

@@ -63,17 +63,17 @@ public class BottomSheetItemsDialog extends BottomSheetDialogFragment implements
 
         recyclerView = rootView.findViewById(R.id.rvItemsList);
         searchView=rootView.findViewById(R.id.searchView);
-        int color = Color.parseColor("#015122");
-        int color1 = Color.parseColor("#858585");
+        int textColor = Color.parseColor("#015122");
+        int hintColor = Color.parseColor("#858585");
 
         // The query field inside SearchView is found by its search_src_text id so its text and
         // hint colours can be changed.
         EditText searchEditText = (EditText) searchView.findViewById(com.facebook.R.id.search_src_text);
 
         // Change the color of the text
-        searchEditText.setTextColor(color);
+        searchEditText.setTextColor(textColor);
         // Change the color of the hint (placeholder)
-        searchEditText.setHintTextColor(color1);
+        searchEditText.setHintTextColor(hintColor);
 
         // Create and set up the RecyclerView adapter
         adapter = new AdapterBottomSheetItems(list,this);
