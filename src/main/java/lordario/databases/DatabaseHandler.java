@@ -582,21 +582,21 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				"  AND p_id = ?" +
 				"  ORDER BY date_modified DESC";
 
-		SQLiteDatabase experienceDB = getReadableDatabase(strDbPassword);
-		Cursor cursor = experienceDB.rawQuery(strQuery, new String[]{
+		SQLiteDatabase db = getReadableDatabase(strDbPassword);
+		Cursor cursor = db.rawQuery(strQuery, new String[]{
 				String.valueOf(AppPreferences.getInstance(mContext).getUserId()), String.valueOf(placeId)});
 		Place place = null;
 		if (cursor.moveToFirst()) {
 				// Only the first row is used. Because of the DESC order, this is the most recently
 				// modified contribution. The "cp" tag makes the parser read the contribution
 				// columns.
-				place = getPlaceObjectFromCursor(cursor,"cp",experienceDB);
+				place = getPlaceObjectFromCursor(cursor,"cp",db);
 		}
 
 		cursor.close();
 		// The database is closed once the single row has been parsed, since
 		// getPlaceObjectFromCursor needs it open until then.
-		experienceDB.close();
+		db.close();
 
 		return place;
 	}
@@ -609,7 +609,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		Place place = null;
 
 		String strQuery;
-		SQLiteDatabase experienceDB;
+		SQLiteDatabase db;
 		Cursor cursor;
 
 		/**
@@ -620,8 +620,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 					+ " FROM TABLE_FAVORITE_PLACES"
 					+ " WHERE serial = ?"
 					+ "  ORDER BY date_modified DESC";
-			experienceDB = getReadableDatabase(strDbPassword);
-			cursor = experienceDB.rawQuery(strQuery, new String[]{favoritePlaceID});
+			db = getReadableDatabase(strDbPassword);
+			cursor = db.rawQuery(strQuery, new String[]{favoritePlaceID});
 
 			// Only "fav_pins" rows hold coordinates. Any other favourite is read from its place
 			// through the join below.
@@ -642,7 +642,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 								+ " FOREIGN KEY(p_id) REFERENCES TABLE_PLACES_POI(p_id),"
 								+ " FOREIGN KEY(user_id) REFERENCES TABLE_PROFILE(user_id)"
 								+ ");";
-				experienceDB.execSQL(strQueryForTable);
+				db.execSQL(strQueryForTable);
 				place = new Place();
 
 				place.setId(cursor.getString(cursor.getColumnIndex("p_id")));
@@ -661,7 +661,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				place.setName(cursor.getString(cursor.getColumnIndex("place_label")));
 			}
 			cursor.close();
-			experienceDB.close();
+			db.close();
 			if (place != null)
 				return place;
 		}
@@ -675,16 +675,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				+ " WHERE fp.serial = ?"
 				+ "  ORDER BY fp.date_modified DESC";
 
-		experienceDB = getReadableDatabase(strDbPassword);
-		cursor = experienceDB.rawQuery(strQuery, new String[]{String.valueOf(favoritePlaceID)});
+		db = getReadableDatabase(strDbPassword);
+		cursor = db.rawQuery(strQuery, new String[]{String.valueOf(favoritePlaceID)});
 
 		if (cursor.moveToFirst()) {
 			// The data type is the table name and not "cp", so the contribution columns are
 			// neither needed nor read.
-			place = getPlaceObjectFromCursor(cursor, "TABLE_FAVORITE_PLACES",experienceDB);
+			place = getPlaceObjectFromCursor(cursor, "TABLE_FAVORITE_PLACES",db);
 		}
 		cursor.close();
-		experienceDB.close();
+		db.close();
 		return place;
 	}
 
@@ -702,18 +702,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				+ " INNER JOIN TABLE_RECENT_DESTINATIONS r ON r.p_id = p.p_id"
 				+ " WHERE r.serial = ?"
 				+ " ORDER BY r.date_modified DESC";
-		SQLiteDatabase experienceDB = getReadableDatabase(strDbPassword);
-		Cursor cursor = experienceDB.rawQuery(strQuery, new String[]{String.valueOf(itemId)});
+		SQLiteDatabase db = getReadableDatabase(strDbPassword);
+		Cursor cursor = db.rawQuery(strQuery, new String[]{String.valueOf(itemId)});
 
 		// keeps the place of the last matching row
 		if (cursor.moveToFirst()) {
 			do {
-				place = getPlaceObjectFromCursor(cursor, "rs",experienceDB);
+				place = getPlaceObjectFromCursor(cursor, "rs",db);
 
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		experienceDB.close();
+		db.close();
 
 		return place;
 	}
@@ -732,8 +732,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				+ "FROM TABLE_RECENT_SEARCH_PHRASES"
 				+ " WHERE "
 				+ "serial = ?;";
-		SQLiteDatabase experienceDB = getReadableDatabase(strDbPassword);
-		Cursor cursor = experienceDB.rawQuery(strQuery, new String[]{String.valueOf(phraseId)});
+		SQLiteDatabase db = getReadableDatabase(strDbPassword);
+		Cursor cursor = db.rawQuery(strQuery, new String[]{String.valueOf(phraseId)});
 
 		if (cursor.moveToFirst()) {
 			do {
@@ -749,7 +749,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		experienceDB.close();
+		db.close();
 
 		return place;
 	}
@@ -840,8 +840,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				+ " INNER JOIN TABLE_RECENT_DESTINATIONS r ON r.p_id = p.p_id"
 				+ " WHERE r.p_id = ?"
 				+ " AND date(r.date_modified) = date(?);";
-		SQLiteDatabase experienceDB = getReadableDatabase(strDbPassword);
-		Cursor cursor = experienceDB.rawQuery(strQuery,
+		SQLiteDatabase db = getReadableDatabase(strDbPassword);
+		Cursor cursor = db.rawQuery(strQuery,
 				new String[]{String.valueOf(placeId), String.valueOf(dateTimeCreated)});
 
 		String itemId = null;
@@ -850,7 +850,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		}
 
 		cursor.close();
-		experienceDB.close();
+		db.close();
 		return itemId;
 	}
 
@@ -866,10 +866,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				+ " AND ur.p_id = ?"
 				+ " AND date(ur.date_modified) = date(?);";
 
-		SQLiteDatabase experienceDB = getReadableDatabase(strDbPassword);
+		SQLiteDatabase db = getReadableDatabase(strDbPassword);
 		// The id comes from AppUtils.getUserIdOrDeviceId here, while getPlaceForContribution uses
 		// the stored user id from AppPreferences.
-		Cursor cursor = experienceDB.rawQuery(strQuery, new String[]{
+		Cursor cursor = db.rawQuery(strQuery, new String[]{
 				String.valueOf(AppUtils.getUserIdOrDeviceId(mContext)), String.valueOf(placeId),
 				String.valueOf(dateTimeCreated)});
 
@@ -880,7 +880,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		}
 
 		cursor.close();
-		experienceDB.close();
+		db.close();
 
 		return revId;
 	}
@@ -965,7 +965,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	private Timeline getTimelineRefIdForViewPlaceId(Timeline timeline) {
 		// Keeps only the day part of the timeline time, so it can be compared through date(?) in
 		// the review and recent destination queries.
-		String dateCreated = (String) DateTimeUtils.getFormatValueFromDate(timeline.getDateTimeCreated(), "yyyy-MM-dd");
+		String dateCreated = DateTimeUtils.getFormatValueFromDate(timeline.getDateTimeCreated(), "yyyy-MM-dd");
 		// Only POI_VIEW_ON_EXPAND entries are rewritten, and only when a match exists. Other types
 		// come back unchanged. The same timeline object is changed and returned.
 		if (timeline.getDataType() == Timeline.TimelineDataType.POI_VIEW_ON_EXPAND.ordinal()) {
@@ -1795,9 +1795,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	private void removeCategories(ArrayList<POICategory> categoriesToBeDeleted) {
 		SQLiteDatabase sqLiteDatabase;
 
-		for (POICategory temp : categoriesToBeDeleted) {
+		for (POICategory category : categoriesToBeDeleted) {
 			sqLiteDatabase = this.getWritableDatabase(strDbPassword);
-			sqLiteDatabase.delete("TABLE_POI_CATEGORIES", "category_id = ?", new String[]{String.valueOf(temp.getId())});
+			sqLiteDatabase.delete("TABLE_POI_CATEGORIES", "category_id = ?", new String[]{String.valueOf(category.getId())});
 		}
 	}
 
@@ -1806,9 +1806,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 */
 	private void removeSubCategories(ArrayList<POISubcategory> categoriesToBeDeleted) {
 		SQLiteDatabase sqLiteDatabase;
-		for (POISubcategory temp : categoriesToBeDeleted) {
+		for (POISubcategory subcategory : categoriesToBeDeleted) {
 			sqLiteDatabase = this.getWritableDatabase(strDbPassword);
-			sqLiteDatabase.delete("TABLE_POI_SUBCATEGORIES", "subcategory_id = ?", new String[]{String.valueOf(temp.getSubcatId())});
+			sqLiteDatabase.delete("TABLE_POI_SUBCATEGORIES", "subcategory_id = ?", new String[]{String.valueOf(subcategory.getSubcatId())});
 		}
 	}
 
@@ -1862,7 +1862,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			}
 			// Only the day is kept, and date_created is reduced with date() in the query, so the
 			// time of day is ignored. Entries at 09:00 and 21:30 on the same day both match.
-			String dateTimeCreatedForDB = (String) DateTimeUtils.getFormatValueFromDate(timelineObject.getDateTimeCreated(), "yyyy-MM-dd");
+			String dateTimeCreatedForDB = DateTimeUtils.getFormatValueFromDate(timelineObject.getDateTimeCreated(), "yyyy-MM-dd");
 			String queryToFindPreviousTimelinePlace = "SELECT * FROM TABLE_USER_TIMELINE WHERE ref_id = ?"
 					+ " AND data_type = '" + Timeline.TimelineDataType.POI_VIEW_ON_EXPAND.ordinal() + "'"
 					+ " AND user_id = ?"
@@ -1920,7 +1920,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	private long updateEnlistedFavorite(Place place, Place favoritePlaceObject, String tagValue) {
 		long insertedRowId = -1;
 
-		String timestampuling = DateTimeUtils.getCurrentTimeStamp();
+		String currentTimeStamp = DateTimeUtils.getCurrentTimeStamp();
 		try {
 			SQLiteDatabase sqLiteDatabase = this.getWritableDatabase(strDbPassword);
 
@@ -1931,7 +1931,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			values.put("user_id", AppUtils.getUserIdOrDeviceId(mContext));
 			values.put("tag", tagValue);
 			// date_modified is always the current timestamp, not a value taken from either place.
-			values.put("date_modified", timestampuling);
+			values.put("date_modified", currentTimeStamp);
 			values.put("fav_id", favoritePlaceObject.getFavouriteId());
 			values.put("is_favourite_place", 1);
 
@@ -2644,13 +2644,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		// Collections.sort is stable, so those rows keep their insertion order.
 		Collections.sort(mPlaces, new Comparator<Place>() {
 			@Override
-			public int compare(Place abc1, Place abc2) {
+			public int compare(Place o1, Place o2) {
 
 				DateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 				Date d1 = null, d2 = null;
 				try {
-					d1 = f.parse(abc1.getDateModified());
-					d2 = f.parse(abc2.getDateModified());
+					d1 = f.parse(o1.getDateModified());
+					d2 = f.parse(o2.getDateModified());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -3065,40 +3065,40 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		return mProfile;
 	}
 
-	public ArrayList<Place> getRecentDestinations(int i) {
+	public ArrayList<Place> getRecentDestinations(int limit) {
 		ArrayList<Place> arrayList = new ArrayList<>();
-		String str = "SELECT p.* FROM TABLE_PLACES_POI p INNER JOIN TABLE_RECENT_DESTINATIONS r ON r.p_id = p.p_id WHERE r.user_id = '" + AppUtils.getUserIdOrDeviceId(this.mContext) + "' ORDER BY r.date_modified DESC";
+		String selectQuery = "SELECT p.* FROM TABLE_PLACES_POI p INNER JOIN TABLE_RECENT_DESTINATIONS r ON r.p_id = p.p_id WHERE r.user_id = '" + AppUtils.getUserIdOrDeviceId(this.mContext) + "' ORDER BY r.date_modified DESC";
 		// A limit of zero or less returns every matching row.
-		if (i > 0) {
-			str = str + " LIMIT " + i;
+		if (limit > 0) {
+			selectQuery = selectQuery + " LIMIT " + limit;
 		}
 		SQLiteDatabase readableDatabase = getReadableDatabase(this.strDbPassword);
-		Cursor rawQuery = readableDatabase.rawQuery(str, null);
-		if (rawQuery.moveToFirst()) {
+		Cursor cursor = readableDatabase.rawQuery(selectQuery, null);
+		if (cursor.moveToFirst()) {
 			do {
 				// The open database is passed along so the place can be built from the same
 				// connection.
-				arrayList.add(getPlaceObjectFromCursor(rawQuery, "rs", readableDatabase));
-			} while (rawQuery.moveToNext());
+				arrayList.add(getPlaceObjectFromCursor(cursor, "rs", readableDatabase));
+			} while (cursor.moveToNext());
 		}
-		rawQuery.close();
+		cursor.close();
 		return arrayList;
 	}
 
-	public ArrayList<Place> getRecentDestinationsSearches(int i) {
+	public ArrayList<Place> getRecentDestinationsSearches(int limit) {
 		ArrayList<Place> arrayList = new ArrayList<>();
 		// Merges place ids from recent searches and recent destinations, dropping duplicates and
 		// null ids. Unlike the other recent lists, this query has no user_id filter. LIMIT is
-		// added only when i is positive.
-		String str = i > 0 ? "SELECT p.* FROM TABLE_PLACES_POI p  INNER JOIN ( SELECT DISTINCT p_id FROM ( SELECT rs.p_id, rs.date_modified FROM TABLE_RECENT_SEARCHES rs  UNION ALL SELECT rd.p_id, rd.date_modified FROM TABLE_RECENT_DESTINATIONS rd ORDER BY rd.date_modified DESC) WHERE p_id IS NOT NULL) r ON r.p_id = p.p_id LIMIT " + i : "SELECT p.* FROM TABLE_PLACES_POI p  INNER JOIN ( SELECT DISTINCT p_id FROM ( SELECT rs.p_id, rs.date_modified FROM TABLE_RECENT_SEARCHES rs  UNION ALL SELECT rd.p_id, rd.date_modified FROM TABLE_RECENT_DESTINATIONS rd ORDER BY rd.date_modified DESC) WHERE p_id IS NOT NULL) r ON r.p_id = p.p_id";
+		// added only when limit is positive.
+		String selectQuery = limit > 0 ? "SELECT p.* FROM TABLE_PLACES_POI p  INNER JOIN ( SELECT DISTINCT p_id FROM ( SELECT rs.p_id, rs.date_modified FROM TABLE_RECENT_SEARCHES rs  UNION ALL SELECT rd.p_id, rd.date_modified FROM TABLE_RECENT_DESTINATIONS rd ORDER BY rd.date_modified DESC) WHERE p_id IS NOT NULL) r ON r.p_id = p.p_id LIMIT " + limit : "SELECT p.* FROM TABLE_PLACES_POI p  INNER JOIN ( SELECT DISTINCT p_id FROM ( SELECT rs.p_id, rs.date_modified FROM TABLE_RECENT_SEARCHES rs  UNION ALL SELECT rd.p_id, rd.date_modified FROM TABLE_RECENT_DESTINATIONS rd ORDER BY rd.date_modified DESC) WHERE p_id IS NOT NULL) r ON r.p_id = p.p_id";
 		SQLiteDatabase readableDatabase = getReadableDatabase(this.strDbPassword);
-		Cursor rawQuery = readableDatabase.rawQuery(str, null);
-		if (rawQuery.moveToFirst()) {
+		Cursor cursor = readableDatabase.rawQuery(selectQuery, null);
+		if (cursor.moveToFirst()) {
 			do {
-				arrayList.add(getPlaceObjectFromCursor(rawQuery, "rs", readableDatabase));
-			} while (rawQuery.moveToNext());
+				arrayList.add(getPlaceObjectFromCursor(cursor, "rs", readableDatabase));
+			} while (cursor.moveToNext());
 		}
-		rawQuery.close();
+		cursor.close();
 		return arrayList;
 	}
 
@@ -3106,117 +3106,117 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * Recent phrases are not POI rows. Each Place carries only the phrase, bounds, iscs and
 	 * subcategory.
 	 */
-	public ArrayList<Place> getRecentSearchPhrases(int i) {
+	public ArrayList<Place> getRecentSearchPhrases(int limit) {
 		ArrayList<Place> arrayList = new ArrayList<>();
-		String str = "SELECT * FROM TABLE_RECENT_SEARCH_PHRASES WHERE user_id = '" + AppUtils.getUserIdOrDeviceId(this.mContext) + "' ORDER BY date_modified DESC";
-		if (i > 0) {
-			str = str + " LIMIT " + i;
+		String selectQuery = "SELECT * FROM TABLE_RECENT_SEARCH_PHRASES WHERE user_id = '" + AppUtils.getUserIdOrDeviceId(this.mContext) + "' ORDER BY date_modified DESC";
+		if (limit > 0) {
+			selectQuery = selectQuery + " LIMIT " + limit;
 		}
-		Cursor rawQuery = getReadableDatabase(this.strDbPassword).rawQuery(str, null);
-		if (rawQuery.moveToFirst()) {
+		Cursor cursor = getReadableDatabase(this.strDbPassword).rawQuery(selectQuery, null);
+		if (cursor.moveToFirst()) {
 			do {
 				Place place = new Place();
-				place.setName(rawQuery.getString(rawQuery.getColumnIndex("recent_search_phrase")));
-				place.setBounds(rawQuery.getString(rawQuery.getColumnIndex("recent_search_bounds")));
-				place.setIscs(rawQuery.getString(rawQuery.getColumnIndex("iscs")));
-				String string = rawQuery.getString(rawQuery.getColumnIndex("subcategory_id"));
+				place.setName(cursor.getString(cursor.getColumnIndex("recent_search_phrase")));
+				place.setBounds(cursor.getString(cursor.getColumnIndex("recent_search_bounds")));
+				place.setIscs(cursor.getString(cursor.getColumnIndex("iscs")));
+				String subcatId = cursor.getString(cursor.getColumnIndex("subcategory_id"));
 				// The subcategory stays -1 when the column is null or not a valid string.
-				int i2 = -1;
-				if (StringUtils.isValidString(string)) {
-					i2 = Integer.parseInt(string);
+				int subCategoryId = -1;
+				if (StringUtils.isValidString(subcatId)) {
+					subCategoryId = Integer.parseInt(subcatId);
 				}
-				place.setSubCategoryId(i2);
+				place.setSubCategoryId(subCategoryId);
 				arrayList.add(place);
-			} while (rawQuery.moveToNext());
+			} while (cursor.moveToNext());
 		}
-		rawQuery.close();
+		cursor.close();
 		return arrayList;
 	}
 
-	public ArrayList<Place> getRecentSearches(int i) {
+	public ArrayList<Place> getRecentSearches(int limit) {
 		ArrayList<Place> arrayList = new ArrayList<>();
-		String str = "SELECT p.* FROM TABLE_PLACES_POI p INNER JOIN TABLE_RECENT_SEARCHES r ON r.p_id = p.p_id WHERE r.user_id = '" + AppUtils.getUserIdOrDeviceId(this.mContext) + "' ORDER BY r.date_modified DESC";
+		String selectQuery = "SELECT p.* FROM TABLE_PLACES_POI p INNER JOIN TABLE_RECENT_SEARCHES r ON r.p_id = p.p_id WHERE r.user_id = '" + AppUtils.getUserIdOrDeviceId(this.mContext) + "' ORDER BY r.date_modified DESC";
 		// The query is logged before LIMIT is added, so the log never shows the limit.
-		CommonUtilities.log_i(TAG, "getRecentSearches() QUERY: " + str);
-		if (i > 0) {
-			str = str + " LIMIT " + i;
+		CommonUtilities.log_i(TAG, "getRecentSearches() QUERY: " + selectQuery);
+		if (limit > 0) {
+			selectQuery = selectQuery + " LIMIT " + limit;
 		}
 		SQLiteDatabase readableDatabase = getReadableDatabase(this.strDbPassword);
-		Cursor rawQuery = readableDatabase.rawQuery(str, null);
-		if (rawQuery.moveToFirst()) {
+		Cursor cursor = readableDatabase.rawQuery(selectQuery, null);
+		if (cursor.moveToFirst()) {
 			do {
-				Place placeObjectFromCursor = getPlaceObjectFromCursor(rawQuery, "rs", readableDatabase);
+				Place placeObjectFromCursor = getPlaceObjectFromCursor(cursor, "rs", readableDatabase);
 				// Places from recent searches are marked with 0 here, unlike the other recent
 				// lists.
 				placeObjectFromCursor.setIsNeedToFetchReviewsCountData(0);
 				arrayList.add(placeObjectFromCursor);
-			} while (rawQuery.moveToNext());
+			} while (cursor.moveToNext());
 		}
-		rawQuery.close();
+		cursor.close();
 		return arrayList;
 	}
 
-	public ArrayList<Place> getRecentSearchesAsSuggestions(String str, int i) {
+	public ArrayList<Place> getRecentSearchesAsSuggestions(String phrase, int limit) {
 		// Single quotes are doubled so the phrase stays inside the SQL string literal, e.g. Joe's
 		// becomes Joe''s. LIKE wildcards such as % and _ in the phrase still act as wildcards.
-		String replace = str.replace("'", "''");
+		String escapedPhrase = phrase.replace("'", "''");
 		ArrayList<Place> arrayList = new ArrayList<>();
-		String str2 = "SELECT p.* FROM TABLE_PLACES_POI p INNER JOIN TABLE_RECENT_SEARCHES r ON r.p_id = p.p_id WHERE p.place_name LIKE '%" + replace + "%' AND r.user_id = '" + AppUtils.getUserIdOrDeviceId(this.mContext) + "' ORDER BY r.date_modified DESC";
-		if (i > 0) {
-			str2 = str2 + " LIMIT " + i;
+		String selectQuery = "SELECT p.* FROM TABLE_PLACES_POI p INNER JOIN TABLE_RECENT_SEARCHES r ON r.p_id = p.p_id WHERE p.place_name LIKE '%" + escapedPhrase + "%' AND r.user_id = '" + AppUtils.getUserIdOrDeviceId(this.mContext) + "' ORDER BY r.date_modified DESC";
+		if (limit > 0) {
+			selectQuery = selectQuery + " LIMIT " + limit;
 		}
 		SQLiteDatabase readableDatabase = getReadableDatabase(this.strDbPassword);
-		Cursor rawQuery = readableDatabase.rawQuery(str2, null);
-		if (rawQuery.moveToFirst()) {
+		Cursor cursor = readableDatabase.rawQuery(selectQuery, null);
+		if (cursor.moveToFirst()) {
 			do {
-				arrayList.add(getPlaceObjectFromCursor(rawQuery, "rs", readableDatabase));
-			} while (rawQuery.moveToNext());
+				arrayList.add(getPlaceObjectFromCursor(cursor, "rs", readableDatabase));
+			} while (cursor.moveToNext());
 		}
-		rawQuery.close();
+		cursor.close();
 		return arrayList;
 	}
 
 	public int getRecentlySearchedPlacesCount() {
 		// Counts by fetching every matching row. Returns 0 when the user has none.
-		Cursor rawQuery = getReadableDatabase(this.strDbPassword).rawQuery("SELECT  * FROM TABLE_RECENT_SEARCHES WHERE user_id = '" + AppUtils.getUserIdOrDeviceId(this.mContext) + "';", null);
-		int count = rawQuery.getCount();
-		rawQuery.close();
+		Cursor cursor = getReadableDatabase(this.strDbPassword).rawQuery("SELECT  * FROM TABLE_RECENT_SEARCHES WHERE user_id = '" + AppUtils.getUserIdOrDeviceId(this.mContext) + "';", null);
+		int count = cursor.getCount();
+		cursor.close();
 		return count;
 	}
 
-	public List<RecordedRouteData> getRecorderRouteData(String str) {
+	public List<RecordedRouteData> getRecorderRouteData(String routeName) {
 		ArrayList arrayList = new ArrayList();
 		// route_name is the key that links route data, the route list and waypoints.
-		Cursor rawQuery = getReadableDatabase(this.strDbPassword).rawQuery("SELECT  * FROM TABLE_RECORDED_ROUTES_DATA WHERE route_name = ?;", new String[]{String.valueOf(str)});
-		if (rawQuery.moveToFirst()) {
+		Cursor cursor = getReadableDatabase(this.strDbPassword).rawQuery("SELECT  * FROM TABLE_RECORDED_ROUTES_DATA WHERE route_name = ?;", new String[]{String.valueOf(routeName)});
+		if (cursor.moveToFirst()) {
 			do {
 				RecordedRouteData recordedRouteData = new RecordedRouteData();
-				recordedRouteData.setRouteName(rawQuery.getString(rawQuery.getColumnIndex("route_name")));
-				recordedRouteData.setRouteLat(rawQuery.getString(rawQuery.getColumnIndex("route_lat")));
-				recordedRouteData.setRouteLng(rawQuery.getString(rawQuery.getColumnIndex("route_lng")));
+				recordedRouteData.setRouteName(cursor.getString(cursor.getColumnIndex("route_name")));
+				recordedRouteData.setRouteLat(cursor.getString(cursor.getColumnIndex("route_lat")));
+				recordedRouteData.setRouteLng(cursor.getString(cursor.getColumnIndex("route_lng")));
 				arrayList.add(recordedRouteData);
-			} while (rawQuery.moveToNext());
+			} while (cursor.moveToNext());
 		}
-		rawQuery.close();
+		cursor.close();
 		return arrayList;
 	}
 
 	public List<RecordedRouteList> getRecorderRouteList() {
 		ArrayList arrayList = new ArrayList();
-		Cursor rawQuery = getReadableDatabase(this.strDbPassword).rawQuery("SELECT  * FROM TABLE_RECORDED_ROUTES_LIST ORDER BY date_created DESC;", null);
-		if (rawQuery.moveToFirst()) {
+		Cursor cursor = getReadableDatabase(this.strDbPassword).rawQuery("SELECT  * FROM TABLE_RECORDED_ROUTES_LIST ORDER BY date_created DESC;", null);
+		if (cursor.moveToFirst()) {
 			do {
 				RecordedRouteList recordedRouteList = new RecordedRouteList();
-				recordedRouteList.setRouteName(rawQuery.getString(rawQuery.getColumnIndex("route_name")));
-				recordedRouteList.setIsRecording(rawQuery.getInt(rawQuery.getColumnIndex("is_route")));
-				recordedRouteList.setFromAddress(rawQuery.getString(rawQuery.getColumnIndex("route_from_name")));
-				recordedRouteList.setToAddress(rawQuery.getString(rawQuery.getColumnIndex("route_to_name")));
-				recordedRouteList.setDisplayName(rawQuery.getString(rawQuery.getColumnIndex("route_display_name")));
-				recordedRouteList.setDateCreated(rawQuery.getString(rawQuery.getColumnIndex("date_created")));
+				recordedRouteList.setRouteName(cursor.getString(cursor.getColumnIndex("route_name")));
+				recordedRouteList.setIsRecording(cursor.getInt(cursor.getColumnIndex("is_route")));
+				recordedRouteList.setFromAddress(cursor.getString(cursor.getColumnIndex("route_from_name")));
+				recordedRouteList.setToAddress(cursor.getString(cursor.getColumnIndex("route_to_name")));
+				recordedRouteList.setDisplayName(cursor.getString(cursor.getColumnIndex("route_display_name")));
+				recordedRouteList.setDateCreated(cursor.getString(cursor.getColumnIndex("date_created")));
 				arrayList.add(recordedRouteList);
-			} while (rawQuery.moveToNext());
+			} while (cursor.moveToNext());
 		}
-		rawQuery.close();
+		cursor.close();
 		return arrayList;
 	}
 
@@ -3224,55 +3224,55 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * Returns an empty RecordedRouteList when no row matches. If several rows share the name, the
 	 * last one read wins.
 	 */
-	public RecordedRouteList getRecorderRouteListRow(String str) {
-		Cursor rawQuery = getReadableDatabase(this.strDbPassword).rawQuery("SELECT  * FROM TABLE_RECORDED_ROUTES_LIST WHERE route_name = ?;", new String[]{String.valueOf(str)});
+	public RecordedRouteList getRecorderRouteListRow(String routeName) {
+		Cursor cursor = getReadableDatabase(this.strDbPassword).rawQuery("SELECT  * FROM TABLE_RECORDED_ROUTES_LIST WHERE route_name = ?;", new String[]{String.valueOf(routeName)});
 		RecordedRouteList recordedRouteList = new RecordedRouteList();
-		if (rawQuery.moveToFirst()) {
+		if (cursor.moveToFirst()) {
 			do {
-				recordedRouteList.setRouteName(rawQuery.getString(rawQuery.getColumnIndex("route_name")));
-				recordedRouteList.setIsRecording(rawQuery.getInt(rawQuery.getColumnIndex("is_route")));
-				recordedRouteList.setFromAddress(rawQuery.getString(rawQuery.getColumnIndex("route_from_name")));
-				recordedRouteList.setToAddress(rawQuery.getString(rawQuery.getColumnIndex("route_to_name")));
-				recordedRouteList.setDisplayName(rawQuery.getString(rawQuery.getColumnIndex("route_display_name")));
-				recordedRouteList.setDateCreated(rawQuery.getString(rawQuery.getColumnIndex("date_created")));
-			} while (rawQuery.moveToNext());
+				recordedRouteList.setRouteName(cursor.getString(cursor.getColumnIndex("route_name")));
+				recordedRouteList.setIsRecording(cursor.getInt(cursor.getColumnIndex("is_route")));
+				recordedRouteList.setFromAddress(cursor.getString(cursor.getColumnIndex("route_from_name")));
+				recordedRouteList.setToAddress(cursor.getString(cursor.getColumnIndex("route_to_name")));
+				recordedRouteList.setDisplayName(cursor.getString(cursor.getColumnIndex("route_display_name")));
+				recordedRouteList.setDateCreated(cursor.getString(cursor.getColumnIndex("date_created")));
+			} while (cursor.moveToNext());
 		}
-		rawQuery.close();
+		cursor.close();
 		return recordedRouteList;
 	}
 
-	public List<RecordedRouteWayPoints> getRecorderRouteWayPoints(String str) {
+	public List<RecordedRouteWayPoints> getRecorderRouteWayPoints(String routeName) {
 		ArrayList arrayList = new ArrayList();
-		Cursor rawQuery = getReadableDatabase(this.strDbPassword).rawQuery("SELECT  * FROM TABLE_ROUTE_WAYPOINTS WHERE route_name = ?;", new String[]{String.valueOf(str)});
-		if (rawQuery.moveToFirst()) {
+		Cursor cursor = getReadableDatabase(this.strDbPassword).rawQuery("SELECT  * FROM TABLE_ROUTE_WAYPOINTS WHERE route_name = ?;", new String[]{String.valueOf(routeName)});
+		if (cursor.moveToFirst()) {
 			do {
 				RecordedRouteWayPoints recordedRouteWayPoints = new RecordedRouteWayPoints();
 				// The waypoint's own name is stored through setRouteName.
-				recordedRouteWayPoints.setRouteName(rawQuery.getString(rawQuery.getColumnIndex("waypoint_name")));
-				recordedRouteWayPoints.setRouteDesc(rawQuery.getString(rawQuery.getColumnIndex("desc")));
-				recordedRouteWayPoints.setRouteLat(rawQuery.getString(rawQuery.getColumnIndex("route_lat")));
-				recordedRouteWayPoints.setRouteLng(rawQuery.getString(rawQuery.getColumnIndex("route_lng")));
+				recordedRouteWayPoints.setRouteName(cursor.getString(cursor.getColumnIndex("waypoint_name")));
+				recordedRouteWayPoints.setRouteDesc(cursor.getString(cursor.getColumnIndex("desc")));
+				recordedRouteWayPoints.setRouteLat(cursor.getString(cursor.getColumnIndex("route_lat")));
+				recordedRouteWayPoints.setRouteLng(cursor.getString(cursor.getColumnIndex("route_lng")));
 				arrayList.add(recordedRouteWayPoints);
-			} while (rawQuery.moveToNext());
+			} while (cursor.moveToNext());
 		}
-		rawQuery.close();
+		cursor.close();
 		return arrayList;
 	}
 
-	public Review getReviewForUser(String str) {
+	public Review getReviewForUser(String placeId) {
 		Review review = new Review();
 		// Rows are read oldest first and each one replaces the previous one, so the most recently
 		// modified review is returned. An empty Review comes back when the user has none for this
 		// place.
-		String str2 = "SELECT * FROM TABLE_USER_REVIEWS_DETAILS WHERE user_id = '" + AppUtils.getUserIdOrDeviceId(this.mContext) + "' AND p_id = ? ORDER BY date_modified ASC";
+		String selectQuery = "SELECT * FROM TABLE_USER_REVIEWS_DETAILS WHERE user_id = '" + AppUtils.getUserIdOrDeviceId(this.mContext) + "' AND p_id = ? ORDER BY date_modified ASC";
 		SQLiteDatabase readableDatabase = getReadableDatabase(this.strDbPassword);
-		Cursor rawQuery = readableDatabase.rawQuery(str2, new String[]{String.valueOf(str)});
-		if (rawQuery.moveToFirst()) {
+		Cursor cursor = readableDatabase.rawQuery(selectQuery, new String[]{String.valueOf(placeId)});
+		if (cursor.moveToFirst()) {
 			do {
-				review = getReviewObjectFromCursor(rawQuery, readableDatabase);
-			} while (rawQuery.moveToNext());
+				review = getReviewObjectFromCursor(cursor, readableDatabase);
+			} while (cursor.moveToNext());
 		}
-		rawQuery.close();
+		cursor.close();
 		return review;
 	}
 
@@ -3281,152 +3281,152 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * when the user has no reviews.
 	 */
 	public String getReviewIDForUser() {
-		String str = "SELECT user_review_id FROM TABLE_USER_REVIEWS_DETAILS WHERE user_id = '" + AppUtils.getUserIdOrDeviceId(this.mContext) + "' ";
+		String selectQuery = "SELECT user_review_id FROM TABLE_USER_REVIEWS_DETAILS WHERE user_id = '" + AppUtils.getUserIdOrDeviceId(this.mContext) + "' ";
 		SQLiteDatabase readableDatabase = getReadableDatabase(this.strDbPassword);
-		Cursor rawQuery = readableDatabase.rawQuery(str, null);
-		String str2 = null;
-		if (rawQuery.moveToFirst()) {
+		Cursor cursor = readableDatabase.rawQuery(selectQuery, null);
+		String reviewId = null;
+		if (cursor.moveToFirst()) {
 			do {
-				str2 = rawQuery.getString(rawQuery.getColumnIndex("user_review_id"));
-			} while (rawQuery.moveToNext());
+				reviewId = cursor.getString(cursor.getColumnIndex("user_review_id"));
+			} while (cursor.moveToNext());
 		}
-		rawQuery.close();
-		return str2;
+		cursor.close();
+		return reviewId;
 	}
 
-	public ArrayList<Place> getReviewedPlacesForUser(int i, SQLiteDatabase sQLiteDatabase) {
+	public ArrayList<Place> getReviewedPlacesForUser(int limit, SQLiteDatabase sQLiteDatabase) {
 		ArrayList<Place> arrayList = new ArrayList<>();
-		String str = "SELECT p.* FROM TABLE_PLACES_POI p INNER JOIN TABLE_USER_REVIEWS_DETAILS ur ON ur.p_id = p.p_id WHERE ur.user_id = '" + AppUtils.getUserIdOrDeviceId(this.mContext) + "' ORDER BY ur.date_modified DESC";
-		if (i > 0) {
-			str = str + " LIMIT " + i;
+		String selectQuery = "SELECT p.* FROM TABLE_PLACES_POI p INNER JOIN TABLE_USER_REVIEWS_DETAILS ur ON ur.p_id = p.p_id WHERE ur.user_id = '" + AppUtils.getUserIdOrDeviceId(this.mContext) + "' ORDER BY ur.date_modified DESC";
+		if (limit > 0) {
+			selectQuery = selectQuery + " LIMIT " + limit;
 		}
 		// A caller can pass an already open database to reuse it. Null opens a readable one.
 		if (sQLiteDatabase == null) {
 			sQLiteDatabase = getReadableDatabase(this.strDbPassword);
 		}
-		Cursor rawQuery = sQLiteDatabase.rawQuery(str, null);
-		if (rawQuery.moveToFirst()) {
+		Cursor cursor = sQLiteDatabase.rawQuery(selectQuery, null);
+		if (cursor.moveToFirst()) {
 			do {
-				arrayList.add(getPlaceObjectFromCursor(rawQuery, "ur", sQLiteDatabase));
-			} while (rawQuery.moveToNext());
+				arrayList.add(getPlaceObjectFromCursor(cursor, "ur", sQLiteDatabase));
+			} while (cursor.moveToNext());
 		}
-		rawQuery.close();
+		cursor.close();
 		return arrayList;
 	}
 
 	/**
 	 * Returns an empty POISubcategory when no row has this id.
 	 */
-	public POISubcategory getSubCategoryForId(int i) {
+	public POISubcategory getSubCategoryForId(int subcategoryId) {
 		POISubcategory pOISubcategory = new POISubcategory();
-		Cursor rawQuery = getReadableDatabase(this.strDbPassword).rawQuery("SELECT * FROM TABLE_POI_SUBCATEGORIES WHERE subcategory_id = '" + i + "'", null);
-		if (rawQuery.moveToFirst()) {
+		Cursor cursor = getReadableDatabase(this.strDbPassword).rawQuery("SELECT * FROM TABLE_POI_SUBCATEGORIES WHERE subcategory_id = '" + subcategoryId + "'", null);
+		if (cursor.moveToFirst()) {
 			do {
-				pOISubcategory = getSubcatObjectFromCursor(rawQuery);
-			} while (rawQuery.moveToNext());
+				pOISubcategory = getSubcatObjectFromCursor(cursor);
+			} while (cursor.moveToNext());
 		}
-		rawQuery.close();
+		cursor.close();
 		return pOISubcategory;
 	}
 
 	public String getSyncCheckinsTimestampForUser() {
-		Cursor rawQuery = getReadableDatabase(this.strDbPassword).rawQuery("SELECT user_sync_checkins_timestamp FROM TABLE_PROFILE WHERE user_id = '" + AppUtils.getUserIdOrDeviceId(this.mContext) + "' ", null);
+		Cursor cursor = getReadableDatabase(this.strDbPassword).rawQuery("SELECT user_sync_checkins_timestamp FROM TABLE_PROFILE WHERE user_id = '" + AppUtils.getUserIdOrDeviceId(this.mContext) + "' ", null);
 		// The empty string is returned only when there is no profile row. A stored null column
 		// still comes back as null.
-		String str = "";
-		if (rawQuery.moveToFirst()) {
-			str = rawQuery.getString(rawQuery.getColumnIndex("user_sync_checkins_timestamp"));
+		String timeStamp = "";
+		if (cursor.moveToFirst()) {
+			timeStamp = cursor.getString(cursor.getColumnIndex("user_sync_checkins_timestamp"));
 		}
-		rawQuery.close();
-		return str;
+		cursor.close();
+		return timeStamp;
 	}
 
 	public String getSyncContributionsTimestampForUser() {
-		Cursor rawQuery = getReadableDatabase(this.strDbPassword).rawQuery("SELECT user_sync_contributions_timestamp FROM TABLE_PROFILE WHERE user_id = '" + AppUtils.getUserIdOrDeviceId(this.mContext) + "' ", null);
-		String str = "";
-		if (rawQuery.moveToFirst()) {
-			str = rawQuery.getString(rawQuery.getColumnIndex("user_sync_contributions_timestamp"));
+		Cursor cursor = getReadableDatabase(this.strDbPassword).rawQuery("SELECT user_sync_contributions_timestamp FROM TABLE_PROFILE WHERE user_id = '" + AppUtils.getUserIdOrDeviceId(this.mContext) + "' ", null);
+		String timeStamp = "";
+		if (cursor.moveToFirst()) {
+			timeStamp = cursor.getString(cursor.getColumnIndex("user_sync_contributions_timestamp"));
 		}
-		rawQuery.close();
-		return str;
+		cursor.close();
+		return timeStamp;
 	}
 
 	public String getSyncFavoritesTimestampForUser() {
-		Cursor rawQuery = getReadableDatabase(this.strDbPassword).rawQuery("SELECT user_sync_favorites_timestamp FROM TABLE_PROFILE WHERE user_id = '" + AppUtils.getUserIdOrDeviceId(this.mContext) + "' ", null);
-		String str = "";
-		if (rawQuery.moveToFirst()) {
-			str = rawQuery.getString(rawQuery.getColumnIndex("user_sync_favorites_timestamp"));
+		Cursor cursor = getReadableDatabase(this.strDbPassword).rawQuery("SELECT user_sync_favorites_timestamp FROM TABLE_PROFILE WHERE user_id = '" + AppUtils.getUserIdOrDeviceId(this.mContext) + "' ", null);
+		String timeStamp = "";
+		if (cursor.moveToFirst()) {
+			timeStamp = cursor.getString(cursor.getColumnIndex("user_sync_favorites_timestamp"));
 		}
-		rawQuery.close();
-		return str;
+		cursor.close();
+		return timeStamp;
 	}
 
 	public String getSyncReviewsTimestampForUser() {
-		Cursor rawQuery = getReadableDatabase(this.strDbPassword).rawQuery("SELECT user_sync_reviews_timestamp FROM TABLE_PROFILE WHERE user_id = '" + AppUtils.getUserIdOrDeviceId(this.mContext) + "' ", null);
-		String str = "";
-		if (rawQuery.moveToFirst()) {
-			str = rawQuery.getString(rawQuery.getColumnIndex("user_sync_reviews_timestamp"));
+		Cursor cursor = getReadableDatabase(this.strDbPassword).rawQuery("SELECT user_sync_reviews_timestamp FROM TABLE_PROFILE WHERE user_id = '" + AppUtils.getUserIdOrDeviceId(this.mContext) + "' ", null);
+		String timeStamp = "";
+		if (cursor.moveToFirst()) {
+			timeStamp = cursor.getString(cursor.getColumnIndex("user_sync_reviews_timestamp"));
 		}
-		rawQuery.close();
-		return str;
+		cursor.close();
+		return timeStamp;
 	}
 
 	public ArrayList<Timeline> getTimeline() {
 		ArrayList<Timeline> arrayList = new ArrayList<>();
-		Cursor rawQuery = getReadableDatabase(this.strDbPassword).rawQuery("SELECT * FROM TABLE_USER_TIMELINE WHERE user_id = '" + AppUtils.getUserIdOrDeviceId(this.mContext) + "' ORDER BY date_created DESC", null);
-		if (rawQuery.moveToFirst()) {
+		Cursor cursor = getReadableDatabase(this.strDbPassword).rawQuery("SELECT * FROM TABLE_USER_TIMELINE WHERE user_id = '" + AppUtils.getUserIdOrDeviceId(this.mContext) + "' ORDER BY date_created DESC", null);
+		if (cursor.moveToFirst()) {
 			do {
 				Timeline timeline = new Timeline();
-				timeline.setSerial(rawQuery.getInt(rawQuery.getColumnIndex("serial")));
-				timeline.setRefId(rawQuery.getString(rawQuery.getColumnIndex("ref_id")));
-				timeline.setDataType(rawQuery.getInt(rawQuery.getColumnIndex("data_type")));
-				timeline.setDateTimeCreated(rawQuery.getString(rawQuery.getColumnIndex("date_created")));
+				timeline.setSerial(cursor.getInt(cursor.getColumnIndex("serial")));
+				timeline.setRefId(cursor.getString(cursor.getColumnIndex("ref_id")));
+				timeline.setDataType(cursor.getInt(cursor.getColumnIndex("data_type")));
+				timeline.setDateTimeCreated(cursor.getString(cursor.getColumnIndex("date_created")));
 				arrayList.add(timeline);
-			} while (rawQuery.moveToNext());
+			} while (cursor.moveToNext());
 		}
-		rawQuery.close();
+		cursor.close();
 		return arrayList;
 	}
 
 	/**
-	 * Returns the current user's favourites. Pins (tag 'fav_pins') are read only when z is true.
-	 * Regular favourites need an empty tag and is_favourite_place '1'. When str is not a valid
-	 * string, rows are returned regardless of modification time.
+	 * Returns the current user's favourites. Pins (tag 'fav_pins') are read only when
+	 * favFolderEnabled is true. Regular favourites need an empty tag and is_favourite_place '1'.
+	 * When timeStamp is not a valid string, rows are returned regardless of modification time.
 	 */
-	public ArrayList<Place> getUpdatedFavoritePlaces(String str, boolean z) {
+	public ArrayList<Place> getUpdatedFavoritePlaces(String timeStamp, boolean favFolderEnabled) {
 		ArrayList<Place> arrayList = new ArrayList<>();
 		String userId = String.valueOf(AppUtils.getUserIdOrDeviceId(this.mContext));
-		boolean hasTimestamp = StringUtils.isValidString(str);
+		boolean hasTimestamp = StringUtils.isValidString(timeStamp);
 		// Both favourite queries share these arguments because their placeholders come in the same
 		// order: user id first, then the timestamp when one is given.
-		String[] selectionArgs = !hasTimestamp ? new String[]{userId} : new String[]{userId, str};
-		if (z) {
+		String[] selectionArgs = !hasTimestamp ? new String[]{userId} : new String[]{userId, timeStamp};
+		if (favFolderEnabled) {
 			// The timestamp filter compares date_modified as text. This matches time order only
 			// while every stored value uses the fixed-width "yyyy-MM-dd HH:mm:ss" form that the
 			// sort below parses.
-			String str2 = !hasTimestamp ? "SELECT * FROM TABLE_FAVORITE_PLACES WHERE user_id = ?  AND tag = 'fav_pins' ORDER BY date_modified DESC" : "SELECT * FROM TABLE_FAVORITE_PLACES WHERE user_id = ?  AND tag = 'fav_pins'  AND date_modified > ? ORDER BY date_modified DESC";
-			Cursor rawQuery = getReadableDatabase(this.strDbPassword).rawQuery(str2, selectionArgs);
-			if (rawQuery.moveToFirst()) {
+			String pinsQuery = !hasTimestamp ? "SELECT * FROM TABLE_FAVORITE_PLACES WHERE user_id = ?  AND tag = 'fav_pins' ORDER BY date_modified DESC" : "SELECT * FROM TABLE_FAVORITE_PLACES WHERE user_id = ?  AND tag = 'fav_pins'  AND date_modified > ? ORDER BY date_modified DESC";
+			Cursor pinsCursor = getReadableDatabase(this.strDbPassword).rawQuery(pinsQuery, selectionArgs);
+			if (pinsCursor.moveToFirst()) {
 				do {
-					Place sharePlace = getSharePlaceObjectFromCursor(rawQuery);
+					Place sharePlace = getSharePlaceObjectFromCursor(pinsCursor);
 					if (sharePlace != null) {
 						arrayList.add(sharePlace);
 					}
-				} while (rawQuery.moveToNext());
+				} while (pinsCursor.moveToNext());
 			}
-			rawQuery.close();
+			pinsCursor.close();
 		}
 		// p.x, p.y, p.p_id and p.fkey are selected again after fp.*, so these shared names appear
 		// once more at the end of the row with the place table's values.
-		String str3 = !hasTimestamp ? "SELECT p.*, fp.*, p.x, p.y, p.p_id, p.fkey FROM TABLE_PLACES_POI p INNER JOIN TABLE_FAVORITE_PLACES fp ON fp.p_id = p.p_id WHERE fp.user_id = ? AND fp.tag = '' AND fp.is_favourite_place = '1' ORDER BY fp.date_modified DESC" : "SELECT p.*, fp.*, p.x, p.y, p.p_id, p.fkey FROM TABLE_PLACES_POI p INNER JOIN TABLE_FAVORITE_PLACES fp ON fp.p_id = p.p_id WHERE fp.user_id = ? AND fp.tag = '' AND fp.is_favourite_place = '1' AND fp.date_modified > ? ORDER BY fp.date_modified DESC";
+		String favoritesQuery = !hasTimestamp ? "SELECT p.*, fp.*, p.x, p.y, p.p_id, p.fkey FROM TABLE_PLACES_POI p INNER JOIN TABLE_FAVORITE_PLACES fp ON fp.p_id = p.p_id WHERE fp.user_id = ? AND fp.tag = '' AND fp.is_favourite_place = '1' ORDER BY fp.date_modified DESC" : "SELECT p.*, fp.*, p.x, p.y, p.p_id, p.fkey FROM TABLE_PLACES_POI p INNER JOIN TABLE_FAVORITE_PLACES fp ON fp.p_id = p.p_id WHERE fp.user_id = ? AND fp.tag = '' AND fp.is_favourite_place = '1' AND fp.date_modified > ? ORDER BY fp.date_modified DESC";
 		SQLiteDatabase readableDatabase = getReadableDatabase(this.strDbPassword);
-		Cursor rawQuery2 = readableDatabase.rawQuery(str3, selectionArgs);
-		if (rawQuery2.moveToFirst()) {
+		Cursor cursor = readableDatabase.rawQuery(favoritesQuery, selectionArgs);
+		if (cursor.moveToFirst()) {
 			do {
-				arrayList.add(getFavouritePlaceObjectFromCursor(rawQuery2, "f", readableDatabase));
-			} while (rawQuery2.moveToNext());
+				arrayList.add(getFavouritePlaceObjectFromCursor(cursor, "f", readableDatabase));
+			} while (cursor.moveToNext());
 		}
-		rawQuery2.close();
+		cursor.close();
 		// Newest modification date first, across pins and favourite places
 		Collections.sort(arrayList, new Comparator<Place>() {
 			public int compare(Place place, Place place2) {
@@ -3455,19 +3455,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Probes for a column by selecting it from the table. str is the column and str2 the table. A
-	 * missing column or table makes the query throw, which is turned into false.
+	 * Probes for a column by selecting it from the table. A missing column or table makes the
+	 * query throw, which is turned into false.
 	 */
-	public boolean hasColumn(SQLiteDatabase sQLiteDatabase, String str, String str2) {
+	public boolean hasColumn(SQLiteDatabase sQLiteDatabase, String columnName, String tableName) {
 		try {
 			if (sQLiteDatabase == null) {
 				sQLiteDatabase = getReadableDatabase(this.strDbPassword);
 			}
-			String str3 = "SELECT  " + str + " FROM " + str2 + ";";
-			CommonUtilities.log_i(TAG, "hasColumn():" + str3);
-			Cursor rawQuery = sQLiteDatabase.rawQuery(str3, null);
-			int columnIndex = rawQuery.getColumnIndex(str);
-			rawQuery.close();
+			String selectQuery = "SELECT  " + columnName + " FROM " + tableName + ";";
+			CommonUtilities.log_i(TAG, "hasColumn():" + selectQuery);
+			Cursor cursor = sQLiteDatabase.rawQuery(selectQuery, null);
+			int columnIndex = cursor.getColumnIndex(columnName);
+			cursor.close();
 			return columnIndex > -1;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3480,21 +3480,21 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * join in getUpdatedFavoritePlaces can find it. Returns the result of the insert or update, or
 	 * -1 if anything throws.
 	 */
-	public long insertFavoritePlaceByConstraints(Place place, String str) {
-		long j;
+	public long insertFavoritePlaceByConstraints(Place place, String dateModified) {
+		long result;
 		try {
 			if (!place.getFavoriteTypeTag().equalsIgnoreCase("fav_pins")) {
-				insertOrUpdatePlace(place, str);
+				insertOrUpdatePlace(place, dateModified);
 			}
 			// An existing favourite for this user gets its label and modification date updated
 			// instead of a second row.
 			if (!isFavoritePlaceForUser(place)) {
-				j = insertFavorite(place, "", str);
+				result = insertFavorite(place, "", dateModified);
 			} else {
-				j = updateFavouriteLabel(place, place.getDateModified());
+				result = updateFavouriteLabel(place, place.getDateModified());
 				CommonUtilities.log_i(TAG, "insertFavoritePlaceByConstraints(): Favorite place already exists with this id");
 			}
-			return j;
+			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;
@@ -3505,13 +3505,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * Only updates the existing row matched by serial and the current user. When no row matches,
 	 * nothing is written.
 	 */
-	public void insertFavouriteId(int i, String str, String str2) {
+	public void insertFavouriteId(int serial, String favId, String timeStamp) {
 		SQLiteDatabase writableDatabase = getWritableDatabase(this.strDbPassword);
 		ContentValues contentValues = new ContentValues();
-		String str3 = "serial= '" + i + "' AND user_id = '" + AppUtils.getUserIdOrDeviceId(this.mContext) + "'";
-		contentValues.put("fav_id", str);
-		contentValues.put("date_modified", str2);
-		writableDatabase.update("TABLE_FAVORITE_PLACES", contentValues, str3, null);
+		String whereClause = "serial= '" + serial + "' AND user_id = '" + AppUtils.getUserIdOrDeviceId(this.mContext) + "'";
+		contentValues.put("fav_id", favId);
+		contentValues.put("date_modified", timeStamp);
+		writableDatabase.update("TABLE_FAVORITE_PLACES", contentValues, whereClause, null);
 		CommonUtilities.log_i(TAG, "updateFavouriteLabel(): Updated favourite place label");
 	}
 

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.Request;
 import com.miratix.tplmaps.ActivityMain;
 import com.miratix.tplmaps.MyApplication;
 import com.miratix.tplmaps.R;
@@ -93,7 +94,7 @@ public class EmailVerificationHelper {
             params.put("access_token", AppPreferences.getInstance(context).getUserAccessToken());
 
             // send the parameters to the requested server
-            NetworkCallsHandler.getInstance(context).getEmailVerificationStatusUrl(1, SERVICE_URL_EMAIL_VERIF_STATUS, params,
+            NetworkCallsHandler.getInstance(context).getEmailVerificationStatusUrl(Request.Method.POST, SERVICE_URL_EMAIL_VERIF_STATUS, params,
                     30000, new NetworkCallsProvider.NetworkCallBacks() {
                         @Override
                         public void onSuccess(String response) {
@@ -164,7 +165,7 @@ public class EmailVerificationHelper {
             params.put("access_token", AppPreferences.getInstance(context).getUserAccessToken());
 
             // send the parameters to the requested server
-            NetworkCallsHandler.getInstance(context).getEmailResendUrl(1, SERVICE_URL_EMAIL_RESEND, params,
+            NetworkCallsHandler.getInstance(context).getEmailResendUrl(Request.Method.POST, SERVICE_URL_EMAIL_RESEND, params,
                     30000, new NetworkCallsProvider.NetworkCallBacks() {
                         @Override
                         public void onSuccess(String response) {
@@ -252,13 +253,13 @@ public class EmailVerificationHelper {
             }
         });
 
-        final AlertDialog errorDialog = alertDialogBuilder.create();
-        errorDialog.show();
+        final AlertDialog changeEmailDialog = alertDialogBuilder.create();
+        changeEmailDialog.show();
         // keeps the dialog open when the entered email is invalid
-        errorDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        changeEmailDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                submitListener.onClick(errorDialog, DialogInterface.BUTTON_POSITIVE);
+                submitListener.onClick(changeEmailDialog, DialogInterface.BUTTON_POSITIVE);
             }
         });
     }
@@ -285,7 +286,7 @@ public class EmailVerificationHelper {
             params.put("email", changedEmail);
 
             // send the parameters to the requested server
-            NetworkCallsHandler.getInstance(context).getEmailChangeUrl(1, SERVICE_URL_EMAIL_CHANGE, params,
+            NetworkCallsHandler.getInstance(context).getEmailChangeUrl(Request.Method.POST, SERVICE_URL_EMAIL_CHANGE, params,
                     30000, new NetworkCallsProvider.NetworkCallBacks() {
                         @Override
                         public void onSuccess(String response) {

@@ -2,6 +2,7 @@ package lordario.helper;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.miratix.tplmaps.ActivityMain;
 import com.miratix.tplmaps.FragmentMap;
 import com.miratix.tplmaps.FragmentUserPlaces;
@@ -54,13 +55,13 @@ public class FavouritesSyncManager {
     /**
      * Creates and return a single object of the class
      */
-    public static FavouritesSyncManager getInstance(final Context activity) {
+    public static FavouritesSyncManager getInstance(final Context context) {
         // The context given on the first call is kept for the life of the process; contexts passed
         // on later calls are ignored.
         if (favouritesSyncManager != null) {
             return favouritesSyncManager;
         } else {
-            favouritesSyncManager = new FavouritesSyncManager(activity);
+            favouritesSyncManager = new FavouritesSyncManager(context);
             return favouritesSyncManager;
         }
     }
@@ -225,11 +226,11 @@ public class FavouritesSyncManager {
                 place.setCityName(placeObj.getString("city_name"));
                 if (placeObj.has("rating")) {
                     
-                    final String tempratine = placeObj.getString("rating");
+                    final String rating = placeObj.getString("rating");
                     // A literal "null" rating is stored as "0". A missing rating key leaves the
                     // Place's own default.
-                    if (tempratine != null && !tempratine.equalsIgnoreCase("null")) {
-                        place.setRatingValue(tempratine);
+                    if (rating != null && !rating.equalsIgnoreCase("null")) {
+                        place.setRatingValue(rating);
                     } else {
                         place.setRatingValue("0");
                     }
@@ -287,13 +288,13 @@ public class FavouritesSyncManager {
             if (favouritesArray.length() > 0) {
                 
                 for (int i = 0; i < favouritesArray.length(); i++) {
-                    JSONObject favHandler = (JSONObject) favouritesArray.get(i);
+                    JSONObject favObject = (JSONObject) favouritesArray.get(i);
                     
                     // gets the serial number from JSON
-                    int serialNo = favHandler.getInt("serial");
+                    int serialNo = favObject.getInt("serial");
                     
                     // gets the fav_id from JSON
-                    String favId = String.valueOf(favHandler.getInt("fav_id"));
+                    String favId = String.valueOf(favObject.getInt("fav_id"));
                     
                     // Update Fav_id value in Sqlite
                     MyApplication.getInstance().getDatabaseHandler().insertFavouriteId(serialNo, favId, localTimeStamp);
@@ -497,7 +498,7 @@ public class FavouritesSyncManager {
         
 
         // POST the favourites to the sync web service
-        NetworkCallsHandler.getInstance(mContext).getServiceUrlSyncFavorites(1, url, stringMap, 30000, new NetworkCallsProvider
+        NetworkCallsHandler.getInstance(mContext).getServiceUrlSyncFavorites(Request.Method.POST, url, stringMap, 30000, new NetworkCallsProvider
                 .NetworkCallBacks() {
             
             @Override

@@ -64,11 +64,11 @@ public class PendingImageHelper {
         final Notification notifData = new Notification();
         notifData.setMessage(pendingImage.getPlaceName() + ": " + context.getString(R.string.str_phot_upload_complete));
         if (pendingImage.getPlaceEditType().equalsIgnoreCase("cng")) {
-            notifData.setType(8);
+            notifData.setType(Notification.TYPE_CNG_PAK_IMAGE_UPLOADED);
         } else if (pendingImage.getPlaceEditType().equalsIgnoreCase("feedback")) {
-            notifData.setType(7);
+            notifData.setType(Notification.TYPE_FEEDBACK_IMAGE_UPLOADED);
         } else {
-            notifData.setType(6);
+            notifData.setType(Notification.TYPE_CONTRIBUTION_IMAGE_UPLOADED);
         }
         return notifData;
     }
@@ -100,11 +100,11 @@ public class PendingImageHelper {
                     .setAutoCancel(true)
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                     .setOngoing(false);
-            final android.app.Notification mBuilder = builder.build();
+            final android.app.Notification notification = builder.build();
             // This replaces the in-progress notification for the same place id.
             if (mNotificationManager != null)
                 mNotificationManager.notify(java.lang.Integer.parseInt(
-                        pendingImage.getPlaceId()), mBuilder);
+                        pendingImage.getPlaceId()), notification);
 
             // Delete the uploaded image file
             new java.io.File(pendingImage.getImagesURI()).delete();

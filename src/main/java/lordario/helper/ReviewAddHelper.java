@@ -338,8 +338,7 @@ public class ReviewAddHelper {
         try {
             String languageHeader = AppPreferences.getInstance(mContext).isUrduEnabled() ? "ur" : "en";
 
-            // The chained setters return the base request type, hence the cast.
-            MultipartUploadRequest multiPartReq = (MultipartUploadRequest)
+            MultipartUploadRequest multiPartReq =
                     new MultipartUploadRequest(mContext, serviceUrlAddReview)
                             .setMethod("POST")
                             .setMaxRetries(1)
@@ -547,17 +546,17 @@ public class ReviewAddHelper {
      * shows elapsed seconds: a 12000 ms clip with 4.6 s left shows 12 - 5 = 7. Values outside
      * 0..30 are not shown.
      */
-    private void startTimer(final long maxTimerSecond, final long interval, final boolean isReverse) {
+    private void startTimer(final long maxTimerMillis, final long interval, final boolean isReverse) {
         stopTimer();
 
-        countDownTimer = new CountDownTimerWithPause(maxTimerSecond, interval) {
+        countDownTimer = new CountDownTimerWithPause(maxTimerMillis, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // For example, 29450 ms gives 29.45, which rounds to 29.
                 float sec = (float) millisUntilFinished / DateUtils.SECOND_IN_MILLIS;
                 if (Math.round(sec) != secondsUntilFinished) {
                     secondsUntilFinished = Math.round(sec);
-                    int maxTimer = Math.round((float) maxTimerSecond / DateUtils.SECOND_IN_MILLIS);
+                    int maxTimer = Math.round((float) maxTimerMillis / DateUtils.SECOND_IN_MILLIS);
                     int finalValue = isReverse ? (maxTimer - secondsUntilFinished) : secondsUntilFinished;
                     if (finalValue >= 0 && finalValue <= 30) {
                         tvAddVoiceTimer.setText(String.valueOf(finalValue));

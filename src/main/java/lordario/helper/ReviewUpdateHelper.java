@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.miratix.tplmaps.ActivityAddReview;
 import com.miratix.tplmaps.ActivityMain;
@@ -87,7 +88,7 @@ public class ReviewUpdateHelper {
     private TextView tvCountUp;
     private TextView tvCountDown;
 
-    private RVAdapterReplies RVAdapterReplies;
+    private RVAdapterReplies rvAdapterReplies;
     private ArrayList<Comment> replies;
 
     private boolean isCommentToReviewRequestInProgress = false;
@@ -141,7 +142,7 @@ public class ReviewUpdateHelper {
         // stuck on true.
         isCommentToReviewRequestInProgress = true;
 
-        NetworkCallsHandler.getInstance(mContext).addCommentReview(1, targetURL, mPostParams, 30000, new NetworkCallsProvider.NetworkCallBacks() {
+        NetworkCallsHandler.getInstance(mContext).addCommentReview(Request.Method.POST, targetURL, mPostParams, 30000, new NetworkCallsProvider.NetworkCallBacks() {
             @Override
             public void onSuccess(String result) {
 
@@ -168,7 +169,7 @@ public class ReviewUpdateHelper {
 
                         // Index 0 puts the new reply at the top. The list holds no server time for
                         // it, because the response gives none.
-                        RVAdapterReplies.add(0, comment);
+                        rvAdapterReplies.add(0, comment);
 
                         etWriteReply.setText("");
 
@@ -219,7 +220,7 @@ public class ReviewUpdateHelper {
         mPostParams.put("access_token", AppPreferences.getInstance(mContext).getUserAccessToken());
         mPostParams.put("device_type", "android");
 
-        NetworkCallsHandler.getInstance(mContext).getServiceUrlAddLikeToReview(1, targetURL, mPostParams, 30000, new NetworkCallsProvider.NetworkCallBacks() {
+        NetworkCallsHandler.getInstance(mContext).getServiceUrlAddLikeToReview(Request.Method.POST, targetURL, mPostParams, 30000, new NetworkCallsProvider.NetworkCallBacks() {
             @Override
             public void onSuccess(String result) {
 
@@ -301,7 +302,7 @@ public class ReviewUpdateHelper {
         mPostParams.put("review", updatedReviewText);
         mPostParams.put("access_token", AppPreferences.getInstance(mContext).getUserAccessToken());
 
-        NetworkCallsHandler.getInstance(mContext).getServiceUrlEditReview(1, targetURL, mPostParams, 30000, new NetworkCallsProvider.NetworkCallBacks() {
+        NetworkCallsHandler.getInstance(mContext).getServiceUrlEditReview(Request.Method.POST, targetURL, mPostParams, 30000, new NetworkCallsProvider.NetworkCallBacks() {
             @Override
             public void onSuccess(String result) {
 
@@ -369,7 +370,7 @@ public class ReviewUpdateHelper {
         String targetURL = URLManager.getInstance(mContext).getServiceUrlGetReplies();
         targetURL += "?review_id=" + reviewId + "&access_token=" + AppPreferences.getInstance(mContext).getUserAccessToken();
 
-        NetworkCallsHandler.getInstance(mContext).getServiceUrlGetReplies(1, targetURL, 30000, new NetworkCallsProvider.NetworkCallBacks() {
+        NetworkCallsHandler.getInstance(mContext).getServiceUrlGetReplies(Request.Method.POST, targetURL, 30000, new NetworkCallsProvider.NetworkCallBacks() {
             @Override
             public void onSuccess(String result) {
 
@@ -401,7 +402,7 @@ public class ReviewUpdateHelper {
                             }
 
                             // A single refresh after the loop redraws all added rows at once.
-                            RVAdapterReplies.notifyDataSetChanged();
+                            rvAdapterReplies.notifyDataSetChanged();
                         }
                     }
                 } catch (JSONException e) {
@@ -428,7 +429,7 @@ public class ReviewUpdateHelper {
         ImageButton ibSwitchReviewInput = (ImageButton) view.findViewById(R.id.ib_switch_review_input);
         TextView tvDialogAddReviewTitle = (TextView) view.findViewById(R.id.tv_dialog_add_review_title);
         TextView tvDialogAddReviewSubArea = (TextView) view.findViewById(R.id.tv_dialog_add_review_subarea);
-        final RatingBar tvDialogAddReviewRatingBar = (RatingBar) view.findViewById(R.id.tv_dialog_add_review_ratingbar);
+        final RatingBar rbDialogAddReviewRating = (RatingBar) view.findViewById(R.id.tv_dialog_add_review_ratingbar);
         final EditText etDialogAddReviewText = (EditText) view.findViewById(R.id.et_dialog_add_review_text);
         Button btnDialogAddReviewCancel = (Button) view.findViewById(R.id.btn_dialog_add_review_cancel);
         Button btnDialogAddReviewSubmit = (Button) view.findViewById(R.id.btn_dialog_add_review_submit);
@@ -443,14 +444,14 @@ public class ReviewUpdateHelper {
 
         // The stored rating must be a numeric string, for example "3.5"; Float.valueOf throws on
         // anything else.
-        tvDialogAddReviewRatingBar.setRating(Float.valueOf(reviewItem.getRatingValue()));
+        rbDialogAddReviewRating.setRating(Float.valueOf(reviewItem.getRatingValue()));
         etDialogAddReviewText.setText(reviewItem.getText());
 
         btnDialogAddReviewSubmit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 String updatedReviewText = etDialogAddReviewText.getText().toString();
-                editReview(dialog, reviewItem, updatedReviewText, tvDialogAddReviewRatingBar);
+                editReview(dialog, reviewItem, updatedReviewText, rbDialogAddReviewRating);
             }
         });
 
@@ -505,7 +506,7 @@ public class ReviewUpdateHelper {
         mPostParams.put("review_id", String.valueOf(reviewItem.getReviewId()));
         mPostParams.put("access_token", AppPreferences.getInstance(mContext).getUserAccessToken());
 
-        NetworkCallsHandler.getInstance(mContext).getServiceUrlRemoveReview(1, targetURL, mPostParams, 30000, new NetworkCallsProvider.NetworkCallBacks() {
+        NetworkCallsHandler.getInstance(mContext).getServiceUrlRemoveReview(Request.Method.POST, targetURL, mPostParams, 30000, new NetworkCallsProvider.NetworkCallBacks() {
             @Override
             public void onSuccess(String result) {
 
@@ -572,7 +573,7 @@ public class ReviewUpdateHelper {
         mPostParams.put("review_id", String.valueOf(reviewItem.getReviewId()));
         mPostParams.put("access_token", AppPreferences.getInstance(mContext).getUserAccessToken());
 
-        NetworkCallsHandler.getInstance(mContext).getServiceUrlReportAsSpam(1, targetURL, mPostParams, 30000, new NetworkCallsProvider.NetworkCallBacks() {
+        NetworkCallsHandler.getInstance(mContext).getServiceUrlReportAsSpam(Request.Method.POST, targetURL, mPostParams, 30000, new NetworkCallsProvider.NetworkCallBacks() {
             @Override
             public void onSuccess(String result) {
 
@@ -811,7 +812,7 @@ public class ReviewUpdateHelper {
         Map<String, String> mPostParams = new HashMap<>();
         mPostParams.put("user_id", userId);
         mPostParams.put("access_token", AppPreferences.getInstance(mContext).getUserAccessToken());
-        NetworkCallsHandler.getInstance(mContext).getServiceUrlReviewClicked(1, targetURL, mPostParams, 30000, new NetworkCallsProvider.NetworkCallBacks() {
+        NetworkCallsHandler.getInstance(mContext).getServiceUrlReviewClicked(Request.Method.POST, targetURL, mPostParams, 30000, new NetworkCallsProvider.NetworkCallBacks() {
             @Override
             public void onSuccess(String result) {
 
@@ -989,8 +990,8 @@ public class ReviewUpdateHelper {
         // Each popup starts with a new empty list, and getReplies appends to it, so replies from
         // an earlier popup never carry over.
         replies = new ArrayList<>();
-        RVAdapterReplies = new RVAdapterReplies(mContext, detailView, replies);
-        repliesList.setAdapter(RVAdapterReplies);
+        rvAdapterReplies = new RVAdapterReplies(mContext, detailView, replies);
+        repliesList.setAdapter(rvAdapterReplies);
 
         // With focusOnReply, the keyboard opens right away for the reply field.
         if (focusOnReply)

@@ -2,6 +2,8 @@ package lordario.helper;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -64,8 +66,7 @@ public class SearchedItemLogHelper {
         params.put("lng", lng);
         params.put("access_token", AppPreferences.getInstance(context).getUserAccessToken());
 
-        // 1 = POST
-        NetworkCallsHandler.getInstance(context).getServiceUrlSearchTapLog(1, url, params,
+        NetworkCallsHandler.getInstance(context).getServiceUrlSearchTapLog(Request.Method.POST, url, params,
                 30000, new NetworkCallsProvider.NetworkCallBacks() {
                     @Override
                     public void onError(Exception ex) {

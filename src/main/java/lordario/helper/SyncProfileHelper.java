@@ -2,6 +2,7 @@ package lordario.helper;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.miratix.tplmaps.MyApplication;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class SyncProfileHelper {
         params.put("timestamp", DatabaseHandler.getInstance(mContext).getSyncCheckinsTimestampForUser());
         params.put("access_token", AppPreferences.getInstance(mContext).getUserAccessToken());
 
-        NetworkCallsHandler.getInstance(mContext).getServiceUrlSyncCheckIns(1, url, params, 30000, new NetworkCallsProvider.NetworkCallBacks() {
+        NetworkCallsHandler.getInstance(mContext).getServiceUrlSyncCheckIns(Request.Method.POST, url, params, 30000, new NetworkCallsProvider.NetworkCallBacks() {
             @Override
             public void onSuccess(String response) {
                 CommonUtilities.log_i(TAG, "requestServerForUserCheckIns(): Response: " + response);
@@ -135,7 +136,7 @@ public class SyncProfileHelper {
         params.put("user_id", AppPreferences.getInstance(mContext).getUserId());
         params.put("timestamp", DatabaseHandler.getInstance(mContext).getSyncContributionsTimestampForUser());
         params.put("access_token", AppPreferences.getInstance(mContext).getUserAccessToken());
-        NetworkCallsHandler.getInstance(mContext).getContributionsV2(1, url, params, 30000, new NetworkCallsProvider.NetworkCallBacks() {
+        NetworkCallsHandler.getInstance(mContext).getContributionsV2(Request.Method.POST, url, params, 30000, new NetworkCallsProvider.NetworkCallBacks() {
             @Override
             public void onSuccess(String response) {
                 CommonUtilities.log_i(TAG, "requestServerForUserContributions(): Response: " + response);
@@ -146,15 +147,15 @@ public class SyncProfileHelper {
                         if (mServiceJObject.getString("status").equals("1")) {
                             // Here "data" is an object holding three arrays: "added", "edited" and
                             // "deleted". They are applied in that order.
-                            JSONObject mJsonArray = mServiceJObject.getJSONObject("data");
+                            JSONObject dataObject = mServiceJObject.getJSONObject("data");
                             mServiceJObject.toString();
-                            ArrayList<Place> userContributedPlaces = getContributedPlaces(mJsonArray.getJSONArray("added"));
+                            ArrayList<Place> userContributedPlaces = getContributedPlaces(dataObject.getJSONArray("added"));
                             ClassISyncProfile.getInstance().contributionsFetched(
                                     userContributedPlaces, !StringUtils.isValidString(DatabaseHandler.getInstance(mContext).getSyncContributionsTimestampForUser()));
 
                             DatabaseHandler.getInstance(mContext).updateSyncContributionsTimestampForUser(mServiceJObject.getString("timestamp"));
 
-                            ArrayList<Place> userEditedContributedPlaces = getEditedContributedPlaces(mJsonArray.getJSONArray("edited"));
+                            ArrayList<Place> userEditedContributedPlaces = getEditedContributedPlaces(dataObject.getJSONArray("edited"));
                             // This flag is read after the previous step has already stored the new
                             // timestamp. It therefore reflects the server's value, not the one
                             // sent with the request, unlike the flag passed for "added".
@@ -167,7 +168,7 @@ public class SyncProfileHelper {
                             // deleteContributedPlaces only ever returns TRUE, so this branch
                             // always runs once reached. The callback carries no list because the
                             // rows are already deleted.
-                            if (deleteContributedPlaces(mJsonArray.getJSONArray("deleted"))) {
+                            if (deleteContributedPlaces(dataObject.getJSONArray("deleted"))) {
                                 ClassISyncProfile.getInstance().deleteContributionsFetched(true);
                                 DatabaseHandler.getInstance(mContext).updateSyncContributionsTimestampForUser(mServiceJObject.getString("timestamp"));
                             }
@@ -215,7 +216,7 @@ public class SyncProfileHelper {
         params.put("timestamp", DatabaseHandler.getInstance(mContext).getSyncReviewsTimestampForUser());
         params.put("access_token", AppPreferences.getInstance(mContext).getUserAccessToken());
 
-        NetworkCallsHandler.getInstance(mContext).getServiceUrlSyncReviews(1, url, params, 30000, new NetworkCallsProvider.NetworkCallBacks() {
+        NetworkCallsHandler.getInstance(mContext).getServiceUrlSyncReviews(Request.Method.POST, url, params, 30000, new NetworkCallsProvider.NetworkCallBacks() {
             @Override
             public void onSuccess(String response) {
                 CommonUtilities.log_i(TAG, "requestServerForUserReviews(): Response: " + response);

@@ -40,12 +40,12 @@ public class AppUtils {
         locLocation.setLongitude(loc.getX());
 
         Location mLocation = LocationService.mLocation;
-        float rounded = (float) -1;
+        float distance = (float) -1;
         // With no fix, every place gets -1, so all compare as equal in the sort below.
         if (mLocation != null) {
-            rounded = mLocation.distanceTo(locLocation);
+            distance = mLocation.distanceTo(locLocation);
         }
-        return rounded;
+        return distance;
     }
 
     /**
@@ -443,15 +443,15 @@ public class AppUtils {
      * A logged-in user's id takes precedence; otherwise the device's Android ID is used.
      */
     public static String getUserIdOrDeviceId(Context context) {
-        String deviceID;
+        String userIdOrDeviceId;
         if (AppPreferences.getInstance(context).isUserLoggedIn()) {
-            deviceID = AppPreferences.getInstance(context).getUserId();
+            userIdOrDeviceId = AppPreferences.getInstance(context).getUserId();
         } else {
             DeviceUtils mDeviceUtils = new DeviceUtils(context);
-            deviceID = mDeviceUtils.getDeviceAndroidID();
+            userIdOrDeviceId = mDeviceUtils.getDeviceAndroidID();
         }
 
-        return deviceID;
+        return userIdOrDeviceId;
     }
 
     /**
@@ -494,8 +494,8 @@ public class AppUtils {
     private static boolean deleteDir(File dir) {
         if (dir != null && dir.isDirectory()) {
             String[] children = dir.list();
-            for (String aChildrenList : children) {
-                boolean success = deleteDir(new File(dir, aChildrenList));
+            for (String child : children) {
+                boolean success = deleteDir(new File(dir, child));
                 if (!success) {
                     return false;
                 }

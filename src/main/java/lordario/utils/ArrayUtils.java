@@ -10,42 +10,36 @@ import java.util.List;
  * IndexOutOfBoundsException.
  */
 public class ArrayUtils {
-    public static String[] removeItemFromArrayAtPosition(String[] temp, int pos) {
+    public static String[] removeItemFromArrayAtPosition(String[] array, int pos) {
         List<String> list = null;
-        if (temp.length < 1 || pos < 0) {
+        if (array.length < 1 || pos < 0) {
             return null;
         }
-        list = new ArrayList<String>(Arrays.asList(temp));
+        list = new ArrayList<String>(Arrays.asList(array));
         list.remove(pos);
 
-        temp = list.toArray(new String[list.size()]);
-
-        return temp;
+        return list.toArray(new String[list.size()]);
     }
 
-    public static Object[] removeItemFromArrayAtPosition(Object[] temp, int pos) {
+    public static Object[] removeItemFromArrayAtPosition(Object[] array, int pos) {
         List<Object> list = null;
-        if (temp.length < 1 || pos < 0) {
+        if (array.length < 1 || pos < 0) {
             return null;
         }
-        list = new ArrayList<Object>(Arrays.asList(temp));
+        list = new ArrayList<Object>(Arrays.asList(array));
         list.remove(pos);
 
-        temp = list.toArray(new Object[list.size()]);
-
-        return temp;
+        return list.toArray(new Object[list.size()]);
     }
 
-    public static Boolean[] removeItemFromArrayAtPosition(Boolean[] temp, int pos) {
+    public static Boolean[] removeItemFromArrayAtPosition(Boolean[] array, int pos) {
         List<Boolean> list = null;
-        if (temp.length < 1 || pos < 0) {
+        if (array.length < 1 || pos < 0) {
             return null;
         }
-        list = new ArrayList<Boolean>(Arrays.asList(temp));
+        list = new ArrayList<Boolean>(Arrays.asList(array));
         list.remove(pos);
 
-        temp = list.toArray(new Boolean[list.size()]);
-
-        return temp;
+        return list.toArray(new Boolean[list.size()]);
     }
 }

@@ -24,16 +24,13 @@ public class ConversionUtils {
 
 	public static String getMetersInConvertedUnitValueString(double distanceInMeters) {
 		String finalValue = "";
-		String tmp = "";
 		if (distanceInMeters < 1000) {
 			// The raw double is printed below 1000, so 250 reads "250.0 meters".
-			tmp = String.valueOf(distanceInMeters);
-			finalValue = tmp + " meters";
+			finalValue = String.valueOf(distanceInMeters) + " meters";
 		} else {
 			distanceInMeters = distanceInMeters / 1000;
 			// 1534 m gives "1.5 kilometers". The decimal separator follows the default locale.
-			tmp = formatUpToDecimalPoints(distanceInMeters, 1);
-			finalValue = tmp + " kilometers";
+			finalValue = formatUpToDecimalPoints(distanceInMeters, 1) + " kilometers";
 		}
 		return finalValue;
 	}
@@ -72,15 +69,13 @@ public class ConversionUtils {
 	}
 
 	public static double milesToMeters(double miles) {
-		double meters = ((miles * 1609.34));
-		return meters;
+		return miles * 1609.34;
 	}
 
 	/*1mile = 1.60934 kilometers*/
 	public static double milesToKilometers(double miles) {
 		// 1609.34 m per mile, so 2 miles gives 3.21868 km.
-		double kilometer = ((miles * 1609.34) / 1000);
-		return kilometer;
+		return (miles * 1609.34) / 1000;
 
 	}
 

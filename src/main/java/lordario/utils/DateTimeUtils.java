@@ -192,7 +192,6 @@ public class DateTimeUtils {
 		Date dateStart = null;
 		Date dateEnd = null;
 		Date dateCurrent = null;
-		int diffYears = -1;
 		//LocalTimeFormatter format is "yyyy-MM-dd HH:mm:ss"
 		try {
 			dateStart = LocalTimeFormatter.parse(d1);
@@ -241,9 +240,7 @@ public class DateTimeUtils {
 
 		float dayCount = (float) diff / (24 * 60 * 60 * 1000);
 
-		diffYears = Math.round(dayCount);
-
-		return diffYears;
+		return Math.round(dayCount);
 	}
 
 	public static String getFormatValueFromDate(String date, String pattern) {
@@ -373,8 +370,6 @@ public class DateTimeUtils {
 	 * Positive when startTime is in the past; 0 when it does not parse.
 	 */
 	public static int getTimeDiffInDaysFromCurrentTime(String startTime) {
-		int timeDiffInMins = 0;
-
 		Date dateStart = null;
 
 		try {
@@ -388,16 +383,13 @@ public class DateTimeUtils {
 
 		long currentMillis = dateCurrent.getTime();
 		long diffMillis = dateStart != null ? currentMillis - dateStart.getTime() : 0;
-		timeDiffInMins = (int) (diffMillis / 86400000L);
-		return timeDiffInMins;
+		return (int) (diffMillis / 86400000L);
 	}
 
 	/**
 	 * Same sign rule as the day variant; the minute count is cut toward zero.
 	 */
 	public static int getTimeDiffInMinsFromCurrentTime(String startTime) {
-		int timeDiffInMins = 0;
-
 		Date dateStart = null;
 
 		try {
@@ -411,8 +403,7 @@ public class DateTimeUtils {
 
 		long currentMillis = dateCurrent.getTime();
 		long diffMillis = dateStart != null ? currentMillis - dateStart.getTime() : 0;
-		timeDiffInMins = (int) (diffMillis / 60000L);
-		return timeDiffInMins;
+		return (int) (diffMillis / 60000L);
 	}
 
 	/**

@@ -153,9 +153,9 @@ public class FileUtils {
         File file = new File(getVoiceInputReviewsDirectory(context).getAbsolutePath());
         // Deletes direct children only. A non-empty subfolder survives because File.delete fails
         // on it.
-        File[] folder = file.listFiles();
-        if (folder != null) {
-            for (File file2 : folder) {
+        File[] files = file.listFiles();
+        if (files != null) {
+            for (File file2 : files) {
                 file2.delete();
             }
         }
@@ -211,9 +211,9 @@ public class FileUtils {
      */
     public static void clearOfflineMapsZipDirectoryByConstraint(Context context, String zipFilePath) {
         File file = new File(getOfflineMapsZipDirectory(context).getAbsolutePath());
-        File[] folder = file.listFiles();
-        if (folder != null) {
-            for (File file2 : folder) {
+        File[] files = file.listFiles();
+        if (files != null) {
+            for (File file2 : files) {
                 // Matching is by exact absolute-path string, so the same file written another way
                 // does not match and gets deleted.
                 if (!file2.getAbsolutePath().equals(zipFilePath))
@@ -253,7 +253,7 @@ public class FileUtils {
 
                 copyFile(sourceFile, destinationFile);
 
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 {
                     return FileProvider.getUriForFile(context, "com.miratix.tplmaps.lordario.providers.MyFileProvider"
                             , destinationFile);
