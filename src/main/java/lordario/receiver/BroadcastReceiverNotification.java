@@ -81,13 +81,13 @@ public class BroadcastReceiverNotification extends BroadcastReceiver {
     }
 
     /**
-     * number is the notification id as a decimal string; a non-numeric value makes parseInt throw
+     * notificationId is a decimal string; a non-numeric value makes parseInt throw
      * NumberFormatException.
      */
-    private void clearNotification(String number) {
+    private void clearNotification(String notificationId) {
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
-            notificationManager.cancel(Integer.parseInt(number));
+            notificationManager.cancel(Integer.parseInt(notificationId));
         }
     }
 
@@ -203,9 +203,9 @@ public class BroadcastReceiverNotification extends BroadcastReceiver {
         // contributions, type 9 opens details, and every other type does nothing here.
         if (fromNotTray && !isTopActivity(UserMapTBTNavigationOverviewActivity.class)) {
 
-            if (notification.getType() == 6) {
+            if (notification.getType() == Notification.TYPE_CONTRIBUTION_IMAGE_UPLOADED) {
                 callFragmentContributedPlaces();
-            } else if (notification.getType() != 8 && notification.getType() != 7 && notification.getType() == 9) {
+            } else if (notification.getType() != Notification.TYPE_CNG_PAK_IMAGE_UPLOADED && notification.getType() != Notification.TYPE_FEEDBACK_IMAGE_UPLOADED && notification.getType() == Notification.TYPE_COMMENT_TO_REVIEW) {
                 openNotificationDetails(notification);
             }
         }
@@ -215,7 +215,7 @@ public class BroadcastReceiverNotification extends BroadcastReceiver {
 
     private void showNotificationDialog(String msg, final Notification notification) {
         // Types 8 and 7 get no dialog
-        if (notification.getType() == 8 || notification.getType() == 7)
+        if (notification.getType() == Notification.TYPE_CNG_PAK_IMAGE_UPLOADED || notification.getType() == Notification.TYPE_FEEDBACK_IMAGE_UPLOADED)
             return;
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
         alertDialogBuilder.setTitle(notification.getTitle());
@@ -232,7 +232,7 @@ public class BroadcastReceiverNotification extends BroadcastReceiver {
                 }
                 // Type 6 goes to contributions; every other type shown in a dialog goes to the
                 // detail screen.
-                if (notification.getType() == 6) {
+                if (notification.getType() == Notification.TYPE_CONTRIBUTION_IMAGE_UPLOADED) {
                     callFragmentContributedPlaces();
                 } else {
                     callNotificationDetailFragment(notification);

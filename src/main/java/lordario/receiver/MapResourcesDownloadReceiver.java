@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
+import lordario.constants.MapResourceConstants;
 import lordario.preferences.AppPreferences;
 import lordario.utils.CommonUtilities;
 
@@ -25,7 +26,7 @@ public class MapResourcesDownloadReceiver extends ResultReceiver {
         super.onReceiveResult(resultCode, resultData);
 
         // Any other result code leaves all stored update times unchanged.
-        if (resultCode == 8814) {
+        if (resultCode == MapResourceConstants.FILE_DOWNLOADED) {
 
             // A missing file_type reads as 0 and matches no case, so only the log line runs.
             int downdedFileType = resultData.getInt("file_type");
@@ -34,16 +35,16 @@ public class MapResourcesDownloadReceiver extends ResultReceiver {
             // download never overwrites another type's time.
             switch (downdedFileType) {
 
-                case 9901:
+                case MapResourceConstants.FILE_TYPE_YAML:
                     AppPreferences.getInstance(context).setYamlFileUpdateTime(resultData.getString("update_time"));
                     break;
-                case 9911:
+                case MapResourceConstants.FILE_TYPE_MAP_ICONS:
                     AppPreferences.getInstance(context).setMapIconsUpdateTime(resultData.getString("update_time"));
                     break;
-                case 9921:
+                case MapResourceConstants.FILE__TYPE_MAP_SEARCH_ICONS:
                     AppPreferences.getInstance(context).setMapSearchIconsUpdateTime(resultData.getString("update_time"));
                     break;
-                case 9931:
+                case MapResourceConstants.FILE__TYPE_MAP_REST_ICONS:
                     AppPreferences.getInstance(context).setMapRestIconsUpdateTime(resultData.getString("update_time"));
                     break;
             }

@@ -15,6 +15,7 @@ import com.miratix.tplmaps.R;
 import java.util.Calendar;
 import java.util.Date;
 
+import lordario.services.NamazSeharNotificationService;
 import lordario.utils.DateTimeUtils;
 
 /**
@@ -40,7 +41,7 @@ public class NamazNotificationReceiver extends BroadcastReceiver {
         changeMapStyle(requestCode);
 
         boolean sehar = mSharedPreferences.getBoolean(context.getString(R.string.key_sehar_notification_pref), true);
-        if (sehar && requestCode == 786001
+        if (sehar && requestCode == NamazSeharNotificationService.CODE_SEHAR
                 && shouldShowNotification(namazTimeString)) {
 
         } else if (mSharedPreferences.getBoolean(context.getString(R.string.key_azan_pref), true)
@@ -57,11 +58,11 @@ public class NamazNotificationReceiver extends BroadcastReceiver {
      */
     private boolean isRequestNamazTime(int requestCode) {
         switch (requestCode) {
-            case 786002:
-            case 786003:
-            case 786004:
-            case 786005:
-            case 786006:
+            case NamazSeharNotificationService.CODE_FAJR:
+            case NamazSeharNotificationService.CODE_ZOHR:
+            case NamazSeharNotificationService.CODE_ASR:
+            case NamazSeharNotificationService.CODE_MAGHRIB:
+            case NamazSeharNotificationService.CODE_ISHA:
                 return true;
         }
         return false;
@@ -72,12 +73,12 @@ public class NamazNotificationReceiver extends BroadcastReceiver {
      */
     private void changeMapStyle(int requestCode) {
         switch (requestCode) {
-            case 786002:
+            case NamazSeharNotificationService.CODE_FAJR:
                 if (selectedMapStyle.equalsIgnoreCase("10") && selectedMapStyle.equalsIgnoreCase("10")) {
                     updateMapStyleByCheckingSatellite("vibrant");
                 }
                 break;
-            case 786005:
+            case NamazSeharNotificationService.CODE_MAGHRIB:
                 if (selectedMapStyle.equalsIgnoreCase("10") && selectedMapStyle.equalsIgnoreCase("10")) {
                     updateMapStyleByCheckingSatellite("vibrant");
                 }
@@ -105,27 +106,27 @@ public class NamazNotificationReceiver extends BroadcastReceiver {
     private String getMessageString(Context context, int requestCode) {
         String messageString = "";
         switch (requestCode) {
-            case 786001:
+            case NamazSeharNotificationService.CODE_SEHAR:
                 messageString = context.getString(R.string.str_sehar)
                         + " " + context.getString(R.string.str_will_be_finished_in);
                 break;
-            case 786002:
+            case NamazSeharNotificationService.CODE_FAJR:
                 messageString = context.getString(R.string.str_fajar)
                         + " " + context.getString(R.string.str_has_started_at);
                 break;
-            case 786003:
+            case NamazSeharNotificationService.CODE_ZOHR:
                 messageString = context.getString(R.string.str_zohar)
                         + " " + context.getString(R.string.str_has_started_at);
                 break;
-            case 786004:
+            case NamazSeharNotificationService.CODE_ASR:
                 messageString = context.getString(R.string.str_asar)
                         + " " + context.getString(R.string.str_has_started_at);
                 break;
-            case 786005:
+            case NamazSeharNotificationService.CODE_MAGHRIB:
                 messageString = context.getString(R.string.str_maghrib)
                         + " " + context.getString(R.string.str_has_started_at);
                 break;
-            case 786006:
+            case NamazSeharNotificationService.CODE_ISHA:
                 messageString = context.getString(R.string.str_isha)
                         + " " + context.getString(R.string.str_has_started_at);
                 break;

@@ -227,7 +227,7 @@ public class AdNotifLocationService extends Service implements
                 R.string.status_opened)) ? "1" : "0");
         notification.setDateTimeCreated(DateTimeUtils.getCurrentTimeStamp());
         notification.setDateTimeModified(DateTimeUtils.getCurrentTimeStamp());
-        notification.setType(5);
+        notification.setType(Notification.TYPE_AD_NOTIFICATION);
         notification.setDateTimeDelivered(ad.getDateTimeDelivered());
 
         DatabaseHandler.getInstance(this).insertNotification(notification);

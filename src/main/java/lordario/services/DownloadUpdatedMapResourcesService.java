@@ -15,6 +15,8 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
+import lordario.constants.MapResourceConstants;
+
 public class DownloadUpdatedMapResourcesService extends IntentService {
 
     private int fileType;
@@ -98,7 +100,7 @@ public class DownloadUpdatedMapResourcesService extends IntentService {
             bundle.putInt("file_type", fileType);
             bundle.putString("update_time", updateTime);
 
-            receiver.send(8814, bundle);
+            receiver.send(MapResourceConstants.FILE_DOWNLOADED, bundle);
         }
     }
 }

@@ -67,9 +67,9 @@ public class OfflineMapsWorker extends Worker {
     @Override
     public Result doWork() {
         try {
-            Data sampleData = getInputData();
+            Data inputData = getInputData();
             // If the key is missing, the value is -1 and no task runs.
-            int mapStatus = sampleData.getInt("MapStatus", -1);
+            int mapStatus = inputData.getInt("MapStatus", -1);
 
             String action = "doWork() Called " + mapStatus;
             performServiceTask(mapStatus);

@@ -101,7 +101,7 @@ public class FileUtils {
 	 */
 	public static boolean requestAndCheckStoragePermissionIfGranted(Activity context) {
 		boolean isPermissionGranted = true;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			isPermissionGranted = PermissionUtils.isStoragePermissionGranted(context);
 			if (!isPermissionGranted){
 				PermissionUtils.requestStoragePermission(context);

@@ -959,25 +959,25 @@ public class DLManager
             // Maps the share type to a number and dispatches on it; an unknown type gives -1 and
             // does nothing. Each analytics event is sent after its handler is called, whether or
             // not the handler showed anything.
-            int charnum = 0;
+            int shareTypeCode = 0;
             switch (strSchemeType) {
                 case "route-share":
-                    charnum = 1;
+                    shareTypeCode = 1;
                     break;
                 case "sv-share":
-                    charnum = 0;
+                    shareTypeCode = 0;
                     break;
                 case "loc-share":
-                    charnum = 2;
+                    shareTypeCode = 2;
                     break;
                 case "share":
-                    charnum = 3;
+                    shareTypeCode = 3;
                     break;
                 default:
-                    charnum = -1;
+                    shareTypeCode = -1;
                     break;
             }
-            switch (charnum) {
+            switch (shareTypeCode) {
                 case 0:
                     onDeepLinkStreetVisionShare(strSchemeValue);
                     MyApplication.sendActionEvent("DeepLink StreetVision viewed", "DeepLink_Viewed");

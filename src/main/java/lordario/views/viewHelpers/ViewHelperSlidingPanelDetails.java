@@ -46,7 +46,6 @@ import lordario.libPackages.imageLoader.PicassoUtils;
 import lordario.preferences.AppPreferences;
 import lordario.services.LocationService;
 import lordario.structures.app.Place;
-import lordario.structures.app.PlaceImage;
 import lordario.structures.app.Profile;
 import lordario.structures.app.Review;
 import lordario.utils.CommonUtilities;
@@ -279,7 +278,7 @@ public class ViewHelperSlidingPanelDetails implements View.OnLongClickListener {
 
         btnAddReview = (Button)view.findViewById(R.id.btn_poi_detail_add_review);
         btnAddPhoto = (Button)view.findViewById(R.id.btn_poi_details_add_photo);
-        descBar = (View)view.findViewById(R.id.view_poi_detail_desc_bar);
+        descBar = view.findViewById(R.id.view_poi_detail_desc_bar);
 
         view.invalidate();
         return view;
@@ -841,8 +840,8 @@ public class ViewHelperSlidingPanelDetails implements View.OnLongClickListener {
                 String str = place.getListImages().size() + mContext.getString(R.string.photos);
                 tvPhotoCount.setText(str);
 
-                if (!TextUtils.isEmpty(((PlaceImage) place.getListImages().get(0)).getImageUrl())) {
-                    PicassoUtils.displayImage(mContext, ((PlaceImage) place.getListImages().get(0)).getImageUrl(), ivPhoto);
+                if (!TextUtils.isEmpty(place.getListImages().get(0).getImageUrl())) {
+                    PicassoUtils.displayImage(mContext, place.getListImages().get(0).getImageUrl(), ivPhoto);
                 } else {
                     ivPhoto.setImageDrawable(null);
                 }
@@ -924,7 +923,7 @@ public class ViewHelperSlidingPanelDetails implements View.OnLongClickListener {
                 setSpaceHeight(getViewSheet(), getSpaceHeight());
             }
         } else {
-            int screenHeightExcludingStatusBar = (int) (DeviceUtils.getScreenHeight(mContext) - DeviceUtils.getStatusBarHeight(mContext));
+            int screenHeightExcludingStatusBar = DeviceUtils.getScreenHeight(mContext) - DeviceUtils.getStatusBarHeight(mContext);
             setSpaceHeight(getViewSheet(), screenHeightExcludingStatusBar);
         }
     }

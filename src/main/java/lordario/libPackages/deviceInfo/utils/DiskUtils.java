@@ -21,7 +21,7 @@ private static final 	long MEGA_BYTE = 1024L * 1024L;
 		long blockSize;
 		// The long getters only exist from API 18, so older releases fall back to the int
 		// variants.
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			availableBlocks = stat.getAvailableBlocks();
 			blockSize = stat.getBlockSize();
 		} else {
@@ -42,7 +42,7 @@ private static final 	long MEGA_BYTE = 1024L * 1024L;
 		StatFs stat = getStats(isSdcard);
 		long blockCount;
 		long blockSize;
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			blockCount = stat.getBlockCount();
 			blockSize = stat.getBlockSize();
 		} else {

@@ -21,6 +21,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import lordario.constants.AppDirectoriesConstants;
+import lordario.constants.CacheConstants;
 import lordario.constants.URLManager;
 import lordario.security.SecurityConstants;
 import lordario.security.utils.CipherUtils;
@@ -39,7 +40,7 @@ public class TangramHttpHandler {
         OkHttpClient.Builder okClientBuilder = null;
         if (context.getExternalCacheDir() != null) {
             File file = new File(AppDirectoriesConstants.getMapCacheDirectory(context));
-            Cache cache = new Cache(file, 50 * 1024 * 1024L);
+            Cache cache = new Cache(file, CacheConstants.CACHE_SIZE_MAPS);
             okClientBuilder = new OkHttpClient.Builder().cache(cache);
         } else {
             okClientBuilder = new OkHttpClient.Builder();
@@ -64,7 +65,7 @@ public class TangramHttpHandler {
 
     public void createHttpHandler() {
         File file = new File(AppDirectoriesConstants.getMapCacheDirectory(this.mContext));
-        httpHandler = new DefaultHttpHandler(file, 50 * 1024 * 1024L) {
+        httpHandler = new DefaultHttpHandler(file, CacheConstants.CACHE_SIZE_MAPS) {
             private String apiKeyParam;
             private String strMapboxAccessToken;
             private String strBaseUrlMapTiles, strBaseUrlMapTilesUr;

@@ -26,12 +26,12 @@ public class TangramLayerMultiWayPoints {
 
     public void addWayPointMarker(Context ctx, LngLat lngLat, String index) {
 
-        Bitmap liveLocationMarker = ActivityMain.makeMultiWaypointMarker(ctx, index);
+        Bitmap wayPointMarker = ActivityMain.makeMultiWaypointMarker(ctx, index);
 
         // The bitmap is scaled to a third before conversion, e.g. 150 px wide becomes 50 px, then
         // converted to dp.
-        int width = (int) PixelUtil.convertPixelsToDp(ctx, liveLocationMarker.getWidth() / 3);
-        int height = (int) PixelUtil.convertPixelsToDp(ctx, liveLocationMarker.getHeight() / 3);
+        int width = (int) PixelUtil.convertPixelsToDp(ctx, wayPointMarker.getWidth() / 3);
+        int height = (int) PixelUtil.convertPixelsToDp(ctx, wayPointMarker.getHeight() / 3);
 
         if (mapController != null) {
 
@@ -50,7 +50,7 @@ public class TangramLayerMultiWayPoints {
             }
 
             locationMarkerLayer.setPointEased(lngLat, 1.f, MapController.EaseType.SINE);
-            locationMarkerLayer.setBitmap(liveLocationMarker);
+            locationMarkerLayer.setBitmap(wayPointMarker);
         }
     }
 

@@ -25,12 +25,12 @@ public class TangramLayerMultiWayPopUpLayer {
 
     public void addWayPointMarkerPopUp(Context ctx, LngLat lngLat, String index) {
 
-        Bitmap liveLocationMarker = ActivityMain.makeMultiWaypointPopUpMarker(ctx, index);
+        Bitmap popUpMarker = ActivityMain.makeMultiWaypointPopUpMarker(ctx, index);
 
         // The bitmap is scaled to a third before conversion, e.g. 90 px tall becomes 30 px, then
         // converted to dp.
-        int width = (int) PixelUtil.convertPixelsToDp(ctx, liveLocationMarker.getWidth() / 3);
-        int height = (int) PixelUtil.convertPixelsToDp(ctx, liveLocationMarker.getHeight() / 3);
+        int width = (int) PixelUtil.convertPixelsToDp(ctx, popUpMarker.getWidth() / 3);
+        int height = (int) PixelUtil.convertPixelsToDp(ctx, popUpMarker.getHeight() / 3);
 
         if (mapController != null) {
 
@@ -48,7 +48,7 @@ public class TangramLayerMultiWayPopUpLayer {
             }
 
             popUpMarkerLayer.setPointEased(lngLat, 1.f, MapController.EaseType.SINE);
-            popUpMarkerLayer.setBitmap(liveLocationMarker);
+            popUpMarkerLayer.setBitmap(popUpMarker);
         }
     }
 

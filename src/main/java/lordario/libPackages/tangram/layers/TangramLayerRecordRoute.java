@@ -35,9 +35,9 @@ public class TangramLayerRecordRoute {
      * The bitmap is scaled to a quarter before conversion, e.g. 200 px becomes 50 px. Unlike the
      * other markers it is anchored at its centre.
      */
-    private void addMarkerDetails(Context context, Bitmap drawable, LngLat lngLat) {
-        int width = (int) PixelUtil.convertPixelsToDp(context, drawable.getWidth() / 4);
-        int height = (int) PixelUtil.convertPixelsToDp(context, drawable.getHeight() / 4);
+    private void addMarkerDetails(Context context, Bitmap bitmap, LngLat lngLat) {
+        int width = (int) PixelUtil.convertPixelsToDp(context, bitmap.getWidth() / 4);
+        int height = (int) PixelUtil.convertPixelsToDp(context, bitmap.getHeight() / 4);
 
         if (mapController != null) {
 
@@ -56,23 +56,23 @@ public class TangramLayerRecordRoute {
 
             // The marker jumps to the point without easing.
             routeMarkerLayer.setPoint(lngLat);
-            routeMarkerLayer.setBitmap(drawable);
+            routeMarkerLayer.setBitmap(bitmap);
         }
     }
 
     public void addMarker(Context context, LngLat lngLat) {
-        Bitmap drawable = ActivityMain.makeRecordRouteMarker(context);
-        addMarkerDetails(context, drawable, lngLat);
+        Bitmap bitmap = ActivityMain.makeRecordRouteMarker(context);
+        addMarkerDetails(context, bitmap, lngLat);
     }
 
     public void addMarker(Context context, LngLat lngLat, String toStringIndex) {
-        Bitmap drawable = ActivityMain.makeRecordRouteMarker(context,toStringIndex);
-        addMarkerDetails(context, drawable, lngLat);
+        Bitmap bitmap = ActivityMain.makeRecordRouteMarker(context,toStringIndex);
+        addMarkerDetails(context, bitmap, lngLat);
     }
 
     public void addMarker(Context context, LngLat lngLat, int resourceImage) {
-        Bitmap drawable = ActivityMain.makeRecordRouteMarker(context,resourceImage);
-        addMarkerDetails(context, drawable, lngLat);
+        Bitmap bitmap = ActivityMain.makeRecordRouteMarker(context,resourceImage);
+        addMarkerDetails(context, bitmap, lngLat);
     }
 
     /**
