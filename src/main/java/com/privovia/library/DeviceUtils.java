@@ -29,8 +29,7 @@ public class DeviceUtils {
      * @return gadget density
      */
     private static float getDisplayDensity(Context context) {
-        float density = context.getResources().getDisplayMetrics().density;
-        return density;
+        return context.getResources().getDisplayMetrics().density;
     }
 
 
@@ -53,8 +52,7 @@ public class DeviceUtils {
         Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int screenWidth = size.x;
-        return screenWidth;
+        return size.x;
     }
 
 
@@ -111,7 +109,7 @@ public class DeviceUtils {
 
 
     public void showDeviceDensityPixelDetails() {
-        int densityDpi = (int) (mContext.getResources().getDisplayMetrics().densityDpi);
+        int densityDpi = mContext.getResources().getDisplayMetrics().densityDpi;
         float density = mContext.getResources().getDisplayMetrics().density;
 
         String densityString = "density:" + densityDpi + "dpi (" + density + "x)";

@@ -178,18 +178,17 @@ public class ImageFragment extends Fragment {
      * The argument is an image position, stored under KEY_BUNDLE_IMAGE_POSITION. It sits in the
      * arguments bundle so it survives fragment recreation.
      */
-    public static Fragment newInstance(int bundleString) {
+    public static Fragment newInstance(int position) {
         Fragment fragmentFirst = new ImageFragment();
         Bundle args = new Bundle();
-        args.putInt(ImageGalleryConstants.KEY_BUNDLE_IMAGE_POSITION, bundleString);
+        args.putInt(ImageGalleryConstants.KEY_BUNDLE_IMAGE_POSITION, position);
         fragmentFirst.setArguments(args);
         return fragmentFirst;
     }
 
     // LOGIC
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.item_full_screen_image, parent, false);
-        return view;
+        return inflater.inflate(R.layout.item_full_screen_image, parent, false);
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {

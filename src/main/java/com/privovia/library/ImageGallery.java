@@ -48,14 +48,14 @@ public class ImageGallery {
      * Compares by identity, so two distinct but equal listener objects are both kept.
      */
     private boolean isListenerOnInAppropriatePhotoAdded(OnPhotoListener onPhotoListener) {
-        boolean temp = false;
+        boolean isAdded = false;
         for (OnPhotoListener listener : mListenersPhotos) {
             if (listener == onPhotoListener) {
-                temp = true;
+                isAdded = true;
             }
 
         }
-        return temp;
+        return isAdded;
     }
 
     /**
@@ -218,8 +218,8 @@ public class ImageGallery {
         }
     }
 
-    public ImageGallery photoSpammedStatuses(Boolean[] phoneSpammedStatuses) {
-        mPhotoSpammedStatuses = phoneSpammedStatuses;
+    public ImageGallery photoSpammedStatuses(Boolean[] spammedStatuses) {
+        mPhotoSpammedStatuses = spammedStatuses;
         return this;
     }
 

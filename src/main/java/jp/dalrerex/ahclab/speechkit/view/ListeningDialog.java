@@ -267,8 +267,8 @@ public class ListeningDialog extends Dialog implements Recognizer.Listener {
     }
 
     public void setListener(
-            ListeningDialog.OnDecodedTextReceived activity) {
-        mListener = activity;
+            ListeningDialog.OnDecodedTextReceived listener) {
+        mListener = listener;
     }
 
     public void setRecording(boolean recording) {
