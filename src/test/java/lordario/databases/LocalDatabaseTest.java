@@ -40,7 +40,7 @@ import lordario.structures.app.RecordedRouteWayPoints;
 import lordario.structures.app.Review;
 import lordario.structures.app.Timeline;
 
-/** JOBS.md section K: the local database areas the jobs store to and read from, through DatabaseHandler's public calls. */
+/** The local database areas the jobs store to and read from, through DatabaseHandler's public calls. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalDatabaseTest {
 	@Rule public AppTestRule app = new AppTestRule();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import lordario.preferences.AppPreferences;
 
 /**
- * B1-B5 and B9 (issue 13): sign in, sign up, OTP, forgot and change password, the account screen
+ * Sign in, sign up, OTP, forgot and change password, the account screen
  * with log out, device registration and the email verification banner, each started from the
  * app's start. Every request goes to TestServer's network, which lets none leave.
  */

@@ -42,7 +42,7 @@ import lordario.structures.app.POICategory;
 import lordario.structures.app.POISubcategory;
 import lordario.structures.app.Place;
 
-/** E4: adding and editing a place. */
+/** Adding and editing a place. */
 @RunWith(RobolectricTestRunner.class)
 public class AddPlaceJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();

@@ -38,7 +38,7 @@ import lordario.preferences.AppPreferences;
 import lordario.receiver.MapResourcesDownloadReceiver;
 import lordario.services.DownloadUpdatedMapResourcesService;
 
-/** H2: the map-resources update and I3: the app-update check, both run by the main screen's start. */
+/** The map-resources update and the app-update check, both run by the main screen's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdatesJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();

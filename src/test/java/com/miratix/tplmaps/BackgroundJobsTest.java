@@ -46,7 +46,7 @@ import lordario.services.NamazSeharNotificationService;
 import lordario.structures.app.AdNotification;
 import lordario.utils.DateTimeUtils;
 
-/** I6-I8, J6, J7: the background work the app schedules and the platform events that run it. */
+/** The background work the app schedules and the platform events that run it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundJobsTest {

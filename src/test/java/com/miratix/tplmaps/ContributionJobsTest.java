@@ -58,7 +58,7 @@ import lordario.services.LocationService;
 import lordario.structures.app.PendingImage;
 import lordario.structures.app.Place;
 
-/** E5-E9: the CNG report, iftar points, queued photo uploads, the timeline and the leaderboard. */
+/** The CNG report, iftar points, queued photo uploads, the timeline and the leaderboard. */
 @RunWith(RobolectricTestRunner.class)
 public class ContributionJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();

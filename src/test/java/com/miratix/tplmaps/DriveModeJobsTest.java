@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import lordario.preferences.AppPreferences;
 import lordario.structures.app.DriveModeSession;
 
-/** F5: drive mode from the drawer: the speedometer follows the location's speed; the session's keeping. */
+/** Drive mode from the drawer: the speedometer follows the location's speed; the session's keeping. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveModeJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();

@@ -49,7 +49,7 @@ import lordario.structures.app.Place;
 import lordario.utils.DateTimeUtils;
 import lordario.widgets.ClearableAutoCompleteTextView;
 
-/** C5: a long press drops a pin and looks its place up; speech fills the drop-pin search box. */
+/** A long press drops a pin and looks its place up; speech fills the drop-pin search box. */
 @RunWith(RobolectricTestRunner.class)
 public class DropPinJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();
@@ -72,7 +72,7 @@ public class DropPinJobsTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	/** C5: the pin at the pressed point, its coordinates and the place lookup with its answer. */
+	/** The pin at the pressed point, its coordinates and the place lookup with its answer. */
 	@Test
 	public void longPressDropsAPinAtThePressedPoint() {
 		server.answer("request_server_for_geocode_road_name", PlaceJobs.LIBERTY);
@@ -98,7 +98,7 @@ public class DropPinJobsTest {
 	}
 
 	/**
-	 * B8: my places' work row opens a map of its own with a pin at the user's fix; done stores the
+	 * My places' work row opens a map of its own with a pin at the user's fix; done stores the
 	 * looked-up place as work, apart from home, and closes that map.
 	 */
 	@Test
@@ -125,7 +125,7 @@ public class DropPinJobsTest {
 		assertTrue(texts(places.findViewById(R.id.tv_office_desc)).get(0).startsWith("Liberty Market"));
 	}
 
-	/** B8 with no fix yet: the home row's map opens and stays; the fix that comes later fills its weather widget's temperature. */
+	/** With no fix yet: the home row's map opens and stays; the fix that comes later fills its weather widget's temperature. */
 	@Test
 	public void homeMapOpensWithoutAFixAndFillsItsWeatherWidgetOnceOneComes() {
 		AccountTestSupport.signIn("app", "1");
@@ -142,7 +142,7 @@ public class DropPinJobsTest {
 		assertEquals("25\u00b0 C", temperature.getText().toString());
 	}
 
-	/** C5 error path: an unanswered lookup leaves no pin sheet and no loading view. */
+	/** Error path: an unanswered lookup leaves no pin sheet and no loading view. */
 	@Test
 	public void unansweredLookupShowsNoPin() {
 		ActivityMain main = AppTestRule.startMain();
@@ -154,7 +154,7 @@ public class DropPinJobsTest {
 	}
 
 	/**
-	 * C5: choosing home on a map of its own shows the drop-pin bar with its search box; the box's
+	 * Choosing home on a map of its own shows the drop-pin bar with its search box; the box's
 	 * microphone opens the listening dialog, and the platform recogniser's speech becomes its text,
 	 * which asks for suggestions.
 	 */

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import lordario.asynctasks.FeedbackTask;
 import lordario.structures.app.Feedback;
 
-/** J3: help topics and their answers, the feedback form, and the terms. */
+/** Help topics and their answers, the feedback form, and the terms. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpFeedbackJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();

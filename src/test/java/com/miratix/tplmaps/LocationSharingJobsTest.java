@@ -43,7 +43,7 @@ import lordario.preferences.AppPreferences;
 import lordario.services.LocationService;
 import lordario.structures.app.LiveLocationSharingData;
 
-/** G1, G2: sharing my live location, and following someone else's. */
+/** Sharing my live location, and following someone else's. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationSharingJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();

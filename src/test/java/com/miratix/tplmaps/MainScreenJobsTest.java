@@ -50,7 +50,7 @@ import lordario.structures.userActivities.BaseUserActivity;
 import lordario.structures.userActivities.UserFragmentActivity;
 import lordario.structures.userActivities.UserMapSearchResultDetailActivity;
 
-/** Issue 10, jobs C1-C4 and B10: the main screen, its map, styles, live traffic and the device-limit check. */
+/** The main screen, its map, styles, live traffic and the device-limit check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();
@@ -125,7 +125,7 @@ public class MainScreenJobsTest {
 		return value;
 	}
 
-	/** C1: the menu button opens the drawer; each item opens its screen, and back returns to the bare map. */
+	/** The menu button opens the drawer; each item opens its screen, and back returns to the bare map. */
 	@Test
 	public void drawerItemsOpenTheirScreensAndBackReturnsToTheMap() {
 		ActivityMain main = start();
@@ -170,7 +170,7 @@ public class MainScreenJobsTest {
 		assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
 	}
 
-	/** C1: the bottom bar's nearby tab, the search bar and the toolbar's back; back on the bare map leaves the app. */
+	/** The bottom bar's nearby tab, the search bar and the toolbar's back; back on the bare map leaves the app. */
 	@Test
 	public void bottomBarSearchAndBack() {
 		ActivityMain main = start();
@@ -205,7 +205,7 @@ public class MainScreenJobsTest {
 		assertTrue(main.isFinishing());
 	}
 
-	/** C2: a fix given to the platform puts the map on it; locate-me follows the next fix; zoom and the compass move the camera. */
+	/** A fix given to the platform puts the map on it; locate-me follows the next fix; zoom and the compass move the camera. */
 	@Test
 	public void mapFollowsTheDeviceAndItsButtonsMoveTheCamera() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -240,7 +240,7 @@ public class MainScreenJobsTest {
 		assertEquals(0f, map().getMapController().getRotation(), 1e-3);
 	}
 
-	/** C2 error paths: without the location permission the map asks for it and stays put; a refusal explains why. */
+	/** Error paths: without the location permission the map asks for it and stays put; a refusal explains why. */
 	@Test
 	public void withoutLocationPermissionTheMapAsksAndStaysPut() {
 		ActivityMain main = start();
@@ -261,7 +261,7 @@ public class MainScreenJobsTest {
 		assertNull(LocationService.mLocation);
 	}
 
-	/** C2: a signed-in user's favourite from the database is on the map, and picking it opens its place. */
+	/** A signed-in user's favourite from the database is on the map, and picking it opens its place. */
 	@Test
 	public void favouritePinsFromTheDatabaseArePickable() {
 		AppPreferences.getInstance(RuntimeEnvironment.getApplication())
@@ -295,7 +295,7 @@ public class MainScreenJobsTest {
 		assertEquals("Corner Cafe", ((UserMapSearchResultDetailActivity) top()).getPlace().getName());
 	}
 
-	/** C3: the layer sheet's night style and the drawer's satellite switch change the map's scene. */
+	/** The layer sheet's night style and the drawer's satellite switch change the map's scene. */
 	@Test
 	public void layerSheetAndSatelliteChangeTheScene() throws Exception {
 		ActivityMain main = start();
@@ -314,7 +314,7 @@ public class MainScreenJobsTest {
 		assertEquals("'#242f3e'", scene("scene.background.color", "'#242f3e'"));
 	}
 
-	/** C3: the dark mode screen (Settings, map style) restyles the map and closes back to it. */
+	/** The dark mode screen (Settings, map style) restyles the map and closes back to it. */
 	@Test
 	public void darkModeScreenRestylesTheMapAndCloses() throws Exception {
 		ActivityMain main = start();
@@ -336,7 +336,7 @@ public class MainScreenJobsTest {
 		assertFalse(main.isFinishing());
 	}
 
-	/** C4: the live-traffic switch asks for the viewport's traffic; with no answer it stays on and the map goes on working. */
+	/** The live-traffic switch asks for the viewport's traffic; with no answer it stays on and the map goes on working. */
 	@Test
 	public void liveTrafficAsksForTheViewportAndSurvivesNoAnswer() throws Exception {
 		ActivityMain main = start();
@@ -361,7 +361,7 @@ public class MainScreenJobsTest {
 		assertEquals("false", scene("global.trafficStatus", "false"));
 	}
 
-	/** B10: the map asks whether this device is blocked; no answer leaves it usable and unblocked. */
+	/** The map asks whether this device is blocked; no answer leaves it usable and unblocked. */
 	@Test
 	public void deviceLimitCheckWithNoAnswerLeavesTheMapUsable() {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
@@ -379,7 +379,7 @@ public class MainScreenJobsTest {
 		assertEquals(zoom + 1, camera().zoom, 1e-3);
 	}
 
-	/** B10: an answer of status "1" blocks the device for good: a dialog that cannot be dismissed, on every later start. */
+	/** An answer of status "1" blocks the device for good: a dialog that cannot be dismissed, on every later start. */
 	@Test
 	public void blockedDeviceGetsTheLimitDialogOnEveryStart() {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
@@ -398,7 +398,7 @@ public class MainScreenJobsTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** B10 and C4 error path: with no network the checks say so and send nothing, and the map still starts. */
+	/** Error path: with no network the checks say so and send nothing, and the map still starts. */
 	@Test
 	public void withoutNetworkNothingIsSentAndTheMapStarts() {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

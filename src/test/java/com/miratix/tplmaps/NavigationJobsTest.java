@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import lordario.managers.MapTurnByTurnNavigationManager;
 import lordario.structures.userActivities.UserMapTBTNavigationOverviewActivity;
 
-/** F3: turn-by-turn navigation along a route from the overview, with locations from the platform. */
+/** Turn-by-turn navigation along a route from the overview, with locations from the platform. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesPresentShadow.class, instrumentedPackages = "com.google.android.gms.common")
 public class NavigationJobsTest {

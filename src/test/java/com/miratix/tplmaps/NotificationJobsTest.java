@@ -41,7 +41,7 @@ import lordario.services.AdNotifLocationService;
 import lordario.structures.app.Notification;
 import lordario.utils.DateTimeUtils;
 
-/** I1, I2, I4: push messages, the in-app notification handling and inbox, location-based ads. */
+/** Push messages, the in-app notification handling and inbox, location-based ads. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();

@@ -43,7 +43,7 @@ import lordario.structures.app.OfflineMap;
 import lordario.utils.FileUtils;
 
 /**
- * H1: offline maps from the drawer: an area downloaded through the platform's DownloadManager,
+ * Offline maps from the drawer: an area downloaded through the platform's DownloadManager,
  * unzipped by OfflineMapsWorker on the completion broadcast, and the offline switch.
  */
 @RunWith(RobolectricTestRunner.class)

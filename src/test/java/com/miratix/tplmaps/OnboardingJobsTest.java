@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import lordario.preferences.AppPreferences;
 
-/** Issue 10, jobs A1-A5: the launcher, the process start, onboarding, the feature intro and the language picker. */
+/** The launcher, the process start, onboarding, the feature intro and the language picker. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();
@@ -67,7 +67,7 @@ public class OnboardingJobsTest {
 		return intent;
 	}
 
-	/** A1: the splash waits its 500 ms before it routes a first run to onboarding and closes. */
+	/** The splash waits its 500 ms before it routes a first run to onboarding and closes. */
 	@Test
 	public void launcherRoutesOnlyAfterItsDelay() {
 		Activity launcher = launch();
@@ -78,7 +78,7 @@ public class OnboardingJobsTest {
 		assertTrue(launcher.isFinishing());
 	}
 
-	/** A2: the process start sets up the database, image loaders and preferences it hands the screens. */
+	/** The process start sets up the database, image loaders and preferences it hands the screens. */
 	@Test
 	public void processStartSetsUpItsLibraries() {
 		MyApplication application = (MyApplication) RuntimeEnvironment.getApplication();
@@ -89,7 +89,7 @@ public class OnboardingJobsTest {
 		assertNotNull(application.getDatabaseHandler().getRecentSearches(10));
 	}
 
-	/** A3: sign in and sign up each open their screen (marked as coming from onboarding) and close onboarding; back leaves the app. */
+	/** Sign in and sign up each open their screen (marked as coming from onboarding) and close onboarding; back leaves the app. */
 	@Test
 	public void onboardingSignInSignUpAndBack() {
 		Activity onboarding = Start.follow(launch());
@@ -112,7 +112,7 @@ public class OnboardingJobsTest {
 		assertNull(next(onboarding));
 	}
 
-	/** A4: the main screen opens the feature intro once; after onboarding it holds the one slide, and done returns to the map. */
+	/** The main screen opens the feature intro once; after onboarding it holds the one slide, and done returns to the map. */
 	@Test
 	public void featureIntroRunsOnceFromTheMainScreen() {
 		prefs.setAppIntroShown(true);
@@ -132,7 +132,7 @@ public class OnboardingJobsTest {
 		assertNull(next(again));
 	}
 
-	/** A5: the first main screen asks for the language; a pick is required, and Urdu restarts the main screen in Urdu. */
+	/** The first main screen asks for the language; a pick is required, and Urdu restarts the main screen in Urdu. */
 	@Test
 	public void languagePickerRestartsTheMainScreenInTheChosenLanguage() {
 		prefs.setAppIntroShown(true);

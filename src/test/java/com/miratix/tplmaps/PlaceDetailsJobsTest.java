@@ -35,7 +35,7 @@ import lordario.dialogs.Signin_dialog;
 import lordario.preferences.AppPreferences;
 import lordario.structures.app.Place;
 
-/** E1 place details sheet and E2 its photos in the gallery. */
+/** The place details sheet and its photos in the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceDetailsJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();
@@ -65,7 +65,7 @@ public class PlaceDetailsJobsTest {
 		return main;
 	}
 
-	/** E1: name, category, drive time, guest favourite, share, call, report and directions. */
+	/** Name, category, drive time, guest favourite, share, call, report and directions. */
 	@Test
 	public void placeSheetShowsThePlaceAndItsActions() throws Exception {
 		answerDetails(true);
@@ -103,7 +103,7 @@ public class PlaceDetailsJobsTest {
 		assertEquals("Cafe Blue", ((Place) top().getArguments().getParcelable("key_navigation_to_object")).getName());
 	}
 
-	/** E2: "More details" in the sheet's menu opens the place page with its reviews and photos. */
+	/** "More details" in the sheet's menu opens the place page with its reviews and photos. */
 	@Test
 	public void moreDetailsOpensThePlacePageWithItsReviewsAndPhotos() throws Exception {
 		String review = "{\"review_id\":901,\"name\":\"Sara\",\"user_id\":\"9\",\"profile_image_url\":\"\",\"rating\":\"4\","
@@ -123,7 +123,7 @@ public class PlaceDetailsJobsTest {
 		assertEquals("2" + main.getString(R.string.photos), texts(page.findViewById(R.id.tv_poi_details_photos_count)).get(0));
 	}
 
-	/** E1 rule: a signed-in user's favourite is stored for that user, and a second tap removes it. */
+	/** Rule: a signed-in user's favourite is stored for that user, and a second tap removes it. */
 	@Test
 	public void favouriteIsStoredForTheSignedInUser() {
 		AppPreferences.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
@@ -138,7 +138,7 @@ public class PlaceDetailsJobsTest {
 		assertFalse(db.isFavoritePlaceForUser(place));
 	}
 
-	/** E1 error path: the details' host fails here; the map hides its loading view, no sheet. */
+	/** Error path: the details' host fails here; the map hides its loading view, no sheet. */
 	@Test
 	public void unansweredDetailsHideTheLoadingView() {
 		ActivityMain main = openRecentPlace();
@@ -147,7 +147,7 @@ public class PlaceDetailsJobsTest {
 		assertNull(main.findViewById(R.id.tv_bs_poi_details_name));
 	}
 
-	/** E2: the expanded sheet's photos open the gallery grid, and a photo the full-screen pager. */
+	/** The expanded sheet's photos open the gallery grid, and a photo the full-screen pager. */
 	@Test
 	public void photosOpenTheGalleryAndTheFullScreenPager() {
 		answerDetails(true);

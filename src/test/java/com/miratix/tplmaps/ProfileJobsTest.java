@@ -55,7 +55,7 @@ import lordario.structures.app.Review;
 import lordario.utils.DateTimeUtils;
 
 /**
- * B6-B8 (issue 13): the profile and score screen, editing the profile and deleting the account,
+ * The profile and score screen, editing the profile and deleting the account,
  * and "my places", each started from the app's start with the session a sign-in leaves.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import lordario.preferences.AppPreferences;
 import lordario.structures.userActivities.UserRecordRouteActivity;
 import lordario.utils.FileUtils;
 
-/** F4: a route recorded from locations; its list, rename, GPX export and import, replay and delete. */
+/** A route recorded from locations; its list, rename, GPX export and import, replay and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordedRouteJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();

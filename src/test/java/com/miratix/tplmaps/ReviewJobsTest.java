@@ -58,7 +58,7 @@ import lordario.structures.app.Place;
 import lordario.structures.app.Review;
 import lordario.utils.DateTimeUtils;
 
-/** E3: writing a review from the place sheet, and the review's social actions. */
+/** Writing a review from the place sheet, and the review's social actions. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();

@@ -37,7 +37,7 @@ import lordario.managers.MapRouteOverviewManager;
 import lordario.structures.app.Place;
 import lordario.structures.userActivities.UserMapRoutingOverviewActivity;
 
-/** F1 route planner and F2 route overview, from a place's directions. */
+/** The route planner and the route overview, from a place's directions. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutingJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();
@@ -167,7 +167,7 @@ public class RoutingJobsTest {
 		assertEquals(2, ((UserMapRoutingOverviewActivity) ActivityMain.getUserActivityNavigator().getLastUserActivity()).getListWayPointPlaces().size());
 	}
 
-	/** F1: a destination chosen on the map stays when a stop is added after it. */
+	/** A destination chosen on the map stays when a stop is added after it. */
 	@Test
 	public void aStopKeepsTheDestinationChosenOnTheMap() throws Exception {
 		ActivityMain main = RouteTestSupport.startWithLocation();

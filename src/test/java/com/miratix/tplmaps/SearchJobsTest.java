@@ -34,14 +34,14 @@ import lordario.structures.app.Place;
 import lordario.structures.userActivities.UserMapSearchResultDetailActivity;
 import lordario.structures.userActivities.UserMapSearchResultListActivity;
 
-/** D1 search screen, D2 results list sheet, D3 nearby rails. */
+/** Search screen, results list sheet, nearby rails. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ResourceNameShadow.class)
 public class SearchJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();
 	@Rule public TestServer server = new TestServer();
 
-	/** D1: local results and shortcuts; typed text asks for suggestions, whose host fails here. */
+	/** Local results and shortcuts; typed text asks for suggestions, whose host fails here. */
 	@Test
 	public void searchScreenKeepsLocalResultsWhenSuggestionsFail() throws Exception {
 		ActivityMain main = PlaceJobs.startAt(server, 31.52, 74.35);
@@ -73,7 +73,7 @@ public class SearchJobsTest {
 		assertEquals("My Home", ((Place) top().getArguments().getParcelable("key_navigation_to_object")).getName());
 	}
 
-	/** D1: suggestions merge the matching recent places with the server's places and categories. */
+	/** Suggestions merge the matching recent places with the server's places and categories. */
 	@Test
 	public void suggestionsMergeRecentPlacesAndACategoryRunsItsSearch() throws Exception {
 		ActivityMain main = AppTestRule.startMain();
@@ -97,7 +97,7 @@ public class SearchJobsTest {
 		assertNotNull(server.sent("optimizedSearch?name=Cafes&"));
 	}
 
-	/** D1 rule: a submitted phrase is stored once, newest first; coordinates are shown, not stored. */
+	/** Rule: a submitted phrase is stored once, newest first; coordinates are shown, not stored. */
 	@Test
 	public void submittedPhrasesAreStoredOnceNewestFirst() throws Exception {
 		ActivityMain main = AppTestRule.startMain();
@@ -123,7 +123,7 @@ public class SearchJobsTest {
 		assertEquals("31.520400, 74.358700", pin.getName());
 	}
 
-	/** D1: the what3words box looks the words up and shows them as a pin at the answered point. */
+	/** The what3words box looks the words up and shows them as a pin at the answered point. */
 	@Test
 	public void what3wordsAreLookedUpAndShownAsAPin() {
 		ActivityMain main = AppTestRule.startMain();
@@ -139,7 +139,7 @@ public class SearchJobsTest {
 		assertTrue(DatabaseHandler.getInstance(main).getRecentSearchPhrases(0).isEmpty());
 	}
 
-	/** D2: a result list shows a sheet with a page of cards per category; a card opens the place. */
+	/** A result list shows a sheet with a page of cards per category; a card opens the place. */
 	@Test
 	public void resultsListSheetShowsCardsAndOpensThePlace() {
 		ActivityMain main = AppTestRule.startMain();
@@ -159,7 +159,7 @@ public class SearchJobsTest {
 		assertNotNull(server.sent("getDetails_v0.9?fkey=5012&type=poi"));
 	}
 
-	/** D3: the nearby tab asks for each rail in turn around the current location and fills it. */
+	/** The nearby tab asks for each rail in turn around the current location and fills it. */
 	@Test
 	public void nearbyRailsAreFilledOneAfterAnother() {
 		ActivityMain main = PlaceJobs.startAt(server, 31.52, 74.35);
@@ -179,7 +179,7 @@ public class SearchJobsTest {
 		assertNotNull(server.sent("getDetails_v0.9?fkey=6001&type=poi"));
 	}
 
-	/** D3 rule: an answer that is not a success stops the rails that come after it. */
+	/** Rule: an answer that is not a success stops the rails that come after it. */
 	@Test
 	public void nearbyStopsAtAFailedRail() {
 		ActivityMain main = AppTestRule.startMain();

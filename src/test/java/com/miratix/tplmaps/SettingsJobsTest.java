@@ -39,7 +39,7 @@ import lordario.constants.KeyValueConstants;
 import lordario.databases.DatabaseHandler;
 import lordario.preferences.AppPreferences;
 
-/** J1: the settings screen from the drawer; J2: the settings menu's rows. */
+/** The settings screen from the drawer; the settings menu's rows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsJobsTest {

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import lordario.preferences.AppPreferences;
 
-/** A1-A3: the launcher's routing on a first and a later run, and the guest choice of onboarding. */
+/** The launcher's routing on a first and a later run, and the guest choice of onboarding. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 	@Rule public AppTestRule app = new AppTestRule();

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 import lordario.preferences.AppPreferences;
 import lordario.structures.userActivities.UserMapLocationActivity;
 
-/** C6: street view from the map's switch and a tap, the panorama screen and its hotspots. */
+/** Street view from the map's switch and a tap, the panorama screen and its hotspots. */
 @RunWith(RobolectricTestRunner.class)
 public class StreetViewJobTest {
 	@Rule public AppTestRule app = new AppTestRule();

@@ -29,7 +29,7 @@ import lordario.dialogs.BottomSheetCarDrive;
 import lordario.dialogs.BottomSheetItemsDialog;
 import lordario.dialogs.VehicleInsightSheetDialog;
 
-/** F6: vehicle insight from the drawer: its pages, the add-vehicle sheets, then the car and bike cards. */
+/** Vehicle insight from the drawer: its pages, the add-vehicle sheets, then the car and bike cards. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleJobsTest {
 	@Rule public AppTestRule app = new AppTestRule();

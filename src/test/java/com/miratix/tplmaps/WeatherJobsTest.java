@@ -34,7 +34,7 @@ import lordario.weather.structures.Weather;
 import weatherstub.ForecastServer;
 
 /**
- * I9: the map's weather widget, filled from the current weather at the user's fix, and the
+ * The map's weather widget, filled from the current weather at the user's fix, and the
  * weather screen that it opens, with the 4-day forecast that the local forecast server
  * (stubs/weatherstub) works out for that position.
  */

@@ -35,7 +35,7 @@ import lordario.preferences.AppPreferences;
 import lordario.structures.userActivities.UserMapLocationActivity;
 
 /**
- * J5: links handed to the main screen in a VIEW intent. The app's link host is hidden, so the
+ * Links handed to the main screen in a VIEW intent. The app's link host is hidden, so the
  * links use a neutral one; DLManager reads only their paths and parameters.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class DLManagerTest {
 		return ((FragmentMap) ActivityMain.getFragmentForTag(FragmentMap.TAG)).getMapController().getCameraPosition();
 	}
 
-	/** J5: q runs the search, place asks for the place's details. */
+	/** q runs the search, place asks for the place's details. */
 	@Test
 	public void queryLinksRunTheSearchAndOpenThePlace() {
 		main = AppTestRule.startMain();
@@ -72,7 +72,7 @@ public class DLManagerTest {
 		assertFalse(top() instanceof FragmentNavigation);
 	}
 
-	/** J5, F1: waypoint-share opens the planner and asks for the route through the link's points. */
+	/** waypoint-share opens the planner and asks for the route through the link's points. */
 	@Test
 	public void waypointLinkOpensThePlannerWithItsPoints() {
 		main = AppTestRule.startMain();
@@ -81,7 +81,7 @@ public class DLManagerTest {
 		assertNotNull(server.sent().toString(), server.sent("31.52%2C74.35%3B31.50%2C74.38%3B31.47%2C74.41"));
 	}
 
-	/** J5: route-share asks for the route, loc-share looks the point up, sv-share opens street view. */
+	/** route-share asks for the route, loc-share looks the point up, sv-share opens street view. */
 	@Test
 	public void shareLinksRouteLookUpAndOpenStreetView() {
 		server.answer("request_server_for_geocode_road_name", PlaceJobs.LIBERTY);
@@ -99,7 +99,7 @@ public class DLManagerTest {
 		assertEquals("4711.JPG", streetView.getStringExtra("key_sv_scene_id"));
 	}
 
-	/** J5: a GPX file link opens the recorded routes with the file, and nothing else. */
+	/** A GPX file link opens the recorded routes with the file, and nothing else. */
 	@Test
 	public void gpxLinkOpensTheRecordedRoutes() {
 		main = AppTestRule.startMain();
@@ -119,7 +119,7 @@ public class DLManagerTest {
 		server.settle();
 	}
 
-	/** J5: loc, handed over before the map is ready, waits for it and then shows the point. */
+	/** loc, handed over before the map is ready, waits for it and then shows the point. */
 	@Test
 	public void locLinkWaitsForTheMapThenShowsThePoint() {
 		startFrom("loc?33.6844,73.0479");
@@ -129,7 +129,7 @@ public class DLManagerTest {
 		assertEquals(15f, camera().getZoom(), 1e-3);
 	}
 
-	/** J5 rule: a loc link with a bad coordinate is dropped; the map keeps its place. */
+	/** Rule: a loc link with a bad coordinate is dropped; the map keeps its place. */
 	@Test
 	public void locLinkWithABadCoordinateIsDropped() {
 		startFrom("loc?abc,73.0479");

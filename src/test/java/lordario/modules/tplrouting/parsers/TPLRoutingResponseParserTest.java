@@ -20,7 +20,7 @@ import lordario.modules.tplrouting.structures.TPLRoute;
 import lordario.modules.tplrouting.structures.TPLRouteDirection;
 import lordario.structures.app.Place;
 
-/** The route response the routing service sends, as F1 reads it into a route and its directions. */
+/** The route response the routing service sends, as the route planner reads it into a route and its directions. */
 @RunWith(RobolectricTestRunner.class)
 public class TPLRoutingResponseParserTest {
 
