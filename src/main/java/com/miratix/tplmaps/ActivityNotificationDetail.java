@@ -17,6 +17,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -127,19 +129,19 @@ public class ActivityNotificationDetail extends AppCompatActivity implements Vie
         TextView tvTime = (TextView) findViewById(R.id.tv_notif_detail_time);
         TextView tvDescription = (TextView) findViewById(R.id.notif_detail_description);
         LinearLayout llButtons = (LinearLayout) findViewById(R.id.ll_notif_item_buttons);
-        Button btnLogIn = (Button) findViewById(R.id.txt_view_activity);
+        Button btnViewActivity = (Button) findViewById(R.id.txt_view_activity);
         // The button is routed through onClick, which tells it apart by id.
-        btnLogIn.setOnClickListener(this::onClick);
+        btnViewActivity.setOnClickListener(this::onClick);
         tvTitle.setText(notification.getTitle());
 
-        // Review notifications count from their modification time, the others from their creation time
+        // Ad notifications count from their modification time, the others from their creation time
         String notifTime = String.valueOf(DateTimeUtils.getTimeInHoursMinsSecondsFormatFromMinutesWithLocalizedString(this
-                , notification.getType() == 5
+                , notification.getType() == Notification.TYPE_AD_NOTIFICATION
                         ? DateTimeUtils.getTimeDiffInMinsFromCurrentTime(notification.getDateTimeModified())
                         : DateTimeUtils.getTimeDiffInMinsFromCurrentTime(notification.getDateTimeCreated()), true));
-        // Types 5, 9 and 4 show elapsed time. All other types show the creation time converted
-        // from GMT to local time. For types 9 and 4 the elapsed time is counted from creation.
-        tvTime.setText((notification.getType() == 5 ||notification.getType() == 9 || notification.getType() == 4)? notifTime:
+        // Ad, review-comment and URL notifications show elapsed time. All other types show the
+        // creation time converted from GMT to local time.
+        tvTime.setText((notification.getType() == Notification.TYPE_AD_NOTIFICATION ||notification.getType() == Notification.TYPE_COMMENT_TO_REVIEW || notification.getType() == Notification.TYPE_VIEW_URL)? notifTime:
                 DateTimeUtils.getConvertedLocalTimeFromGMT0(this, notification.getDateTimeCreated()));
         // The read flag is keyed by id and creation time. Listeners are told only when the
         // database update returns true.
@@ -151,7 +153,7 @@ public class ActivityNotificationDetail extends AppCompatActivity implements Vie
         String message;
         // Type 4 shows its own message and hides the buttons. Every other type shows a fixed
         // thank-you text built around the username.
-        if (notification.getType() == 4) {
+        if (notification.getType() == Notification.TYPE_VIEW_URL) {
             llButtons.setVisibility(View.GONE);
             message = notification.getMessage();
         } else {
@@ -165,7 +167,7 @@ public class ActivityNotificationDetail extends AppCompatActivity implements Vie
         final UserMapSearchResultDetailActivity fragDetails = new UserMapSearchResultDetailActivity();
         fragDetails.setTitle(place.getName());
 
-        fragDetails.setBottomSheetState(4);
+        fragDetails.setBottomSheetState(BottomSheetBehavior.STATE_COLLAPSED);
         fragDetails.setPlace(place);
     }
 

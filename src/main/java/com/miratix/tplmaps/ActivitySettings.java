@@ -188,8 +188,7 @@ public class ActivitySettings extends AppCompatActivity {
                             // throw.
                             int index = listPreference.findIndexOfValue(value.toString());
                             CharSequence entries[] = listPreference.getEntries();
-                            CharSequence entriesString = entries[index];
-                            preference.setSummary(entriesString);
+                            preference.setSummary(entries[index]);
                         } else {
                             // Skips the analytics event once, for the initial bind after launch.
                             // Later changes are reported.
@@ -201,8 +200,7 @@ public class ActivitySettings extends AppCompatActivity {
                             ListPreference listPreference = (ListPreference) preference;
                             int index = listPreference.findIndexOfValue(stringValue);
                             CharSequence entries[] = listPreference.getEntries();
-                            CharSequence entriesString = entries[index];
-                            preference.setSummary(entriesString);
+                            preference.setSummary(entries[index]);
 
                             // A change restyles the map, which keeps the style as its map mode.
                             FragmentMap fragmentMap = (FragmentMap) ActivityMain.getFragmentForTag(FragmentMap.TAG);
@@ -229,7 +227,7 @@ public class ActivitySettings extends AppCompatActivity {
         // A language change is blocked while a map for the target language is still in progress.
         if (MyApplication.getInstance().getDatabaseHandler().isMapInProgress(language)) {
             // Map in progress, Do not allow to change language
-            showDialogToDisableOfflineMode();
+            showDialogUnableToChangeLanguage();
             ignoreChange = true;
             resetPrefValueForAppLanguage(prefs, index);
         } else {
@@ -353,7 +351,7 @@ public class ActivitySettings extends AppCompatActivity {
         editor.apply();
     }
 
-    private void showDialogToDisableOfflineMode() {
+    private void showDialogUnableToChangeLanguage() {
         DialogUtils.createAlertDialog(
                 this,
                 0,

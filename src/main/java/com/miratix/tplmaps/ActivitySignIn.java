@@ -12,6 +12,7 @@ import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -108,7 +109,7 @@ public class ActivitySignIn extends AppCompatActivity implements View.OnClickLis
     public static final String MIXPANEL_DISTINCT_ID_NAME = "Mixpanel Example $distinctid";
 
     private boolean handleEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        if (i != 6) {
+        if (i != EditorInfo.IME_ACTION_DONE) {
             return false;
         }
         onClick(btnLogin);
@@ -538,7 +539,6 @@ public class ActivitySignIn extends AppCompatActivity implements View.OnClickLis
                 e.printStackTrace();
             }
 
-            // request method 1 is POST
             NetworkCallsHandler.getInstance(this).getServiceUrlLoginLive(Request.Method.POST, SERVICE_URL_LOGIN, params,30000,new NetworkCallsProvider.NetworkCallBacks() {
                 @Override
                 public void onError(Exception error) {

@@ -99,7 +99,7 @@ public class ActivitySignUp extends AppCompatActivity implements OnClickListener
 		super.attachBaseContext(LocaleContextWrapper.wrap(base));
 	}
 
-	private boolean error() {
+	private boolean isAnyFieldFilled() {
 		if (TextUtils.isEmpty(etUserName.getText().toString().trim())&&
 		TextUtils.isEmpty(etEmail.getText().toString())&&!(StringUtils.isValidString(etPhone.getText().toString()))&&TextUtils.isEmpty(etPass.getText().toString().trim()))
 		{
@@ -782,7 +782,7 @@ public class ActivitySignUp extends AppCompatActivity implements OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_submit:
-			if (error()) {
+			if (isAnyFieldFilled()) {
 				if (isDataValid()) {
 
 					boolean isDeviceConnected = ConnectionUtils.isInternetConnectionAvailable(this, true);

@@ -276,9 +276,9 @@ public class ActivityStreetView extends PLView implements PLRoadNameReceived {
     /**
      * The parameter is a menu resource id.
      */
-    private void setToolbar(int activity_main_options_menu) {
+    private void setToolbar(int menuResId) {
         Toolbar toolbarStreetView = findViewById(R.id.tb_street_view);
-        toolbarStreetView.inflateMenu(activity_main_options_menu);
+        toolbarStreetView.inflateMenu(menuResId);
         toolbarStreetView.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

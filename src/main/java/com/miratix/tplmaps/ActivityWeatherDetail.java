@@ -173,8 +173,7 @@ public class ActivityWeatherDetail extends AppCompatActivity {
 	 *
 	 */
 	private void refreshWeather() {
-		Location location = getLocationObject();
-		requestServerForWeatherUpdate(location);
+		requestServerForWeatherUpdate(getLocationObject());
 	}
 
 	/**

@@ -308,24 +308,24 @@ public class ChangePassword_new extends AppCompatActivity implements View.OnFocu
      * All four values are sent as request parameters under the keys below.
      */
     private void submitChangePassRequest(String currentPassword, String newPassword,
-                                         String retypePassword, String email, final Context appContext) {
+                                         String retypePassword, String email, final Context context) {
         // Check Connectivity
-        if (ConnectionUtils.isInternetConnectionAvailable(appContext, true)) {
-            SERVICE_URL_CHANGE_PASS = URLManager.getInstance(appContext).getServiceChangePassword();
+        if (ConnectionUtils.isInternetConnectionAvailable(context, true)) {
+            SERVICE_URL_CHANGE_PASS = URLManager.getInstance(context).getServiceChangePassword();
             Map<String, String> requestParams = new HashMap<>();
             requestParams.put("current_password", currentPassword);
             requestParams.put("new_password", newPassword);
             requestParams.put("retype_password", retypePassword);
             requestParams.put("email", email);
 
-            final MaterialDialog pDialog = DialogUtils.createProgressDialog(appContext, null,
+            final MaterialDialog pDialog = DialogUtils.createProgressDialog(context, null,
                     "Please wait…", false, true);
 
             // Drops any request still queued under this tag before a new call is issued.
-            RequestManager.getInstance(appContext).getRequestQueue().cancelAll(
+            RequestManager.getInstance(context).getRequestQueue().cancelAll(
                     SERVICE_REQ_TAG_CHANGE_PASS);
             // Service Call
-            NetworkCallsHandler.getInstance(appContext).getServiceUrlForgetPass(Request.Method.POST,
+            NetworkCallsHandler.getInstance(context).getServiceUrlForgetPass(Request.Method.POST,
                     SERVICE_URL_CHANGE_PASS, requestParams,
                     30000,
                     new NetworkCallsProvider.NetworkCallBacks() {
@@ -340,8 +340,7 @@ public class ChangePassword_new extends AppCompatActivity implements View.OnFocu
                                     // Status is compared as the string "1". On success the screen
                                     // closes after the toast.
                                     if (status.equals("1")) {
-                                        String msg = "Password successfully changed! ";
-                                        CommonUtilities.showToastWithLayout(ChangePassword_new.this, msg, R.drawable.password_icon, false);
+                                        CommonUtilities.showToastWithLayout(ChangePassword_new.this, "Password successfully changed! ", R.drawable.password_icon, false);
                                         finish();
                                     } else {
                                         // any other status comes with an error message
@@ -349,7 +348,7 @@ public class ChangePassword_new extends AppCompatActivity implements View.OnFocu
                                         // If the "error" key is missing, getString throws a
                                         // JSONException, which is caught below. In that case no
                                         // message is shown.
-                                        CommonUtilities.toastLong(appContext, error);
+                                        CommonUtilities.toastLong(context, error);
                                     }
                                 }
 

@@ -132,8 +132,8 @@ public class FragmentAccounts extends BaseFragment implements View.OnFocusChange
                 // The flag 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE, so the entry named after
                 // this class is popped along with everything above it. The settings entry is then
                 // popped the same way, removing both screens before the map is made the root.
-                manager.popBackStack(FragmentAccounts.class.getSimpleName(), 1);
-                manager.popBackStack(FragmentSettings.class.getSimpleName(), 1);
+                manager.popBackStack(FragmentAccounts.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                manager.popBackStack(FragmentSettings.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                 /*showing the bottom bar*/
                 ActivityMain.showBottomBar();
@@ -227,7 +227,7 @@ public class FragmentAccounts extends BaseFragment implements View.OnFocusChange
         } else {
             Toast.makeText(getActivity(), "You are not logged in", Toast.LENGTH_SHORT).show();
             // The login-via check below still runs after this pop.
-            getActivity().getSupportFragmentManager().popBackStack(FragmentAccounts.class.getSimpleName(), 1);
+            getActivity().getSupportFragmentManager().popBackStack(FragmentAccounts.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
 
@@ -284,8 +284,8 @@ public class FragmentAccounts extends BaseFragment implements View.OnFocusChange
                                     CommonUtilities.log_v("STOP SHARE", response);
                                     JSONObject jso = new JSONObject(response);
                                     if (jso.getString("status").equals("0")) {
-                                        String serviceTypes = jso.getString("error");
-                                        CommonUtilities.toastLong(FacebookSdk.getApplicationContext(), serviceTypes);
+                                        String error = jso.getString("error");
+                                        CommonUtilities.toastLong(FacebookSdk.getApplicationContext(), error);
                                         AppPreferences.getInstance(FacebookSdk.getApplicationContext()).saveTempSelfShareId(null);
 
 

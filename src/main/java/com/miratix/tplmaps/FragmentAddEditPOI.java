@@ -151,7 +151,7 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
     private String tagSelectedAddPhotoView = arrAddPhotoParentViewTags[0];
     public MaterialDialog mProgressDialog;
     /**
-     * shouldUploadChanges treats timings as untouched only while they contain "09:00" and "06:00",
+     * isPlaceUnchanged treats timings as untouched only while they contain "09:00" and "06:00",
      * so these defaults must keep that text.
      */
     private String mTimingsNormalOpen = "09:00 am", mTimingsNormalClose = "06:00 pm",
@@ -178,7 +178,7 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
      * The inner call finds no match, inflates and adds the replacement, and the outer call then
      * stops at the null check below.
      */
-    private void addPhotoViewForTag(final String tag, Image imageUri, final int position) {
+    private void addPhotoViewForTag(final String tag, Image image, final int position) {
         CommonUtilities.log_i(TAG, "addPhotoViewForTag() called");
 
         if (!StringUtils.isValidString(tag)) {
@@ -191,7 +191,7 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
             viewExists = true;
             layoutImageHoder = getAddPhotoViewForTag(tag);
             llAddPhotoViewsContainer.removeView(layoutImageHoder);
-            addPhotoViewForTag(tag, imageUri, position);
+            addPhotoViewForTag(tag, image, position);
             // the recursive call has already built and added the replacement view
             layoutImageHoder = null;
         } else {
@@ -209,7 +209,7 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
             return;
         }
 
-        if (imageUri != null) {
+        if (image != null) {
             CommonUtilities.log_i(TAG, "Setting images and icons");
             if (layoutImageHoder.findViewById(R.id.iv_add_edit_photo) != null) {
                 ImageView ivAddImage = layoutImageHoder.findViewById(R.id.iv_add_edit_photo);
@@ -217,7 +217,7 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
                     // Failures to decode the picked file are only logged, and the slot keeps its
                     // placeholder image.
                     ivAddImage.setImageBitmap(ImageUtils.getBitmapFromUri(requireContext(),
-                            Uri.fromFile(new File(imageUri.getPath())), 600, 600));
+                            Uri.fromFile(new File(image.getPath())), 600, 600));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -467,7 +467,7 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
             // On this path isEdit is true only after getPlaceObjectForEdit has run, so a plain add
             // skips the unchanged check.
             if (isEdit) {
-                if (shouldUploadChanges()) {
+                if (isPlaceUnchanged()) {
                     showDialogForUnChangedPOI();
                     return null;
                 }
@@ -659,7 +659,7 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
         Place place = new Place();
 
         if (mPlace != null) {
-            if (shouldUploadChanges()) {
+            if (isPlaceUnchanged()) {
                 showDialogForUnChangedPOI();
                 return null;
             }
@@ -1204,7 +1204,7 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
      * image is stored under the "|add" key of the index, which onRemoveIconClick rebuilds from the
      * position.
      */
-    private void performTasksOnReceivingImage(int index, Image imageUri) {
+    private void performTasksOnReceivingImage(int index, Image image) {
 
         if (llAddPhotoViewsContainer.getChildCount() >= 3) {
             CommonUtilities.log_i(TAG, "Child count is equals or more than 3");
@@ -1214,8 +1214,8 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
         if (llAddPhotoViewsContainer.getChildCount() < 3) {
             CommonUtilities.log_i(TAG, "Child count is less than 3");
             tagSelectedAddPhotoView = arrAddPhotoParentViewTags[index];
-            addPhotoViewForTag(tagSelectedAddPhotoView, imageUri, index);
-            hmAddedPhotosUri.put(tagSelectedAddPhotoView, imageUri);
+            addPhotoViewForTag(tagSelectedAddPhotoView, image, index);
+            hmAddedPhotosUri.put(tagSelectedAddPhotoView, image);
         }
     }
 
@@ -1330,18 +1330,16 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
             etName.setText(tempPOI.getName());
         }
         if (StringUtils.isValidString(tempPOI.getCategoryId()) && !tempPOI.getCategoryId().equalsIgnoreCase("-1")) {
-            POICategory catItemSelected = AppUtils.getPOICategoryItemForID(requireContext(),
+            mSelectedCategory = AppUtils.getPOICategoryItemForID(requireContext(),
                     Integer.parseInt(tempPOI.getCategoryId()));
-            mSelectedCategory = catItemSelected;
             if (mSelectedCategory != null) {
                 etCategories.setText(mSelectedCategory.getName());
                 etSubcategories.setEnabled(true);
             }
         }
         if (tempPOI.getSubCategoryId() > 0) {
-            POISubcategory catItemSelected = DatabaseHandler.getInstance
+            mSelectedSubcategory = DatabaseHandler.getInstance
                     (requireContext()).getSubCategoryForId(tempPOI.getSubCategoryId());
-            mSelectedSubcategory = catItemSelected;
             if (mSelectedSubcategory != null) {
                 etSubcategories.setText(mSelectedSubcategory.getSubcatName());
                 etSubcategories.setEnabled(true);
@@ -1364,8 +1362,7 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
             loc.setLatitude(tempPOI.getY());
             loc.setLongitude(tempPOI.getX());
             mLocationPOI = loc;
-            String name = getString(R.string.add_poi_tap_to_change_location) + "\n'" + tempPOI.getName().trim() + "'";
-            tvDropPin.setText(name);
+            tvDropPin.setText(getString(R.string.add_poi_tap_to_change_location) + "\n'" + tempPOI.getName().trim() + "'");
         }
 
         if (StringUtils.isValidString(tempPOI.getAddress())) {
@@ -1443,8 +1440,7 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
      * against mPlace's values, so a null value in mPlace counts as a change even when the box is
      * empty.
      */
-    private boolean shouldUploadChanges() {
-        boolean shouldNotUploadChanges = true;
+    private boolean isPlaceUnchanged() {
 
         if (!etName.getText().toString().equals(mPlace.getName())) {
             return false;
@@ -1504,7 +1500,7 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
         if (hmAddedPhotosUri.size() > 0) {
             return false;
         }
-        return shouldNotUploadChanges;
+        return true;
     }
 
     /**
@@ -1805,9 +1801,8 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
         }
 
         if (catItemSelected.getType().equals(POICategory.class.getSimpleName())) {
-            POICategory catItemSelected2 = DatabaseHandler.getInstance(requireContext())
+            mSelectedCategory = DatabaseHandler.getInstance(requireContext())
                     .getCategoryForId(catItemSelected.getId());
-            mSelectedCategory = catItemSelected2;
             mSelectedSubcategory = null;
         } else {
             mSelectedSubcategory = DatabaseHandler.getInstance(requireContext())
@@ -2025,17 +2020,17 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * A resultCode of 0 or a null list is ignored. When doAction is true, the picked list replaces
-     * mImages; otherwise only its first image is appended. All slots are then rebuilt from mImages
-     * in order.
+     * A resultCode of 0 or a null list is ignored. When wholeSelection is true, the picked list
+     * replaces mImages; otherwise only its first image is appended. All slots are then rebuilt
+     * from mImages in order.
      */
     @Override
-    public void onImagesPicked(int requestCode, int resultCode, ArrayList<Image> imagesModels, boolean doAction) {
-        if (resultCode == 0 || imagesModels == null) {
+    public void onImagesPicked(int requestCode, int resultCode, ArrayList<Image> imagesModels, boolean wholeSelection) {
+        if (resultCode == Activity.RESULT_CANCELED || imagesModels == null) {
 
         } else if (requestCode == REQUEST_CODE_IMAGE_PICKER && resultCode == Activity.RESULT_OK) {
 
-            if (mImages != null && doAction) {
+            if (mImages != null && wholeSelection) {
                 mImages.clear();
                 mImages.addAll(imagesModels);
             } else if (mImages != null) {
@@ -2235,8 +2230,8 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
     public void removeAnyCapturedImages() {
         for (String photoKey : arrAddPhotoParentViewTags) {
             if (hmAddedPhotosUri.containsKey(photoKey)) {
-                Image imgUri = hmAddedPhotosUri.get(photoKey);
-                File fileToDelete = new File(imgUri.getPath());
+                Image image = hmAddedPhotosUri.get(photoKey);
+                File fileToDelete = new File(image.getPath());
                 if (fileToDelete.exists()) {
                     fileToDelete.delete();
                 }
@@ -2260,8 +2255,7 @@ public class FragmentAddEditPOI extends BaseFragment implements View.OnClickList
 
             if (placeSelected.getName() != null && ivDropPin != null && !TextUtils.isEmpty(placeSelected.getName().trim())) {
                 isLocatioChanged = true;
-                String name = getString(R.string.add_poi_tap_to_change_location) + "\n'" + placeSelected.getName().trim() + "'";
-                tvDropPin.setText(name);
+                tvDropPin.setText(getString(R.string.add_poi_tap_to_change_location) + "\n'" + placeSelected.getName().trim() + "'");
 
                 if (StringUtils.isValidString(pathScreenshot)) {
                     File drawFile = new File(pathScreenshot);

@@ -272,7 +272,6 @@ public class FragmentAddIftarPoint extends BaseFragment implements View.OnClickL
 		place.setPhone(etPhone.getText().toString());
 
 		//Check for errors and get location data from the location picked on the map
-		boolean hasErrors;
 		boolean hasErrorsLocation = true;
 		// Visible while no valid location is set. selectPOILocation() hides it again.
 		if (mLocationPOI == null) {
@@ -291,10 +290,7 @@ public class FragmentAddIftarPoint extends BaseFragment implements View.OnClickL
 		if (!TextUtils.isEmpty(etPhone.getText().toString()))
 			place.setPhone(etPhone.getText().toString());
 
-		//Set has errors variable
-		hasErrors = hasErrorsLocation;
-
-		return hasErrors ? null : place;
+		return hasErrorsLocation ? null : place;
 	}
 
 	public void performSubmitDataTask() {

@@ -366,7 +366,7 @@ public class FragmentAddReviewRevamp extends BaseFragment implements ClassIImage
      * it must be 0 to 2. An empty slot is tagged like "add_photo_2", and once a photo is set the
      * tag becomes "photo_2|delete".
      */
-    private void addPhotoViewForTag(final String tag, Image photoUri, int imageIndex) {
+    private void addPhotoViewForTag(final String tag, Image image, int imageIndex) {
 
         CommonUtilities.log_i(TAG, "addPhotoViewForTag() called");
 
@@ -382,9 +382,8 @@ public class FragmentAddReviewRevamp extends BaseFragment implements ClassIImage
         if (aView != null) {
             CommonUtilities.log_i(TAG, "View already exists for tag");
             toReAddView = true;
-            View view = getAddPhotoViewForTag(tag);
-            llAddPhotoViewsContainer.removeView(view);
-            addPhotoViewForTag(tag, photoUri, imageIndex);
+            llAddPhotoViewsContainer.removeView(getAddPhotoViewForTag(tag));
+            addPhotoViewForTag(tag, image, imageIndex);
             return;
         } else {
             CommonUtilities.log_i(TAG, "New View to be inflated");
@@ -398,13 +397,13 @@ public class FragmentAddReviewRevamp extends BaseFragment implements ClassIImage
             return;
         }
 
-        if (photoUri != null) {
+        if (image != null) {
             CommonUtilities.log_i(TAG, "Setting images and icons");
 
             if (aView.findViewById(R.id.iv_add_edit_photo) != null) {
                 ImageView ivPlaceHolder = aView.findViewById(R.id.iv_add_edit_photo);
                 try {
-                    ivPlaceHolder.setImageBitmap(ImageUtils.getBitmapFromUri(getActivity(), Uri.fromFile(new File(photoUri.getPath())), 600, 600));
+                    ivPlaceHolder.setImageBitmap(ImageUtils.getBitmapFromUri(getActivity(), Uri.fromFile(new File(image.getPath())), 600, 600));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -644,7 +643,7 @@ public class FragmentAddReviewRevamp extends BaseFragment implements ClassIImage
             // Stays true when an existing player is reused, so the paused timer resumes. When a
             // new player is created and a timer still exists, that timer starts again from the
             // beginning.
-            boolean recreatedPlayer = true;
+            boolean reusedPlayer = true;
             if (mediaPlayer == null) {
                 mediaPlayer = MediaPlayer.create(mContext, Uri.parse(FileUtils.getVoiceInputReviewDirectory(mContext, fileExtension)));
                 // When the clip ends, the timer is dropped and the state returns to "pause", so
@@ -655,14 +654,14 @@ public class FragmentAddReviewRevamp extends BaseFragment implements ClassIImage
                         setRecordingState("pause");
                     }
                 });
-                recreatedPlayer = false;
+                reusedPlayer = false;
             }
             setRecordingState("play");
             mediaPlayer.start();
             if (countDownTimer == null) {
                 // With no timer, a new one is sized to the clip length and shows elapsed seconds.
                 startTimer(mediaPlayer.getDuration(), 100L, true);
-            } else if (recreatedPlayer) {
+            } else if (reusedPlayer) {
                 countDownTimer.resume();
             } else {
                 countDownTimer.start();
@@ -982,14 +981,14 @@ public class FragmentAddReviewRevamp extends BaseFragment implements ClassIImage
     }
 
     @Override
-    public void onImagesPicked(int requestCode, int resultCode, ArrayList<Image> data, boolean isFeatured) {
+    public void onImagesPicked(int requestCode, int resultCode, ArrayList<Image> data, boolean wholeSelection) {
         if (resultCode == Activity.RESULT_CANCELED || data == null)
             return;
         ivAddDelete.setVisibility(View.VISIBLE);
         if (requestCode == REQUEST_CODE_IMAGE_PICKER && resultCode == Activity.RESULT_OK) {
-            // A featured result replaces the whole selection, otherwise only the first returned
+            // A whole-selection result replaces the selection, otherwise only the first returned
             // image is appended.
-            if (mImages != null && isFeatured) {
+            if (mImages != null && wholeSelection) {
                 mImages.clear();
                 mImages.addAll(data);
             } else if (mImages != null) {
@@ -1016,7 +1015,7 @@ public class FragmentAddReviewRevamp extends BaseFragment implements ClassIImage
      * pos is used as both the tag index and the array index, so it must be below 3. Images after
      * the third slot are ignored.
      */
-    private void performTasksOnReceivingImage(int pos,Image uri) {//pos determines the index and tag of the photo view
+    private void performTasksOnReceivingImage(int pos,Image image) {//pos determines the index and tag of the photo view
         if (llAddPhotoViewsContainer.getChildCount() >= 3) {
             CommonUtilities.log_i(TAG, "Child count is equals or more than 3");
             return;
@@ -1024,13 +1023,13 @@ public class FragmentAddReviewRevamp extends BaseFragment implements ClassIImage
         if (llAddPhotoViewsContainer.getChildCount() < 3) {
             CommonUtilities.log_i(TAG, "Child count is less than 3");
             tagSelectedAddPhotoView = arrAddPhotoParentViewTags[pos];
-            addPhotoViewForTag(tagSelectedAddPhotoView, uri, pos);
-            hmAddedPhotosUri.put(tagSelectedAddPhotoView, uri);
+            addPhotoViewForTag(tagSelectedAddPhotoView, image, pos);
+            hmAddedPhotosUri.put(tagSelectedAddPhotoView, image);
         }
     }
 
     @Override
-    public void onDismissed(boolean isFeatured) {
+    public void onDismissed(boolean closedByUser) {
 
     }
 

@@ -239,9 +239,9 @@ public class FragmentFavorites extends BaseFragment implements OnItemClickListen
         if (fragmentMap instanceof FragmentMap) {
             fragmentMap.requireContext();
             // LngLat takes longitude (X) first, then latitude (Y).
-            LngLat lng = new LngLat(place.getX(), place.getY());
+            LngLat lngLat = new LngLat(place.getX(), place.getY());
             place.setIsFromContribution(1);
-            ((FragmentMap) fragmentMap).performRemainingDroppinTasks(lng, place);
+            ((FragmentMap) fragmentMap).performRemainingDroppinTasks(lngLat, place);
 
             ActivityMain.getUserActivityNavigator().getBottomSheetPlaceDetailManager().setBottomViews(place);
         }
@@ -269,14 +269,14 @@ public class FragmentFavorites extends BaseFragment implements OnItemClickListen
 
             String userId = AppPreferences.getInstance(getActivity()).getUserId();
             // The database id of the new favourite is stored as the timeline entry's data.
-            String type = String.valueOf(favId);
+            String refId = String.valueOf(favId);
             // Stores the enum ordinal, so reordering TimelineDataType changes what saved entries
             // mean. Here the "poi" check ignores case.
             int typeId = place.getType().equalsIgnoreCase("poi") ? Timeline.TimelineDataType.FAV_POI.ordinal() : Timeline.TimelineDataType.FAV_DROP_PIN.ordinal();
             String time = DateTimeUtils.getCurrentTimeStamp();
 
             if (place.isFavourite()) {
-                MyApplication.getInstance().getDatabaseHandler().insertTimeline(new Timeline(userId, type, typeId, time));
+                MyApplication.getInstance().getDatabaseHandler().insertTimeline(new Timeline(userId, refId, typeId, time));
             }
 
             // This check is case-sensitive, unlike typeId above.

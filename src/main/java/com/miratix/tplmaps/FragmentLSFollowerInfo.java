@@ -144,12 +144,10 @@ public class FragmentLSFollowerInfo extends Fragment implements SwipeRefreshLayo
 
         tvGuestCount = view.findViewById(R.id.guest_text);
         // Both counters show 0 until a successful reply replaces them.
-        String totString = getString(R.string.str_number_of_guests) +" "+0;
-        tvGuestCount.setText(totString);
+        tvGuestCount.setText(getString(R.string.str_number_of_guests) +" "+0);
 
         tvTotalCount = view.findViewById(R.id.total_text);
-        String guestString = getString(R.string.total_number_of_followers) +" "+0;
-        tvTotalCount.setText(guestString);
+        tvTotalCount.setText(getString(R.string.total_number_of_followers) +" "+0);
 
         return view;
     }
@@ -241,8 +239,8 @@ public class FragmentLSFollowerInfo extends Fragment implements SwipeRefreshLayo
                                     // total_guests "2" show 5. A non-numeric total_guests throws
                                     // after the guest text is already set, leaving the total and
                                     // the list unchanged.
-                                    int followerCountNo = Integer.parseInt(jsonObject.getString("total_guests"));
-                                    int finalResult = size + followerCountNo;
+                                    int guestCount = Integer.parseInt(jsonObject.getString("total_guests"));
+                                    int finalResult = size + guestCount;
                                     String totCount = "" + finalResult;
 
                                     String totCountFinalString = getString(R.string.total_number_of_followers) +" "+totCount;
