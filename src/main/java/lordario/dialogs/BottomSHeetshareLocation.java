@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.facebook.FacebookSdk;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.miratix.tplmaps.ActivityLocationSharing;
@@ -371,7 +372,7 @@ public class BottomSHeetshareLocation extends BottomSheetDialogFragment implemen
             }
             final int timeout_msec = 30000;
 
-            NetworkCallsHandler.getInstance(getActivity()).getLiveShareURLToRequestServer(1, SERVICE_URL_ADD_SHARE, params, timeout_msec, new NetworkCallsProvider.NetworkCallBacks() {
+            NetworkCallsHandler.getInstance(getActivity()).getLiveShareURLToRequestServer(Request.Method.POST, SERVICE_URL_ADD_SHARE, params, timeout_msec, new NetworkCallsProvider.NetworkCallBacks() {
 
                 @Override
                 public void onSuccess(String response) {
@@ -504,7 +505,7 @@ public class BottomSHeetshareLocation extends BottomSheetDialogFragment implemen
             }
             final int timeout_msec = 30000;
 
-            NetworkCallsHandler.getInstance(requireContext()).getLiveShareFollowerData(1, SERVICE_URL_GET_FOLLOWERS_DATA, params, timeout_msec, new NetworkCallsProvider.NetworkCallBacks() {
+            NetworkCallsHandler.getInstance(requireContext()).getLiveShareFollowerData(Request.Method.POST, SERVICE_URL_GET_FOLLOWERS_DATA, params, timeout_msec, new NetworkCallsProvider.NetworkCallBacks() {
                 @Override
                 public void onSuccess(String response) {
                     try {
@@ -731,7 +732,7 @@ public class BottomSHeetshareLocation extends BottomSheetDialogFragment implemen
                 RequestManager.getInstance(requireContext()).getRequestQueue().cancelAll(SERVICE_REQ_TAG_PULL);
 
 
-                NetworkCallsHandler.getInstance(getActivity()).pullLiveShareSendLocationURL(1, SERVICE_URL_PULL, params, 30000, new NetworkCallsProvider.NetworkCallBacks() {
+                NetworkCallsHandler.getInstance(getActivity()).pullLiveShareSendLocationURL(Request.Method.POST, SERVICE_URL_PULL, params, 30000, new NetworkCallsProvider.NetworkCallBacks() {
 
                     @Override
                     public void onError(Exception error) {
@@ -877,7 +878,7 @@ public class BottomSHeetshareLocation extends BottomSheetDialogFragment implemen
                         // Drops any queued push with this tag before sending the new one.
                         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(SERVICE_REQ_TAG_SEND_LOCATION);
 
-                        NetworkCallsHandler.getInstance(getActivity()).getLiveShareSendLocationURLToRequestServer(1, SERVICE_URL_SEND_LOCATION, params, timeout_msec, new NetworkCallsProvider.NetworkCallBacks() {
+                        NetworkCallsHandler.getInstance(getActivity()).getLiveShareSendLocationURLToRequestServer(Request.Method.POST, SERVICE_URL_SEND_LOCATION, params, timeout_msec, new NetworkCallsProvider.NetworkCallBacks() {
 
                             @Override
                             public void onSuccess(String response) {

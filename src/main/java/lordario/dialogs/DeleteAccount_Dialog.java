@@ -11,6 +11,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentManager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.facebook.login.LoginManager;
 import com.miratix.tplmaps.ActivityMain;
 import com.miratix.tplmaps.FragmentMap;
@@ -112,8 +113,7 @@ public class DeleteAccount_Dialog extends Dialog implements android.view.View.On
             Map<String, String> params = new HashMap<String, String>();
             params.put("user_id", userID);
             params.put("access_token",AppPreferences.getInstance(context).getUserAccessToken());
-            // Method 1 is POST
-            NetworkCallsHandler.getInstance(context).getServiceUrlDeleteUser(1, SERVICE_URL_DELETE_USER, params, 30000, new NetworkCallsProvider.NetworkCallBacks() {
+            NetworkCallsHandler.getInstance(context).getServiceUrlDeleteUser(Request.Method.POST, SERVICE_URL_DELETE_USER, params, 30000, new NetworkCallsProvider.NetworkCallBacks() {
 
                 @Override
                 public void onError(Exception e) {

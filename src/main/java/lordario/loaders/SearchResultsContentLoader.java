@@ -3,6 +3,7 @@ package lordario.loaders;
 import android.content.Context;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.miratix.tplmaps.MyApplication;
 
 import java.util.ArrayList;
@@ -53,8 +54,7 @@ public class SearchResultsContentLoader {
             reqDataSet.put("types", placeType);
             reqDataSet.put("access_token", AppPreferences.getInstance(mContext).getUserAccessToken());
 
-            // Request method 1 (POST)
-            NetworkCallsHandler.getInstance(mContext).getServiceUrlGetPlaceContentData(1, serviceUrl,
+            NetworkCallsHandler.getInstance(mContext).getServiceUrlGetPlaceContentData(Request.Method.POST, serviceUrl,
                     reqDataSet, 30000, new NetworkCallsProvider.NetworkCallBacks() {
 
                         @Override

@@ -124,7 +124,6 @@ public class ApplicationUpdateManager {
 
             String serviceUrl = URLManager.getInstance(mContext).getServiceUrlCheckForUpdates();
 
-            // Request method 1 (POST)
             NetworkCallsHandler.getInstance(mContext).getServiceUrlCheckForUpdates(Request.Method.POST, serviceUrl, data, 30000, new NetworkCallsProvider.NetworkCallBacks() {
                 @Override
                 public void onError(Exception error) {

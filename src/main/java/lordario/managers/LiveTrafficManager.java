@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.miratix.tplmaps.ActivityMain;
 import com.miratix.tplmaps.R;
 import com.telvino.MapController;
@@ -133,7 +134,7 @@ public class LiveTrafficManager {
         RequestManager.getInstance(mContext).getRequestQueue().cancelAll(SERVICE_REQ_TAG_LIVE_TRAFFIC);
 
         //Calling service via volley library
-        NetworkCallsHandler.getInstance(mContext).getServiceUrlLiveTraffic(-1, urlLiveTraffic, 30000, new NetworkCallsProvider.NetworkCallBacks() {
+        NetworkCallsHandler.getInstance(mContext).getServiceUrlLiveTraffic(Request.Method.DEPRECATED_GET_OR_POST, urlLiveTraffic, 30000, new NetworkCallsProvider.NetworkCallBacks() {
             @Override
             public void onError(Exception exception) {
                 if(mProgressDialog != null && mProgressDialog.isShowing())

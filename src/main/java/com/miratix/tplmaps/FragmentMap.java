@@ -3658,7 +3658,7 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
         // updates txt_time.
         RequestManager.getInstance(getActivity()).cancelAllRequestsForTag(tmpTag);
         NetworkCallsHandler.getInstance(getActivity()).getServiceRecentContributions(
-                0,
+                Request.Method.GET,
                 matrixRequestUrl,
                 requestParams,
                 30000,

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -761,7 +762,7 @@ public class FragmentNavigation extends BaseFragment implements AdapterView.OnIt
                 ex.printStackTrace();
             }
             RequestManager.getInstance(requireContext()).getRequestQueue().cancelAll(SERVICE_REQ_TAG_ROUTING_ESRI);
-            NetworkCallsHandler.getInstance(requireContext()).getESRIRoutingServiceURL(0,
+            NetworkCallsHandler.getInstance(requireContext()).getESRIRoutingServiceURL(Request.Method.GET,
                     SERVICE_URL_ROUTE_ESRI, 30000,
                     new NetworkCallsProvider.NetworkCallBacks() {
                         @Override
@@ -876,7 +877,7 @@ public class FragmentNavigation extends BaseFragment implements AdapterView.OnIt
         }
 
         RequestManager.getInstance(requireContext()).getRequestQueue().cancelAll(SERVICE_REQ_TAG_ROUTING_ESRI);
-        NetworkCallsHandler.getInstance(requireContext()).getESRIRoutingServiceURL(0,
+        NetworkCallsHandler.getInstance(requireContext()).getESRIRoutingServiceURL(Request.Method.GET,
                 SERVICE_URL_ROUTE_ESRI, 30000,
                 new NetworkCallsProvider.NetworkCallBacks() {
                     @Override

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.ArrayList;
@@ -130,7 +131,7 @@ public class FragmentNearby extends BaseFragment implements OnItemClickListener 
 			params.put("radius", "10");
 			params.put("limit", "5");
 
-			NetworkCallsHandler.getInstance(getActivity()).getServiceUrlLoginLive(1,
+			NetworkCallsHandler.getInstance(getActivity()).getServiceUrlLoginLive(Request.Method.POST,
 					SERVICE_URL_POI, params, 30000,
 					new NetworkCallsProvider.NetworkCallBacks() {
 						@Override

@@ -36,6 +36,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.NetworkError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.esafirm.imagepicker.model.Image;
@@ -332,7 +333,7 @@ public class FragmentPoiDetails extends BaseFragment
 
         // Pending requests under this tag are cancelled before each delete is sent.
         RequestManager.getInstance(requireContext()).cancelAllRequestsForTag(SERVICE_REQ_TAG_DELETE_PHOTO);
-        NetworkCallsHandler.getInstance(requireContext()).getServiceUrlDeletePoiPhoto(1, url, params, 30000, new NetworkCallsProvider.NetworkCallBacks() {
+        NetworkCallsHandler.getInstance(requireContext()).getServiceUrlDeletePoiPhoto(Request.Method.POST, url, params, 30000, new NetworkCallsProvider.NetworkCallBacks() {
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();
@@ -743,7 +744,7 @@ public class FragmentPoiDetails extends BaseFragment
 
         // Pending requests under this tag are cancelled before each report is sent.
         RequestManager.getInstance(requireContext()).cancelAllRequestsForTag("hrfLSaxS9gLtaGfrMMudK7juaGEkZLy2gZidegLITDk=");
-        NetworkCallsHandler.getInstance(requireContext()).getServiceUrlReportPhotoAsInAppropriate(1, url, params, 30000, new NetworkCallsProvider.NetworkCallBacks() {
+        NetworkCallsHandler.getInstance(requireContext()).getServiceUrlReportPhotoAsInAppropriate(Request.Method.POST, url, params, 30000, new NetworkCallsProvider.NetworkCallBacks() {
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();

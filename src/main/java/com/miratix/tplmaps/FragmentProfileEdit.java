@@ -37,6 +37,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentManager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.esafirm.imagepicker.model.Image;
 import com.example.himagepickerlibrary.hImagePicker.ClassIImagesPick;
 import com.example.himagepickerlibrary.hImagePicker.HImagePicker;
@@ -775,8 +776,7 @@ public class FragmentProfileEdit extends BaseFragment
             postParams.put("userid", userid);
             postParams.put("access_token", AppPreferences.getInstance(context).getUserAccessToken());
             postParams.put("phone", phone);
-            // 1 is the POST request method
-            NetworkCallsHandler.getInstance(context).getServiceUrlUpdatePhone(1, SERVICE_UPDATE_PHONE_NUMBER, postParams, 30000, new NetworkCallsProvider.NetworkCallBacks() {
+            NetworkCallsHandler.getInstance(context).getServiceUrlUpdatePhone(Request.Method.POST, SERVICE_UPDATE_PHONE_NUMBER, postParams, 30000, new NetworkCallsProvider.NetworkCallBacks() {
                 @Override
                 public void onError(Exception e) {
                     e.printStackTrace();

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.telvino.Bounds;
 import com.telvino.LngLat;
 
@@ -555,7 +556,7 @@ public class FragmentRouteSearch extends BaseFragment implements OnItemClickList
             }
             // Cancels anything still queued under this tag before a new request is sent.
             RequestManager.getInstance(requireContext()).getRequestQueue().cancelAll(SERVICE_REQ_TAG_NAVIGATION_SEARCH);
-            NetworkCallsHandler.getInstance(requireContext()).getServiceUrlSearchSuggestions(0, SERVICE_URL_SEARCH, 5000, new NetworkCallsProvider.NetworkCallBacks() {
+            NetworkCallsHandler.getInstance(requireContext()).getServiceUrlSearchSuggestions(Request.Method.GET, SERVICE_URL_SEARCH, 5000, new NetworkCallsProvider.NetworkCallBacks() {
 
                 @Override
                 public void onError(Exception e) {

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.android.volley.Request;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.miratix.tplmaps.ActivityMain;
@@ -121,7 +122,7 @@ public class WeatherTaskHandler {
         params.put("lng", "" + location.getLongitude());
         params.put("access_token", AppPreferences.getInstance(context).getUserAccessToken());
 
-        NetworkCallsHandler.getInstance(context).getServiceUrlWeather(1, URL, params, 5000, new NetworkCallsProvider.NetworkCallBacks() {
+        NetworkCallsHandler.getInstance(context).getServiceUrlWeather(Request.Method.POST, URL, params, 5000, new NetworkCallsProvider.NetworkCallBacks() {
             @Override
             public void onSuccess(String response) {
 
