@@ -155,7 +155,7 @@ public class ReviewAddHelper {
         // For example, a rating of 3.5 is stored as "3.5".
         userReview.setRatingValue("" + ratingBar.getRating());
         userReview.setText(etReviewText.getText().toString().trim());
-        userReview.setVoiceInputUrl(FileUtils.getVoiceInputReviewDirectory(mContext, fileExtension));
+        userReview.setVoiceInputUrl(FileUtils.getVoiceInputReviewFilePath(mContext, fileExtension));
         userReview.setDateTimeCreated(DateTimeUtils.getCurrentTimeStamp());
 
         if (AppPreferences.getInstance(mContext).isUserLoggedIn()) {
@@ -423,7 +423,7 @@ public class ReviewAddHelper {
 
         if (mediaPlayer == null) {
             mediaPlayer = MediaPlayer.create(mContext,
-                    Uri.parse(FileUtils.getVoiceInputReviewDirectory(mContext, fileExtension)));
+                    Uri.parse(FileUtils.getVoiceInputReviewFilePath(mContext, fileExtension)));
         }
 
         float density = mContext.getResources().getDisplayMetrics().density;
@@ -458,7 +458,7 @@ public class ReviewAddHelper {
             if (mediaPlayer == null) {
                 isCachedTimerExist = false;
 
-                mediaPlayer = MediaPlayer.create(mContext, Uri.parse(FileUtils.getVoiceInputReviewDirectory(mContext, fileExtension)));
+                mediaPlayer = MediaPlayer.create(mContext, Uri.parse(FileUtils.getVoiceInputReviewFilePath(mContext, fileExtension)));
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
@@ -515,7 +515,7 @@ public class ReviewAddHelper {
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         recorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-        String filePath = FileUtils.getVoiceInputReviewDirectory(mContext, fileExtension);
+        String filePath = FileUtils.getVoiceInputReviewFilePath(mContext, fileExtension);
         recorder.setOutputFile(filePath);
 
         recorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {

@@ -2298,7 +2298,7 @@ public class BottomSheetPlaceDetailManager extends BottomSheetBehavior.BottomShe
      * dialog. An empty pick or a failed decode ends in the catch.
      */
     @Override
-    public void onImagesPicked(int requestCode, int resultCode, ArrayList<Image> image, boolean isCameraResult) {
+    public void onImagesPicked(int requestCode, int resultCode, ArrayList<Image> image, boolean wholeSelection) {
         try {
             targetUri = Uri.parse(image.get(0).getPath());
             if (targetUri != null) {

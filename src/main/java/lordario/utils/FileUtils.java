@@ -82,10 +82,10 @@ public class FileUtils {
     }
 
 
-    public static String getVoiceInputReviewDirectory(Context context, String id) {
-        // Builds a path without creating the file. The id is appended directly, so id "42" gives
-        // .../VoiceInputReviews/voice_review_file42.
-        return getVoiceInputReviewsDirectory(context).getAbsolutePath() + "/" + "voice_review_file" + id;
+    public static String getVoiceInputReviewFilePath(Context context, String fileExtension) {
+        // Builds a path without creating the file. The extension is appended directly, so ".mp3"
+        // gives .../VoiceInputReviews/voice_review_file.mp3.
+        return getVoiceInputReviewsDirectory(context).getAbsolutePath() + "/" + "voice_review_file" + fileExtension;
     }
 
     private static File getVoiceInputReviewsDirectory(Context context) {

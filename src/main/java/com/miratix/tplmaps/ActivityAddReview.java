@@ -231,7 +231,7 @@ public class ActivityAddReview extends AppCompatActivity {
         userReview.setRatingValueCat2("" + ratingBarCat2.getRating());
         userReview.setRatingValueCat3("" + ratingBarCat3.getRating());
         userReview.setText(etReviewText.getText().toString().trim());
-        userReview.setVoiceInputUrl(FileUtils.getVoiceInputReviewDirectory(this, fileExtension));
+        userReview.setVoiceInputUrl(FileUtils.getVoiceInputReviewFilePath(this, fileExtension));
         userReview.setDateTimeCreated(DateTimeUtils.getCurrentTimeStamp());
 
         if (AppPreferences.getInstance(this).isUserLoggedIn()) {
@@ -304,7 +304,7 @@ public class ActivityAddReview extends AppCompatActivity {
         if (mediaPlayer == null) {
             mediaPlayer = MediaPlayer.create(
                     this,
-                    Uri.parse(FileUtils.getVoiceInputReviewDirectory(this, fileExtension)));
+                    Uri.parse(FileUtils.getVoiceInputReviewFilePath(this, fileExtension)));
         }
 
         setInputType(ReviewInputType.text);
@@ -494,7 +494,7 @@ public class ActivityAddReview extends AppCompatActivity {
                 isResume = false;
                 mediaPlayer = MediaPlayer.create(
                         this,
-                        Uri.parse(FileUtils.getVoiceInputReviewDirectory(this, fileExtension)));
+                        Uri.parse(FileUtils.getVoiceInputReviewFilePath(this, fileExtension)));
                 mediaPlayer.setOnCompletionListener(mp -> onPlaybackCompleted(mp));
             }
 
@@ -552,7 +552,7 @@ public class ActivityAddReview extends AppCompatActivity {
         // Ticks every 100 ms with a 30 s cap. Reaching the cap stops the recording in onFinish.
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 
-        String outputFile = FileUtils.getVoiceInputReviewDirectory(this, fileExtension);
+        String outputFile = FileUtils.getVoiceInputReviewFilePath(this, fileExtension);
         recorder.setOutputFile(outputFile);
 
         recorder.setOnErrorListener((mediaRecorder, i, i1) -> {

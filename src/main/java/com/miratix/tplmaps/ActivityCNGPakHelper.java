@@ -334,7 +334,7 @@ public class ActivityCNGPakHelper extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onImagesPicked(int requestCode, int resultCode, ArrayList<Image> images,boolean isPicked) {
+	public void onImagesPicked(int requestCode, int resultCode, ArrayList<Image> images,boolean wholeSelection) {
 		// The picker is limited to one image, so only the first entry is used.
 		if (requestCode == REQUEST_CODE_IMAGE_PICKER && resultCode == RESULT_OK) {
 			onImagePickResult(images.get(0).getPath());

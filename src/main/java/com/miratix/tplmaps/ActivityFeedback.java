@@ -781,15 +781,14 @@ public class ActivityFeedback extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onImagesPicked(int requestCode, int resultCode,
-                               ArrayList<Image> images, boolean fromCamera) {
+                               ArrayList<Image> images, boolean wholeSelection) {
 
-        // resultCode 0 is Activity.RESULT_CANCELED and -1 is RESULT_OK. Only an OK result for
-        // REQUEST_CODE_IMAGE_PICKER updates the slots.
+        // Only an OK result for REQUEST_CODE_IMAGE_PICKER updates the slots.
         if (resultCode == RESULT_CANCELED) return;
 
         if (images != null && requestCode == REQUEST_CODE_IMAGE_PICKER && resultCode == RESULT_OK) {
             // Replace the whole selection or append the first picked image
-            if (mImages != null && fromCamera) {
+            if (mImages != null && wholeSelection) {
                 mImages.clear();
                 mImages.addAll(images);
             } else if (mImages != null) {

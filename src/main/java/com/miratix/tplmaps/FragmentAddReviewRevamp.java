@@ -616,7 +616,7 @@ public class FragmentAddReviewRevamp extends BaseFragment implements ClassIImage
         this.recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         this.recorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
         this.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-        String voiceInputReviewUrl = FileUtils.getVoiceInputReviewDirectory(this.mContext, ".mp3");
+        String voiceInputReviewUrl = FileUtils.getVoiceInputReviewFilePath(this.mContext, ".mp3");
         this.recorder.setOutputFile(voiceInputReviewUrl);
 
         this.recorder.setOnErrorListener((mr, what, extra) -> {
@@ -645,7 +645,7 @@ public class FragmentAddReviewRevamp extends BaseFragment implements ClassIImage
             // beginning.
             boolean reusedPlayer = true;
             if (mediaPlayer == null) {
-                mediaPlayer = MediaPlayer.create(mContext, Uri.parse(FileUtils.getVoiceInputReviewDirectory(mContext, fileExtension)));
+                mediaPlayer = MediaPlayer.create(mContext, Uri.parse(FileUtils.getVoiceInputReviewFilePath(mContext, fileExtension)));
                 // When the clip ends, the timer is dropped and the state returns to "pause", so
                 // the next press plays the clip again. The player is kept for that replay.
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -841,7 +841,7 @@ public class FragmentAddReviewRevamp extends BaseFragment implements ClassIImage
         review.setText(etReviewText.getText().toString().trim());
         // Always points at the fixed voice file path, even for text reviews. That is why the voice
         // directory is cleared whenever a stale recording must not count.
-        review.setVoiceInputUrl(FileUtils.getVoiceInputReviewDirectory(this.mContext, fileExtension));
+        review.setVoiceInputUrl(FileUtils.getVoiceInputReviewFilePath(this.mContext, fileExtension));
         review.setDateTimeCreated(DateTimeUtils.getCurrentTimeStamp());
 
         // set user specific attributes if logged in

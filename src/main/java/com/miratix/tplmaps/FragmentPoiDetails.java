@@ -812,7 +812,7 @@ public class FragmentPoiDetails extends BaseFragment
 
 
     @Override
-    public void onImagesPicked(int requestCode, int resultCode, ArrayList<Image> imagesList, boolean _isVideo) {
+    public void onImagesPicked(int requestCode, int resultCode, ArrayList<Image> imagesList, boolean wholeSelection) {
 
 
         try {

@@ -1047,10 +1047,9 @@ public class FragmentProfileEdit extends BaseFragment
     }
 
     @Override
-    public void onImagesPicked(int status, int code, ArrayList<Image> data, boolean requestCode) {
-        // Only the first picked image is used, and an empty list would throw here. The status
-        // value is passed as receivePicture's requestCode.
-        receivePicture(status, data.get(0).getPath());
+    public void onImagesPicked(int requestCode, int resultCode, ArrayList<Image> data, boolean wholeSelection) {
+        // Only the first picked image is used, and an empty list would throw here.
+        receivePicture(requestCode, data.get(0).getPath());
 
     }
 

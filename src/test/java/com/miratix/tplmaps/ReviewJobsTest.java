@@ -147,7 +147,7 @@ public class ReviewJobsTest {
 		form.findViewById(R.id.ib_switch_review_input).performClick();
 		assertEquals(View.VISIBLE, form.findViewById(R.id.rl_add_review_voice).getVisibility());
 		View fab = form.findViewById(R.id.fab_add_voice);
-		String clip = lordario.utils.FileUtils.getVoiceInputReviewDirectory(context, ".mp3");
+		String clip = lordario.utils.FileUtils.getVoiceInputReviewFilePath(context, ".mp3");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(4000, 0));
 		touch(fab, MotionEvent.ACTION_DOWN);
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
