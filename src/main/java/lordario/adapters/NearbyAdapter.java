@@ -197,7 +197,6 @@ public class NearbyAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch(which){
-                    // -2 and -1 are the negative and positive button codes of DialogInterface.
                     case DialogInterface.BUTTON_NEGATIVE:
                         dialog.dismiss();
                         break;

@@ -471,7 +471,6 @@ private LinearLayout LL_stops;
             @Override
             public void onOverviewBottomSheetStateChanged(int newState)
             {
-                // 4: bottom sheet collapsed
                 if (newState == BottomSheetBehavior.STATE_COLLAPSED)
                 {
                     zoomToRoutes();

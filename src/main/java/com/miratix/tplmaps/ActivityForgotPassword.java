@@ -1,6 +1,7 @@
 package com.miratix.tplmaps;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -148,7 +149,7 @@ public class ActivityForgotPassword extends AppCompatActivity
                                 Dialog dialog = new ResetPasswordDialog(ActivityForgotPassword.this);
                                 // ColorDrawable(0) is fully transparent, so only the dialog's own
                                 // layout is visible.
-                                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                 dialog.show();
                             } else {
 

@@ -129,8 +129,8 @@ public class FragmentAccounts extends BaseFragment implements View.OnFocusChange
 
                 FragmentManager manager = getActivity().getSupportFragmentManager();
 
-                // The flag 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE, so the entry named after
-                // this class is popped along with everything above it. The settings entry is then
+                // The entry named after this class is popped along with everything above it
+                // (POP_BACK_STACK_INCLUSIVE). The settings entry is then
                 // popped the same way, removing both screens before the map is made the root.
                 manager.popBackStack(FragmentAccounts.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 manager.popBackStack(FragmentSettings.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);

@@ -25,7 +25,6 @@ import java.util.List;
 
 import lordario.adapters.LSSharerAdapter;
 import lordario.callback.LocatioDeleteCallbacks;
-import lordario.libPackages.tangram.layers.TangramLayerLiveLocationMarker;
 import lordario.managers.LiveLocationSharingManager;
 import lordario.structures.app.LSFollower;
 import lordario.structures.app.LSSharer;

@@ -3203,7 +3203,7 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener, C
         String SDKVersion = "low";
         // API levels below 23 get "low", all others "high". The value is pushed to the scene as
         // global.currentVersion.
-        if(Build.VERSION.SDK_INT<23)
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M)
         {
             SDKVersion = "low";
         }

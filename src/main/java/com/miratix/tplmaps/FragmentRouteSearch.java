@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.telvino.Bounds;
 import com.telvino.LngLat;
 
@@ -704,7 +705,7 @@ public class FragmentRouteSearch extends BaseFragment implements OnItemClickList
         UserMapSearchResultDetailActivity a = new UserMapSearchResultDetailActivity();
         a.setTitle(searchUserQuery);
 
-        a.setBottomSheetState(4);
+        a.setBottomSheetState(BottomSheetBehavior.STATE_COLLAPSED);
 
         Place place = new Place();
         // RoundingMode.DOWN truncates toward zero to six decimals rather than rounding. For

@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.techisfun.android.topsheet.TopSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.telvino.Bounds;
 import com.telvino.LngLat;
 
@@ -1008,7 +1009,7 @@ public class FragmentSearch extends Fragment implements OnItemClickListener {
         UserMapSearchResultDetailActivity detailActivity = new UserMapSearchResultDetailActivity();
 
         detailActivity.setTitle(query);
-        detailActivity.setBottomSheetState(4); // collapsed state
+        detailActivity.setBottomSheetState(BottomSheetBehavior.STATE_COLLAPSED);
 
         Place place = new Place();
         // RoundingMode.DOWN truncates toward zero to six decimals. For example, 74.3587659 becomes

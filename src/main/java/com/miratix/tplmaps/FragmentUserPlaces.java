@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.FacebookSdk;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.telvino.LngLat;
 
 import java.util.ArrayList;
@@ -460,7 +461,7 @@ public class FragmentUserPlaces extends BaseFragment implements OnItemClickListe
     private void showBottomSheet(Place place) {
         UserMapSearchResultDetailActivity searchResultDetailActivity = new UserMapSearchResultDetailActivity();
         searchResultDetailActivity.setTitle(place.getName());
-        searchResultDetailActivity.setBottomSheetState(4);
+        searchResultDetailActivity.setBottomSheetState(BottomSheetBehavior.STATE_COLLAPSED);
         searchResultDetailActivity.setPlace(place);
         ((ActivityMain) requireContext()).onSearchResultDetailForMapView(searchResultDetailActivity);
     }

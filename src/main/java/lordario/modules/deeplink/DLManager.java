@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.NetworkError;
 import com.android.volley.Request;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.miratix.tplmaps.ActivityMain;
 import com.miratix.tplmaps.ActivityStreetView;
 import com.miratix.tplmaps.FragmentMap;
@@ -339,7 +340,7 @@ public class DLManager
             if (mContext instanceof ActivityMain) {
                 UserMapSearchResultDetailActivity userMapSearchResultDetailActivity=new UserMapSearchResultDetailActivity();
                 userMapSearchResultDetailActivity.setPlace(placeObj);
-                userMapSearchResultDetailActivity.setBottomSheetState(4);
+                userMapSearchResultDetailActivity.setBottomSheetState(BottomSheetBehavior.STATE_COLLAPSED);
 
                 if (StringUtils.isValidString(placeObj.getName()))
                     userMapSearchResultDetailActivity.setTitle(placeObj.getName());
@@ -411,7 +412,7 @@ public class DLManager
 
                 UserMapSearchResultDetailActivity userMapSearchResultDetailActivity=new UserMapSearchResultDetailActivity();
                 userMapSearchResultDetailActivity.setPlace(placeObj);
-                userMapSearchResultDetailActivity.setBottomSheetState(4);
+                userMapSearchResultDetailActivity.setBottomSheetState(BottomSheetBehavior.STATE_COLLAPSED);
 
                 if (StringUtils.isValidString(getValueForParam(values, "name=")))
                     userMapSearchResultDetailActivity.setTitle(getValueForParam(values, "name="));
@@ -1195,7 +1196,7 @@ public class DLManager
 
                         UserMapSearchResultDetailActivity userMapSearchResultDetailActivity=new UserMapSearchResultDetailActivity();
                         userMapSearchResultDetailActivity.setPlace(place);
-                        userMapSearchResultDetailActivity.setBottomSheetState(5);
+                        userMapSearchResultDetailActivity.setBottomSheetState(BottomSheetBehavior.STATE_HIDDEN);
 
                         if (StringUtils.isValidString(place.getName()))
                             userMapSearchResultDetailActivity.setTitle(place.getName());

@@ -3,6 +3,8 @@ package lordario.structures.userActivities;
 import lordario.structures.app.Place;
 import lordario.structures.app.ToolbarProperties;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 /**
  * State for one place's detail view.
  */
@@ -42,8 +44,7 @@ public class UserMapSearchResultDetailActivity extends BaseUserMapActivity {
     @Override
     public void resetValues() {
         mPlace = null;
-        // bottom sheet collapsed
-        mBottomSheetState = 4;
+        mBottomSheetState = BottomSheetBehavior.STATE_COLLAPSED;
     }
 
     public void setBottomSheetState(int sheetState) {

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.miratix.tplmaps.ActivityMain;
 import com.miratix.tplmaps.FragmentRouteSearch;
 import com.miratix.tplmaps.R;
@@ -68,7 +69,7 @@ public class SearchModel {
                 // pass results to activity
                 UserMapSearchResultDetailActivity mActivity = new UserMapSearchResultDetailActivity();
                 mActivity.setTitle(term);
-                mActivity.setBottomSheetState(4); // collapsed bottom sheet
+                mActivity.setBottomSheetState(BottomSheetBehavior.STATE_COLLAPSED);
                 mActivity.setPlace(places.get(0));
 
                 ((ActivityMain) mContext).onSearchResultDetailForMapView(mActivity);
@@ -139,7 +140,7 @@ public class SearchModel {
             // pass results to activity
             UserMapSearchResultDetailActivity mActivity = new UserMapSearchResultDetailActivity();
             mActivity.setTitle(term);
-            mActivity.setBottomSheetState(4); // collapsed bottom sheet
+            mActivity.setBottomSheetState(BottomSheetBehavior.STATE_COLLAPSED);
             mActivity.setPlace(places.get(0));
 
             ((ActivityMain) mContext).onSearchResultDetailForMapView(mActivity);
