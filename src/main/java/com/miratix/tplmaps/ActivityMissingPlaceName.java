@@ -162,6 +162,8 @@ public class ActivityMissingPlaceName extends AppCompatActivity {
 
                                     updateDuplicatePlacesLabel();
 
+                                } else {
+                                    hideProgress();
                                 }
                             }else {
                                 hideProgress();

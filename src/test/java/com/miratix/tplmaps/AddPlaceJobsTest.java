@@ -89,12 +89,14 @@ public class AddPlaceJobsTest {
 		ShadowActivity.IntentForResult naming = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(ActivityMissingPlaceName.class.getName(), naming.intent.getComponent().getClassName());
 		ActivityMissingPlaceName nameScreen = Robolectric.buildActivity(ActivityMissingPlaceName.class, naming.intent).setup().get();
+		server.answer("request_server_poi_duplication_check", "{\"status\":\"0\",\"data\":[]}");
 		((EditText) nameScreen.findViewById(R.id.et_missing_place_name)).setText("Corner Bakery");
 		Thread.sleep(5); // the check compares System.currentTimeMillis(), which the looper's clock does not move
 		idle();
 		String check = server.last("request_server_poi_duplication_check").body;
 		assertTrue(check, check.contains("text=Corner%2BBakery") && check.contains("lat=24.86") && check.contains("radius=150"));
 		server.settle();
+		assertEquals(View.VISIBLE, nameScreen.findViewById(R.id.iv_done).getVisibility());
 		nameScreen.findViewById(R.id.iv_done).performClick();
 		shadowOf(main).receiveResult(naming.intent, Activity.RESULT_OK, shadowOf(nameScreen).getResultIntent());
 		idle();
