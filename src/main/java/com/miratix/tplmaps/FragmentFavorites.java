@@ -66,6 +66,7 @@ public class FragmentFavorites extends BaseFragment implements OnItemClickListen
 
     private void initList() {
         rvFavoritePlaces.setLayoutManager(new LinearLayoutManager(requireActivity()));
+        rvAdapterFavoritePlaces = new FavoriteAdapter(null, requireContext(), mListPlaces, this, this);
         rvFavoritePlaces.setAdapter(rvAdapterFavoritePlaces);
     }
 

@@ -159,6 +159,11 @@ public class ProfileJobsTest {
 		ActivityMain main = AppTestRule.startMain();
 		View places = drawer(main, R.id.mi_drawer_item_my_places);
 		assertEquals("Cafe One", firstRowName(places.findViewById(R.id.recycler_view_favorite_places1)));
+		FragmentFavorites favourites = new FragmentFavorites();
+		ActivityMain.addUserFragmentActivity(favourites, FragmentUserPlaces.class.getSimpleName());
+		ShadowLooper.idleMainLooper();
+		assertEquals("Cafe One", firstRowName(favourites.getView().findViewById(R.id.recycler_view_favorite_places)));
+		ActivityMain.popUserActivity();
 		assertEquals(context.getString(R.string.str_select_your_home_location), text(places, R.id.tv_home_desc));
 
 		chooseHome(main, places, "Edit", place("105", "Home Street"));
