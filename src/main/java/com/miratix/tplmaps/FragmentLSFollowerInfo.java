@@ -246,8 +246,11 @@ public class FragmentLSFollowerInfo extends Fragment implements SwipeRefreshLayo
                                     String totCountFinalString = getString(R.string.total_number_of_followers) +" "+totCount;
                                     getTvTotalCount().setText(totCountFinalString);
 
-                                    // Each name goes through prepareUserData, which adds it only
-                                    // if new and while the list is shorter than size.
+                                    // The reply holds the whole member list, so it replaces the
+                                    // earlier one. Each name goes through prepareUserData, which
+                                    // adds it only if new and while the list is shorter than size.
+                                    followersList.clear();
+                                    mFollowersAdapter.notifyDataSetChanged();
                                     for (int i = 0; i < size; i++) {
                                         JSONObject userDetailObj = jsonArray.getJSONObject(i);
                                         String followerName = userDetailObj.getString("name");

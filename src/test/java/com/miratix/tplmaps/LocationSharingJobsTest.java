@@ -131,6 +131,13 @@ public class LocationSharingJobsTest {
 		server.settle(0);
 		assertEquals("s1", server.sent("request_server_get_followers_data").form().get("share_id"));
 		assertEquals("Bilal;", names(sharing.findViewById(R.id.follower_list_view)));
+		// A later reply lists the followers that are there now.
+		server.answer("request_server_get_followers_data", "{\"status\":\"1\",\"members\":[{\"name\":\"Sana\"}],\"total_guests\":\"2\"}");
+		for (Fragment page : sharing.getSupportFragmentManager().getFragments()) {
+			if (page instanceof FragmentLSFollowerInfo) ((FragmentLSFollowerInfo) page).onRefresh();
+		}
+		server.settle(0);
+		assertEquals("Sana;", names(sharing.findViewById(R.id.follower_list_view)));
 		assertEquals(sharing.getString(R.string.total_number_of_followers) + " 3",
 				((TextView) sharing.findViewById(R.id.total_text)).getText().toString());
 
