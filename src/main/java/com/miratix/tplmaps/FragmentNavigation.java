@@ -680,11 +680,14 @@ public class FragmentNavigation extends BaseFragment implements AdapterView.OnIt
                 ArrayList<Place> listWayPoints = new ArrayList<Place>();
                 if (hmWayPoints.get(TAG_FROM_LOCATION_FIELD) != null && hmWayPoints.get(TAG_TO_LOCATION_FIELD) != null) {
                     // A start labelled as the current location is resolved again. That returns the
-                    // cached AppConstants.mPlaceFrom when one is set.
+                    // cached AppConstants.mPlaceFrom when one is set. Without a device location the
+                    // start already held is kept.
                     if (tvFromText.getText().toString().equalsIgnoreCase(getString(R.string.current_location))) {
                         Place placeFrom = getCurrentLocationPlaceObject(LocationService.mLocation);
-                        hmWayPoints.put(TAG_FROM_LOCATION_FIELD, placeFrom);
-                        fromtext = placeFrom.getName();
+                        if (placeFrom != null) {
+                            hmWayPoints.put(TAG_FROM_LOCATION_FIELD, placeFrom);
+                            fromtext = placeFrom.getName();
+                        }
                     }
 
                     listWayPoints.add(hmWayPoints.get(TAG_FROM_LOCATION_FIELD));
@@ -1166,10 +1169,12 @@ public class FragmentNavigation extends BaseFragment implements AdapterView.OnIt
         if (finalHomePlace == null && finalWorkPlace == null) {
             cvUserPlaces.setVisibility(View.GONE);
         } else {
+            cvUserPlaces.setVisibility(View.VISIBLE);
 
             if(finalHomePlace == null)
                 llFavoriteItemHome.setVisibility(View.GONE);
             else {
+                llFavoriteItemHome.setVisibility(View.VISIBLE);
                 ivHomeOverflowMenu.setVisibility(View.GONE);
                 tvHomeDesc.setText(StringUtils.concatenateStrings(finalHomePlace.getName(), finalHomePlace.getAddress()));
             }
@@ -1177,6 +1182,7 @@ public class FragmentNavigation extends BaseFragment implements AdapterView.OnIt
             if(finalWorkPlace == null) {
                 llFavoriteItemOffice.setVisibility(View.GONE);
             } else {
+                llFavoriteItemOffice.setVisibility(View.VISIBLE);
                 ivOfficeOverflowMenu.setVisibility(View.GONE);
                 tvOfficeDesc.setText(StringUtils.concatenateStrings(finalWorkPlace.getName(), finalWorkPlace.getAddress()));
             }

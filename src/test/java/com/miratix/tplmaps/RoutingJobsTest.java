@@ -51,7 +51,6 @@ public class RoutingJobsTest {
 		home.setFavoriteTypeTag("Home");
 		DatabaseHandler db = DatabaseHandler.getInstance(main);
 		db.insertOrUpdateRecentDestinationByConstraints(recent, "2024-01-01 10:00:00");
-		db.insertOrUpdateEnlistedFavorite(home, main.getString(R.string.tag_favorite_home), "2024-01-01 10:00:00");
 		// Only the dropped pin's address is found; the route requests take their error path.
 		net.answer((url, body) -> url.contains("?lat=") ? "{\"status\":\"1\",\"data\":{\"id\":\"33\",\"fkey\":\"33\",\"name\":\"Gate 4\","
 				+ "\"city_name\":\"\",\"subarea\":\"\",\"area\":\"\",\"type\":\"POI\",\"province\":\"\"}}" : null);
@@ -64,6 +63,9 @@ public class RoutingJobsTest {
 		assertEquals("Clock Tower", to.getText().toString());
 		assertRouteRequested(net, START, DEST);
 		assertTrue(top() instanceof FragmentNavigation);
+		// No favourite yet: the planner hides their panel until it is shown again after one is added.
+		assertEquals(View.GONE, top().getView().findViewById(R.id.inc_home_office_fav_locations).getVisibility());
+		db.insertOrUpdateEnlistedFavorite(home, main.getString(R.string.tag_favorite_home), "2024-01-01 10:00:00");
 
 		// A recent destination.
 		click(row(top().getView().findViewById(R.id.rv_recent_destinations), "Bus Stop"));
@@ -85,6 +87,8 @@ public class RoutingJobsTest {
 		click(mapView.findViewById(R.id.iv_droppin_location_yes));
 		assertRouteRequested(net, new double[]{pin.latitude, pin.longitude}, homeAt);
 		assertEquals("Gate 4", from.getText().toString());
+		assertEquals(View.VISIBLE, top().getView().findViewById(R.id.inc_home_office_fav_locations).getVisibility());
+		assertEquals(View.VISIBLE, top().getView().findViewById(R.id.ll_favorite_item_home).getVisibility());
 
 		// With neither field at the current location, the route search offers it again.
 		click(from);
