@@ -141,8 +141,8 @@ public class FragmentNearby extends BaseFragment implements OnItemClickListener 
 								return;
 							}
 							try {
-								// Bodies without a brace are ignored, and the dialog is left as it
-								// is.
+								// A body without a brace or a status other than "1" only closes the
+								// dialog.
 								if (resp.contains("{")) {
 									JSONObject serverRes = new JSONObject(resp);
 									if (serverRes.getString("status").equals("1")) {
@@ -234,7 +234,11 @@ public class FragmentNearby extends BaseFragment implements OnItemClickListener 
 
 										if(counter >= 3)
 											mProgressDialog.dismiss();
+									} else {
+										mProgressDialog.dismiss();
 									}
+								} else {
+									mProgressDialog.dismiss();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

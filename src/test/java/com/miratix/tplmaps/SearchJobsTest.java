@@ -189,6 +189,7 @@ public class SearchJobsTest {
 		assertNotNull(server.sent("subcategory=real"));
 		assertNull(server.sent("subcategory=food"));
 		assertNull(((FragmentNearby) top()).rv_popular.getAdapter());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static String nearby(String name) {
