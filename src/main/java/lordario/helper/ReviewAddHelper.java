@@ -364,6 +364,11 @@ public class ReviewAddHelper {
                     }
                 }
             }
+
+            multiPartReq.startUpload();
+            if (materialDialog != null && materialDialog.isShowing()) {
+                materialDialog.dismiss();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             if (materialDialog != null && materialDialog.isShowing()) {
