@@ -261,13 +261,14 @@ public class TangramLayerSearchMarker {
     }
 
     /**
-     * Empties each stored properties map in place. Both lists keep their entries, and no layer is
-     * cleared here.
+     * Empties each stored properties map in place and clears the markers' layer. Both lists keep
+     * their entries.
      */
     public void removeAllMarkers() {
         for (int i = 0; i < mListMarker.size(); i++) {
             mListMarker.get(i).clear();
         }
+        searchMarkersLayer.clear();
         mMapController.requestRender();
         mMapView.invalidate();
     }
