@@ -126,7 +126,7 @@ public class ViewAnimatorSlidingPanelDetails
      */
     private void initAnimators(final ViewHelperSlidingPanelDetails viewHelper)
     {
-        int colorGreen = ResourceUtils.getColor(mContext, R.color.white);
+        int colorGreen = ResourceUtils.getColor(mContext, R.color.app_color_greenish);
         int colorWhite = ResourceUtils.getColor(mContext, R.color.white);
 
         colorAnimationContentW2G = ValueAnimator.ofObject(new ArgbEvaluator(), colorGreen, colorWhite);
