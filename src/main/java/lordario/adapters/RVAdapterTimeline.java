@@ -36,10 +36,12 @@ public class RVAdapterTimeline extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private ArrayList<Place> mDataSet;
     private final Context mContext;
+    private final AudioPlayerHelper audioPlayerHelper;
 
     public RVAdapterTimeline(Context context, ArrayList<Place> dataSet) {
         mContext = context;
         mDataSet = dataSet;
+        audioPlayerHelper = new AudioPlayerHelper(context);
     }
 
     public static class ItemViewHolder extends RecyclerView.ViewHolder {
@@ -121,12 +123,11 @@ public class RVAdapterTimeline extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Each bind creates its own AudioPlayerHelper, and every listener is keyed by the audio URL.
-     * The button starts in the "pause" state (play icon) until playback reports a change.
+     * Every bind uses the adapter's one AudioPlayerHelper, so a rebind replaces the player and
+     * listeners kept for the audio URL. The button starts in the "pause" state (play icon) until
+     * playback reports a change.
      */
     private void initAudioControl(final ItemViewHolder itemViewHolder, String audiourl) {
-        AudioPlayerHelper audioPlayerHelper = new AudioPlayerHelper(mContext);
-
         setPlayButtonState(itemViewHolder.fabAudioControl, "pause");
         audioPlayerHelper.loadAudio(audiourl, itemViewHolder.sbAudio);
         itemViewHolder.fabAudioControl.setOnClickListener(view -> {
