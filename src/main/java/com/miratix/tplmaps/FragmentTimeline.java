@@ -48,8 +48,8 @@ public class FragmentTimeline extends BaseFragment {
     /**
      * Inserts a DATE_HEADER entry before each run of places that share a month and year. Input
      * must be ordered so that places of the same month are adjacent. For example, Jan 2023, Jan
-     * 2023, Feb 2023 gives [header "1-2023", p0, p1, header "2-2023", p2]. Returns null if any
-     * step throws.
+     * 2023, Feb 2023 gives [header "1-2023", p0, p1, header "2-2023", p2]. Returns the places
+     * without headers if any step throws, e.g. on a date that does not parse.
      */
     private static ArrayList<Place> getGroupItems(ArrayList<Place> mPlaces) {
         try {
@@ -111,7 +111,7 @@ public class FragmentTimeline extends BaseFragment {
             return items;
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            return mPlaces;
         }
 
     }
