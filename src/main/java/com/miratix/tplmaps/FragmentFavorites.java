@@ -83,7 +83,9 @@ public class FragmentFavorites extends BaseFragment implements OnItemClickListen
             @Override
             public void onClick(View v) {
 
-
+                bottomSheetFavorite = new BottomSheetFavorite();
+                bottomSheetFavorite.isShowOnMap = isShowOnMap;
+                bottomSheetFavorite.onItemClickListener = FragmentFavorites.this;
                 bottomSheetFavorite.show(
 
                         getActivity().getSupportFragmentManager(), "ModalBottomSheet");

@@ -163,6 +163,10 @@ public class ProfileJobsTest {
 		ActivityMain.addUserFragmentActivity(favourites, FragmentUserPlaces.class.getSimpleName());
 		ShadowLooper.idleMainLooper();
 		assertEquals("Cafe One", firstRowName(favourites.getView().findViewById(R.id.recycler_view_favorite_places)));
+		favourites.getView().findViewById(R.id.iv_fav_show_more).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag("ModalBottomSheet").isVisible());
+		favourites.bottomSheetFavorite.dismiss();
 		ActivityMain.popUserActivity();
 		assertEquals(context.getString(R.string.str_select_your_home_location), text(places, R.id.tv_home_desc));
 
