@@ -1151,6 +1151,7 @@ public class FragmentNavigation extends BaseFragment implements AdapterView.OnIt
                 RequestManager.getInstance(requireContext()).getRequestQueue().getCache().remove(SERVICE_URL_SEARCH);
             }
             RequestManager.getInstance(requireContext()).getRequestQueue().cancelAll(SERVICE_REQ_TAG_NAVIGATION_SEARCH);
+            RequestManager.getInstance(requireContext()).getRequestQueue().cancelAll(SERVICE_REQ_TAG_ROUTING_ESRI);
         } catch (Exception ex) {
         }
     }
