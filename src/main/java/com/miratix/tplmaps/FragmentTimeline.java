@@ -194,6 +194,8 @@ public class FragmentTimeline extends BaseFragment {
         new TimelineTask(new TimelineTask.Listener() {
             @Override
             public void onTaskCompleted(ArrayList<Place> mPlaces) {
+                // The user may have left the timeline while the task ran.
+                if (!isAdded()) return;
                 ArrayList<Place> monthGroupedPlace = getGroupItems(mPlaces);
                 populateTimelineList(monthGroupedPlace);
             }
