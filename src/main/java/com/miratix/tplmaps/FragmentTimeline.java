@@ -156,6 +156,7 @@ public class FragmentTimeline extends BaseFragment {
 
     public void notifyDatasetChanged(Timeline timeline) {
         hideEmptyStateView();
+        mRVTimeline.setVisibility(View.VISIBLE);
         mRVTimeline.smoothScrollToPosition(0);
     }
 
