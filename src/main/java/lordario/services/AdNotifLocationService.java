@@ -336,6 +336,11 @@ public class AdNotifLocationService extends Service implements
             return;
         }
 
+        // Until the client connects, onConnected handles the ads through createLocationRequest.
+        if (!mGoogleApiClient.isConnected()) {
+            return;
+        }
+
         mLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 
         if (mLocation != null) {
