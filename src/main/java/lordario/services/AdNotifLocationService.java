@@ -107,6 +107,10 @@ public class AdNotifLocationService extends Service implements
     }
 
     private synchronized void buildGoogleApiClient() {
+        // The client it replaces stops its location updates.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         mGoogleApiClient = new GoogleApiClient.Builder(getApplicationContext())
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
