@@ -66,8 +66,9 @@ public class CursorAdapterSearchSuggestions extends CursorAdapter implements Fil
         String categoryId = cursor.getString(cursor.getColumnIndexOrThrow("categoryId"));
         String dataType = cursor.getString(cursor.getColumnIndexOrThrow("dataType"));
         // Removes every occurrence of the name followed by a space. For example, name "Cafe" and
-        // address "Cafe Main St" give "Main St". A null address throws here.
-        String address = cursor.getString(cursor.getColumnIndexOrThrow("address")).replace(name + " ", "");
+        // address "Cafe Main St" give "Main St". A null address stays null.
+        String address = cursor.getString(cursor.getColumnIndexOrThrow("address"));
+        if (address != null) address = address.replace(name + " ", "");
         String isCS = cursor.getString(cursor.getColumnIndexOrThrow("iscs"));
         String ratingValue = cursor.getString(cursor.getColumnIndexOrThrow("ratingValue"));
         String reviewsCount = cursor.getString(cursor.getColumnIndexOrThrow("reviewsCount"));
