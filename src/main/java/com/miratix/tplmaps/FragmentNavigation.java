@@ -83,10 +83,10 @@ public class FragmentNavigation extends BaseFragment implements AdapterView.OnIt
     private static final String SERVICE_REQ_TAG_ROUTING_ESRI = "request_server_for_routing";
 
     /**
-     * Holds way points keyed by the three TAG_*_FIELD names. It is static, so every
-     * FragmentNavigation shares it. init() swaps in a new empty map each time a view is created.
+     * Holds way points keyed by the three TAG_*_FIELD names, one map for each FragmentNavigation.
+     * init() swaps in a new empty map each time a view is created.
      */
-    private static HashMap<String, Place> hmWayPoints = new HashMap<String, Place>();
+    private HashMap<String, Place> hmWayPoints = new HashMap<String, Place>();
     /**
      * Index 0 labels the faster route and index 1 the shorter one. See populateList.
      */
