@@ -376,8 +376,8 @@ public class AddEditPoiTask extends AsyncTask<String, Void, String> {
             mProgressDialog.dismiss();
 
             CommonUtilities.log_i(TAG, "onPostExecute() Response: " + result);
-            // A null result, from an error or a non-200 status, throws here. The catch below only
-            // dismisses the dialog.
+            // A null result, from an error or a non-200 status, throws here. The catch below
+            // dismisses the dialog and shows the service-down message.
             JSONObject jsonObject = new JSONObject(result);
 
             // The status is compared as the string "1". Anything else shows the server's "error"
@@ -431,6 +431,7 @@ public class AddEditPoiTask extends AsyncTask<String, Void, String> {
         } catch (Exception e) {
             e.printStackTrace();
             mProgressDialog.dismiss();
+            CommonUtilities.toastShort(mContext, mContext.getString(R.string.str_service_temp_down));
         }
 
     }
