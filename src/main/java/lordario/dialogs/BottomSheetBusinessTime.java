@@ -345,8 +345,11 @@ public class BottomSheetBusinessTime extends BottomSheetDialogFragment {
         btn_add_poi_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Always open: the form's 24-hour switch turns on, and every day is open all day.
                 if (switch_always.isChecked()) {
                     FragmentAddEditPOI fragmentAddEditPOI = (FragmentAddEditPOI) ActivityMain.getUserActivityNavigator().getMyFragmentNavigator().getFragmentForTag(FragmentAddEditPOI.TAG);
+                    fragmentAddEditPOI.onCheckedChanged(switch_always, true);
+                    monday = tuesday = wed = thurs = fri = sat = sun = "0:0 - 23:59";
                 }
 
                 // Only days still "" are rebuilt from their fields, so a day marked "Closed" keeps
@@ -378,8 +381,8 @@ public class BottomSheetBusinessTime extends BottomSheetDialogFragment {
                 if (sun.equals("")) {
                     sun = tv_sunday_opening.getText().toString() + " - " + tv_sunday_closing.getText().toString();
                 }
-                // All seven strings are passed in Monday-to-Sunday order whatever the switch state
-                // is. The sheet is then dismissed, so the filled-in values are not read again.
+                // All seven strings are passed in Monday-to-Sunday order. The sheet is then
+                // dismissed, so the filled-in values are not read again.
                 onItemClickListener.getTime(monday,tuesday,wed,thurs,fri,sat,sun);
                 dismiss();
             }
