@@ -372,11 +372,12 @@ public class BottomSheetNavigationManager extends BottomSheetBehavior.BottomShee
             // time duration get
 
         if(totaltimer==0) {
-            // This runs on the first call, and again whenever the parsed value is 0, since 0 means
-            // "not yet set". It needs the first token of the formatted time to be a plain integer,
-            // else it throws NumberFormatException.
-            totaltimer = Integer.parseInt(DateTimeUtils.getRouteTimeInDaysHourMinSecondFormatWithLocalizedString(mContext, mapRouteOverviewManager.getSelectedRoute().getTotalTime()).split("\\s")[0]);
+            // This runs on the first call, as 0 means "not yet set". The route's whole minutes are
+            // counted down, at least 1, as the route time label shows them, so the unit becomes
+            // minutes.
+            totaltimer = Math.max(1, (int) (mapRouteOverviewManager.getSelectedRoute().getTotalTime() / 60000));
             initializeTimer(totaltimer);
+            tv_endtime_bottom_nav_card_time.setText(" " + mContext.getString(R.string.str_mins));
         }
 
         // Progress below 50 cancels the timer. Progress exactly 50 matches neither branch.
