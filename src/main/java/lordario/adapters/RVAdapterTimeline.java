@@ -232,6 +232,10 @@ public class RVAdapterTimeline extends RecyclerView.Adapter<RecyclerView.ViewHol
                 itemViewHolder.rlTimelineAudioReview.setVisibility(View.GONE);
                 subtitle = "";
             } else {
+                // A holder that showed a deleted review gets its colour and sections back.
+                itemViewHolder.tvTitle.setTextColor(ContextCompat.getColor(mContext, com.telvino.R.color.black));
+                itemViewHolder.llPoi.setVisibility(View.VISIBLE);
+                itemViewHolder.llReviewText.setVisibility(View.VISIBLE);
                 title = data.getName();
                 if (StringUtils.isValidString(data.getAddress())) subtitle = data.getAddress();
                 else
@@ -285,6 +289,10 @@ public class RVAdapterTimeline extends RecyclerView.Adapter<RecyclerView.ViewHol
                 subtitle = "";
 
             } else {
+                // A holder that showed a deleted review gets its colour and sections back.
+                itemViewHolder.tvTitle.setTextColor(ContextCompat.getColor(mContext, com.telvino.R.color.black));
+                itemViewHolder.llPoi.setVisibility(View.VISIBLE);
+                itemViewHolder.llReviewText.setVisibility(View.VISIBLE);
                 title = data.getName();
                 if (StringUtils.isValidString(data.getAddress())) subtitle = data.getAddress();
                 else
