@@ -79,7 +79,7 @@ public class ViewAnimatorSlidingPanelDetails
     }
 
     /**
-     * Mirror of animationToGreen with the animator pairs swapped.
+     * Mirror of animationToGreen with the animator pairs and the skip colour swapped.
      */
     private void animationToWhite(Context context, int previousState, int newState)
     {
@@ -88,7 +88,8 @@ public class ViewAnimatorSlidingPanelDetails
             if (colorAnimationLayoutBgW2G.isRunning()) colorAnimationLayoutBgW2G.end();
             if (colorAnimationContentG2W.isRunning()) colorAnimationContentG2W.end();
             int color = getColor(mViewHelper.llHeaderMain);
-            int color2 = ContextCompat.getColor(context, R.color.white);
+            // Skipped when the header is already green, where colorAnimationLayoutBgG2W leaves it.
+            int color2 = ContextCompat.getColor(context, R.color.app_color_greenish);
             if (color != color2)
             {
                 mViewHelper.mFabnavigation.setImageResource(com.miratix.tplmaps.R.drawable.ic_near_me_black);
