@@ -26,7 +26,7 @@ public class RecentPOIsManager {
         this.myContext = context;
     }
 
-    private void addPOILayer(JSONObject jsonObject) {
+    public void addPOILayer(JSONObject jsonObject) {
         try {
             FragmentMap fragmentMap = (FragmentMap) ActivityMain.getFragmentForTag(FragmentMap.TAG);
             JSONArray dataJsonArr = jsonObject.getJSONArray("data");
