@@ -20,9 +20,19 @@ public class BottomSheetHelp extends BottomSheetDialogFragment{
     public TextView tv_question,tv_ans, tv_close;
     public String ques,ans;
 
+    /**
+     * Used when the system re-creates the sheet, which then reads its texts from the arguments.
+     */
+    public BottomSheetHelp() {
+    }
+
     public BottomSheetHelp(String ques, String ans) {
         this.ques = ques;
         this.ans = ans;
+        Bundle args = new Bundle();
+        args.putString("ques", ques);
+        args.putString("ans", ans);
+        setArguments(args);
     }
     @Nullable
     @Override
@@ -34,6 +44,8 @@ public class BottomSheetHelp extends BottomSheetDialogFragment{
 
         // The texts are applied each time the view is created, so a recreated view shows the same
         // question and answer.
+        ques = requireArguments().getString("ques");
+        ans = requireArguments().getString("ans");
         tv_question.setText(ques);
         tv_ans.setText(ans);
 
