@@ -722,6 +722,8 @@ public class FragmentRouteSearch extends BaseFragment implements OnItemClickList
         place.setY(Double.valueOf(df.format(lat)));
         place.setFavoriteTypeTag("fav_pins");
         a.setPlace(place);
+        // The place is handed on as a list selection is.
+        invokeRouteSearchResultInterface(place);
     }
 
     /**
