@@ -78,6 +78,8 @@ public class RecyclerViewAdapterSearch extends RecyclerView.Adapter<RecyclerView
     private void setViewsToItemContent(int pos,Object object,ItemContentViewHolder viewHolder){
         if(object instanceof Place){
             Place place=(Place)object;
+            // The row's place, so a late content reply can tell whether the holder still shows it.
+            viewHolder.itemView.setTag(place);
             viewHolder.tvName.setText(place.getName());
             String str=place.getAddress();
 

@@ -73,9 +73,11 @@ public class SearchResultsContentLoader {
                                     JSONArray data = jsonResponse.getJSONArray("data");
                                     ArrayList<SearchResultContent> parsedObjectFromResponse = (new SearchResultContentParser()).getParsedObjectFromResponse(mContext, data);
                                     // An empty result list leaves both the views and the stored
-                                    // place untouched. Only the first parsed entry is ever used.
+                                    // place untouched. Only the first parsed entry is ever used,
+                                    // and the views only while the holder still shows this place.
                                     if (parsedObjectFromResponse.size() > 0) {
-                                        setViewsForData(parsedObjectFromResponse, viewHolder, objectToUpdate);
+                                        if (viewHolder.itemView.getTag() == objectToUpdate)
+                                            setViewsForData(parsedObjectFromResponse, viewHolder, objectToUpdate);
                                         // The database write runs after the views are set and is
                                         // stamped with the current time. Any exception from
                                         // parsing, view updates or the write is caught below and
