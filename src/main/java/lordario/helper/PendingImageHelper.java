@@ -17,10 +17,16 @@ import com.miratix.tplmaps.R;
 import id.zelory.compressor.Compressor;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.gotev.uploadservice.MultipartUploadRequest;
+import net.gotev.uploadservice.ServerResponse;
+import net.gotev.uploadservice.UploadInfo;
 import net.gotev.uploadservice.UploadService;
+import net.gotev.uploadservice.UploadStatusDelegate;
 
 import lordario.constants.URLManager;
 import lordario.databases.DatabaseHandler;
@@ -35,6 +41,12 @@ import lordario.utils.NotificationUtils;
 public class PendingImageHelper {
 
     private static final String TAG = "PendingImageHelper";
+
+    /**
+     * UploadService keeps only weak references to delegates, so each running upload's delegate is
+     * held here until the upload ends.
+     */
+    private static final Set<UploadStatusDelegate> sRunningDelegates = Collections.synchronizedSet(new HashSet<>());
 
     /**
      * For 2 of 5 this gives 40.0. A total of 0 gives NaN or Infinity in float arithmetic, which
@@ -209,6 +221,37 @@ public class PendingImageHelper {
                 multipartUploadRequest.addFileToUpload(compressedFile.getPath(), "image_" + imageIndex, compressedFile.getName());
                 imageIndex++;
             }
+            // The upload's progress, completion, failure and cancel reach the notifications and the
+            // pending row here.
+            UploadStatusDelegate delegate = new UploadStatusDelegate() {
+                @Override
+                public void onProgress(Context context, UploadInfo uploadInfo) {
+                    pendingImage.setUploadedImages(uploadInfo.getSuccessfullyUploadedFiles().size());
+                    updateNotification(context, pendingImage);
+                }
+
+                @Override
+                public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
+                    // A refusal from the server is final; a failed connection is tried again.
+                    sRunningDelegates.remove(this);
+                    showErrorNotification(context, pendingImage, pendingImage.getPlaceName(), serverResponse == null);
+                }
+
+                @Override
+                public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
+                    sRunningDelegates.remove(this);
+                    DatabaseHandler.getInstance(context).updatePendingImageStatusToDone(pendingImage.getPendingId());
+                    pushNotification(context, pendingImage);
+                }
+
+                @Override
+                public void onCancelled(Context context, UploadInfo uploadInfo) {
+                    sRunningDelegates.remove(this);
+                    cancelNotification(context, pendingImage.getPlaceId());
+                }
+            };
+            sRunningDelegates.add(delegate);
+            multipartUploadRequest.setDelegate(delegate);
             multipartUploadRequest.startUpload();
         } catch (Exception e) {
             // On any failure nothing is uploaded, but compressed files and rows written before the
