@@ -29,6 +29,10 @@ public class ClassILogin {
         mListeners.add(listener);
     }
 
+    public void removeListener(ILogin listener) {
+        mListeners.remove(listener);
+    }
+
 
     /**
      * Every listener gets the same message and flag, in the order it was added.

@@ -140,6 +140,7 @@ public class FragmentPoiDetails extends BaseFragment
     private CardView cvReviews, cv_call;
     private CardView cvNoReviews, cv_share2;
     private RecyclerViewAdapterReviews recyclerViewAdapterReviews;
+    private ClassILogin.ILogin loginListener;
     private Button btnAddReview;
     private CardView btnAddPhoto;
     private View viewSlideDown, descBar;
@@ -1278,7 +1279,9 @@ public class FragmentPoiDetails extends BaseFragment
             // Any scroll pauses review audio. The listener is replaced on each call, so only one
             // is active.
             scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> pauseAudioOnScroll(v, scrollX, scrollY, oldScrollX, oldScrollY));
-            ClassILogin.getInstance().addListener(new ClassILogin.ILogin() {
+            // One listener per page, replaced on each call and removed with the view.
+            ClassILogin.getInstance().removeListener(loginListener);
+            loginListener = new ClassILogin.ILogin() {
                 @Override
                 public void onLogin(String message, boolean status) {
 
@@ -1288,7 +1291,8 @@ public class FragmentPoiDetails extends BaseFragment
                 public void setDrawerViewsForProfile(Profile profile) {
 
                 }
-            });
+            };
+            ClassILogin.getInstance().addListener(loginListener);
         }
     }
 
@@ -1651,6 +1655,12 @@ public class FragmentPoiDetails extends BaseFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setViews(mPlace);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ClassILogin.getInstance().removeListener(loginListener);
     }
 
     @Override

@@ -129,6 +129,7 @@ public class ViewHelperSlidingPanelDetails implements View.OnLongClickListener {
 
     private RecyclerView rvReviews;
     private RecyclerViewAdapterReviews recyclerViewAdapterReviews;
+    private ClassILogin.ILogin loginListener;
 
     /*Details bottom view*/
     private TextView tvMailingAddress;
@@ -367,14 +368,17 @@ public class ViewHelperSlidingPanelDetails implements View.OnLongClickListener {
                     pauseCurrentPlayingAudioIfAny();
                 }
             });
-            ClassILogin.getInstance().addListener(new ClassILogin.ILogin() {
+            // One listener per helper: the one from an earlier place is replaced.
+            ClassILogin.getInstance().removeListener(loginListener);
+            loginListener = new ClassILogin.ILogin() {
                 @Override
                 public void onLogin(String status, boolean isLoggedIn) {
                 }
                 @Override
                 public void setDrawerViewsForProfile(Profile profileData) {}
 
-            });
+            };
+            ClassILogin.getInstance().addListener(loginListener);
         }
     }
 
