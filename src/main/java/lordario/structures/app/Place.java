@@ -290,6 +290,9 @@ public class Place implements Parcelable, Serializable {
 		w3w = in.readString();
 		isFromContribution = in.readInt();
 		bounds = in.readString();
+		// The lists are not in the parcel; they start empty, as for a new place.
+		mListImages = new ArrayList<>();
+		mListReviews = new ArrayList<>();
 	}
 
 	public static final Creator<Place> CREATOR = new Creator<Place>() {
