@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import lordario.structures.app.POICategory;
 import lordario.structures.app.POISubcategory;
@@ -149,6 +150,8 @@ public class AddPlaceJobsTest {
 		((EditText) v.findViewById(R.id.et_add_poi_phone)).setText("021-2222222");
 		v.findViewById(R.id.btn_add_poi_submit).performClick();
 		awaitProgressEnd();
+		// The service gives no answer: the user is told so.
+		assertEquals(context.getString(R.string.str_service_temp_down), ShadowToast.getTextOfLatestToast());
 		assertEquals("", ((EditText) v.findViewById(R.id.et_add_poi_name)).getText().toString());
 		assertTrue(MyApplication.getInstance().getDatabaseHandler().getPOIContributions(null).isEmpty());
 	}
@@ -192,6 +195,16 @@ public class AddPlaceJobsTest {
 		idle();
 		assertEquals("9:0 - 17:30", ((TextView) v.findViewById(R.id.tv_monday)).getText().toString());
 		assertEquals("Closed", ((TextView) v.findViewById(R.id.tv_sunday)).getText().toString());
+
+		// Always open: every day is open all day, and so are the form's timings.
+		v.findViewById(R.id.et_add_poi_timing).performClick();
+		idle();
+		week = form.bottomSheetBusinessTime.getView();
+		((android.widget.CompoundButton) week.findViewById(R.id.switch_always)).setChecked(true);
+		week.findViewById(R.id.btn_add_poi_submit).performClick();
+		idle();
+		assertEquals("0:0 - 23:59", ((TextView) v.findViewById(R.id.tv_monday)).getText().toString());
+		assertEquals("12:00 am To 11:59 pm", ((TextView) v.findViewById(R.id.tv_add_poi_timings_weekend)).getText().toString());
 	}
 
 	private static void setPlatformTime(int hour, int minute) {

@@ -29,12 +29,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.work.WorkInfo;
 
 import com.google.android.material.navigation.NavigationView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -49,14 +51,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import lordario.adapters.RVAdapterTimeline;
 import lordario.databases.DatabaseHandler;
 import lordario.managers.GamificationManager;
 import lordario.preferences.AppPreferences;
 import lordario.services.LocationService;
 import lordario.structures.app.PendingImage;
 import lordario.structures.app.Place;
+import lordario.structures.app.Timeline;
 
 /** The CNG report, iftar points, queued photo uploads, the timeline and the leaderboard. */
 @RunWith(RobolectricTestRunner.class)
@@ -229,6 +234,45 @@ public class ContributionJobsTest {
 		Set<String> titles = new HashSet<>();
 		for (int i = 1; i <= 2; i++) titles.add(((TextView) row(list, i).findViewById(R.id.tvTimelineTitle)).getText().toString());
 		assertEquals(new HashSet<>(Arrays.asList("12 Mall Road", "Test Bakery")), titles);
+	}
+
+	/** Leaving the timeline before its entries are read: the late result is dropped. */
+	@Test
+	public void timelineLeftBeforeItsEntriesAreReadStaysClosed() {
+		signIn(context);
+		ActivityMain main = AppTestRule.startMain();
+		List<Runnable> reads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(reads::add);
+		openFromDrawer(main, R.id.mi_drawer_item_timeline);
+		main.onBackPressed();
+		idle();
+		reads.forEach(Runnable::run);
+		idle();
+		assertNull(ActivityMain.getFragmentForTag(FragmentTimeline.TAG));
+	}
+
+	/** Rule: a review row bound where a deleted review was shown gets its sections and title colour back. */
+	@Test
+	public void timelineReviewRowAfterADeletedOneShowsItsSections() {
+		ActivityMain main = AppTestRule.startMain();
+		Place deleted = place();
+		deleted.setId("-1");
+		deleted.setFKey("-1");
+		deleted.setDescription("");
+		Place review = place();
+		review.setDescription("Fresh bread");
+		for (Place p : Arrays.asList(deleted, review)) {
+			p.setTimeline(new Timeline(USER_ID, p.getId(), Timeline.TimelineDataType.ADD_TEXT_REVIEW.ordinal(), "2024-05-01 10:00:00"));
+		}
+		RVAdapterTimeline adapter = new RVAdapterTimeline(main, new ArrayList<>(Arrays.asList(deleted, review)));
+		RecyclerView list = new RecyclerView(main);
+		list.setLayoutManager(new LinearLayoutManager(main));
+		RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, Timeline.TimelineDataType.ADD_TEXT_REVIEW.ordinal());
+		adapter.onBindViewHolder(holder, 0);
+		adapter.onBindViewHolder(holder, 1);
+		assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.llTimelinePoi).getVisibility());
+		assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.llTimelineReviewText).getVisibility());
+		assertEquals(main.getColor(com.telvino.R.color.black), ((TextView) holder.itemView.findViewById(R.id.tvTimelineTitle)).getCurrentTextColor());
 	}
 
 	private static String user(String id, String name, String points, String reviews) {

@@ -104,6 +104,18 @@ public class NavigationJobsTest {
 		assertNull(notification());
 	}
 
+	/** Rule: the card counts down the route's whole minutes, an hour and more among them. */
+	@Test
+	public void theCardCountsDownTheRoutesMinutes() throws Exception {
+		RouteTestSupport.map().getMapRouteOverviewManager().getSelectedRoute().setTotalTime(65.5 * 60000);
+		drive(START);
+		drive(RouteResponses.offset(START, 280, 0));
+		View card = RouteTestSupport.map().bottomSheetNavigationDetails.getViewSheet();
+		int minutes = Integer.parseInt(RouteTestSupport.text(card, R.id.tv_endtime_bottom_nav_card));
+		assertTrue(String.valueOf(minutes), minutes == 64 || minutes == 65);
+		assertEquals(" " + main.getString(R.string.str_mins), RouteTestSupport.text(card, R.id.tv_endtime_bottom_nav_card_time));
+	}
+
 	@Test
 	public void withinFifteenMetresOfTheDestinationTheArrivalIsToldAndNavigationStops() throws Exception {
 		drive(START);

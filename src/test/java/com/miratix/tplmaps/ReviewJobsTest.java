@@ -81,7 +81,8 @@ public class ReviewJobsTest {
 	public void signedInUserWritesAReviewFromThePlaceSheet() throws Exception {
 		signIn(context);
 		ActivityMain main = AppTestRule.startMain();
-		openPlaceSheet(main, place());
+		// Handed on as a parcel, as intents and arguments carry places, so it has no review list.
+		openPlaceSheet(main, place().copy());
 		click(main, R.id.ll_poi_details_add_review);
 		View v = form();
 		((EditText) v.findViewById(R.id.et_dialog_add_review_text)).setText("Fresh bread every morning");

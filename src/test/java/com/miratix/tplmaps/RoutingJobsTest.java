@@ -12,23 +12,29 @@ import static com.miratix.tplmaps.RouteTestSupport.row;
 import static com.miratix.tplmaps.RouteTestSupport.text;
 import static com.miratix.tplmaps.RouteTestSupport.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.PointF;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvino.LngLat;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -71,7 +77,14 @@ public class RoutingJobsTest {
 		click(row(top().getView().findViewById(R.id.rv_recent_destinations), "Bus Stop"));
 		assertRouteRequested(net, START, new double[]{recent.getY(), recent.getX()});
 
-		// The destination field opens the route search; the home favourite fills it.
+		// The destination field opens the route search; a typed coordinate fills it.
+		click(to);
+		main.routeQueryTextSubmitTasks("24.87, 67.01");
+		ShadowLooper.idleMainLooper();
+		assertTrue(top() instanceof FragmentNavigation);
+		assertRouteRequested(net, START, new double[]{24.87, 67.01});
+
+		// The home favourite fills it too.
 		click(to);
 		assertTrue(top() instanceof FragmentRouteSearch);
 		click(top().getView().findViewById(R.id.ll_favorite_item_home));
@@ -169,6 +182,54 @@ public class RoutingJobsTest {
 		click(mapView.findViewById(R.id.iv_dropStop));
 		assertRouteRequested(net, START, DEST);
 		assertEquals(2, ((UserMapRoutingOverviewActivity) ActivityMain.getUserActivityNavigator().getLastUserActivity()).getListWayPointPlaces().size());
+	}
+
+	/** Quick home opens a second planner; back in the first, its own destination stays. */
+	@Test
+	public void quickHomeOpensASecondPlannerAndTheFirstKeepsItsPlaces() throws Exception {
+		ContributionSession.signIn(RuntimeEnvironment.getApplication());
+		ActivityMain main = RouteTestSupport.startWithLocation();
+		Place home = place("32", "My Home", RouteResponses.offset(START, -400, 100));
+		DatabaseHandler.getInstance(main).insertOrUpdateEnlistedFavorite(home, main.getString(R.string.tag_favorite_home), "2024-01-01 10:00:00");
+		net.answer((url, body) -> url.contains("?lat=") ? "{\"status\":\"1\",\"data\":{\"id\":\"33\",\"fkey\":\"33\",\"name\":\"Gate 4\","
+				+ "\"city_name\":\"\",\"subarea\":\"\",\"area\":\"\",\"type\":\"POI\",\"province\":\"\"}}" : null);
+		openPlannerTo(main, place("30", "Clock Tower", DEST));
+		Fragment first = top();
+		click(first.getView().findViewById(R.id.ll_quick_home));
+		assertRouteRequested(net, START, new double[]{home.getY(), home.getX()});
+		assertNotSame(first, top());
+		main.onBackPressed();
+		ShadowLooper.idleMainLooper();
+		assertSame(first, top());
+
+		// A start dropped on the map: the route still ends at the first planner's destination.
+		View mapView = map().getView();
+		click(mapView.findViewById(R.id.tv_fromTextNew));
+		click(top().getView().findViewById(R.id.ll_route_search_choose_on_map));
+		LngLat pin = RouteTestSupport.dragMap(60, 40);
+		net.settle(0);
+		click(mapView.findViewById(R.id.iv_droppin_location_yes));
+		assertRouteRequested(net, new double[]{pin.latitude, pin.longitude}, DEST);
+	}
+
+	/** Leaving the planner while its route is asked for: the late reply leaves the map as it is. */
+	@Test
+	public void aRouteReplyAfterThePlannerIsLeftIsDropped() throws Exception {
+		ActivityMain main = RouteTestSupport.startWithLocation();
+		CountDownLatch leave = new CountDownLatch(1);
+		net.answer((url, body) -> {
+			if (!url.contains("&algorithm=djkstra")) return null;
+			leave.await(5, TimeUnit.SECONDS);
+			return RouteResponses.forRequest(url);
+		});
+		openPlannerTo(main, place("30", "Clock Tower", DEST));
+		main.onBackPressed();
+		ShadowLooper.idleMainLooper();
+		assertFalse(top() instanceof FragmentNavigation);
+		assertEquals(View.VISIBLE, map().iv_menu_icon.getVisibility());
+		leave.countDown();
+		net.settle(0);
+		assertEquals(View.VISIBLE, map().iv_menu_icon.getVisibility());
 	}
 
 	/** A destination chosen on the map stays when a stop is added after it. */

@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import lordario.databases.DatabaseHandler;
 import lordario.dialogs.Work_dialog;
@@ -73,6 +76,36 @@ public class SearchJobsTest {
 		assertEquals("My Home", ((Place) top().getArguments().getParcelable("key_navigation_to_object")).getName());
 	}
 
+	/** Rule: a late rating reply is shown only on the row that still shows its place. */
+	@Test
+	public void aReusedRowKeepsItsOwnCountsWhenTheFormerPlacesReplyArrives() throws Exception {
+		ActivityMain main = PlaceJobs.startAt(server, 31.52, 74.35);
+		DatabaseHandler db = DatabaseHandler.getInstance(main);
+		Place tea = PlaceJobs.cafe();
+		tea.setId("102");
+		tea.setFKey("5002");
+		tea.setName("Tea House");
+		db.insertOrUpdateRecentlySearchedPlaceByConstraints(PlaceJobs.cafe(), "2024-01-01 10:00:00");
+		db.insertOrUpdateRecentlySearchedPlaceByConstraints(tea, "2024-01-01 09:00:00");
+		CountDownLatch scrolled = new CountDownLatch(1);
+		server.answer((url, body) -> {
+			if (!body.contains("fkeys=5001")) return null;
+			scrolled.await(5, TimeUnit.SECONDS);
+			return "{\"status\":\"1\",\"data\":[{\"fkey\":\"5001\",\"telephone\":\"\",\"rating\":4.5,\"all_reviews\":\"3\"}]}";
+		});
+		((FragmentMap) ActivityMain.getFragmentForTag(FragmentMap.TAG)).LL_searchbar.performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		RecyclerView recents = (RecyclerView) PlaceJobs.laidOut(top().getView().findViewById(R.id.rv_recent_search));
+
+		// Before the cafe's counts come, its row is reused for the tea house, as scrolling does.
+		RecyclerView.ViewHolder row = recents.getChildViewHolder(RouteTestSupport.row(recents, "Cafe Blue"));
+		recents.getAdapter().onBindViewHolder(row, recents.getChildAdapterPosition(RouteTestSupport.row(recents, "Tea House")));
+		scrolled.countDown();
+		server.settle();
+		assertEquals("Tea House", texts(row.itemView.findViewById(R.id.tv_search_result_list_name)).get(0));
+		assertFalse(shown(row.itemView.findViewById(R.id.ll_result_rating)));
+	}
+
 	/** Suggestions merge the matching recent places with the server's places and categories. */
 	@Test
 	public void suggestionsMergeRecentPlacesAndACategoryRunsItsSearch() throws Exception {
@@ -80,13 +113,15 @@ public class SearchJobsTest {
 		DatabaseHandler.getInstance(main).insertOrUpdateRecentlySearchedPlaceByConstraints(PlaceJobs.cafe(), "2024-01-01 10:00:00");
 		server.answer("optimizedSearch", "[" + PlaceJobs.result(101, "Cafe Blue", "Food", "31.5497", "74.3436", "n") + ","
 				+ PlaceJobs.result(11, "Cafe Aroma", "Food", "31.52", "74.35", "n") + ","
-				+ PlaceJobs.result(13, "Cafes", "", "0", "0", "y") + "]");
+				+ PlaceJobs.result(13, "Cafes", "", "0", "0", "y").replace("\"Gulberg\"", "null") + "]");
 		FragmentSearch search = PlaceJobs.openSearch(server);
 		PlaceJobs.type(search, "caf", server);
 
 		ListView suggestions = search.getView().findViewById(R.id.inc_home_office_fav_locations);
 		assertTrue(shown(suggestions));
 		assertEquals(Arrays.asList("Cafe Blue", "Cafe Aroma", "Cafes"), names(suggestions));
+		// The category has no address; its row still shows its name.
+		assertEquals("Cafes", texts(PlaceJobs.laidOut(suggestions).getChildAt(2).findViewById(R.id.tv_suggestion_item_name)).get(0));
 
 		suggestions.performItemClick(null, 2, 2);
 		server.settle();
